@@ -1,0 +1,15 @@
+package com.bravano.vvportal.cache;
+
+import com.bravano.vvportal.BaseApplication;
+
+public class PurchaseCheck {
+
+    public static boolean check(boolean isPurchased, int price) {
+        return !isPurchased && (price == 3 ||
+                (price == 2 && isSchoolSite()));
+    }
+
+    private static boolean isSchoolSite() {
+        return BaseApplication.instance.getUser() != null && BaseApplication.instance.getUser().memberType == 2;
+    }
+}

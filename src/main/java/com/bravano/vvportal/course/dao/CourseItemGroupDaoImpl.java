@@ -1,0 +1,69 @@
+package com.bravano.vvportal.course.dao;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.List;
+
+public final class CourseItemGroupDaoImpl implements CourseItemDao {
+  private final RoomDatabase database;
+
+  private final EntityInsertionAdapter<CourseItem2> insertionAdapter;
+
+  private final SharedSQLiteStatement deleteAdapter;
+
+  public CourseItemGroupDaoImpl(RoomDatabase database) {
+    this.database = database;
+    this.insertionAdapter = new EntityInsertionAdapter<CourseItem2>(database) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `rel_course_item_group` (`_id`,`libraryId`,`groupId`,`itemId`) VALUES (nullif(?, 0),?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, CourseItem2 value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.libraryId);
+        stmt.bindLong(3, value.groupId);
+        stmt.bindLong(4, value.itemId);
+      }
+    };
+    this.deleteAdapter = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String _query = "DELETE FROM rel_course_item_group WHERE groupId = ? AND libraryId = ?";
+        return _query;
+      }
+    };
+  }
+
+  @Override
+  public void deleteByBookAndUser(int bookId, int userId) {
+    this.database.b();
+    final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
+    _stmt.bindLong(1, bookId);
+    _stmt.bindLong(2, userId);
+    this.database.c();
+    try {
+      _stmt.executeUpdateDelete();
+      this.database.k();
+    } finally {
+      this.database.e();
+      deleteAdapter.release(_stmt);
+    }
+  }
+
+  @Override
+  public void insertAll(List<CourseItem2> list) {
+    this.database.b();
+    this.database.c();
+    try {
+      this.insertionAdapter.insert(list);
+      this.database.k();
+    } finally {
+      this.database.e();
+    }
+  }
+}

@@ -1,0 +1,716 @@
+package com.bravano.vvportal.coursecard;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.n;
+
+import b.b.e_2;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.BaseViewModel;
+import com.bravano.vvportal.course.dao.AudioTrack;
+import com.bravano.vvportal.course.dao.CourseCardDao;
+import com.bravano.vvportal.course.dao.CourseCardRecord;
+import com.bravano.vvportal.course.dao.CourseItem;
+import com.bravano.vvportal.course.dao.CourseItemDao;
+import com.bravano.vvportal.coursecard.data.db.CourseItemGroup;
+import com.bravano.vvportal.course.dao.CourseItemGroupDao;
+import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
+import com.bravano.vvportal.coursecard.data.db.CourseItemSyncDao;
+import com.bravano.vvportal.course.dao.CoursePptItem;
+import com.bravano.vvportal.model.AuthResult;
+import com.bravano.vvportal.model.ItemLoadedEvent;
+import com.bravano.vvportal.model.LabeledId;
+import com.bravano.vvportal.coursecard.event.NetworkErrorEvent;
+import com.bravano.vvportal.database.CourseCardDatabase;
+import com.bravano.vvportal.database.dao2.BookBuilder;
+import com.bravano.vvportal.database.dao3.ResourceDao;
+import com.bravano.vvportal.database.local.manager.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.local.manager.CourseContext;
+import com.bravano.vvportal.database.local.manager.DatabaseManager;
+import com.bravano.vvportal.database.local.manager.DbConnection;
+import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.logs.ErrorLogger;
+import com.bravano.vvportal.multimedia.playback.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.playback.MediaPlaybackState;
+import com.bravano.vvportal.booksync.ApiClient;
+import com.bravano.vvportal.booksync.ApiRequests;
+import com.bravano.vvportal.request.http.HttpRequests;
+import com.bravano.vvportal.cache.CacheFiles;
+import com.bravano.vvportal.util.ListUtils;
+
+import f.a.s;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CourseCardViewModel extends BaseViewModel {
+    private static final Object LOCK = new Object();
+
+    private MediaPlaybackState book;
+    private Book cardCourse;
+    private CourseCardRecord course;
+
+    private int courseId;
+    private String token;
+    private String userId;
+    private String deviceId;
+    private HlsUrlBuilder courseInfo;
+    private boolean offline;
+    private boolean sign;
+
+    private n<Integer> pageIndexLive = new n<>(null);
+    private n<MediaPlaybackState> bookLive = new n<>();
+    private n<Book> cardLive = new n<>();
+    private n<Boolean> loadedLive = new n<>(false);
+    private n<CourseCardRecord> courseLive = new n<>();
+    private n<List<AudioTrack>> itemListLive = new n<>();
+    private n<List<CoursePptItem>> signListLive = new n<>();
+
+    private HashMap<File, Boolean> fileExistsCache = new HashMap<>();
+    private HashMap<String, String> headerPaths = new HashMap<>();
+    private HashMap<String, String> filePaths = new HashMap<>();
+    // Segment bytes keyed by file path and offset, limited to 2 MiB in total.
+    private e_2<String, byte[]> byteCache = new e_2<String, byte[]>(2097152) {
+        @Override
+        protected int b(String key, byte[] value) {
+            return value.length;
+        }
+    };
+
+    public void setPageIndex(int index) {
+        pageIndexLive.a(index);
+    }
+
+    public void setCourseParams(int courseId, String token, String userId, String deviceId, HlsUrlBuilder info, boolean offline, boolean sign) {
+        this.courseId = courseId;
+        this.token = token;
+        this.userId = userId;
+        this.deviceId = deviceId;
+        this.courseInfo = info;
+        this.offline = offline;
+        this.sign = sign;
+    }
+
+    public void refreshCardItem(AudioTrack item) {
+        disposables.b(s.a((f.a.v<Boolean>) e -> {
+            CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+            item.courseItem = db.courseItemSyncDao().find(courseId, BaseApplication.instance.getCurrentUser().id, item.cardId, item.itemId);
+            e.a(true);
+        })
+                .b(f.a.e0.a_2.b())
+                .a(f.a.x.b.a_2.a())
+                .a((success, throwable) -> org.greenrobot.eventbus.c_2.d().a(new AuthResult(success, item)))
+        );
+    }
+
+    public void loadItemAsync(AudioTrack item, int position) {
+        disposables.b(f.a.b_2.a(e -> {
+            synchronized (LOCK) {
+                loadResourcesFor(item, null, position);
+            }
+        }).b(f.a.e0.a_2.b()).a(() -> {
+        }, ErrorLogger::log));
+    }
+
+    public void loadPptAsync(CoursePptItem ppt, int position) {
+        disposables.b(f.a.b_2.a(e -> {
+            synchronized (LOCK) {
+                loadResourcesFor(null, ppt, position);
+            }
+        }).b(f.a.e0.a_2.b()).a(() -> {
+        }, ErrorLogger::log));
+    }
+
+    public void refresh(boolean forceFetch) {
+        disposables.b(f.a.b_2.a(e -> {
+            initDatabaseData();
+            loadCourseFromDatabase();
+
+            if (book == null) {
+                return;
+            }
+
+            if (course == null && !offline) {
+                if (forceFetch) {
+                    fetchRemoteCourse(false);
+                    return;
+                } else {
+                    postNetworkError();
+                }
+            } else {
+                loadData();
+            }
+
+            e.onComplete();
+        }).b(f.a.e0.a_2.b())
+                .a(this::fetchData, ErrorLogger::log));
+    }
+
+    public n<Book> getCardLive() {
+        return cardLive;
+    }
+
+    public n<List<AudioTrack>> getItemListLive() {
+        return itemListLive;
+    }
+
+    public n<CourseCardRecord> getCourseLive() {
+        return courseLive;
+    }
+
+    public n<Boolean> getLoadedLive() {
+        return loadedLive;
+    }
+
+    public n<MediaPlaybackState> getBookLive() {
+        return bookLive;
+    }
+
+    public n<Integer> getPageIndexLive() {
+        return pageIndexLive;
+    }
+
+    public n<List<CoursePptItem>> getSignListLive() {
+        return signListLive;
+    }
+
+    private void loadFromLocal(boolean fromNetwork) {
+        if (fromNetwork) {
+            fetchRemoteItems();
+            return;
+        }
+
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        List<AudioTrack> tracks = db.courseCardItemDao().findByCourse(courseId, BaseApplication.instance.getCurrentUser().id);
+        List<CourseItem> items = db.courseItemSyncDao().findByCourse(courseId, BaseApplication.instance.getCurrentUser().id);
+
+        for (AudioTrack track : tracks) {
+            for (CourseItem item : items) {
+                if (track.cardId == item.cardId && track.itemId == item.itemId) {
+                    track.courseItem = item;
+                    break;
+                }
+            }
+
+            if (track.courseItem != null) {
+                items.remove(track.courseItem);
+            }
+        }
+
+        itemListLive.a(tracks);
+    }
+
+    private void loadResourcesFor(AudioTrack item, CoursePptItem ppt, int position) {
+        CourseCardRecord cardRecord = course;
+        if (offline && item.courseItem != null) {
+            CourseCardDao dao = CourseCardDatabase.getInstance(BaseApplication.instance).courseCardDao();
+            CourseItem itemData = item.courseItem;
+            cardRecord = dao.find(itemData.recordId, itemData.cardId);
+        }
+
+        if (cardRecord == null) {
+            return;
+        }
+
+        String headerName = cardRecord.baseUrl + cardRecord.headerName;
+        File headerFile = CacheFiles.getNamedFile(courseId, headerName, "h");
+        if (TextUtils.isEmpty(getHeaderPath(cardRecord.headerName))) {
+            downloadAndCachePath(headerName, headerFile, true, cardRecord);
+        }
+
+        String fileName = cardRecord.baseUrl + cardRecord.footerName;
+        File csoFile = CacheFiles.getNamedFile(courseId, fileName, "f");
+        if (TextUtils.isEmpty(getFilePath(cardRecord.footerName))) {
+            downloadAndCachePath(fileName, csoFile, false, cardRecord);
+        }
+
+        String itemName = cardRecord.baseUrl + (sign ? ppt.zipUrl : item.zipUrl);
+        File itemFile = CacheFiles.getNamedFile(courseId, itemName, "d");
+
+        if (!itemFile.exists()) {
+            if (ApiClient.isNetworkAvailable()) {
+                ensureFileThenPost(itemFile, itemName, cardRecord, item, ppt, position);
+            } else {
+                postNetworkError();
+            }
+        } else {
+            postItemLoaded(itemFile, cardRecord, item, ppt, position);
+        }
+    }
+
+    private void postItemLoaded(File file, CourseCardRecord cardRecord, AudioTrack item, CoursePptItem ppt, int position) {
+        String frontText = null;
+        String reverseText = null;
+        try {
+            String header = getHeaderPath(cardRecord.headerName);
+            String content = getFilePath(cardRecord.footerName);
+
+            if (sign) {
+                if (ppt.positions != null && ppt.positions.length == 2) {
+                    frontText = buildSegmentText(file, cardRecord, position, header, content, ppt.positions[0], ppt.positions[1]);
+                }
+            } else if (item.positions != null && item.positions.length == 4) {
+                if (item.hasFront()) {
+                    frontText = buildSegmentText(file, cardRecord, position, header, content, item.positions[0], item.positions[1]);
+                }
+                if (item.hasReverse()) {
+                    reverseText = buildSegmentText(file, cardRecord, position, header, content, item.positions[2], item.positions[3]);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (sign) {
+            org.greenrobot.eventbus.c_2.d().a(new LabeledId(position, frontText));
+        } else {
+            org.greenrobot.eventbus.c_2.d().a(new ItemLoadedEvent(position, frontText, reverseText));
+        }
+    }
+
+    private String buildSegmentText(File file, CourseCardRecord cardRecord, int position, String header, String content, int offset, int length) {
+        String cacheKey = file.getAbsolutePath() + "/" + offset;
+        byte[] bytes = getCachedBytes(cacheKey);
+
+        if (bytes == null) {
+            bytes = readFileSegment(file, cardRecord, offset, length);
+            if (bytes != null) {
+                putCachedBytes(cacheKey, bytes);
+            }
+        }
+
+        return bytes != null ? header + new String(bytes) + content : null;
+    }
+
+    private byte[] readFileSegment(File file, CourseCardRecord cardRecord, int offset, int length) {
+        byte[] segment = null;
+        if (offset != -1 && length != 0) {
+            try (RandomAccessFile reader = new RandomAccessFile(file, "r")) {
+                segment = new byte[length];
+                reader.seek(offset);
+                reader.readFully(segment);
+            } catch (IOException e) {
+                ErrorLogger.log(e);
+            }
+        }
+        return CourseResourceHelper.decryptZipBytes(cardRecord, segment);
+    }
+
+    private void ensureFileThenPost(File file, String fileKey, CourseCardRecord card, AudioTrack item, CoursePptItem ppt, int position) {
+        // Files marked in fileExistsCache have a download running and are not downloaded again.
+        Boolean running = fileExistsCache.get(file);
+        if (running != null && running || file.exists()) {
+            postItemLoaded(file, card, item, ppt, position);
+        } else {
+            fileExistsCache.put(file, true);
+
+            f.a.y.b_2 d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
+                    .a((s, e) -> {
+                        if (s != null && s.equals("OK")) {
+                            postItemLoaded(file, card, item, ppt, position);
+                        } else {
+                            postNetworkError();
+                        }
+
+                        fileExistsCache.put(file, false);
+                    });
+
+            disposables.b(d);
+        }
+    }
+
+    private void loadItemList(File file) {
+        String content = CourseResourceHelper.readEncryptedZipText(course, file, true);
+
+        List<AudioTrack> tracks = new ArrayList<>();
+        List<CoursePptItem> ppts = new ArrayList<>();
+        List<CourseItemRef> courseItems = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(content);
+            int len = array.length();
+            JSONObject object;
+            for (int i = 0; i < len; i++) {
+                object = array.optJSONObject(i);
+
+                JSONObject position = object.optJSONObject("position");
+                JSONObject front = position.optJSONObject("front");
+
+                String defaultPosition = "";
+                String audio = formatRange(position, front, defaultPosition);
+
+                int id = object.optInt("item_id");
+                parseItem(tracks, ppts, object, audio, id);
+                courseItems.add(new CourseItemRef(course.cardId, course.id, id));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        if (sign) {
+            if (ListUtils.isNotEmpty(ppts)) {
+                db.coursePptItemDao().insertAll(ppts);
+                saveCourseItemRefs(courseItems, db);
+                signListLive.a(ppts);
+            }
+        } else {
+            if (ListUtils.isNotEmpty(tracks)) {
+                db.courseCardItemDao().insertAll(tracks);
+                saveCourseItemRefs(courseItems, db);
+                itemListLive.a(tracks);
+            }
+        }
+    }
+
+    private String formatRange(JSONObject position, JSONObject front, String defaultPosition) {
+        String result = defaultPosition;
+        if (sign) {
+            if (position != null) {
+                result = position.optLong("start") + "," + position.optLong("length");
+            }
+        } else {
+            JSONObject reverse = position.optJSONObject("reverse");
+            if (front != null && reverse != null) {
+                result = front.optLong("start") + "," + front.optLong("length") + ";" + reverse.optLong("start") + "," + reverse.optLong("length");
+            }
+        }
+        return result;
+    }
+
+    private void parseItem(List<AudioTrack> tracks, List<CoursePptItem> ppts, JSONObject object, String audio, int id) {
+        if (sign) {
+            int zipUrlId = object.optInt("zip_url");
+            String zipUrl = "";
+            try {
+                zipUrl = course.zipUrls.get(zipUrlId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            JSONObject smartPaper = object.optJSONObject("func");
+            String smartPdf = object.optString("thumb_img");
+            int libId = object.optInt("sublib_id");
+            String audioStr = "";
+            String videoStr = "";
+            int paint = 0;
+            int flower = 0;
+            if (smartPaper != null) {
+                paint = smartPaper.optInt("paint");
+                flower = smartPaper.optInt("flower");
+                JSONArray audioArray = smartPaper.optJSONArray("audio");
+                if (audioArray != null) {
+                    audioStr = audioArray.toString();
+                }
+
+                JSONArray videoArray = smartPaper.optJSONArray("video");
+                if (videoArray != null) {
+                    videoStr = videoArray.toString();
+                }
+            }
+            CoursePptItem pptItem = new CoursePptItem(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
+                    object.optString("sign_idf"), audio, zipUrl, course.baseUrl, smartPdf, libId,
+                    paint, flower, audioStr, videoStr);
+            ppts.add(pptItem);
+        } else {
+            AudioTrack item = new AudioTrack(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
+                    object.optString("sign_idf"), audio, object.optString("zip_url"),
+                    object.optInt("front_listen_status"), object.optInt("front_record_time"), object.optString("front_listen_file"),
+                    object.optInt("reverse_listen_status"), object.optInt("reverse_record_time"), object.optString("reverse_listen_file"),
+                    object.optInt("front"), object.optInt("reverse"), course.baseUrl);
+            tracks.add(item);
+        }
+    }
+
+    private void downloadFileIfMissing(String fileKey, File file) {
+        if (!file.exists()) {
+            if (ApiClient.isNetworkAvailable()) {
+                f.a.y.b_2 d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
+                        .a((s, e) -> {
+                            if (s != null && s.equals("OK")) {
+                                loadItemList(file);
+                            } else {
+                                postNetworkError();
+                            }
+                        });
+
+                disposables.b(d);
+            } else {
+                postNetworkError();
+            }
+        } else {
+            loadItemList(file);
+        }
+    }
+
+    private void downloadAndCachePath(String fileName, File file, boolean header, CourseCardRecord course) {
+        if (!file.exists()) {
+            if (ApiClient.isNetworkAvailable()) {
+                f.a.y.b_2 d = HttpRequests.requestText(fileName, file.getAbsolutePath())
+                        .a((s, e) -> {
+                            if (s != null && s.equals("OK")) {
+                                cacheFilePath(file, header, course);
+                            } else {
+                                postNetworkError();
+                            }
+                        });
+
+                disposables.b(d);
+            } else {
+                postNetworkError();
+            }
+        } else {
+            cacheFilePath(file, header, course);
+        }
+    }
+
+    private void cacheFilePath(File file, boolean header, CourseCardRecord course) {
+        String content = CourseResourceHelper.readFileText(file.getAbsolutePath());
+        if (header) {
+            putHeaderPath(course.headerName, content);
+        } else {
+            putFilePath(course.footerName, content);
+        }
+    }
+
+    private void postNetworkError() {
+        org.greenrobot.eventbus.c_2.d().a(new NetworkErrorEvent());
+    }
+
+    private void loadCourseFromDatabase() {
+        if (course != null || offline || courseInfo == null) {
+            return;
+        }
+
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        List<CourseItemGroup> list = db.courseItemGroupDao()
+                .findByGroup(book.id, courseInfo.groupId);
+        if (!ListUtils.isNotEmpty(list)) {
+            return;
+        }
+
+        CourseItemGroup current = list.get(0);
+        course = db.courseCardDao()
+                .find(current.recordId, current.cardId);
+        courseLive.a(course);
+    }
+
+    private void loadItemsFromDatabase() {
+        String name = course.baseUrl + course.indexName;
+        File file = CacheFiles.getNamedFile(book.id, name, "i");
+
+        if (file.exists()) {
+            CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+            List list;
+            if (sign) {
+                list = db.coursePptItemDao()
+                        .findByCard(course.cardId, course.id);
+            } else {
+                list = db.courseCardItemDao()
+                        .findByCard(course.cardId, course.id);
+            }
+
+            if (ListUtils.isNotEmpty(list)) {
+                if (sign) {
+                    signListLive.a(list);
+                } else {
+                    itemListLive.a(list);
+                }
+                return;
+            }
+        }
+
+        downloadFileIfMissing(name, file);
+    }
+
+    private void putFilePath(String key, String value) {
+        filePaths.put(key, value);
+    }
+
+    private void putHeaderPath(String key, String value) {
+        headerPaths.put(key, value);
+    }
+
+    private byte[] getCachedBytes(String key) {
+        return byteCache.b(key);
+    }
+
+    private void putCachedBytes(String key, byte[] value) {
+        byteCache.a(key, value);
+    }
+
+    private String getFilePath(String key) {
+        return filePaths.get(key);
+    }
+
+    private String getHeaderPath(String key) {
+        return headerPaths.get(key);
+    }
+
+    private void saveCardRecord(CourseCardRecord record) {
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        db.courseCardDao().insert(record);
+        CourseItemGroupDao dao = db.courseItemGroupDao();
+        dao.deleteByGroupAndLibrary(book.id, courseInfo.groupId);
+        dao.insertItems(new CourseItemGroup(book.id, courseInfo.groupId, record.id, record.cardId));
+    }
+
+    private void saveCourseItemRefs(List<CourseItemRef> items, CourseCardDatabase db) {
+        CourseItemDao dao = db.courseItemDao();
+        dao.deleteByBookAndUser(course.id, course.cardId);
+        dao.insertAll(items);
+    }
+
+    private void fetchRemoteCourse(boolean local) {
+        BaseApplication.instance.executor.execute(() -> {
+            if (!ApiClient.isNetworkAvailable() || courseInfo == null) {
+                afterRemoteLoad(local);
+                return;
+            }
+
+            try {
+                disposables.b(
+                        ApiClient.requestCourseCard(String.valueOf(courseInfo.id),
+                                String.valueOf(book.id),
+                                token,
+                                String.valueOf(courseInfo.typeId),
+                                userId,
+                                deviceId).a((pair, throwable) -> {
+                            try {
+                                if (pair != null) {
+                                    CourseCardRecord c = ApiRequests.parseCourseCard(pair);
+                                    if (c != null) {
+                                        if (!local) {
+                                            saveCardRecord(c);
+                                        } else {
+                                            CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+                                            db.courseCardDao().insert(c);
+                                        }
+                                    }
+                                }
+
+                                if (throwable != null) {
+                                    ErrorLogger.log(throwable);
+                                }
+                            } catch (Exception e) {
+                                ErrorLogger.log(e);
+                            }
+                            afterRemoteLoad(local);
+                        })
+                );
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                afterRemoteLoad(local);
+            }
+        });
+    }
+
+    private void loadData() {
+        if (offline) {
+            loadFromLocal(true);
+        } else {
+            loadItemsFromDatabase();
+        }
+    }
+
+    private void afterRemoteLoad(boolean local) {
+        if (!local) {
+            refresh(false);
+        }
+    }
+
+    private void fetchData() {
+        if (!offline) {
+            fetchRemoteCourse(true);
+        }
+    }
+
+    private void initDatabaseData() {
+        Boolean isReady = loadedLive.a();
+        if (book != null && cardCourse != null && isReady != null && isReady) {
+            return;
+        }
+
+        CourseContext context = ClassroomDatabaseHolder.getInstance().open();
+        DbConnection connection = DatabaseManager.getInstance().open();
+        try {
+            book = ResourceDao.getInstance().queryBook(context, courseId, 10, false, false, false);
+            cardCourse = BookBuilder.getInstance().build(connection, context, courseId);
+
+            bookLive.a(book);
+            cardLive.a(cardCourse);
+            loadedLive.a(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            ClassroomDatabaseHolder.getInstance().close();
+            DatabaseManager.getInstance().close();
+        }
+    }
+
+    public void fetchRemoteItems() {
+        BaseApplication.instance.executor.execute(() -> {
+            if (!ApiClient.isNetworkAvailable()) {
+                loadFromLocal(false);
+                return;
+            }
+
+            try {
+                disposables.b(
+                        ApiClient.requestCourseItems(courseId).b(f.a.e0.a_2.b())
+                                .a((pair, throwable) -> {
+                                    try {
+                                        if (pair != null) {
+                                            List<CourseItem> items = ApiRequests.parseCourseItems(pair, courseId);
+                                            CourseItemSyncDao dao = CourseCardDatabase.getInstance(BaseApplication.instance).courseItemSyncDao();
+                                            dao.deleteByCourse(courseId, BaseApplication.instance.getCurrentUser().id);
+                                            dao.insertAll(items);
+                                        }
+
+                                        loadFromLocal(false);
+                                    } catch (JSONException e) {
+                                        loadFromLocal(false);
+                                        e.printStackTrace();
+                                    }
+                                })
+                );
+            } catch (Exception e) {
+                ErrorLogger.log(e);
+                loadFromLocal(false);
+            }
+        });
+    }
+
+    public void previousPage() {
+        Integer index = pageIndexLive.a();
+        if (index == null) {
+            return;
+        }
+
+        if (index == 1) {
+            setPageIndex(2);
+        } else if (index == 2) {
+            setPageIndex(1);
+        }
+    }
+
+    public void nextPage() {
+        Integer index = pageIndexLive.a();
+        if (index == null) {
+            return;
+        }
+
+        if (index != 2) {
+            setPageIndex(2);
+        } else {
+            setPageIndex(0);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.bravano.vvportal.coursecard;
+
+public enum ToolbarMode { HIDE_TOP, HIDE_BOT, SHOW_ALL }

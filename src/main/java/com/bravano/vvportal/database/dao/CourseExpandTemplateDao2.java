@@ -1,0 +1,13 @@
+package com.bravano.vvportal.database.dao;
+
+import com.bravano.vvportal.course.coursecard.RelCourseExpandTemplate;
+
+import java.util.List;
+
+public abstract interface CourseExpandTemplateDao2 {
+   public abstract void deleteByBookAndClassroom(int bookId, int classroomId);
+
+   public abstract void insertAll(List<RelCourseExpandTemplate> list);
+
+   public abstract List<Integer> templateIds(int bookId, int classroomId);
+}

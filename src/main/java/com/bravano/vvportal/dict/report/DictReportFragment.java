@@ -1,0 +1,68 @@
+package com.bravano.vvportal.dict.report;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import cn.touchv.abgsSD1.R;
+
+import com.bravano.vvportal.BaseFragment;
+
+public class DictReportFragment extends BaseFragment {
+
+    private Unbinder unbinder;
+
+    private boolean showList;
+
+    private void showModeToast() {
+        Toast.makeText(x0(), showList ? "显示列表" : "提交内容", Toast.LENGTH_SHORT).show();
+    }
+
+    public static DictReportFragment newInstance(boolean showList, String param) {
+        Bundle args = new Bundle();
+        args.putBoolean("1", showList);
+        args.putString("2", param);
+        DictReportFragment fragment = new DictReportFragment();
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dict_report, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        showModeToast();
+        // consume clicks so they do not reach the views underneath
+        view.setOnClickListener(v -> {
+
+        });
+        return view;
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        Bundle args = D0();
+        if (args != null) {
+            showList = args.getBoolean("1");
+            args.getString("2");
+        }
+    }
+
+    @Override
+    public void r1() {
+        unbinder.unbind();
+        super.r1();
+    }
+}

@@ -1,0 +1,9 @@
+package com.bravano.vvportal.model;
+
+public class PositionHolder {
+    public final int index;
+
+    public PositionHolder(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,22 @@
+package com.bravano.vvportal.multimedia.playback.engine;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.Surface;
+
+public interface MediaEngine {
+    void prepare(Context context, Uri uri, boolean isHls, boolean muted);
+    void setSurface(Surface surface);
+    void setVolume(float vl, float vr);
+    void seekTo(int msc);
+    void start();
+    void pause();
+    int getPosition();
+    boolean isPlaying();
+    int getDuration();
+    boolean isPrepared();
+    void refreshVolume();
+    void applyMediaSource();
+    boolean isValid();
+    void release();
+}

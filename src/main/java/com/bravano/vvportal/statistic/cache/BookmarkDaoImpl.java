@@ -1,0 +1,140 @@
+package com.bravano.vvportal.statistic.cache;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class BookmarkDaoImpl implements BookmarkDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<BookmarkRecord> __insertionAdapterOfBookmarkRecord;
+
+    private final SharedSQLiteStatement __preparedStmtOfClear;
+
+    public BookmarkDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfBookmarkRecord = new EntityInsertionAdapter<BookmarkRecord>(__db) {
+            @Override
+            public String createQuery() {
+                return "INSERT OR REPLACE INTO `bookmark` (`_id`,`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`targetCompanyId`,`bookId`,`bookViewNo`,`pageNo`,`status`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, BookmarkRecord value) {
+                stmt.bindLong(1, value.id);
+                if (value.openAppId == null) {
+                    stmt.bindNull(2);
+                } else {
+                    stmt.bindString(2, value.openAppId);
+                }
+                stmt.bindLong(3, value.userId);
+                stmt.bindLong(4, value.userType);
+                if (value.oldVerName == null) {
+                    stmt.bindNull(5);
+                } else {
+                    stmt.bindString(5, value.oldVerName);
+                }
+                stmt.bindLong(6, value.actTime);
+                stmt.bindLong(7, value.targetCompanyId);
+                stmt.bindLong(8, value.bookId);
+                stmt.bindLong(9, value.bookViewNo);
+                stmt.bindLong(10, value.pageNo);
+                stmt.bindLong(11, value.status);
+            }
+        };
+        this.__preparedStmtOfClear = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM bookmark";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void clear() {
+        __db.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
+        __db.c();
+        try {
+            _stmt.executeUpdateDelete();
+            __db.k();
+        } finally {
+            __db.e();
+            __preparedStmtOfClear.release(_stmt);
+        }
+    }
+
+    @Override
+    public void insert(BookmarkRecord record) {
+        __db.b();
+        __db.c();
+        try {
+            __insertionAdapterOfBookmarkRecord.insert(record);
+            __db.k();
+        } finally {
+            __db.e();
+        }
+    }
+
+    @Override
+    public List<BookmarkRecord> getAll() {
+        final String _sql = "SELECT * FROM bookmark";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.b();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.a(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.a(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.a(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.a(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.a(_cursor, "targetCompanyId");
+            final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
+            final int _cursorIndexOfBookViewNo = CursorUtil.a(_cursor, "bookViewNo");
+            final int _cursorIndexOfPageNo = CursorUtil.a(_cursor, "pageNo");
+            final int _cursorIndexOfStatus = CursorUtil.a(_cursor, "status");
+            final List<BookmarkRecord> _result = new ArrayList<BookmarkRecord>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final BookmarkRecord _item;
+                final String _tmpOpenAppId;
+                _tmpOpenAppId = _cursor.getString(_cursorIndexOfOpenAppId);
+                final int _tmpUserId;
+                _tmpUserId = _cursor.getInt(_cursorIndexOfUserId);
+                final int _tmpUserType;
+                _tmpUserType = _cursor.getInt(_cursorIndexOfUserType);
+                final String _tmpOldVerName;
+                _tmpOldVerName = _cursor.getString(_cursorIndexOfOldVerName);
+                final long _tmpActTime;
+                _tmpActTime = _cursor.getLong(_cursorIndexOfActTime);
+                final int _tmpTargetCompanyId;
+                _tmpTargetCompanyId = _cursor.getInt(_cursorIndexOfTargetCompanyId);
+                final int _tmpBookId;
+                _tmpBookId = _cursor.getInt(_cursorIndexOfBookId);
+                final long _tmpBookViewNo;
+                _tmpBookViewNo = _cursor.getLong(_cursorIndexOfBookViewNo);
+                final int _tmpPageNo;
+                _tmpPageNo = _cursor.getInt(_cursorIndexOfPageNo);
+                final int _tmpStatus;
+                _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+                _item = new BookmarkRecord(_tmpOpenAppId,_tmpUserId,_tmpUserType,_tmpOldVerName,_tmpActTime,_tmpTargetCompanyId,_tmpBookId,_tmpBookViewNo,_tmpPageNo,_tmpStatus);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.b();
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.bravano.vvportal.statistic.cache;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ClickAudioDaoImpl implements ReadRecordDao {
+
+    private final androidx.room.RoomDatabase db;
+
+    private final androidx.room.EntityInsertionAdapter<ReadRecord> insertionAdapter;
+
+    private final androidx.room.SharedSQLiteStatement deleteStatement;
+
+    public ClickAudioDaoImpl(androidx.room.RoomDatabase database) {
+        this.db = database;
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ReadRecord>(database) {
+            @Override
+            public String createQuery() {
+                return "INSERT OR REPLACE INTO `click_audio` (`_id`,`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`targetCompanyId`,`bookId`,`bookViewNo`,`pageNo`,`mediaId`,`itemType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ReadRecord value) {
+                stmt.bindLong(1, value.id);
+                if (value.openAppId == null) {
+                    stmt.bindNull(2);
+                } else {
+                    stmt.bindString(2, value.openAppId);
+                }
+                stmt.bindLong(3, value.userId);
+                stmt.bindLong(4, value.userType);
+                if (value.oldVerName == null) {
+                    stmt.bindNull(5);
+                } else {
+                    stmt.bindString(5, value.oldVerName);
+                }
+                stmt.bindLong(6, value.actTime);
+                stmt.bindLong(7, value.targetCompanyId);
+                stmt.bindLong(8, value.bookId);
+                stmt.bindLong(9, value.bookViewNo);
+                stmt.bindLong(10, value.pageNo);
+                stmt.bindLong(11, value.targetType);
+                stmt.bindLong(12, value.status);
+            }
+        };
+        this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM click_audio";
+            }
+        };
+    }
+
+    @Override
+    public void insert(ReadRecord record) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            this.insertionAdapter.insert(record);
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    @Override
+    public void clear() {
+        this.db.assertNotSuspendingTransaction();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteStatement.acquire();
+        this.db.beginTransaction();
+        try {
+            stmt.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+            this.deleteStatement.release(stmt);
+        }
+    }
+
+    @Override
+    public List<ReadRecord> getAll() {
+        final String _sql = "SELECT * FROM click_audio";
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        this.db.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.db, _statement, false, null);
+        try {
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfBookId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            final int _cursorIndexOfBookViewNo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
+            final int _cursorIndexOfPageNo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pageNo");
+            final int _cursorIndexOfTargetType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+            final int _cursorIndexOfStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itemType");
+            final List<ReadRecord> _result = new ArrayList<ReadRecord>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final String _tmpOpenAppId;
+                _tmpOpenAppId = _cursor.getString(_cursorIndexOfOpenAppId);
+                final int _tmpUserId;
+                _tmpUserId = _cursor.getInt(_cursorIndexOfUserId);
+                final int _tmpUserType;
+                _tmpUserType = _cursor.getInt(_cursorIndexOfUserType);
+                final String _tmpOldVerName;
+                _tmpOldVerName = _cursor.getString(_cursorIndexOfOldVerName);
+                final long _tmpActTime;
+                _tmpActTime = _cursor.getLong(_cursorIndexOfActTime);
+                final int _tmpTargetCompanyId;
+                _tmpTargetCompanyId = _cursor.getInt(_cursorIndexOfTargetCompanyId);
+                final int _tmpBookId;
+                _tmpBookId = _cursor.getInt(_cursorIndexOfBookId);
+                final long _tmpBookViewNo;
+                _tmpBookViewNo = _cursor.getLong(_cursorIndexOfBookViewNo);
+                final int _tmpPageNo;
+                _tmpPageNo = _cursor.getInt(_cursorIndexOfPageNo);
+                final int _tmpTargetType;
+                _tmpTargetType = _cursor.getInt(_cursorIndexOfTargetType);
+                final int _tmpStatus;
+                _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
+                final ReadRecord _item;
+                _item = new ReadRecord(_tmpOpenAppId, _tmpUserId, _tmpUserType, _tmpOldVerName, _tmpActTime, _tmpTargetCompanyId, _tmpBookId, _tmpBookViewNo, _tmpPageNo, _tmpTargetType, _tmpStatus);
+                _item.id = _cursor.getInt(_cursorIndexOfId);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.bravano.vvportal.statistic.cache;
+
+public class ClickMediaRecord extends StatisticRecord {
+
+    public int targetCompanyId;
+
+    public int bookId;
+
+    public long bookViewNo;
+
+    public int pageNo;
+
+    public int mediaId;
+
+    public int itemType;
+
+    public int mediaType;
+
+    public ClickMediaRecord(String openAppId, int userId, int userType, String oldVerName, long actTime,
+                            int targetCompanyId, int bookId, long bookViewNo, int pageNo, int mediaId, int itemType,
+                            int mediaType) {
+        super(openAppId, userId, oldVerName, actTime, userType);
+        this.targetCompanyId = targetCompanyId;
+        this.bookId = bookId;
+        this.bookViewNo = bookViewNo;
+        this.pageNo = pageNo;
+        this.mediaId = mediaId;
+        this.itemType = itemType;
+        this.mediaType = mediaType;
+    }
+}
