@@ -8,14 +8,14 @@ public class FragmentTransactions {
 
     public static void addFragment(FragmentManager fm, int containerViewId, Fragment fragment, String tag) {
         FragmentTransaction ft = fm.beginTransaction();
-        ft.a(containerViewId, fragment, tag);
+        ft.add(containerViewId, fragment, tag);
         ft.addToBackStack((String) null);
-        ft.b();
+        ft.commit();
     }
 
     public static void removeFragmentIfPresent(FragmentManager fm, String tag) {
         Fragment f = fm.findFragmentByTag(tag);
         if (f != null)
-            fm.g();
+            fm.popBackStack();
     }
 }

@@ -21,7 +21,7 @@ public class DictReportFragment extends BaseFragment {
     private boolean showList;
 
     private void showModeToast() {
-        Toast.makeText(x0(), showList ? "显示列表" : "提交内容", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), showList ? "显示列表" : "提交内容", Toast.LENGTH_SHORT).show();
     }
 
     public static DictReportFragment newInstance(boolean showList, String param) {
@@ -29,7 +29,7 @@ public class DictReportFragment extends BaseFragment {
         args.putBoolean("1", showList);
         args.putString("2", param);
         DictReportFragment fragment = new DictReportFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,9 +51,9 @@ public class DictReportFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             showList = args.getBoolean("1");
             args.getString("2");
@@ -61,8 +61,8 @@ public class DictReportFragment extends BaseFragment {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 }

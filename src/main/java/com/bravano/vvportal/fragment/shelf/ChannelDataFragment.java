@@ -11,7 +11,7 @@ public class ChannelDataFragment extends BaseFragment {
     private SaveRecordTask dataSource;
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -189,7 +189,7 @@ public class ShelfDataFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -43,7 +43,7 @@ public class PPTPaintFragment extends BaseFragment {
         }
     }
     @Override
-    protected void attachContext(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 

@@ -1,0 +1,6 @@
+package com.bravano.vvportal;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class BaseActivity extends FragmentActivity {
+}

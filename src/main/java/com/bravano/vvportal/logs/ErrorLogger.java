@@ -1,0 +1,16 @@
+package com.bravano.vvportal.logs;
+
+import android.util.Log;
+
+public class ErrorLogger {
+
+    private static final String TAG = "vvportal";
+
+    public static void log(Throwable e) {
+        Log.e(TAG, e.getMessage(), e);
+    }
+
+    public static void logError(Throwable e) {
+        log(e);
+    }
+}
