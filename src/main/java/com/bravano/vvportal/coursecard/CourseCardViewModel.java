@@ -13,9 +13,9 @@ import com.bravano.vvportal.course.dao.CourseCardDao;
 import com.bravano.vvportal.course.dao.CourseCardRecord;
 import com.bravano.vvportal.course.dao.CourseItem;
 import com.bravano.vvportal.course.dao.CourseItemDao;
-import com.bravano.vvportal.coursecard.data.db.CourseItemGroup;
+import com.bravano.vvportal.course.dao.CourseItemGroup;
 import com.bravano.vvportal.course.dao.CourseItemGroupDao;
-import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
+import com.bravano.vvportal.course.dao.CourseItem2;
 import com.bravano.vvportal.coursecard.data.db.CourseItemSyncDao;
 import com.bravano.vvportal.course.dao.CoursePptItem;
 import com.bravano.vvportal.model.AuthResult;
@@ -190,7 +190,7 @@ public class CourseCardViewModel extends BaseViewModel {
         }
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
-        List<AudioTrack> tracks = db.courseCardItemDao().findByCourse(courseId, BaseApplication.instance.getCurrentUser().id);
+        List<AudioTrack> tracks = db.courseCardItemDao().findCollectedByBook(courseId, BaseApplication.instance.getCurrentUser().id);
         List<CourseItem> items = db.courseItemSyncDao().findByCourse(courseId, BaseApplication.instance.getCurrentUser().id);
 
         for (AudioTrack track : tracks) {
@@ -333,7 +333,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
         List<AudioTrack> tracks = new ArrayList<>();
         List<CoursePptItem> ppts = new ArrayList<>();
-        List<CourseItemRef> courseItems = new ArrayList<>();
+        List<CourseItem2> courseItems = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(content);
             int len = array.length();
@@ -349,7 +349,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
                 int id = object.optInt("item_id");
                 parseItem(tracks, ppts, object, audio, id);
-                courseItems.add(new CourseItemRef(course.cardId, course.id, id));
+                courseItems.add(new CourseItem2(course.cardId, course.id, id));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -491,7 +491,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         List<CourseItemGroup> list = db.courseItemGroupDao()
-                .findByGroup(book.id, courseInfo.groupId);
+                .queryByGroup(book.id, courseInfo.groupId);
         if (!ListUtils.isNotEmpty(list)) {
             return;
         }
@@ -511,10 +511,10 @@ public class CourseCardViewModel extends BaseViewModel {
             List list;
             if (sign) {
                 list = db.coursePptItemDao()
-                        .findByCard(course.cardId, course.id);
+                        .findByGroupId(course.cardId, course.id);
             } else {
                 list = db.courseCardItemDao()
-                        .findByCard(course.cardId, course.id);
+                        .findByGroupId(course.cardId, course.id);
             }
 
             if (ListUtils.isNotEmpty(list)) {
@@ -562,7 +562,7 @@ public class CourseCardViewModel extends BaseViewModel {
         dao.insertItems(new CourseItemGroup(book.id, courseInfo.groupId, record.id, record.cardId));
     }
 
-    private void saveCourseItemRefs(List<CourseItemRef> items, CourseCardDatabase db) {
+    private void saveCourseItemRefs(List<CourseItem2> items, CourseCardDatabase db) {
         CourseItemDao dao = db.courseItemDao();
         dao.deleteByBookAndUser(course.id, course.cardId);
         dao.insertAll(items);

@@ -120,7 +120,7 @@ public class CourseResourceHelper {
                     return;
                 }
 
-                CourseCardDatabase.getInstance(BaseApplication.instance).courseItemDao().updateState(item.itemId, item.state);
+                CourseCardDatabase.getInstance(BaseApplication.instance).courseItemSyncDao().updateState(item.itemId, item.state);
 
                 EventBus.getDefault().post(new ItemRef(item, position));
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class CourseResourceHelper {
 
                     List<CourseItem> purchasedItems = ApiRequests.parseCourseItems(pair, audioTrack, finalRecord, groupId, position);
 
-                    CourseCardDatabase.getInstance(BaseApplication.instance).courseItemDao().insertAll(purchasedItems);
+                    CourseCardDatabase.getInstance(BaseApplication.instance).courseItemSyncDao().insertAll(purchasedItems);
 
                     EventBus.getDefault().post(new ItemBatch(purchasedItems, offset));
                 } catch (Exception e) {

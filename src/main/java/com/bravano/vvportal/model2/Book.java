@@ -179,9 +179,9 @@ public class Book extends BookBase implements Serializable {
     public void loadImages() {
         ADDatabase db = ADDatabase.getInstance(BaseApplication.instance);
 
-        List<Integer> imageIds = db.bookAdRelationDao().getAdIds(id, shelfId);
-        List<BookAd> images = db.bookAdDao().getAds(imageIds);
-        BookAdRule bookAdRule = db.bookAdRuleDao().getRule(id, shelfId);
+        List<Integer> imageIds = db.bookAdRelationDao().findByBookId(id, shelfId);
+        List<BookAd> images = db.bookAdDao().findByIds(imageIds);
+        BookAdRule bookAdRule = db.bookAdRuleDao().findByBookIdAndClassroomId(id, shelfId);
         setImages(images);
 
         setExtraInfo(bookAdRule);

@@ -46,9 +46,9 @@ public class ClearDatabaseTask extends AsyncTask<Void, Void, Integer> {
                         BookDataCleaner.deleteAllTables(cc);
 
                         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
-                        db.userDataDao().deleteByUser(
+                        db.userClassBookDao().deleteByUserId(
                                 BaseApplication.instance.getUser().id);
-                        db.cacheDao().deleteAll();
+                        db.courseTemplateRefreshTimeDao().deleteAll();
                     }
                 }
             }

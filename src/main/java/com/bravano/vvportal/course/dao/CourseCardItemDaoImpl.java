@@ -81,13 +81,13 @@ public final class CourseCardItemDaoImpl implements CourseCardItemDao {
 
   @Override
   public void insertAll(List<AudioTrack> list) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfAudioTrack.insert(list);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -99,25 +99,25 @@ public final class CourseCardItemDaoImpl implements CourseCardItemDao {
     _statement.bindLong(_argIndex, groupId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, libId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLibraryId = CursorUtil.a(_cursor, "libraryId");
-      final int _cursorIndexOfItemId = CursorUtil.a(_cursor, "itemId");
-      final int _cursorIndexOfItemName = CursorUtil.a(_cursor, "itemName");
-      final int _cursorIndexOfItemIdentify = CursorUtil.a(_cursor, "itemIdentify");
-      final int _cursorIndexOfSignIdf = CursorUtil.a(_cursor, "signIdf");
-      final int _cursorIndexOfPositionStr = CursorUtil.a(_cursor, "positionStr");
-      final int _cursorIndexOfZipUrl = CursorUtil.a(_cursor, "zipUrl");
-      final int _cursorIndexOfFrontListenStatus = CursorUtil.a(_cursor, "frontListenStatus");
-      final int _cursorIndexOfFrontRecordTime = CursorUtil.a(_cursor, "frontRecordTime");
-      final int _cursorIndexOfFrontListenFile = CursorUtil.a(_cursor, "frontListenFile");
-      final int _cursorIndexOfBackListenStatus = CursorUtil.a(_cursor, "backListenStatus");
-      final int _cursorIndexOfBackRecordTime = CursorUtil.a(_cursor, "backRecordTime");
-      final int _cursorIndexOfBackListenFile = CursorUtil.a(_cursor, "backListenFile");
-      final int _cursorIndexOfFront = CursorUtil.a(_cursor, "front");
-      final int _cursorIndexOfBack = CursorUtil.a(_cursor, "back");
-      final int _cursorIndexOfOssPath = CursorUtil.a(_cursor, "ossPath");
+      final int _cursorIndexOfLibraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "libraryId");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "itemId");
+      final int _cursorIndexOfItemName = CursorUtil.getColumnIndexOrThrow(_cursor, "itemName");
+      final int _cursorIndexOfItemIdentify = CursorUtil.getColumnIndexOrThrow(_cursor, "itemIdentify");
+      final int _cursorIndexOfSignIdf = CursorUtil.getColumnIndexOrThrow(_cursor, "signIdf");
+      final int _cursorIndexOfPositionStr = CursorUtil.getColumnIndexOrThrow(_cursor, "positionStr");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zipUrl");
+      final int _cursorIndexOfFrontListenStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "frontListenStatus");
+      final int _cursorIndexOfFrontRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "frontRecordTime");
+      final int _cursorIndexOfFrontListenFile = CursorUtil.getColumnIndexOrThrow(_cursor, "frontListenFile");
+      final int _cursorIndexOfBackListenStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "backListenStatus");
+      final int _cursorIndexOfBackRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "backRecordTime");
+      final int _cursorIndexOfBackListenFile = CursorUtil.getColumnIndexOrThrow(_cursor, "backListenFile");
+      final int _cursorIndexOfFront = CursorUtil.getColumnIndexOrThrow(_cursor, "front");
+      final int _cursorIndexOfBack = CursorUtil.getColumnIndexOrThrow(_cursor, "back");
+      final int _cursorIndexOfOssPath = CursorUtil.getColumnIndexOrThrow(_cursor, "ossPath");
       final List<AudioTrack> _result = new ArrayList<AudioTrack>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final int _tmpLibraryId;
@@ -157,7 +157,7 @@ public final class CourseCardItemDaoImpl implements CourseCardItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -169,25 +169,25 @@ public final class CourseCardItemDaoImpl implements CourseCardItemDao {
     _statement.bindLong(_argIndex, bookId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, userId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLibraryId = CursorUtil.a(_cursor, "libraryId");
-      final int _cursorIndexOfItemId = CursorUtil.a(_cursor, "itemId");
-      final int _cursorIndexOfItemName = CursorUtil.a(_cursor, "itemName");
-      final int _cursorIndexOfItemIdentify = CursorUtil.a(_cursor, "itemIdentify");
-      final int _cursorIndexOfSignIdf = CursorUtil.a(_cursor, "signIdf");
-      final int _cursorIndexOfPositionStr = CursorUtil.a(_cursor, "positionStr");
-      final int _cursorIndexOfZipUrl = CursorUtil.a(_cursor, "zipUrl");
-      final int _cursorIndexOfFrontListenStatus = CursorUtil.a(_cursor, "frontListenStatus");
-      final int _cursorIndexOfFrontRecordTime = CursorUtil.a(_cursor, "frontRecordTime");
-      final int _cursorIndexOfFrontListenFile = CursorUtil.a(_cursor, "frontListenFile");
-      final int _cursorIndexOfBackListenStatus = CursorUtil.a(_cursor, "backListenStatus");
-      final int _cursorIndexOfBackRecordTime = CursorUtil.a(_cursor, "backRecordTime");
-      final int _cursorIndexOfBackListenFile = CursorUtil.a(_cursor, "backListenFile");
-      final int _cursorIndexOfFront = CursorUtil.a(_cursor, "front");
-      final int _cursorIndexOfBack = CursorUtil.a(_cursor, "back");
-      final int _cursorIndexOfOssPath = CursorUtil.a(_cursor, "ossPath");
+      final int _cursorIndexOfLibraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "libraryId");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "itemId");
+      final int _cursorIndexOfItemName = CursorUtil.getColumnIndexOrThrow(_cursor, "itemName");
+      final int _cursorIndexOfItemIdentify = CursorUtil.getColumnIndexOrThrow(_cursor, "itemIdentify");
+      final int _cursorIndexOfSignIdf = CursorUtil.getColumnIndexOrThrow(_cursor, "signIdf");
+      final int _cursorIndexOfPositionStr = CursorUtil.getColumnIndexOrThrow(_cursor, "positionStr");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zipUrl");
+      final int _cursorIndexOfFrontListenStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "frontListenStatus");
+      final int _cursorIndexOfFrontRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "frontRecordTime");
+      final int _cursorIndexOfFrontListenFile = CursorUtil.getColumnIndexOrThrow(_cursor, "frontListenFile");
+      final int _cursorIndexOfBackListenStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "backListenStatus");
+      final int _cursorIndexOfBackRecordTime = CursorUtil.getColumnIndexOrThrow(_cursor, "backRecordTime");
+      final int _cursorIndexOfBackListenFile = CursorUtil.getColumnIndexOrThrow(_cursor, "backListenFile");
+      final int _cursorIndexOfFront = CursorUtil.getColumnIndexOrThrow(_cursor, "front");
+      final int _cursorIndexOfBack = CursorUtil.getColumnIndexOrThrow(_cursor, "back");
+      final int _cursorIndexOfOssPath = CursorUtil.getColumnIndexOrThrow(_cursor, "ossPath");
       final List<AudioTrack> _result = new ArrayList<AudioTrack>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final int _tmpLibraryId;
@@ -227,7 +227,7 @@ public final class CourseCardItemDaoImpl implements CourseCardItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -41,29 +41,29 @@ public final class CourseItemGroupDaoImpl implements CourseItemDao {
 
   @Override
   public void deleteByBookAndUser(int bookId, int userId) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
     _stmt.bindLong(1, bookId);
     _stmt.bindLong(2, userId);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
       deleteAdapter.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<CourseItem2> list) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       this.insertionAdapter.insert(list);
-      this.database.k();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 }

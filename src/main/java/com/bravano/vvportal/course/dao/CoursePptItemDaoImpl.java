@@ -83,13 +83,13 @@ public final class CoursePptItemDaoImpl implements CoursePptItemDao {
 
   @Override
   public void insertAll(List<CoursePptItem> courseMediaItemList) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfCoursePptItem.insert(courseMediaItemList);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -101,23 +101,23 @@ public final class CoursePptItemDaoImpl implements CoursePptItemDao {
     _statement.bindLong(_argIndex, groupId);
     _argIndex = 2;
     _statement.bindLong(_argIndex, libId);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLibraryId = CursorUtil.a(_cursor, "libraryId");
-      final int _cursorIndexOfItemId = CursorUtil.a(_cursor, "itemId");
-      final int _cursorIndexOfItemName = CursorUtil.a(_cursor, "itemName");
-      final int _cursorIndexOfItemIdentify = CursorUtil.a(_cursor, "itemIdentify");
-      final int _cursorIndexOfSignIdf = CursorUtil.a(_cursor, "signIdf");
-      final int _cursorIndexOfPositionStr = CursorUtil.a(_cursor, "positionStr");
-      final int _cursorIndexOfZipUrl = CursorUtil.a(_cursor, "zipUrl");
-      final int _cursorIndexOfThumbImg = CursorUtil.a(_cursor, "thumbImg");
-      final int _cursorIndexOfSubLibId = CursorUtil.a(_cursor, "subLibId");
-      final int _cursorIndexOfPaintStatus = CursorUtil.a(_cursor, "paintStatus");
-      final int _cursorIndexOfFlowerStatus = CursorUtil.a(_cursor, "flowerStatus");
-      final int _cursorIndexOfAudioArrStr = CursorUtil.a(_cursor, "audioArrStr");
-      final int _cursorIndexOfVideoArrStr = CursorUtil.a(_cursor, "videoArrStr");
-      final int _cursorIndexOfOssPath = CursorUtil.a(_cursor, "ossPath");
+      final int _cursorIndexOfLibraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "libraryId");
+      final int _cursorIndexOfItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "itemId");
+      final int _cursorIndexOfItemName = CursorUtil.getColumnIndexOrThrow(_cursor, "itemName");
+      final int _cursorIndexOfItemIdentify = CursorUtil.getColumnIndexOrThrow(_cursor, "itemIdentify");
+      final int _cursorIndexOfSignIdf = CursorUtil.getColumnIndexOrThrow(_cursor, "signIdf");
+      final int _cursorIndexOfPositionStr = CursorUtil.getColumnIndexOrThrow(_cursor, "positionStr");
+      final int _cursorIndexOfZipUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "zipUrl");
+      final int _cursorIndexOfThumbImg = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbImg");
+      final int _cursorIndexOfSubLibId = CursorUtil.getColumnIndexOrThrow(_cursor, "subLibId");
+      final int _cursorIndexOfPaintStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "paintStatus");
+      final int _cursorIndexOfFlowerStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "flowerStatus");
+      final int _cursorIndexOfAudioArrStr = CursorUtil.getColumnIndexOrThrow(_cursor, "audioArrStr");
+      final int _cursorIndexOfVideoArrStr = CursorUtil.getColumnIndexOrThrow(_cursor, "videoArrStr");
+      final int _cursorIndexOfOssPath = CursorUtil.getColumnIndexOrThrow(_cursor, "ossPath");
       final List<CoursePptItem> _result = new ArrayList<CoursePptItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final int _tmpLibraryId;
@@ -153,7 +153,7 @@ public final class CoursePptItemDaoImpl implements CoursePptItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -45,13 +45,13 @@ public final class ExamCollectDaoImpl implements ExamCollectDao {
 
   @Override
   public void insert(ExamCollect collect) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfExamCollect.insert(collect);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -63,16 +63,16 @@ public final class ExamCollectDaoImpl implements ExamCollectDao {
     _statement.bindLong(_argIndex, book_id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, user_id);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-      final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-      final int _cursorIndexOfCard = CursorUtil.a(_cursor, "card");
-      final int _cursorIndexOfTest = CursorUtil.a(_cursor, "test");
-      final int _cursorIndexOfWrongTest = CursorUtil.a(_cursor, "wrongTest");
-      final int _cursorIndexOfTestUrl = CursorUtil.a(_cursor, "testUrl");
-      final int _cursorIndexOfErrUrl = CursorUtil.a(_cursor, "errUrl");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfCard = CursorUtil.getColumnIndexOrThrow(_cursor, "card");
+      final int _cursorIndexOfTest = CursorUtil.getColumnIndexOrThrow(_cursor, "test");
+      final int _cursorIndexOfWrongTest = CursorUtil.getColumnIndexOrThrow(_cursor, "wrongTest");
+      final int _cursorIndexOfTestUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "testUrl");
+      final int _cursorIndexOfErrUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "errUrl");
       final ExamCollect _result;
       if(_cursor.moveToFirst()) {
         final int _tmpBookId;
@@ -96,7 +96,7 @@ public final class ExamCollectDaoImpl implements ExamCollectDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

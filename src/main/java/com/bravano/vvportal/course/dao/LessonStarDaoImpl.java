@@ -39,25 +39,25 @@ public final class LessonStarDaoImpl implements LessonStarDao {
 
   @Override
   public void insertAll(List<LessonStar> stars) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfLessonStar.insert(stars);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(LessonStar... stars) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfLessonStar.insert(stars);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -69,15 +69,15 @@ public final class LessonStarDaoImpl implements LessonStarDao {
     _statement.bindLong(_argIndex, book_id);
     _argIndex = 2;
     _statement.bindLong(_argIndex, user_id);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-      final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-      final int _cursorIndexOfExamId = CursorUtil.a(_cursor, "examId");
-      final int _cursorIndexOfLibId = CursorUtil.a(_cursor, "libId");
-      final int _cursorIndexOfLessonId = CursorUtil.a(_cursor, "lessonId");
-      final int _cursorIndexOfStarCount = CursorUtil.a(_cursor, "starCount");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+      final int _cursorIndexOfExamId = CursorUtil.getColumnIndexOrThrow(_cursor, "examId");
+      final int _cursorIndexOfLibId = CursorUtil.getColumnIndexOrThrow(_cursor, "libId");
+      final int _cursorIndexOfLessonId = CursorUtil.getColumnIndexOrThrow(_cursor, "lessonId");
+      final int _cursorIndexOfStarCount = CursorUtil.getColumnIndexOrThrow(_cursor, "starCount");
       final List<LessonStar> _result = new ArrayList<LessonStar>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final int _tmpBookId;
@@ -97,7 +97,7 @@ public final class LessonStarDaoImpl implements LessonStarDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

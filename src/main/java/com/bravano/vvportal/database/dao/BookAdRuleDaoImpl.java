@@ -34,13 +34,13 @@ public final class BookAdRuleDaoImpl implements BookAdRuleDao {
 
     @Override
     public void insert(BookAdRule bookAdRule) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(bookAdRule);
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
@@ -49,13 +49,13 @@ public final class BookAdRuleDaoImpl implements BookAdRuleDao {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM book_ad_rule WHERE bookId=? AND bookCId=?", 2);
         _statement.bindLong(1, bookId);
         _statement.bindLong(2, classroomId);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         BookAdRule _result = null;
         Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfSkipStatus = CursorUtil.a(_cursor, "skipStatus");
-            int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-            int _cursorIndexOfBookCId = CursorUtil.a(_cursor, "bookCId");
+            int _cursorIndexOfSkipStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "skipStatus");
+            int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            int _cursorIndexOfBookCId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookCId");
             if (_cursor.moveToFirst()) {
                 int _tmpSkipStatus = _cursor.getInt(_cursorIndexOfSkipStatus);
                 int _tmpBookId = _cursor.getInt(_cursorIndexOfBookId);
@@ -65,7 +65,7 @@ public final class BookAdRuleDaoImpl implements BookAdRuleDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

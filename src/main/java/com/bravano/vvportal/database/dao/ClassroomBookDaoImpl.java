@@ -57,13 +57,13 @@ public final class ClassroomBookDaoImpl implements ClassroomBookDao {
 
     @Override
     public void insertAll(List<ClassroomBook> books) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(books);
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 }

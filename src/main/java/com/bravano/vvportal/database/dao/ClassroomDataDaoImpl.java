@@ -57,19 +57,19 @@ public final class ClassroomDataDaoImpl implements ClassroomDataDao {
 
     @Override
     public void insertAll(List<ClassroomData> classrooms) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(classrooms);
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public List<ClassroomData> findByGroupIds(List<Integer> groupIds) {
-        StringBuilder _stringBuilder = StringUtil.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
         _stringBuilder.append(" FROM classroom_data WHERE groupId in (");
@@ -87,19 +87,19 @@ public final class ClassroomDataDaoImpl implements ClassroomDataDao {
             }
             _argIndex++;
         }
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfGroupId = CursorUtil.a(_cursor, "groupId");
-            int _cursorIndexOfGroupName = CursorUtil.a(_cursor, "groupName");
-            int _cursorIndexOfGroupComment = CursorUtil.a(_cursor, "groupComment");
-            int _cursorIndexOfGroupPeriodStatus = CursorUtil.a(_cursor, "groupPeriodStatus");
-            int _cursorIndexOfGroupPeriodDay = CursorUtil.a(_cursor, "groupPeriodDay");
-            int _cursorIndexOfGroupPeriodStart = CursorUtil.a(_cursor, "groupPeriodStart");
-            int _cursorIndexOfGroupPeriodEnd = CursorUtil.a(_cursor, "groupPeriodEnd");
-            int _cursorIndexOfGradeUserCnt = CursorUtil.a(_cursor, "gradeUserCnt");
-            int _cursorIndexOfTeacherName = CursorUtil.a(_cursor, "teacherName");
-            int _cursorIndexOfJoinTime = CursorUtil.a(_cursor, "joinTime");
+            int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+            int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "groupName");
+            int _cursorIndexOfGroupComment = CursorUtil.getColumnIndexOrThrow(_cursor, "groupComment");
+            int _cursorIndexOfGroupPeriodStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "groupPeriodStatus");
+            int _cursorIndexOfGroupPeriodDay = CursorUtil.getColumnIndexOrThrow(_cursor, "groupPeriodDay");
+            int _cursorIndexOfGroupPeriodStart = CursorUtil.getColumnIndexOrThrow(_cursor, "groupPeriodStart");
+            int _cursorIndexOfGroupPeriodEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "groupPeriodEnd");
+            int _cursorIndexOfGradeUserCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "gradeUserCnt");
+            int _cursorIndexOfTeacherName = CursorUtil.getColumnIndexOrThrow(_cursor, "teacherName");
+            int _cursorIndexOfJoinTime = CursorUtil.getColumnIndexOrThrow(_cursor, "joinTime");
             List<ClassroomData> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 int _tmpGroupId = _cursor.getInt(_cursorIndexOfGroupId);
@@ -118,7 +118,7 @@ public final class ClassroomDataDaoImpl implements ClassroomDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -55,19 +55,19 @@ public final class CourseExpandTemplateDaoImpl implements CourseExpandTemplateDa
 
     @Override
     public void insertAll(List<CourseExpandTemplate> templates) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(templates);
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public List<CourseExpandTemplate> findByTemplateIds(List<Integer> ids) {
-        StringBuilder _stringBuilder = StringUtil.a();
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT ");
         _stringBuilder.append("*");
         _stringBuilder.append(" FROM course_expand_template WHERE templateId in (");
@@ -85,17 +85,17 @@ public final class CourseExpandTemplateDaoImpl implements CourseExpandTemplateDa
             }
             _argIndex++;
         }
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfCourseId = CursorUtil.a(_cursor, "courseId");
-            int _cursorIndexOfTemplateId = CursorUtil.a(_cursor, "templateId");
-            int _cursorIndexOfTemplateName = CursorUtil.a(_cursor, "templateName");
-            int _cursorIndexOfTemplateOrder = CursorUtil.a(_cursor, "templateOrder");
-            int _cursorIndexOfTemplateDisplay = CursorUtil.a(_cursor, "templateDisplay");
-            int _cursorIndexOfTemplateType = CursorUtil.a(_cursor, "templateType");
-            int _cursorIndexOfTemplateContent = CursorUtil.a(_cursor, "templateContent");
-            int _cursorIndexOfUrl = CursorUtil.a(_cursor, "url");
+            int _cursorIndexOfCourseId = CursorUtil.getColumnIndexOrThrow(_cursor, "courseId");
+            int _cursorIndexOfTemplateId = CursorUtil.getColumnIndexOrThrow(_cursor, "templateId");
+            int _cursorIndexOfTemplateName = CursorUtil.getColumnIndexOrThrow(_cursor, "templateName");
+            int _cursorIndexOfTemplateOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "templateOrder");
+            int _cursorIndexOfTemplateDisplay = CursorUtil.getColumnIndexOrThrow(_cursor, "templateDisplay");
+            int _cursorIndexOfTemplateType = CursorUtil.getColumnIndexOrThrow(_cursor, "templateType");
+            int _cursorIndexOfTemplateContent = CursorUtil.getColumnIndexOrThrow(_cursor, "templateContent");
+            int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
             List<CourseExpandTemplate> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 int _tmpCourseId = _cursor.getInt(_cursorIndexOfCourseId);
@@ -112,7 +112,7 @@ public final class CourseExpandTemplateDaoImpl implements CourseExpandTemplateDa
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

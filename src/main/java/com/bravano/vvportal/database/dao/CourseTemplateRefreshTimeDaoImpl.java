@@ -49,41 +49,41 @@ public final class CourseTemplateRefreshTimeDaoImpl implements CourseTemplateRef
 
     @Override
     public void insert(CourseTemplateRefreshTime courseTemplateRefreshTime) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             this.insertionAdapter.insert(courseTemplateRefreshTime);
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
-        this.db.c();
+        this.db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
             this.deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteByBookId(int bookId) {
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement _stmt = this.deleteByBookIdStatement.acquire();
         _stmt.bindLong(1, bookId);
-        this.db.c();
+        this.db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.db.k();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.e();
+            this.db.endTransaction();
             this.deleteByBookIdStatement.release(_stmt);
         }
     }
@@ -93,13 +93,13 @@ public final class CourseTemplateRefreshTimeDaoImpl implements CourseTemplateRef
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM course_template_refresh_time WHERE bookId = ? AND classroomId = ?", 2);
         _statement.bindLong(1, bookId);
         _statement.bindLong(2, classroomId);
-        this.db.b();
+        this.db.assertNotSuspendingTransaction();
         CourseTemplateRefreshTime _result = null;
         Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
-            int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-            int _cursorIndexOfClassroomId = CursorUtil.a(_cursor, "classroomId");
-            int _cursorIndexOfTime = CursorUtil.a(_cursor, "time");
+            int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            int _cursorIndexOfClassroomId = CursorUtil.getColumnIndexOrThrow(_cursor, "classroomId");
+            int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
             if (_cursor.moveToFirst()) {
                 int _tmpBookId = _cursor.getInt(_cursorIndexOfBookId);
                 int _tmpClassroomId = _cursor.getInt(_cursorIndexOfClassroomId);
@@ -109,7 +109,7 @@ public final class CourseTemplateRefreshTimeDaoImpl implements CourseTemplateRef
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -62,27 +62,27 @@ public final class AddShelfDaoImpl implements AddShelfDao {
 
     @Override
     public void clear() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             __preparedStmtOfClear.release(_stmt);
         }
     }
 
     @Override
     public void insert(AddShelfRecord record) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfAddShelfRecord.insert(record);
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -90,20 +90,20 @@ public final class AddShelfDaoImpl implements AddShelfDao {
     public List<AddShelfRecord> getAll() {
         final String _sql = "SELECT * FROM add_shelf";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.a(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.a(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.a(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.a(_cursor, "actTime");
-            final int _cursorIndexOfBookType = CursorUtil.a(_cursor, "bookType");
-            final int _cursorIndexOfTct = CursorUtil.a(_cursor, "tct");
-            final int _cursorIndexOfTargetCompanyId = CursorUtil.a(_cursor, "targetCompanyId");
-            final int _cursorIndexOfTargetType = CursorUtil.a(_cursor, "targetType");
-            final int _cursorIndexOfTargetId = CursorUtil.a(_cursor, "targetId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfBookType = CursorUtil.getColumnIndexOrThrow(_cursor, "bookType");
+            final int _cursorIndexOfTct = CursorUtil.getColumnIndexOrThrow(_cursor, "tct");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfTargetType = CursorUtil.getColumnIndexOrThrow(_cursor, "targetType");
+            final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetId");
             final List<AddShelfRecord> _result = new ArrayList<AddShelfRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final AddShelfRecord _item;
@@ -134,7 +134,7 @@ public final class AddShelfDaoImpl implements AddShelfDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

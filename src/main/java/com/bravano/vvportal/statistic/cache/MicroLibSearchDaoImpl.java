@@ -80,27 +80,27 @@ public final class MicroLibSearchDaoImpl implements MicroLibSearchDao {
 
     @Override
     public void clear() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             __preparedStmtOfClear.release(_stmt);
         }
     }
 
     @Override
     public void insert(MicroLibSearchRecord record) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfMicroLibSearchRecord.insert(record);
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -108,26 +108,26 @@ public final class MicroLibSearchDaoImpl implements MicroLibSearchDao {
     public List<MicroLibSearchRecord> getAll() {
         final String _sql = "SELECT * FROM micro_lib_search";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.a(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.a(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.a(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.a(_cursor, "actTime");
-            final int _cursorIndexOfTargetCompanyId = CursorUtil.a(_cursor, "targetCompanyId");
-            final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-            final int _cursorIndexOfBookViewNo = CursorUtil.a(_cursor, "bookViewNo");
-            final int _cursorIndexOfIsPurchase = CursorUtil.a(_cursor, "isPurchase");
-            final int _cursorIndexOfKeyword = CursorUtil.a(_cursor, "keyword");
-            final int _cursorIndexOfAdv = CursorUtil.a(_cursor, "adv");
-            final int _cursorIndexOfAdvType = CursorUtil.a(_cursor, "advType");
-            final int _cursorIndexOfSearchScope = CursorUtil.a(_cursor, "searchScope");
-            final int _cursorIndexOfPageNo = CursorUtil.a(_cursor, "pageNo");
-            final int _cursorIndexOfPageCount = CursorUtil.a(_cursor, "pageCount");
-            final int _cursorIndexOfComponentId = CursorUtil.a(_cursor, "componentId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfTargetCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "targetCompanyId");
+            final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+            final int _cursorIndexOfBookViewNo = CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
+            final int _cursorIndexOfIsPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "isPurchase");
+            final int _cursorIndexOfKeyword = CursorUtil.getColumnIndexOrThrow(_cursor, "keyword");
+            final int _cursorIndexOfAdv = CursorUtil.getColumnIndexOrThrow(_cursor, "adv");
+            final int _cursorIndexOfAdvType = CursorUtil.getColumnIndexOrThrow(_cursor, "advType");
+            final int _cursorIndexOfSearchScope = CursorUtil.getColumnIndexOrThrow(_cursor, "searchScope");
+            final int _cursorIndexOfPageNo = CursorUtil.getColumnIndexOrThrow(_cursor, "pageNo");
+            final int _cursorIndexOfPageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "pageCount");
+            final int _cursorIndexOfComponentId = CursorUtil.getColumnIndexOrThrow(_cursor, "componentId");
             final List<MicroLibSearchRecord> _result = new ArrayList<MicroLibSearchRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final MicroLibSearchRecord _item;
@@ -170,7 +170,7 @@ public final class MicroLibSearchDaoImpl implements MicroLibSearchDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

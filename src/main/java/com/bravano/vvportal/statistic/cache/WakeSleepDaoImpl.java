@@ -58,27 +58,27 @@ public final class WakeSleepDaoImpl implements WakeSleepDao {
 
     @Override
     public void clear() {
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-        __db.c();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             __preparedStmtOfClear.release(_stmt);
         }
     }
 
     @Override
     public void insert(WakeSleepRecord record) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             __insertionAdapterOfWakeSleepRecord.insert(record);
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -86,16 +86,16 @@ public final class WakeSleepDaoImpl implements WakeSleepDao {
     public List<WakeSleepRecord> getAll() {
         final String _sql = "SELECT * FROM wake_sleep";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "_id");
-            final int _cursorIndexOfOpenAppId = CursorUtil.a(_cursor, "openAppId");
-            final int _cursorIndexOfUserId = CursorUtil.a(_cursor, "userId");
-            final int _cursorIndexOfUserType = CursorUtil.a(_cursor, "userType");
-            final int _cursorIndexOfOldVerName = CursorUtil.a(_cursor, "oldVerName");
-            final int _cursorIndexOfActTime = CursorUtil.a(_cursor, "actTime");
-            final int _cursorIndexOfOpenOrClose = CursorUtil.a(_cursor, "openOrClose");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfOpenAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "openAppId");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+            final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "userType");
+            final int _cursorIndexOfOldVerName = CursorUtil.getColumnIndexOrThrow(_cursor, "oldVerName");
+            final int _cursorIndexOfActTime = CursorUtil.getColumnIndexOrThrow(_cursor, "actTime");
+            final int _cursorIndexOfOpenOrClose = CursorUtil.getColumnIndexOrThrow(_cursor, "openOrClose");
             final List<WakeSleepRecord> _result = new ArrayList<WakeSleepRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final WakeSleepRecord _item;
@@ -118,7 +118,7 @@ public final class WakeSleepDaoImpl implements WakeSleepDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -497,7 +497,7 @@ public class BookOpener {
                 for (Book book : ((BookGoods) readSession.book).goodsBooks) {
                     BookDataCleaner.deleteByBookId(courseContext, book.id);
 
-                    userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, readSession.book.id, readSession.book.cid);
+                    userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, book.id, book.cid);
 
                     courseTemplateRefreshTimeDao.deleteByBookId(book.id);
                 }

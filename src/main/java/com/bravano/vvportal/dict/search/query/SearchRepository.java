@@ -491,7 +491,7 @@ public class SearchRepository {
     public List<SearchHistory> loadHistory() {
         List<SearchHistory> res = DatabaseDictMain.getInstance(BaseApplication.instance)
                 .searchHistoryDao()
-                .loadAll();
+                .getAllHistory();
         for (SearchHistory searchHistory : res) {
             DictResultHelper.formatHistory(searchHistory);
             searchHistory.formatTime();
@@ -502,12 +502,12 @@ public class SearchRepository {
     public void saveHistory(SearchHistory history) {
         DatabaseDictMain.getInstance(BaseApplication.instance)
                 .searchHistoryDao()
-                .insert(history);
+                .saveHistory(history);
     }
 
     public void deleteHistory(SearchHistory history) {
         DatabaseDictMain.getInstance(BaseApplication.instance)
                 .searchHistoryDao()
-                .deleteByIndexXId(history.getIndexXId());
+                .deleteById(history.getIndexXId());
     }
 }

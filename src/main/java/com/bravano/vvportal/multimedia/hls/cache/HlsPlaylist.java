@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import com.bravano.vvportal.multimedia.common.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

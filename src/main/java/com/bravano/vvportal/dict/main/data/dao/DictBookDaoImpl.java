@@ -79,26 +79,26 @@ public final class DictBookDaoImpl implements DictBookDao {
 
   @Override
   public void saveBook(DictBook book) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfDictBook.insert(book);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
     }
   }
@@ -107,20 +107,20 @@ public final class DictBookDaoImpl implements DictBookDao {
   public DictBook getFirstBook() {
     final String _sql = "SELECT * FROM DictBook LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCompanyId = CursorUtil.a(_cursor, "companyId");
-      final int _cursorIndexOfCompanyIdentifier = CursorUtil.a(_cursor, "companyIdentifier");
-      final int _cursorIndexOfBookId = CursorUtil.a(_cursor, "bookId");
-      final int _cursorIndexOfBookIdentifier = CursorUtil.a(_cursor, "bookIdentifier");
-      final int _cursorIndexOfSeriesId = CursorUtil.a(_cursor, "seriesId");
-      final int _cursorIndexOfSeriesIdentifier = CursorUtil.a(_cursor, "seriesIdentifier");
-      final int _cursorIndexOfCategoryId = CursorUtil.a(_cursor, "categoryId");
-      final int _cursorIndexOfAppId = CursorUtil.a(_cursor, "appId");
-      final int _cursorIndexOfBase = CursorUtil.a(_cursor, "base");
-      final int _cursorIndexOfSearchLimit = CursorUtil.a(_cursor, "searchLimit");
-      final int _cursorIndexOfPeriodAuthorized = CursorUtil.a(_cursor, "periodAuthorized");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+      final int _cursorIndexOfCompanyIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "companyIdentifier");
+      final int _cursorIndexOfBookId = CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
+      final int _cursorIndexOfBookIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "bookIdentifier");
+      final int _cursorIndexOfSeriesId = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesId");
+      final int _cursorIndexOfSeriesIdentifier = CursorUtil.getColumnIndexOrThrow(_cursor, "seriesIdentifier");
+      final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfBase = CursorUtil.getColumnIndexOrThrow(_cursor, "base");
+      final int _cursorIndexOfSearchLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "searchLimit");
+      final int _cursorIndexOfPeriodAuthorized = CursorUtil.getColumnIndexOrThrow(_cursor, "periodAuthorized");
       final DictBook _result;
       if(_cursor.moveToFirst()) {
         final int _tmpCompanyId;
@@ -154,7 +154,7 @@ public final class DictBookDaoImpl implements DictBookDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -111,19 +111,19 @@ public final class DictFavDaoImpl implements DictFavDao {
 
   @Override
   public void saveFav(DictFavBean favBean) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfDictFavBean.insert(favBean);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByParamEId(String paramEId) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByParamEId.acquire();
     int _argIndex = 1;
     if (paramEId == null) {
@@ -131,26 +131,26 @@ public final class DictFavDaoImpl implements DictFavDao {
     } else {
       _stmt.bindString(_argIndex, paramEId);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteByParamEId.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -165,22 +165,22 @@ public final class DictFavDaoImpl implements DictFavDao {
     } else {
       _statement.bindString(_argIndex, paramEId);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfXId = CursorUtil.a(_cursor, "XId");
-      final int _cursorIndexOfModeName = CursorUtil.a(_cursor, "modeName");
-      final int _cursorIndexOfParamEId = CursorUtil.a(_cursor, "paramEId");
-      final int _cursorIndexOfParamType = CursorUtil.a(_cursor, "paramType");
-      final int _cursorIndexOfParamHwArr = CursorUtil.a(_cursor, "paramHwArr");
-      final int _cursorIndexOfParamNameArr = CursorUtil.a(_cursor, "paramNameArr");
-      final int _cursorIndexOfParamXmlPath = CursorUtil.a(_cursor, "paramXmlPath");
-      final int _cursorIndexOfParamTxt1 = CursorUtil.a(_cursor, "paramTxt1");
-      final int _cursorIndexOfParamTxt2 = CursorUtil.a(_cursor, "paramTxt2");
-      final int _cursorIndexOfParamTxt3 = CursorUtil.a(_cursor, "paramTxt3");
-      final int _cursorIndexOfPrmCollectionId = CursorUtil.a(_cursor, "prmCollectionId");
-      final int _cursorIndexOfPrmCollectionXmlTree = CursorUtil.a(_cursor, "prmCollectionXmlTree");
-      final int _cursorIndexOfFavTime = CursorUtil.a(_cursor, "favTime");
+      final int _cursorIndexOfXId = CursorUtil.getColumnIndexOrThrow(_cursor, "XId");
+      final int _cursorIndexOfModeName = CursorUtil.getColumnIndexOrThrow(_cursor, "modeName");
+      final int _cursorIndexOfParamEId = CursorUtil.getColumnIndexOrThrow(_cursor, "paramEId");
+      final int _cursorIndexOfParamType = CursorUtil.getColumnIndexOrThrow(_cursor, "paramType");
+      final int _cursorIndexOfParamHwArr = CursorUtil.getColumnIndexOrThrow(_cursor, "paramHwArr");
+      final int _cursorIndexOfParamNameArr = CursorUtil.getColumnIndexOrThrow(_cursor, "paramNameArr");
+      final int _cursorIndexOfParamXmlPath = CursorUtil.getColumnIndexOrThrow(_cursor, "paramXmlPath");
+      final int _cursorIndexOfParamTxt1 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt1");
+      final int _cursorIndexOfParamTxt2 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt2");
+      final int _cursorIndexOfParamTxt3 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt3");
+      final int _cursorIndexOfPrmCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "prmCollectionId");
+      final int _cursorIndexOfPrmCollectionXmlTree = CursorUtil.getColumnIndexOrThrow(_cursor, "prmCollectionXmlTree");
+      final int _cursorIndexOfFavTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favTime");
       final DictFavBean _result;
       if(_cursor.moveToFirst()) {
         final String _tmpModeName;
@@ -214,7 +214,7 @@ public final class DictFavDaoImpl implements DictFavDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -222,22 +222,22 @@ public final class DictFavDaoImpl implements DictFavDao {
   public List<DictFavBean> getAllFavs() {
     final String _sql = "SELECT * FROM DICTFAVBEAN";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfXId = CursorUtil.a(_cursor, "XId");
-      final int _cursorIndexOfModeName = CursorUtil.a(_cursor, "modeName");
-      final int _cursorIndexOfParamEId = CursorUtil.a(_cursor, "paramEId");
-      final int _cursorIndexOfParamType = CursorUtil.a(_cursor, "paramType");
-      final int _cursorIndexOfParamHwArr = CursorUtil.a(_cursor, "paramHwArr");
-      final int _cursorIndexOfParamNameArr = CursorUtil.a(_cursor, "paramNameArr");
-      final int _cursorIndexOfParamXmlPath = CursorUtil.a(_cursor, "paramXmlPath");
-      final int _cursorIndexOfParamTxt1 = CursorUtil.a(_cursor, "paramTxt1");
-      final int _cursorIndexOfParamTxt2 = CursorUtil.a(_cursor, "paramTxt2");
-      final int _cursorIndexOfParamTxt3 = CursorUtil.a(_cursor, "paramTxt3");
-      final int _cursorIndexOfPrmCollectionId = CursorUtil.a(_cursor, "prmCollectionId");
-      final int _cursorIndexOfPrmCollectionXmlTree = CursorUtil.a(_cursor, "prmCollectionXmlTree");
-      final int _cursorIndexOfFavTime = CursorUtil.a(_cursor, "favTime");
+      final int _cursorIndexOfXId = CursorUtil.getColumnIndexOrThrow(_cursor, "XId");
+      final int _cursorIndexOfModeName = CursorUtil.getColumnIndexOrThrow(_cursor, "modeName");
+      final int _cursorIndexOfParamEId = CursorUtil.getColumnIndexOrThrow(_cursor, "paramEId");
+      final int _cursorIndexOfParamType = CursorUtil.getColumnIndexOrThrow(_cursor, "paramType");
+      final int _cursorIndexOfParamHwArr = CursorUtil.getColumnIndexOrThrow(_cursor, "paramHwArr");
+      final int _cursorIndexOfParamNameArr = CursorUtil.getColumnIndexOrThrow(_cursor, "paramNameArr");
+      final int _cursorIndexOfParamXmlPath = CursorUtil.getColumnIndexOrThrow(_cursor, "paramXmlPath");
+      final int _cursorIndexOfParamTxt1 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt1");
+      final int _cursorIndexOfParamTxt2 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt2");
+      final int _cursorIndexOfParamTxt3 = CursorUtil.getColumnIndexOrThrow(_cursor, "paramTxt3");
+      final int _cursorIndexOfPrmCollectionId = CursorUtil.getColumnIndexOrThrow(_cursor, "prmCollectionId");
+      final int _cursorIndexOfPrmCollectionXmlTree = CursorUtil.getColumnIndexOrThrow(_cursor, "prmCollectionXmlTree");
+      final int _cursorIndexOfFavTime = CursorUtil.getColumnIndexOrThrow(_cursor, "favTime");
       final List<DictFavBean> _result = new ArrayList<DictFavBean>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DictFavBean _item;
@@ -271,7 +271,7 @@ public final class DictFavDaoImpl implements DictFavDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -58,26 +58,26 @@ public final class HotWordDaoImpl implements HotWordDao {
 
   @Override
   public void saveWords(List<HotWord> list) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __insertionAdapterOfHotWord.insert(list);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       __preparedStmtOfClear.release(_stmt);
     }
   }
@@ -88,14 +88,14 @@ public final class HotWordDaoImpl implements HotWordDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, count);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIndexXId = CursorUtil.a(_cursor, "indexXId");
-      final int _cursorIndexOfShowWordValue = CursorUtil.a(_cursor, "showWordValue");
-      final int _cursorIndexOfOffsetXId = CursorUtil.a(_cursor, "offsetXId");
-      final int _cursorIndexOfEntryXId = CursorUtil.a(_cursor, "entryXId");
-      final int _cursorIndexOfRefId = CursorUtil.a(_cursor, "refId");
+      final int _cursorIndexOfIndexXId = CursorUtil.getColumnIndexOrThrow(_cursor, "indexXId");
+      final int _cursorIndexOfShowWordValue = CursorUtil.getColumnIndexOrThrow(_cursor, "showWordValue");
+      final int _cursorIndexOfOffsetXId = CursorUtil.getColumnIndexOrThrow(_cursor, "offsetXId");
+      final int _cursorIndexOfEntryXId = CursorUtil.getColumnIndexOrThrow(_cursor, "entryXId");
+      final int _cursorIndexOfRefId = CursorUtil.getColumnIndexOrThrow(_cursor, "refId");
       final List<HotWord> _result = new ArrayList<HotWord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final HotWord _item;
@@ -115,7 +115,7 @@ public final class HotWordDaoImpl implements HotWordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

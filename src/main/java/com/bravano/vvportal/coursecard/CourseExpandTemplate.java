@@ -1,0 +1,24 @@
+package com.bravano.vvportal.coursecard;
+
+public class CourseExpandTemplate {
+    public int courseId;
+    public int templateId;
+    public String templateName;
+    public int templateOrder;
+    public int templateDisplay;
+    public int templateType;
+    public String templateContent;
+    public String url;
+
+    public CourseExpandTemplate(int courseId, int templateId, String templateName, int templateOrder,
+                                int templateDisplay, int templateType, String templateContent, String url) {
+        this.courseId = courseId;
+        this.templateId = templateId;
+        this.templateName = templateName;
+        this.templateOrder = templateOrder;
+        this.templateDisplay = templateDisplay;
+        this.templateType = templateType;
+        this.templateContent = templateContent;
+        this.url = url;
+    }
+}
