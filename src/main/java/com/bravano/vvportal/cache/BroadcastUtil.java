@@ -12,7 +12,7 @@ import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.event.ViewerPaySuccessEvent;
-import com.bravano.vvportal.helper.GoodsTypeUtil;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.model2.PaymentInfo;

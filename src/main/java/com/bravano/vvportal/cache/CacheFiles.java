@@ -496,8 +496,8 @@ public class CacheFiles {
     public static File getHeadImgFile() {
         File dir = getHeadImgDir();
         int userId = -1;
-        if (BaseApplication.instance.getUser() != null) {
-            userId = BaseApplication.instance.getUser().id;
+        if (BaseApplication.instance.getCurrentUser() != null) {
+            userId = BaseApplication.instance.getCurrentUser().id;
         }
         return new File(dir, "head_img" + userId);
     }

@@ -10,6 +10,6 @@ public class PurchaseCheck {
     }
 
     private static boolean isSchoolSite() {
-        return BaseApplication.instance.getUser() != null && BaseApplication.instance.getUser().memberType == 2;
+        return BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().memberType == 2;
     }
 }

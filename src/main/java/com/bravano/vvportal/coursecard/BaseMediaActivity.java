@@ -10,8 +10,8 @@ import com.bravano.vvportal.course.dao.AudioTrack;
 import com.bravano.vvportal.course.dao.CourseCardRecord;
 import com.bravano.vvportal.course.dao.CoursePptItem;
 import com.bravano.vvportal.model2.Book;
-import com.bravano.vvportal.multimedia.playback.HlsUrlBuilder;
-import com.bravano.vvportal.multimedia.playback.MediaPlaybackState;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.statistic.StatisticService;
 

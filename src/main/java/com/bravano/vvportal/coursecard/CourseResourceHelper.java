@@ -18,7 +18,7 @@ import com.bravano.vvportal.model.ItemRef;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.Book;
-import com.bravano.vvportal.multimedia.model.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 import com.bravano.vvportal.multimedia.player.FlagHolder;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.statistic.StatisticTracker;

@@ -2,8 +2,8 @@ package com.bravano.vvportal.download;
 
 import com.bravano.vvportal.cache.PurchaseCheck;
 import com.bravano.vvportal.database.dao2.BookBuilder;
-import com.bravano.vvportal.database.core.handle.CourseContext;
-import com.bravano.vvportal.database.core.handle.DbConnection;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.course.content.download.model.ChapterInfo;
 import com.bravano.vvportal.course.content.download.model.DownloadInfo;

@@ -1,7 +1,7 @@
 package com.bravano.vvportal.hls;
 
 import com.bravano.vvportal.cache.CacheFiles;
-import com.bravano.vvportal.database.base.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.download.HlsFileDecoder;
 import com.bravano.vvportal.download.PageLoadManager;

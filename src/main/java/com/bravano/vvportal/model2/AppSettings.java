@@ -2,7 +2,7 @@ package com.bravano.vvportal.model2;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
-import com.bravano.vvportal.storage.TimeHelper;
+import com.bravano.vvportal.prefs.TimeHelper;
 import com.bravano.vvportal.tools.CollectionUtils;
 import com.bravano.vvportal.util.VVPController;
 

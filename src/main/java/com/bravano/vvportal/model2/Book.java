@@ -7,12 +7,12 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.ADDatabase;
 import com.bravano.vvportal.database.entity.BookAd;
 import com.bravano.vvportal.database.entity.BookAdRule;
-import com.bravano.vvportal.database.entity.BookExpand;
+import com.bravano.vvportal.database.model.BookExpand;
 import com.bravano.vvportal.image.ImageUrlUtils;
-import com.bravano.vvportal.multimedia.hls.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 import com.bravano.vvportal.record.BookRecord;
 import com.bravano.vvportal.record.StudyRecord;
-import com.bravano.vvportal.util.GoodsTypeUtil;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class Book extends BookBase implements Serializable {
 
     //是否按订阅方式
     public boolean isSubscription() {
-        return purchaseInfo != null && purchaseInfo.type == 2;
+        return purchaseInfo != null && purchaseInfo.bookKind == 2;
     }
 
     //购买类型，返回 1 为单本，2 为订阅
@@ -264,11 +264,11 @@ public class Book extends BookBase implements Serializable {
         return BaseApplication.instance.appSettings.isVipEnabled() && this.trialFlag == 1 ;
     }
     public boolean isOneTimePurchase() {
-        return purchaseInfo != null && purchaseInfo.type == 1;
+        return purchaseInfo != null && purchaseInfo.bookKind == 1;
     }
 
     public static boolean isSubscriptionInfo(BookExpand bookExpand) {
-        return bookExpand != null && bookExpand.type == 2;
+        return bookExpand != null && bookExpand.bookKind == 2;
     }
 
     public boolean isMainType() {

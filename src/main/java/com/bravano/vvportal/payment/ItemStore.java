@@ -15,8 +15,8 @@ import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.booksync.ResponseListener;
 import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.dao2.PurchaseDao;
-import com.bravano.vvportal.database.helper.connection.DatabaseManager;
-import com.bravano.vvportal.database.helper.connection.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.shelf.ShelfSync;
 import com.bravano.vvportal.fragment.dialog.CommonProgressDialog;
 import com.bravano.vvportal.fragment.dialog.PayProgressDialog;
@@ -398,7 +398,7 @@ public class ItemStore {
             return;
         }
 
-        final int vvUserId = BaseApplication.instance.getCurrentUser().userId;
+        final int vvUserId = BaseApplication.instance.getCurrentUser().id;
 
         BaseApplication.instance.dbExecutor.execute(() -> {
             DbConnection dbConnection = DatabaseManager.getInstance().openConnection();

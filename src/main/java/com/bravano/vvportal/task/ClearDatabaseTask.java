@@ -47,7 +47,7 @@ public class ClearDatabaseTask extends AsyncTask<Void, Void, Integer> {
 
                         ClassroomDatabase db = ClassroomDatabase.getInstance(BaseApplication.instance);
                         db.userClassBookDao().deleteByUserId(
-                                BaseApplication.instance.getUser().id);
+                                BaseApplication.instance.getCurrentUser().id);
                         db.courseTemplateRefreshTimeDao().deleteAll();
                     }
                 }

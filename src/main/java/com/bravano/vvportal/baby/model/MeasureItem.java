@@ -6,7 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import androidx.core.g.d_2;
+import androidx.core.util.Pair;
 
 import cn.touchv.abgsSD1.R;
 
@@ -63,13 +63,13 @@ public class MeasureItem implements Comparable<MeasureItem>, Parcelable {
 
         GrowthRecord record = BaseApplication.instance.growthRecord;
         if (record != null) {
-            d_2<Integer, Float> pair = AgeCalc.getMonthAgeDetail(
+            Pair<Integer, Float> pair = AgeCalc.getMonthAgeDetail(
                     record.version,
                     record.dueDate,
                     timeMillis
             );
-            month = pair.a;
-            monthFraction = pair.b;
+            month = pair.first;
+            monthFraction = pair.second;
         }
 
         monthText = BaseApplication.instance.getString(R.string.baby_month_normal, month);

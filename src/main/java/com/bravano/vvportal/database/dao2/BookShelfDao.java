@@ -6,8 +6,8 @@ import androidx.core.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.manager.ConfigManager;
-import com.bravano.vvportal.database.helper.core.CourseContext;
-import com.bravano.vvportal.database.helper.core.DbConnection;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.device.DeviceConfig;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -64,9 +64,9 @@ public class BookShelfDao {
     private ArrayList<ReadSession> loadBookShelf(DbConnection conn, final CourseContext ctx, ArrayList<String> pt, Set<Integer> recentPickIds) {
         ArrayList<ReadSession> shelfBooks = new ArrayList<>();
         // 取图书架
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String sql = "SELECT bs.add_time,bs.order_no,b.* FROM book_shelf AS bs INNER JOIN book AS b ON bs.id = b.book_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";
-            Cursor c = conn.rawQuery(sql, new String[]{String.valueOf(BaseApplication.instance.getUser().id), String.valueOf(1)});
+            Cursor c = conn.rawQuery(sql, new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(1)});
             if (c != null) {
                 while (c.moveToNext()) {
                     long addTime = c.getLong(c.getColumnIndex("add_time"));
@@ -85,7 +85,7 @@ public class BookShelfDao {
     private ArrayList<ReadSession> loadSeriesShelf(DbConnection conn, final CourseContext ctx, ArrayList<String> pt, int userId, Set<Integer> recentPickIds) {
         ArrayList<ReadSession> shelfSeries = new ArrayList<>();
         // 取丛书架
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             String sql = "SELECT bs.add_time,bs.order_no,bs.item_add_book_count,bs.id AS bs_id,s.* FROM book_shelf AS bs INNER JOIN series AS s ON bs.id = s.series_id WHERE bs.member_id =? AND bs.type =? ORDER BY bs.add_time DESC ";
             Cursor c = conn.rawQuery(sql, new String[]{String.valueOf(userId), String.valueOf(2)});
             if (c != null) {
@@ -157,7 +157,7 @@ public class BookShelfDao {
     private ArrayList<Book> loadBooksById(DbConnection c, final CourseContext ctx, ArrayList<String> pt, Set<Integer> ids) {
         ArrayList<Book> result = new ArrayList<>();
         // 取book
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
             for (BookRecord br : BookRecordUtil.queryByBookIds(ids)) {
                 String sql = "SELECT * FROM book WHERE book_id =?";
                 Cursor cursor = c.rawQuery(sql, new String[]{String.valueOf(br.bookId)});

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.model.MeasureItem;
-import com.bravano.vvportal.database.helper.core.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GrowthRecordDao {
                 "growth_record",
                 null,
                 "gr_user_id =?",
-                new String[]{String.valueOf(BaseApplication.instance.getUser().id)},
+                new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id)},
                 null, null,
                 "gr_ct DESC "
         );
@@ -44,7 +44,7 @@ public class GrowthRecordDao {
                 double height = cursor.getDouble(cursor.getColumnIndex("gr_height"));
                 double headCir = cursor.getDouble(cursor.getColumnIndex("gr_head_cir"));
                 long time = cursor.getLong(cursor.getColumnIndex("gr_ct"));
-                growths.add(new MeasureItem(gid, BaseApplication.instance.getUser().id, weight, height, headCir, time));
+                growths.add(new MeasureItem(gid, BaseApplication.instance.getCurrentUser().id, weight, height, headCir, time));
             }
         }
         conn.closeCursor(cursor);
@@ -53,12 +53,12 @@ public class GrowthRecordDao {
     }
 
     public void replaceGrowthRecords(DbConnection conn, List<MeasureItem> records) {
-        conn.delete("growth_record", "gr_user_id =?", new String[]{String.valueOf(BaseApplication.instance.getUser().id)});
+        conn.delete("growth_record", "gr_user_id =?", new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id)});
         ContentValues values = new ContentValues();
         for (MeasureItem item : records) {
             values.clear();
             values.put("gr_id", item.recordType);
-            values.put("gr_user_id", BaseApplication.instance.getUser().id);
+            values.put("gr_user_id", BaseApplication.instance.getCurrentUser().id);
             values.put("gr_weight", item.weightKg);
             values.put("gr_height", item.heightCm);
             values.put("gr_head_cir", item.headCm);
@@ -69,7 +69,7 @@ public class GrowthRecordDao {
 
     public void updateGrowthRecord(DbConnection conn, MeasureItem g) {
         String sql = "gr_user_id =? AND gr_id =?";
-        String[] wa = new String[]{String.valueOf(BaseApplication.instance.getUser().id), String.valueOf(g.recordType)};
+        String[] wa = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(g.recordType)};
 
         ContentValues cv = new ContentValues();
         cv.put("gr_weight", g.weightKg);
@@ -94,7 +94,7 @@ public class GrowthRecordDao {
 
     public void deleteGrowthRecord(DbConnection conn, MeasureItem g) {
         String sql = "gr_user_id =? AND gr_id =?";
-        String[] wa = new String[]{String.valueOf(BaseApplication.instance.getUser().id), String.valueOf(g.recordType)};
+        String[] wa = new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id), String.valueOf(g.recordType)};
         conn.delete("growth_record", sql, wa);
     }
 
@@ -105,7 +105,7 @@ public class GrowthRecordDao {
                 "growth_record",
                 null,
                 "gr_user_id =?",
-                new String[]{String.valueOf(BaseApplication.instance.getUser().id)},
+                new String[]{String.valueOf(BaseApplication.instance.getCurrentUser().id)},
                 null, null,
                 "gr_ct DESC "
         );
@@ -117,7 +117,7 @@ public class GrowthRecordDao {
                 double height = cursor.getDouble(cursor.getColumnIndex("gr_height"));
                 double headCir = cursor.getDouble(cursor.getColumnIndex("gr_head_cir"));
                 long time = cursor.getLong(cursor.getColumnIndex("gr_ct"));
-                item = new MeasureItem(gid, BaseApplication.instance.getUser().id, weight, height, headCir, time);
+                item = new MeasureItem(gid, BaseApplication.instance.getCurrentUser().id, weight, height, headCir, time);
             }
         }
         conn.closeCursor(cursor);

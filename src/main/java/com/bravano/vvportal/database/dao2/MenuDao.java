@@ -3,7 +3,7 @@ package com.bravano.vvportal.database.dao2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.database.helper.core.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
 
 import java.util.ArrayList;

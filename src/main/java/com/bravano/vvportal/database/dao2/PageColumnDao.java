@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.database.entity.PageColumn;
-import com.bravano.vvportal.database.helper.core.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.Book;
 
 import java.util.List;

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.helper.db.CourseContext;
-import com.bravano.vvportal.database.helper.db.DbConnection;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.goods.entity.TeamBuyRecord;
 import com.bravano.vvportal.item.ItemStore;
 import com.bravano.vvportal.model2.AlipayOrder;
@@ -16,7 +16,7 @@ import com.bravano.vvportal.model2.BookGoods;
 import com.bravano.vvportal.model2.BuyRecord;
 import com.bravano.vvportal.model2.PaymentInfo;
 import com.bravano.vvportal.v0.helper.BookOpener;
-import com.bravano.vvportal.tools.GoodsTypeUtil;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.bravano.vvportal.database.dao2;
 
 import android.content.ContentValues;
 
-import com.bravano.vvportal.database.helper.core.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.WebUrlSeries;
 
 import java.util.List;

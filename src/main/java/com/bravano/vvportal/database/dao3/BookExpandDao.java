@@ -3,7 +3,7 @@ package com.bravano.vvportal.database.dao3;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bravano.vvportal.database.helper.base.CourseContext;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.model.BookExpand;
 
 public class BookExpandDao {

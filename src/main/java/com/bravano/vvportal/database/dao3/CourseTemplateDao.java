@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bravano.vvportal.coursecard.bean.CourseTemplate;
-import com.bravano.vvportal.database.helper.base.CourseContext;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.database.dao3;
 
-import com.bravano.vvportal.database.helper.base.CourseContext;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 
 public class EncryptMediaInfoDao {
 

@@ -5,11 +5,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.helper.base.CourseContext;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.model.LessonItem;
 import com.bravano.vvportal.event.LessonsChangedEvent;
 import com.bravano.vvportal.model2.Book;
-import com.bravano.vvportal.multimedia.model.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 import com.bravano.vvportal.record.BookRecordUtil;
 import com.bravano.vvportal.record.RecordDatabase;
 import com.bravano.vvportal.record.StudyRecord;

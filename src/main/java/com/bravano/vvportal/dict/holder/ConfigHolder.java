@@ -1,15 +1,15 @@
 package com.bravano.vvportal.dict.holder;
 
-import com.bravano.vvportal.model2.AppSetting;
+import com.bravano.vvportal.model2.AppSettings;
 
 public class ConfigHolder {
-    private AppSetting config;
+    private AppSettings config;
 
-    public ConfigHolder(AppSetting config) {
+    public ConfigHolder(AppSettings config) {
         this.config = config;
     }
 
-    public AppSetting getConfig() {
+    public AppSettings getConfig() {
         return config;
     }
 }

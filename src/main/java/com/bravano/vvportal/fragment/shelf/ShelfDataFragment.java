@@ -14,14 +14,14 @@ import androidx.core.util.Pair;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.cache.BroadcastUtil;
-import com.bravano.vvportal.database.core.connection.ClassroomDatabaseHolder;
-import com.bravano.vvportal.database.core.connection.CourseContext;
-import com.bravano.vvportal.database.core.connection.DatabaseManager;
-import com.bravano.vvportal.database.core.connection.DbConnection;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.dao2.BookShelfDao;
 import com.bravano.vvportal.database.dao2.PurchaseDao;
-import com.bravano.vvportal.model2.AppSetting;
+import com.bravano.vvportal.model2.AppSettings;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookGoods;
 import com.bravano.vvportal.model2.BookSetData;
@@ -62,7 +62,7 @@ public class ShelfDataFragment extends BaseFragment {
 
     private List<CategoryItem> categoryList;
     private SparseIntArray categoryCounts;
-    private AppSetting filterConfig;
+    private AppSettings filterConfig;
 
     private HashMap<String, SparseIntArray> pageIndexMap;
 
@@ -140,7 +140,7 @@ public class ShelfDataFragment extends BaseFragment {
         this.pageHost = pageHost;
     }
 
-    public void setFilterConfig(AppSetting filterConfig) {
+    public void setFilterConfig(AppSettings filterConfig) {
         this.filterConfig = filterConfig;
     }
 
@@ -258,10 +258,10 @@ public class ShelfDataFragment extends BaseFragment {
 
     private void onMsgRequest(final Intent data) {
 
-        if (BaseApplication.instance.getUser() != null) {
+        if (BaseApplication.instance.getCurrentUser() != null) {
 
-            final int userId = BaseApplication.instance.getUser().id;
-            final int groupId = BaseApplication.instance.getUser().groupId;
+            final int userId = BaseApplication.instance.getCurrentUser().id;
+            final int groupId = BaseApplication.instance.getCurrentUser().groupId;
 
             final boolean whetherScrollRv = data.getBooleanExtra("WHETHER_SCROLL_RV", false);
 
@@ -393,9 +393,9 @@ public class ShelfDataFragment extends BaseFragment {
 
             try {
 
-                if (BaseApplication.instance.getUser() != null) {
+                if (BaseApplication.instance.getCurrentUser() != null) {
 
-                    ArrayList<ArrayList<FileEntry>> list = BookBuilder.getInstance().loadServices(database, BaseApplication.instance.getUser().id);
+                    ArrayList<ArrayList<FileEntry>> list = BookBuilder.getInstance().loadServices(database, BaseApplication.instance.getCurrentUser().id);
 
                     sendServiceList(list, whetherScrollRv);
                 }
@@ -496,9 +496,9 @@ public class ShelfDataFragment extends BaseFragment {
 
     private void loadShelfData(final boolean isBack) {
 
-        if (BaseApplication.instance.getUser() == null) return;
+        if (BaseApplication.instance.getCurrentUser() == null) return;
 
-        final int userId = BaseApplication.instance.getUser().id;
+        final int userId = BaseApplication.instance.getCurrentUser().id;
 
         BaseApplication.instance.executor.execute(() -> {
 
@@ -657,7 +657,7 @@ public class ShelfDataFragment extends BaseFragment {
         return recordList;
     }
 
-    public AppSetting getFilterConfig() {
+    public AppSettings getFilterConfig() {
         return filterConfig;
     }
 

@@ -1,9 +1,143 @@
 package com.bravano.vvportal.multimedia.player;
 
+import com.bravano.vvportal.record.StudyRecord;
+
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 
-public class HlsUrlBuilder {
+public class HlsUrlBuilder implements Serializable {
+
+    public int lessonId;
+
+    public int courseId;
+
+    public int courseType;
+
+    public int lessonNo;
+
+    public String name;
+
+    public String fileUrl;
+
+    public String subtitleUrl;
+
+    public int hasSubtitle;
+
+    public int duration;
+
+    public long size;
+
+    public int downloadProgress;
+
+    public int fileStatus;
+
+    public int currentProgress;
+
+    public int playState;
+
+    public int width;
+
+    public int height;
+
+    public int eVideoServiceId;
+
+    public String eVideoId;
+
+    public String videoImageUrl;
+
+    public long createTime;
+
+    public int webId;
+
+    public int webServiceId;
+
+    public int webServiceType;
+
+    public String webServiceTitle;
+
+    public String webServiceUrl;
+
+    public int year;
+
+    public int month;
+
+    public int subBookId;
+
+    public String subBookIdentifier;
+
+    public int trialLessonNo;
+
+    public String nodeName;
+
+    public int nodeId;
+
+    public String icon;
+
+    public String nodeCover;
+
+    public int sectionId;
+
+    public int pageId;
+
+    public StudyRecord studyRecord;
+
+    public HlsUrlBuilder(int lessonId, int courseId, int courseType, int lessonNo, String name, String fileUrl,
+                         String subtitleUrl, int hasSubtitle, int duration, long size, int downloadProgress,
+                         int fileStatus, int currentProgress, int playState, int width, int height,
+                         int eVideoServiceId, String eVideoId, String videoImageUrl, long createTime, int webId,
+                         int webServiceId, int webServiceType, String webServiceTitle, String webServiceUrl,
+                         int year, int month, int subBookId, String subBookIdentifier, int trialLessonNo,
+                         String nodeName, int nodeId, String icon, String nodeCover) {
+        this.lessonId = lessonId;
+        this.courseId = courseId;
+        this.courseType = courseType;
+        this.lessonNo = lessonNo;
+        this.name = name;
+        this.fileUrl = fileUrl;
+        this.subtitleUrl = subtitleUrl;
+        this.hasSubtitle = hasSubtitle;
+        this.duration = duration;
+        this.size = size;
+        this.downloadProgress = downloadProgress;
+        this.fileStatus = fileStatus;
+        this.currentProgress = currentProgress;
+        this.playState = playState;
+        this.width = width;
+        this.height = height;
+        this.eVideoServiceId = eVideoServiceId;
+        this.eVideoId = eVideoId;
+        this.videoImageUrl = videoImageUrl;
+        this.createTime = createTime;
+        this.webId = webId;
+        this.webServiceId = webServiceId;
+        this.webServiceType = webServiceType;
+        this.webServiceTitle = webServiceTitle;
+        this.webServiceUrl = webServiceUrl;
+        this.year = year;
+        this.month = month;
+        this.subBookId = subBookId;
+        this.subBookIdentifier = subBookIdentifier;
+        this.trialLessonNo = trialLessonNo;
+        this.nodeName = nodeName;
+        this.nodeId = nodeId;
+        this.icon = icon;
+        this.nodeCover = nodeCover;
+    }
+
+    public static void prepareLessons(ArrayList<HlsUrlBuilder> lessons, int courseType, boolean isRecord) {
+        int type = isRecord ? 9999 : courseType;
+        Iterator<HlsUrlBuilder> iterator = lessons.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().courseType != type) {
+                iterator.remove();
+            }
+        }
+        Collections.sort(lessons, (a, b) -> Integer.compare(a.lessonNo, b.lessonNo));
+    }
 
     public static String buildKeyUri(int resId, int groupId, String token, int itemId, int port)
             throws UnsupportedEncodingException {

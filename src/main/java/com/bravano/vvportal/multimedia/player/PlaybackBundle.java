@@ -2,7 +2,7 @@ package com.bravano.vvportal.multimedia.player;
 
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookGoods;
-import com.bravano.vvportal.multimedia.common.MediaPlaybackState;
+import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
 import com.bravano.vvportal.multimedia.common.TrackListener;
 
 public class PlaybackBundle {

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.statistic.cache;
 
-import com.bravano.vvportal.multimedia.playback.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 
 public class PlaybackStatusBuilder {
     private String statusCode;

@@ -16,7 +16,7 @@ import com.bravano.vvportal.share.ShareUtils;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookGoods;
 import com.bravano.vvportal.model2.PaymentInfo;
-import com.bravano.vvportal.multimedia.hls.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 
 import java.util.ArrayList;
 

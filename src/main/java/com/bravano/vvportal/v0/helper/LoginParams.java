@@ -1,13 +1,13 @@
 package com.bravano.vvportal.v0.helper;
 
 import com.bravano.vvportal.model.MediaPlaylist;
-import com.bravano.vvportal.model2.AppSetting;
+import com.bravano.vvportal.model2.AppSettings;
 
 public class LoginParams {
-    public final AppSetting config;
+    public final AppSettings config;
     public final MediaPlaylist loader;
 
-    public LoginParams(AppSetting appSetting, MediaPlaylist mediaPlaylist) {
+    public LoginParams(AppSettings appSetting, MediaPlaylist mediaPlaylist) {
         this.config = appSetting;
         this.loader = mediaPlaylist;
     }

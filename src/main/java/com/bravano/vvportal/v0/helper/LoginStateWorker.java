@@ -3,8 +3,8 @@ package com.bravano.vvportal.v0.helper;
 import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.manager.DatabaseManager;
-import com.bravano.vvportal.database.dao.manager.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.book.BookStateUtils;
 import com.bravano.vvportal.event.ViewerLoginEvent;
 import com.bravano.vvportal.login.event.LoginFailEvent;

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.manager.ClassroomDatabaseHolder;
-import com.bravano.vvportal.database.dao.manager.CourseContext;
-import com.bravano.vvportal.database.dao.manager.DatabaseManager;
-import com.bravano.vvportal.database.dao.manager.DbConnection;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.cache.BroadcastUtil;

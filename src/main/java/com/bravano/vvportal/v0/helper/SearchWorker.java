@@ -5,10 +5,10 @@ import android.content.Intent;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.cache.BroadcastUtil;
-import com.bravano.vvportal.database.helper.manager.ClassroomDatabaseHolder;
-import com.bravano.vvportal.database.helper.manager.CourseContext;
-import com.bravano.vvportal.database.helper.manager.DatabaseManager;
-import com.bravano.vvportal.database.helper.manager.DbConnection;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.Book;
 

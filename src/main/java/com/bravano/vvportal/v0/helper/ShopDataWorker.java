@@ -3,10 +3,10 @@ package com.bravano.vvportal.v0.helper;
 import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.manager.ClassroomDatabaseHolder;
-import com.bravano.vvportal.database.dao.manager.CourseContext;
-import com.bravano.vvportal.database.dao.manager.DatabaseManager;
-import com.bravano.vvportal.database.dao.manager.DbConnection;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.cache.BroadcastUtil;

@@ -3,8 +3,8 @@ package com.bravano.vvportal.v0.helper;
 import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.dao.manager.DatabaseManager;
-import com.bravano.vvportal.database.dao.manager.DbConnection;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.booksync.ApiRequests;

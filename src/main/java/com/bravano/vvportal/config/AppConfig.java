@@ -1,0 +1,8 @@
+package com.bravano.vvportal.config;
+
+public class AppConfig {
+
+    public int appId = 1503998927;
+
+    public String resourceUrl;
+}

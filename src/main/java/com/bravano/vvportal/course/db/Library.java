@@ -1,0 +1,4 @@
+package com.bravano.vvportal.course.db;
+
+public class Library {
+}

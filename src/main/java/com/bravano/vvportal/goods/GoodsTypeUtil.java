@@ -1,0 +1,46 @@
+package com.bravano.vvportal.goods;
+
+public class GoodsTypeUtil {
+
+    public static final int BOOK = 1;
+
+    public static final int SERIES = 2;
+
+    public static final int EPUB = 3;
+
+    public static final int MEDIA_BOOK = 4;
+
+    public static final int COURSE_PDF = 5;
+
+    public static boolean isBook(int type) {
+        return type == BOOK;
+    }
+
+    public static boolean isEpub(int type) {
+        return type == EPUB;
+    }
+
+    public static boolean isMediaBook(int type) {
+        return type == MEDIA_BOOK;
+    }
+
+    public static boolean isCoursePdf(int type) {
+        return type == COURSE_PDF;
+    }
+
+    public static boolean isMainType(int type) {
+        return isBook(type);
+    }
+
+    public static boolean isPlainType(int type) {
+        return isEpub(type);
+    }
+
+    public static boolean isOtherType(int type) {
+        return isMediaBook(type);
+    }
+
+    public static boolean isExtraType(int type) {
+        return isCoursePdf(type);
+    }
+}

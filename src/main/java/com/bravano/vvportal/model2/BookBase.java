@@ -1,0 +1,73 @@
+package com.bravano.vvportal.model2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class BookBase implements Serializable {
+
+    public int id;
+
+    public String title;
+
+    public int shelfId;
+
+    public String subtitle;
+
+    public String publisher;
+
+    public String language;
+
+    public double rating;
+
+    public double priceValue;
+
+    public int width;
+
+    public int height;
+
+    public long createTime;
+
+    public ArrayList<ContentItem> tags;
+
+    public int type;
+
+    public boolean newFlag;
+
+    public String summaryEx;
+
+    public String cover;
+
+    public int columnCount = -1;
+
+    public int columnIsOver = -1;
+
+    public BookBase(int id, int type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    public BookBase(int id, String title, int shelfId, String subtitle, String publisher, String language, double rating,
+                    double priceValue, int width, int height, long createTime, ArrayList<ContentItem> tags, int type,
+                    boolean newFlag, String summaryEx, String cover) {
+        this.id = id;
+        this.title = title;
+        this.shelfId = shelfId;
+        this.subtitle = subtitle;
+        this.publisher = publisher;
+        this.language = language;
+        this.rating = rating;
+        this.priceValue = priceValue;
+        this.width = width;
+        this.height = height;
+        this.createTime = createTime;
+        this.tags = tags;
+        this.type = type;
+        this.newFlag = newFlag;
+        this.summaryEx = summaryEx;
+        this.cover = cover;
+    }
+
+    public void setNewFlag(boolean newFlag) {
+        this.newFlag = newFlag;
+    }
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.multimedia.player;
+
+import java.io.Serializable;
+
+public class MediaPlaybackState implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.bravano.vvportal.record;
+
+import java.io.Serializable;
+
+public class BookRecord implements Serializable {
+}
