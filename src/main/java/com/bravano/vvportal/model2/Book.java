@@ -40,7 +40,6 @@ public class Book extends BookBase implements Serializable {
     public int trialFlag;
     public int visibility;
     
-    public String author;
     public String category;
     public BookRecord progressRecord;
 
@@ -54,7 +53,6 @@ public class Book extends BookBase implements Serializable {
 
     public long startTime;
     public long endTime;
-    public double price;
     public int rightsFlags;
     public int modeFlags;
     public int formatFlags;
@@ -218,7 +216,7 @@ public class Book extends BookBase implements Serializable {
         if (this.legacyFlag != book.legacyFlag) return false;
         if (this.width != book.width) return false;
         if (this.height != book.height) return false;
-        if (this.title != null ? !this.title.equals(book.title) : book.title != null) return false;
+        if (this.name != null ? !this.name.equals(book.name) : book.name != null) return false;
         if (this.subtitle != null ? !this.subtitle.equals(book.subtitle) : book.subtitle != null) return false;
         if (this.publisher != null ? !this.publisher.equals(book.publisher) : book.publisher != null) return false;
         if (this.coverUrl != null ? !this.coverUrl.equals(book.coverUrl) : book.coverUrl != null) return false;
@@ -231,7 +229,7 @@ public class Book extends BookBase implements Serializable {
     @Override
     public int hashCode() {
         int result = this.id;
-        result = 31 * result + (this.title != null ? this.title.hashCode() : 0);
+        result = 31 * result + (this.name != null ? this.name.hashCode() : 0);
         result = 31 * result + this.shelfId;
         result = 31 * result + (this.subtitle != null ? this.subtitle.hashCode() : 0);
         result = 31 * result + (this.publisher != null ? this.publisher.hashCode() : 0);

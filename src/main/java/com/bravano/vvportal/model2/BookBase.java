@@ -7,7 +7,7 @@ public class BookBase implements Serializable {
 
     public int id;
 
-    public String title;
+    public String name;
 
     public int shelfId;
 
@@ -37,6 +37,20 @@ public class BookBase implements Serializable {
 
     public String cover;
 
+    public int companyId;
+
+    public String companyIdentifier;
+
+    public String identifier;
+
+    public double price;
+
+    public String author;
+
+    public String copyright;
+
+    public int itemCount;
+
     public int columnCount = -1;
 
     public int columnIsOver = -1;
@@ -46,11 +60,11 @@ public class BookBase implements Serializable {
         this.type = type;
     }
 
-    public BookBase(int id, String title, int shelfId, String subtitle, String publisher, String language, double rating,
+    public BookBase(int id, String name, int shelfId, String subtitle, String publisher, String language, double rating,
                     double priceValue, int width, int height, long createTime, ArrayList<ContentItem> tags, int type,
                     boolean newFlag, String summaryEx, String cover) {
         this.id = id;
-        this.title = title;
+        this.name = name;
         this.shelfId = shelfId;
         this.subtitle = subtitle;
         this.publisher = publisher;

@@ -33,7 +33,12 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         SeriesSchema.createSeriesTable(db);
         ServiceSchema.createServiceTable(db);
         WebUrlSchema.createWebUrlTable(db);
-        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book(book_id INTEGER DEFAULT 0,book_name TEXT DEFAULT '',book_type INTEGER DEFAULT 0,"
+                + "book_company_id INTEGER DEFAULT 0,book_company_identifier TEXT DEFAULT '',book_identifier TEXT DEFAULT '',"
+                + "book_cover TEXT DEFAULT '',book_author TEXT DEFAULT '',book_price REAL DEFAULT 0,book_intro TEXT DEFAULT '',"
+                + "book_category_id INTEGER DEFAULT 0,book_width INTEGER DEFAULT 0,book_height INTEGER DEFAULT 0,"
+                + "book_page_count INTEGER DEFAULT 0,book_trial INTEGER DEFAULT 0,update_time INTEGER DEFAULT 0,"
+                + "create_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE member(member_id INTEGER DEFAULT 0,member_type INTEGER DEFAULT 0,"
                 + "member_group_id INTEGER DEFAULT 0,member_role INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE menu_list(menu_id INTEGER DEFAULT 0,menu_name TEXT DEFAULT '',"
