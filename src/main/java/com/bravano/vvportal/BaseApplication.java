@@ -14,6 +14,7 @@ import com.bravano.vvportal.datasource.bean.AppInfoBean;
 import com.bravano.vvportal.login.session.LoginState;
 import com.bravano.vvportal.login.session.Member;
 import com.bravano.vvportal.model2.AppSettings;
+import com.bravano.vvportal.model2.PaymentInfo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,6 +54,14 @@ public class BaseApplication extends Application {
     public boolean bookOpened;
 
     public boolean payInProgress;
+
+    public boolean viewerPayPending;
+
+    public boolean viewerPaySuccess;
+
+    public int viewerPayItemId;
+
+    public PaymentInfo viewerPayGoods;
 
     public boolean pendingViewerLogin;
 

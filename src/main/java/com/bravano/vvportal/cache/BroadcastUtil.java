@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -35,7 +36,7 @@ public final class BroadcastUtil {
     }
 
     public static void sendBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(BaseApplication.instance).a(intent);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).sendBroadcast(intent);
     }
 
     public static void sendQuitViewer() {
@@ -151,7 +152,7 @@ public final class BroadcastUtil {
             app.viewerPayGoods = price;
 
             Intent intent = new Intent("viewer_book_pay_success");
-            EventBus.getDefault().a(new ViewerPaySuccessEvent(itemId, itemType));
+            EventBus.getDefault().post(new ViewerPaySuccessEvent(itemId, itemType));
             putDetailAndSend(itemId, itemType, intent, price);
 
         } else {
@@ -165,7 +166,7 @@ public final class BroadcastUtil {
             }
             putDetailAndSend(itemId, itemType, intent, price);
 
-            EventBus.getDefault().a(new PurchaseSuccessEvent(itemId, itemType));
+            EventBus.getDefault().post(new PurchaseSuccessEvent(itemId, itemType));
             MultimediaService.onPurchased(itemId, itemType);
         }
     }
@@ -193,5 +194,5 @@ public final class BroadcastUtil {
         });
     }
 
-    public static Handler handler = new Handler();
+    public static Handler handler = new Handler(Looper.getMainLooper());
 }

@@ -16,6 +16,10 @@ public class GoodsTypeUtil {
         return type == BOOK;
     }
 
+    public static boolean isSeries(int type) {
+        return type == SERIES;
+    }
+
     public static boolean isEpub(int type) {
         return type == EPUB;
     }

@@ -51,6 +51,8 @@ public class BookBase implements Serializable {
 
     public int itemCount;
 
+    public boolean purchased;
+
     public int columnCount = -1;
 
     public int columnIsOver = -1;
@@ -83,5 +85,13 @@ public class BookBase implements Serializable {
 
     public void setNewFlag(boolean newFlag) {
         this.newFlag = newFlag;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
     }
 }
