@@ -4,5 +4,7 @@ public class AppConfig {
 
     public int appId = 1503998927;
 
-    public String resourceUrl;
+    public String apiUrl = "";
+
+    public String resourceUrl = "";
 }

@@ -26,7 +26,8 @@ public class MemberDao {
         Cursor c = conn.query("member", null, null, null, null, null, null);
         if (c != null && c.moveToNext()) {
             member = new Member(c.getInt(c.getColumnIndex("member_id")), c.getInt(c.getColumnIndex("member_type")),
-                    c.getInt(c.getColumnIndex("member_group_id")), c.getInt(c.getColumnIndex("member_role")));
+                    c.getInt(c.getColumnIndex("member_group_id")), c.getInt(c.getColumnIndex("member_role")),
+                    c.getString(c.getColumnIndex("member_name")), c.getString(c.getColumnIndex("member_token")));
         }
         conn.closeCursor(c);
         return member;
@@ -39,6 +40,8 @@ public class MemberDao {
         cv.put("member_type", member.memberType);
         cv.put("member_group_id", member.groupId);
         cv.put("member_role", member.role);
+        cv.put("member_name", member.name);
+        cv.put("member_token", member.token);
         conn.insert("member", null, cv);
     }
 }

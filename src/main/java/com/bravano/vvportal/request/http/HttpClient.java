@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import com.bravano.vvportal.cache.IoUtils;
 import com.bravano.vvportal.cache.LocalFileUtil;
 
-import f.a.a0.d_2;
+import io.reactivex.functions.Consumer;
 
-import i.a0;
-import i.b0;
-import i.c0;
-import i.q;
-import i.v;
-import i.w;
-import i.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -23,18 +23,16 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONException;
-
 public class HttpClient {
 
     private volatile static HttpClient instance;
 
     private HttpClient() {
-        x.b_2 builder = new x.b_2();
-        builder.a(30, TimeUnit.SECONDS);
-        builder.b(30, TimeUnit.SECONDS);
-        builder.c(30, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     public static HttpClient getInstance() {
@@ -76,18 +74,18 @@ public class HttpClient {
     public String execute(RequestSpec requestSpec) {
         final Map<String, String> params = requestSpec.getParams();
 
-        b0 body;
+        RequestBody body;
         Map<String, FormPart> files = requestSpec.getFiles();
         boolean createMultipart = files != null && files.size() > 0;
 
         if (createMultipart) {
-            w.a_2 formBuilder = new w.a_2();
-            formBuilder.a(w.f);
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
+            formBuilder.setType(MultipartBody.FORM);
             if (params != null) {
                 for (String key : params.keySet()) {
                     String v = params.get(key);
                     if (v != null) {
-                        formBuilder.a(key, v);
+                        formBuilder.addFormDataPart(key, v);
                     }
                 }
             }
@@ -95,40 +93,40 @@ public class HttpClient {
                 FormPart file = files.get(key);
                 if (file != null
                         && file.bytes != null && file.bytes.length > 0) {
-                    b0 fileBody =
-                            b0.a(v.b("application/octet-stream"), file.bytes);
-                    formBuilder.a(key, file.name, fileBody);
+                    RequestBody fileBody =
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file.bytes);
+                    formBuilder.addFormDataPart(key, file.name, fileBody);
                 }
                 if (file != null
                         && file.file != null && file.file.exists()) {
-                    b0 fileBody =
-                            b0.a(v.b("application/octet-stream"), file.file);
-                    formBuilder.a(key, file.name, fileBody);
+                    RequestBody fileBody =
+                            RequestBody.create(MediaType.parse("application/octet-stream"), file.file);
+                    formBuilder.addFormDataPart(key, file.name, fileBody);
                 }
             }
-            body = formBuilder.a();
+            body = formBuilder.build();
         } else {
-            q.a_2 formBuilder = new q.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             if (params != null) {
                 for (String key : params.keySet()) {
                     String v = params.get(key);
                     if (v != null) {
-                        formBuilder.a(key, v);
+                        formBuilder.add(key, v);
                     }
                 }
             }
-            body = formBuilder.a();
+            body = formBuilder.build();
         }
 
-        a0.a_2 reqBuild = new a0.a_2();
-        reqBuild.b(requestSpec.getUrl());
-        reqBuild.a(body);
+        Request.Builder reqBuild = new Request.Builder();
+        reqBuild.url(requestSpec.getUrl());
+        reqBuild.post(body);
 
-        a0 request = reqBuild.a();
+        Request request = reqBuild.build();
 
-        try (c0 response = client.a(request).S()) {
-            if (response.a() != null && response.i()) {
-                String responseText = response.a().h();
+        try (Response response = client.newCall(request).execute()) {
+            if (response.body() != null && response.isSuccessful()) {
+                String responseText = response.body().string();
                 return responseText;
             }
         } catch (Exception e) {
@@ -144,19 +142,19 @@ public class HttpClient {
         try {
             String url = buildUrl(requestSpec.getUrl(), requestSpec.getParams(), requestSpec.getSigner());
 
-            a0.a_2 reqBuild = new a0.a_2();
-            reqBuild.b(url);
+            Request.Builder reqBuild = new Request.Builder();
+            reqBuild.url(url);
 
-            a0 request = reqBuild.a();
+            Request request = reqBuild.build();
 
-            try (c0 response = client.a(request).S()) {
-                if (response.a() != null && response.i()) {
+            try (Response response = client.newCall(request).execute()) {
+                if (response.body() != null && response.isSuccessful()) {
                     if (!TextUtils.isEmpty(path)) {
-                        inputStream = new BufferedInputStream(response.a().a());
+                        inputStream = new BufferedInputStream(response.body().byteStream());
                         LocalFileUtil.writeStreamToFile(inputStream, path);
                         return "OK";
                     }
-                    String responseText = response.a().h();
+                    String responseText = response.body().string();
                     return responseText;
                 }
             } catch (Exception e) {
@@ -169,17 +167,17 @@ public class HttpClient {
         }
     }
 
-    public void executeStream(RequestSpec requestSpec, d_2<InputStream> action) throws IOException, JSONException {
+    public void executeStream(RequestSpec requestSpec, Consumer<InputStream> action) throws Exception {
         String url = buildUrl(requestSpec.getUrl(), requestSpec.getParams(), requestSpec.getSigner());
 
-        a0.a_2 reqBuild = new a0.a_2();
-        reqBuild.b(url);
+        Request.Builder reqBuild = new Request.Builder();
+        reqBuild.url(url);
 
-        a0 request = reqBuild.a();
+        Request request = reqBuild.build();
 
-        try (c0 response = client.a(request).S()) {
-            if (response.a() != null && response.i()) {
-                action.accept(response.a().a());
+        try (Response response = client.newCall(request).execute()) {
+            if (response.body() != null && response.isSuccessful()) {
+                action.accept(response.body().byteStream());
             } else {
                 action.accept(null);
             }
@@ -189,5 +187,5 @@ public class HttpClient {
         }
     }
 
-    private static x client;
+    private static OkHttpClient client;
 }

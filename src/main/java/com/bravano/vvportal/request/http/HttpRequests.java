@@ -5,18 +5,18 @@ import android.util.Pair;
 
 import com.bravano.vvportal.booksync.DefaultRequestSpec;
 
-import f.a.a0.d_2;
-import f.a.b_2;
-import f.a.s;
-import f.a.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.io.InputStream;
 import java.util.Map;
 
 public class HttpRequests {
-    public static b_2 downloadStream(String url, d_2<InputStream> action) {
+    public static Completable downloadStream(String url, Consumer<InputStream> action) {
         DefaultRequestSpec requestSpec = new DefaultRequestSpec(url, null);
-        return b_2.a(emitter -> {
+        return Completable.create(emitter -> {
             try {
                 HttpClient.getInstance().executeStream(requestSpec, action);
                 emitter.onComplete();
@@ -26,12 +26,12 @@ public class HttpRequests {
         });
     }
 
-    public static s<Pair<String, Map<String, String>>> requestPair(final RequestSpec requestSpec) {
-        return s.a((v<Pair<String, Map<String, String>>>) emitter -> {
+    public static Single<Pair<String, Map<String, String>>> requestPair(final RequestSpec requestSpec) {
+        return Single.create((SingleOnSubscribe<Pair<String, Map<String, String>>>) emitter -> {
             try {
                 String responseText = HttpClient.getInstance().execute(requestSpec);
                 if (!TextUtils.isEmpty(responseText)) {
-                    emitter.a(new Pair<>(responseText, requestSpec.getParams()));
+                    emitter.onSuccess(new Pair<>(responseText, requestSpec.getParams()));
                 } else {
                     emitter.onError(new Exception("response is empty"));
                 }
@@ -42,12 +42,12 @@ public class HttpRequests {
         });
     }
 
-    private static s<String> requestBody(final RequestSpec requestSpec, final String path) {
-        return s.a((v<String>) emitter -> {
+    private static Single<String> requestBody(final RequestSpec requestSpec, final String path) {
+        return Single.create((SingleOnSubscribe<String>) emitter -> {
             try {
                 String body = HttpClient.getInstance().executeToFile(requestSpec, path);
                 if (!TextUtils.isEmpty(body)) {
-                    emitter.a(body);
+                    emitter.onSuccess(body);
                 } else {
                     emitter.onError(new Exception("response is empty"));
                 }
@@ -58,12 +58,12 @@ public class HttpRequests {
         });
     }
 
-    public static s<String> requestText(String url, String path) {
+    public static Single<String> requestText(String url, String path) {
         DefaultRequestSpec requestSpec = new DefaultRequestSpec(url, null);
         return requestBody(requestSpec, path);
     }
 
-    public static s<Pair<String, Map<String, String>>> requestPairByUrl(String url, Map<String, String> params) {
+    public static Single<Pair<String, Map<String, String>>> requestPairByUrl(String url, Map<String, String> params) {
         DefaultRequestSpec requestSpec = new DefaultRequestSpec(url, params);
         return requestPair(requestSpec);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.book.BookStateUtils;
+import com.bravano.vvportal.download.BookStateUtils;
 import com.bravano.vvportal.event.ViewerLoginEvent;
 import com.bravano.vvportal.login.event.LoginFailEvent;
 import com.bravano.vvportal.login.event.LoginSuccessEvent;
@@ -25,7 +25,7 @@ public class LoginStateWorker {
         LoginSuccessEvent loginSuccessEvent = new LoginSuccessEvent(result);
         loginSuccessEvent.authName = authName;
         loginSuccessEvent.authToken = authToken;
-        EventBus.getDefault().a(loginSuccessEvent);
+        EventBus.getDefault().post(loginSuccessEvent);
     }
 
     public static void requestLogin(Map<String, String> headerMap, String fullUrl, String authName, String authToken) {
@@ -88,7 +88,7 @@ public class LoginStateWorker {
 
     private static void postLoginFailEvent() {
         LoginFailEvent loginFailEvent = new LoginFailEvent(new BaseResult(0));
-        EventBus.getDefault().a(loginFailEvent);
+        EventBus.getDefault().post(loginFailEvent);
     }
 
     public static void handleLoginNotify() {
@@ -105,7 +105,7 @@ public class LoginStateWorker {
                 baseApplication.viewerLoggedIn = true;
                 baseApplication.pendingViewerLogin = false;
 
-                EventBus.getDefault().a(new ViewerLoginEvent());
+                EventBus.getDefault().post(new ViewerLoginEvent());
             } else {
                 intent.setAction("global_login_notify");
                 baseApplication.viewerLoggedIn = false;
@@ -113,7 +113,7 @@ public class LoginStateWorker {
             }
             BroadcastUtil.sendBroadcast(intent);
 
-            EventBus.getDefault().a(new PlayerStateEvent());
+            EventBus.getDefault().post(new PlayerStateEvent());
         }
     }
 

@@ -50,7 +50,7 @@ public class PageDataLoader {
             try {
                 if (((Integer) ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, type, id, version, 0, "", pid).first) == 1) {
                     broadcastPageDataSuccess(suffix);
-                    BroadcastUtil.notifyPageChanged(id);
+                    BroadcastUtil.sendUpdateItemListSuccess(id);
                 } else {
                     broadcastPageDataFail(0, suffix);
                 }

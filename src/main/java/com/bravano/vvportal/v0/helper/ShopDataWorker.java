@@ -60,7 +60,7 @@ public class ShopDataWorker {
                 if (((Integer) ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, 8, 5, 1503998927, 0, ""
                         , -1).first) == 1) {
                     dispatchAction("get_page_data_success");
-                    BroadcastUtil.notifyDefaultPageChanged();
+                    BroadcastUtil.sendUpdateItemList();
                 } else {
                     dispatchIntent("get_page_data_fail");
                 }

@@ -104,7 +104,7 @@ public class MainDatabaseDaoTest {
     @Test
     public void growthLogListsTheMembersMeasuresNewestFirstWithMonthAge() {
         BaseApplication app = BaseApplication.instance;
-        MemberDao.getInstance().saveMember(conn, new Member(7, 1, 0, 1));
+        MemberDao.getInstance().saveMember(conn, new Member(7, 1, 0, 1, "reader", "t"));
         app.member = MemberDao.getInstance().queryMember(conn);
         long due = System.currentTimeMillis() - 400 * DAY;
         app.growthRecord = new GrowthRecord(1, 3, 0, 40, 1, due, "Lily", "Lil", null, null);

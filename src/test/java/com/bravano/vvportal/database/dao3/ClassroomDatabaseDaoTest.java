@@ -51,7 +51,7 @@ public class ClassroomDatabaseDaoTest {
 
     @Test
     public void courseLessonsAreSavedCountedAndLoadedWithTheirStudyRecords() throws Exception {
-        BaseApplication.instance.member = new Member(7, 1, 0, 1);
+        BaseApplication.instance.member = new Member(7, 1, 0, 1, "reader", "t");
         RecordDatabase records = RecordDatabase.getInstance(BaseApplication.instance);
 
         DbThread.run(() -> {
@@ -78,7 +78,7 @@ public class ClassroomDatabaseDaoTest {
     @Test
     public void recordLessonsAreKeptApartFromTheCourseLessons() throws Exception {
         DbThread.run(() -> LessonDao.insertLessons(cb, Arrays.asList(lesson(1, 1, 2, null, null), lesson(9, 1, 9999, null, null))));
-        BaseApplication.instance.member = new Member(7, 1, 0, 1);
+        BaseApplication.instance.member = new Member(7, 1, 0, 1, "reader", "t");
 
         DbThread.run(() -> LessonDao.saveCourseLessons(cb, 50, Collections.singletonList(lesson(3, 1, 2, null, null)), null));
 

@@ -40,7 +40,12 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                 + "book_page_count INTEGER DEFAULT 0,book_trial INTEGER DEFAULT 0,update_time INTEGER DEFAULT 0,"
                 + "create_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE member(member_id INTEGER DEFAULT 0,member_type INTEGER DEFAULT 0,"
-                + "member_group_id INTEGER DEFAULT 0,member_role INTEGER DEFAULT 0)");
+                + "member_group_id INTEGER DEFAULT 0,member_role INTEGER DEFAULT 0,member_name TEXT DEFAULT '',"
+                + "member_token TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE page_item(page_id INTEGER DEFAULT 0,item_id INTEGER DEFAULT 0,item_type INTEGER DEFAULT 0,"
+                + "item_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE search_keyword(keyword TEXT DEFAULT '',keyword_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE search_record(keyword TEXT DEFAULT '',search_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE menu_list(menu_id INTEGER DEFAULT 0,menu_name TEXT DEFAULT '',"
                 + "menu_type INTEGER DEFAULT 0,menu_url TEXT DEFAULT '',menu_order INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE rel_web_url_series(web_url_id INTEGER DEFAULT 0,series_id INTEGER DEFAULT 0,"

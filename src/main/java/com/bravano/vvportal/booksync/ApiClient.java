@@ -1,0 +1,98 @@
+package com.bravano.vvportal.booksync;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Pair;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.api.ApiUrl;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
+import com.bravano.vvportal.login.session.Member;
+import com.bravano.vvportal.request.http.FormPart;
+import com.bravano.vvportal.request.http.HttpRequests;
+
+import java.io.File;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Single;
+
+public class ApiClient {
+
+    static Map<String, String> memberParams() {
+        Map<String, String> params = new HashMap<>();
+        Member member = BaseApplication.instance.getCurrentUser();
+        if (member != null) {
+            params.put("member_id", String.valueOf(member.id));
+            params.put("token", member.token);
+        }
+        return params;
+    }
+
+    static String url(String path) {
+        return ApiUrl.getBaseUrl() + "/" + path;
+    }
+
+    private static void post(Single<Pair<String, Map<String, String>>> request, ResponseListener listener) {
+        request.subscribe(pair -> listener.onResponse(pair.first, pair.second), listener::onError);
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean canRequest() {
+        return isNetworkAvailable() && BaseApplication.instance.getCurrentUser() != null;
+    }
+
+    public static boolean isApiEnabled(DbConnection conn, int menuType) {
+        Cursor c = conn.query("menu_list", null, "menu_type =?", new String[]{String.valueOf(menuType)}, null, null, null);
+        boolean enabled = c != null && c.getCount() > 0;
+        conn.closeCursor(c);
+        return enabled;
+    }
+
+    public static boolean shouldRetry(Throwable t) {
+        return t instanceof SocketTimeoutException;
+    }
+
+    public static void editUserInfo(int infoType, Object value, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("type", String.valueOf(infoType));
+        Map<String, FormPart> files = new HashMap<>();
+        if (value instanceof File) {
+            files.put("avatar", new FormPart(((File) value).getName(), (File) value));
+        } else if (value instanceof byte[]) {
+            files.put("avatar", new FormPart("avatar.png", (byte[]) value));
+        } else {
+            params.put("value", String.valueOf(value));
+        }
+        post(HttpRequests.requestPair(new DefaultRequestSpec(url("user/edit"), params, files)), listener);
+    }
+
+    public static void postActivate(String code, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("code", code);
+        post(HttpRequests.requestPairByUrl(url("activate"), params), listener);
+    }
+
+    public static void requestPage(String data, int id, long ts, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("data", data);
+        params.put("id", String.valueOf(id));
+        params.put("ts", String.valueOf(ts));
+        post(HttpRequests.requestPairByUrl(url("personal/page"), params), listener);
+    }
+
+    public static void requestMessageList(String data, int start, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("data", data);
+        params.put("start", String.valueOf(start));
+        post(HttpRequests.requestPairByUrl(url("message/list"), params), listener);
+    }
+}

@@ -1,0 +1,90 @@
+package com.bravano.vvportal;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bravano.vvportal.stubs.PortalServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PortalTestSupport {
+
+    public final PortalServer server;
+
+    private final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+
+    public PortalTestSupport(String... actions) throws Exception {
+        server = PortalServer.start();
+        BaseApplication.instance.appConfig.apiUrl = server.apiUrl();
+        BaseApplication.instance.appConfig.resourceUrl = server.resourceUrl();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(BaseApplication.instance).registerReceiver(receiver, filter);
+        EventBus.getDefault().register(this);
+    }
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    public String url(String path) {
+        return server.apiUrl() + "/" + path;
+    }
+
+    public Intent awaitBroadcast(String action) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : broadcasts) {
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("no broadcast " + action + ", got " + broadcasts);
+        return null;
+    }
+
+    public <T> T awaitEvent(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (Object event : events) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("no event " + type.getSimpleName() + ", got " + events);
+        return null;
+    }
+
+    public void close() {
+        EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
+        server.stop();
+    }
+}
