@@ -11,12 +11,16 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bravano.vvportal.booksync.ApiRequests;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.stubs.PortalServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PortalTestSupport {
@@ -53,6 +57,17 @@ public class PortalTestSupport {
 
     public String url(String path) {
         return server.apiUrl() + "/" + path;
+    }
+
+    public void signIn(String name, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("password", password);
+        try {
+            ApiRequests.handleLogin(DatabaseManager.getInstance().openDatabase(), url("user/login"), params);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     public Intent awaitBroadcast(String action) throws InterruptedException {
