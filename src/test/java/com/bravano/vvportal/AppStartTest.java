@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.stubs.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,10 @@ public class AppStartTest {
     public void startsLauncherAndWritesScreenshot() throws Exception {
         assertNotNull(BaseApplication.instance);
         assertNotNull(BaseApplication.appContext);
+        PortalServer server = PortalServer.start();
+        BaseApplication.instance.appConfig.apiUrl = server.apiUrl();
+        BaseApplication.instance.appConfig.resourceUrl = server.resourceUrl();
+        System.out.println("Stub portal server: " + server.apiUrl());
 
         ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
         BookStoreActivity activity = controller.get();
@@ -51,6 +56,7 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        server.stop();
     }
 
     private static void collectText(View view, StringBuilder text) {
