@@ -46,6 +46,10 @@ public final class BroadcastUtil {
         }, 500));
     }
 
+    public static void sendBookClosed() {
+        sendBroadcast(new Intent("book_closed"));
+    }
+
     public static synchronized void sendBeenKick() {
         sendBroadcast(new Intent("been_kick"));
     }

@@ -73,9 +73,9 @@ public class CacheFiles {
         String typeSuffix = isForeign
                 ? "-f"
                 : "-b";
-        String hashName = FileHashUtil.hash(track.courseId + "-"
+        String hashName = FileHashUtil.hashString(track.libraryId + "-"
                 + track.itemId + "-"
-                + track.audioUrl);
+                + track.zipUrl);
         String fileName = hashName + typeSuffix + ".m4a";
         return new File(getBookDirPath(bookId), fileName);
     }
@@ -185,7 +185,7 @@ public class CacheFiles {
     }
 
     public static String hashName(String name) {
-        return FileHashUtil.hash(name);
+        return FileHashUtil.hashString(name);
     }
 
     public static File getBookDir() {
@@ -287,7 +287,7 @@ public class CacheFiles {
         File dir;
         try {
             File root = getBookDir();
-            String bookPath = FileHashUtil.hash(root.getAbsolutePath()
+            String bookPath = FileHashUtil.hashString(root.getAbsolutePath()
                     + File.separator
                     + bookId
                     + File.separator
@@ -334,7 +334,7 @@ public class CacheFiles {
                 + File.separator + "ml.db");
 
         File newFile = new File(getBookRootDir(), String.valueOf(bookId)
-                + File.separator + FileHashUtil.hash("ml.db"));
+                + File.separator + FileHashUtil.hashString("ml.db"));
 
         if (oldFile.exists()) {
             oldFile.renameTo(newFile);
@@ -559,7 +559,7 @@ public class CacheFiles {
         File dir;
         try {
             File root = getSystemLogDir();
-            String path = FileHashUtil.hash(root.getAbsolutePath()
+            String path = FileHashUtil.hashString(root.getAbsolutePath()
                     + File.separator + "mediaCache");
             dir = new File(root, path);
 
@@ -576,7 +576,7 @@ public class CacheFiles {
 
     public static File createUniqueDir() {
         File statisticDir = getStatisticDir();
-        String uniqueDirName = "android_" + FileHashUtil.hash(BaseApplication.instance.appConfig.appId + "_" + UUID.randomUUID().toString());
+        String uniqueDirName = "android_" + FileHashUtil.hashString(BaseApplication.instance.appConfig.appId + "_" + UUID.randomUUID().toString());
         File dir = new File(statisticDir, uniqueDirName);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -12,12 +12,22 @@ public class GoodsTypeUtil {
 
     public static final int COURSE_PDF = 5;
 
+    public static final int MICRO_LIB = 6;
+
+    public static final int MULTIMEDIA = 7;
+
+    public static final int MEDIA_SERIES = 8;
+
     public static boolean isBook(int type) {
         return type == BOOK;
     }
 
     public static boolean isSeries(int type) {
         return type == SERIES;
+    }
+
+    public static boolean isGoods(int type) {
+        return isSeries(type);
     }
 
     public static boolean isEpub(int type) {
@@ -30,6 +40,22 @@ public class GoodsTypeUtil {
 
     public static boolean isCoursePdf(int type) {
         return type == COURSE_PDF;
+    }
+
+    public static boolean isMicroLib(int type) {
+        return type == MICRO_LIB;
+    }
+
+    public static boolean isMultimedia(int type) {
+        return type == MULTIMEDIA;
+    }
+
+    public static boolean isMediaSeries(int type) {
+        return type == MEDIA_SERIES;
+    }
+
+    public static boolean isWithoutPdfMedia(int type) {
+        return !isBook(type) && !isCoursePdf(type);
     }
 
     public static boolean isMainType(int type) {

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.bravano.vvportal.BaseApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TimeHelper {
 
     private static SharedPreferences preferences() {
@@ -177,5 +180,22 @@ public class TimeHelper {
 
     public static int getAccountStatus() {
         return getInt("accountStatus");
+    }
+
+    public static void saveLastOpened(int id, int type, int timestamp, int lessonId, int chapterIndex) {
+        preferences().edit().putString("lastOpened", id + "," + type + "," + timestamp + "," + lessonId + ","
+                + chapterIndex).apply();
+    }
+
+    public static List<Integer> getLastOpened() {
+        String saved = getString("lastOpened");
+        if (saved.isEmpty()) {
+            return null;
+        }
+        List<Integer> values = new ArrayList<>();
+        for (String value : saved.split(",")) {
+            values.add(Integer.parseInt(value));
+        }
+        return values;
     }
 }

@@ -3,6 +3,9 @@ package com.bravano.vvportal.record;
 import android.database.Cursor;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
 
 public class BookRecordUtil {
 
@@ -16,5 +19,21 @@ public class BookRecordUtil {
         }
         c.close();
         return record;
+    }
+
+    public static void saveOpenRecord(Book book, HlsUrlBuilder lesson, int courseId, boolean isMicroBook) {
+        if (lesson != null) {
+            RecordDatabase.getInstance(BaseApplication.instance).getOpenHelper().getWritableDatabase().execSQL(
+                    "INSERT OR IGNORE INTO study_record (courseId, lessonId, progress, total) VALUES (?, ?, 0, ?)",
+                    new Object[]{courseId, lesson.lessonId, lesson.duration});
+        }
+    }
+
+    public static void savePlaybackRecord(Book book, HlsUrlBuilder lesson, MediaPlaybackState state) {
+        if (lesson != null) {
+            RecordDatabase.getInstance(BaseApplication.instance).getOpenHelper().getWritableDatabase().execSQL(
+                    "INSERT OR REPLACE INTO study_record (courseId, lessonId, progress, total) VALUES (?, ?, ?, ?)",
+                    new Object[]{lesson.courseId, lesson.lessonId, lesson.currentProgress, lesson.duration});
+        }
     }
 }

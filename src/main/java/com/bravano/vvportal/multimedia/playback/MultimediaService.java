@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.model2.BookBase;
 
 public class MultimediaService extends Service {
@@ -14,6 +15,18 @@ public class MultimediaService extends Service {
         BookBase book = currentBook;
         if (book != null && book.id == itemId) {
             book.setPurchased(true);
+        }
+    }
+
+    public static BookBase getCurrentBook() {
+        return currentBook;
+    }
+
+    public static void stopBookMedia(int bookId) {
+        BookBase book = currentBook;
+        if (book != null && book.id == bookId) {
+            currentBook = null;
+            BaseApplication.instance.stopService(new Intent(BaseApplication.instance, MultimediaService.class));
         }
     }
 

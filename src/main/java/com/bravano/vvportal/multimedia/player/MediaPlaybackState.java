@@ -1,6 +1,9 @@
 package com.bravano.vvportal.multimedia.player;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class MediaPlaybackState implements Serializable {
+
+    public List<HlsUrlBuilder> urlList;
 }

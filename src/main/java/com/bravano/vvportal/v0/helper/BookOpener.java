@@ -18,8 +18,6 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.cache.DownloadUtil;
-import com.bravano.vvportal.content.download.data.bean.DownloadItem;
-import com.bravano.vvportal.content.download.data.bean.DownloadTask;
 import com.bravano.vvportal.database.ClassroomDatabase;
 import com.bravano.vvportal.database.dao.CourseTemplateRefreshTimeDao;
 import com.bravano.vvportal.database.dao.UserClassBookDao;
@@ -30,7 +28,8 @@ import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.database.shelf.ShelfSync;
+import com.bravano.vvportal.database.sync.ShelfSync;
+import com.bravano.vvportal.download.BookStateUtils;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookBase;
 import com.bravano.vvportal.model2.BookGoods;
@@ -46,15 +45,16 @@ import com.bravano.vvportal.multimedia.event.OtherBookOpenedEvent;
 import com.bravano.vvportal.multimedia.event.SameBookOpenedEvent;
 import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
+import com.bravano.vvportal.network.download.book.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.prefs.TimeHelper;
 import com.bravano.vvportal.record.BookRecordUtil;
-import com.bravano.vvportal.sync.BookStateUtils;
 import com.bravano.vvportal.sync.NoteSyncManager;
 import com.bravano.vvportal.sync.download.DownloadTaskRepository;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
-import com.bravano.vvportal.util.SyncService;
+import com.bravano.vvportal.helper.SyncService;
 import com.bravano.vvportal.viewer.pdf.mediacontroll.controller.PDFMediaService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -132,7 +132,7 @@ public class BookOpener {
             try {
                 Book book = BookBuilder.getInstance().queryBook(dbConnection, courseContext, bookId);
                 if (book != null) {
-                    startMicroLibBook(context, bookId, book.rightsFlags, book.fileId, book.cid, book.cidFileId, book.name);
+                    startMicroLibBook(context, bookId, book.rightsFlags, book.identifier, book.companyId, book.companyIdentifier, book.name);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -149,7 +149,7 @@ public class BookOpener {
             if (GoodsTypeUtil.isBook(session.chapterIndex)) {
                 SyncService.deleteBook(session.book.id);
             } else if (GoodsTypeUtil.isGoods(session.chapterIndex)) {
-                ArrayList<Book> goodsBooks = ((BookGoods) session.book).goodsBooks;
+                ArrayList<Book> goodsBooks = ((BookGoods) session.book).subBooks;
                 for (int i = 0; i < goodsBooks.size(); i++) {
                     SyncService.deleteBook(goodsBooks.get(i).id);
                 }
@@ -241,10 +241,10 @@ public class BookOpener {
     }
 
     public void clearCacheDir() {
-        File dir = CacheFiles.getTempDir();
+        File dir = CacheFiles.getSystemMediaCacheDir();
         BaseApplication.instance.executor.execute(() -> {
             try {
-                CacheFiles.delete(dir);
+                CacheFiles.deleteRecursively(dir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -252,10 +252,10 @@ public class BookOpener {
     }
 
     public void clearBookCache(int bookId) {
-        File dir = CacheFiles.getBookTempDir(bookId);
+        File dir = CacheFiles.getUserMediaCacheDir(bookId);
         BaseApplication.instance.executor.execute(() -> {
             try {
-                CacheFiles.delete(dir);
+                CacheFiles.deleteRecursively(dir);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +389,7 @@ public class BookOpener {
                                 MediaPlaybackState page = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, lastOpenedCourseId, 10, false, false);
 
                                 for (HlsUrlBuilder url : page.urlList) {
-                                    if (url.chapterIndex == lastOpenedChapterIndex) {
+                                    if (url.lessonNo == lastOpenedChapterIndex) {
                                         urlObject = url;
                                         break;
                                     }
@@ -472,11 +472,11 @@ public class BookOpener {
     }
 
     public void openBookObject(Activity context, Book book) {
-        openBookByType(context, book.id, book.rightsFlags, book.cid, book.cidFileId, book.fileId);
+        openBookByType(context, book.id, book.rightsFlags, book.companyId, book.companyIdentifier, book.identifier);
     }
 
     public void openBookFromBook(Activity context, Book book, int lessonId, boolean needOpenMediaPlaylist) {
-        openBookAndPlay(context, book.id, book.cid, book.cidFileId, book.fileId, book.rightsFlags, lessonId, needOpenMediaPlaylist);
+        openBookAndPlay(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.rightsFlags, lessonId, needOpenMediaPlaylist);
     }
 
     public void deleteBookData(CourseContext courseContext, ReadSession readSession) {
@@ -488,16 +488,16 @@ public class BookOpener {
             if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
                 BookDataCleaner.deleteByBookId(courseContext, readSession.book.id);
 
-                userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, readSession.book.id, readSession.book.cid);
+                userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, readSession.book.id, readSession.book.companyId);
 
                 courseTemplateRefreshTimeDao.deleteByBookId(readSession.book.id);
 
             } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
 
-                for (Book book : ((BookGoods) readSession.book).goodsBooks) {
+                for (Book book : ((BookGoods) readSession.book).subBooks) {
                     BookDataCleaner.deleteByBookId(courseContext, book.id);
 
-                    userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, book.id, book.cid);
+                    userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, book.id, book.companyId);
 
                     courseTemplateRefreshTimeDao.deleteByBookId(book.id);
                 }
@@ -524,7 +524,7 @@ public class BookOpener {
         if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
             MultimediaService.stopBookMedia(readSession.book.id);
         } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
-            for (Book book : ((BookGoods) readSession.book).goodsBooks) {
+            for (Book book : ((BookGoods) readSession.book).subBooks) {
                 MultimediaService.stopBookMedia(book.id);
             }
         }
@@ -544,7 +544,7 @@ public class BookOpener {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 File dir = new File(absolutePath);
-                CacheFiles.delete(dir);
+                CacheFiles.deleteRecursively(dir);
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }

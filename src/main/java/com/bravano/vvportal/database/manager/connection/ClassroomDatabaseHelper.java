@@ -20,7 +20,7 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
             {"book_info", "book_id"}, {"bookmark", "bookmark_book_id"}, {"epub_bookmark", "bookmark_book_id"},
             {"course_info", "course_id"}, {"course_menu", "course_id"}, {"question", "book_id"},
             {"check_status", "book_id"}, {"answer", "book_id"}, {"member_answer", "book_id"},
-            {"encrypt_media_info", "book_id"}, {"epubx_compute_record", "compute_record_book_id"}
+            {"encrypt_media_info", "book_id"}
     };
 
     public ClassroomDatabaseHelper(Context context) {
@@ -53,6 +53,18 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
                 + "lesson_sub_book_identifier TEXT DEFAULT '',lesson_trial_lesson_no INTEGER DEFAULT 0,"
                 + "lesson_node_name TEXT DEFAULT '',lesson_node_id INTEGER DEFAULT 0,lesson_icon TEXT DEFAULT '',"
                 + "lesson_node_cover TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE epubx_compute_record(compute_record_book_id INTEGER DEFAULT 0,"
+                + "compute_record_chapter INTEGER DEFAULT 0,compute_record_page INTEGER DEFAULT 0,"
+                + "compute_record_content TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE download_task(task_book_id INTEGER DEFAULT 0,task_user_id INTEGER DEFAULT 0,"
+                + "task_width INTEGER DEFAULT 0,task_height INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE reading_record(record_book_id INTEGER DEFAULT 0,record_lesson_id INTEGER DEFAULT 0,"
+                + "record_total_pages REAL DEFAULT 0,record_page_num INTEGER DEFAULT 0,record_viewer INTEGER DEFAULT 0,"
+                + "record_cache_path TEXT DEFAULT '',record_duration INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book_note(note_book_id INTEGER DEFAULT 0,note_name TEXT DEFAULT '')");
+        db.execSQL("CREATE TABLE note_info(note_id INTEGER DEFAULT 0,note_book_id INTEGER DEFAULT 0,"
+                + "note_chapter INTEGER DEFAULT 0,note_viewer INTEGER DEFAULT 0,note_course_id INTEGER DEFAULT 0,"
+                + "note_state INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE course_template(course_id INTEGER DEFAULT 0,template_id INTEGER DEFAULT 0,"
                 + "template_name TEXT DEFAULT '',template_order INTEGER DEFAULT 0,template_display INTEGER DEFAULT 0,"
                 + "template_type INTEGER DEFAULT 0,template_content TEXT DEFAULT '')");

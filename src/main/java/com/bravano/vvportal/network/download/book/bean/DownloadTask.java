@@ -1,0 +1,8 @@
+package com.bravano.vvportal.network.download.book.bean;
+
+public class DownloadTask {
+
+    public int width;
+
+    public int height;
+}
