@@ -74,7 +74,7 @@ public class BookOpenerTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.instance.member = new Member(7, 1, 0, 1);
+        BaseApplication.instance.member = new Member(7, 1, 0, 1, "reader", "t");
         activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         conn = DatabaseManager.getInstance().openDatabase();
         cb = ClassroomDatabaseHolder.getInstance().openDatabase();
