@@ -78,7 +78,7 @@ public final class BroadcastUtil {
 
     public static void sendUpdateItemSuccess(int itemId, int itemType) {
         Intent intent = new Intent("update_item_success");
-        intent.putExtra("ITEM_TYPE", itemId);
+        intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TYPE", itemType);
         sendBroadcast(intent);
     }

@@ -1,6 +1,8 @@
 package com.bravano.vvportal.download;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.cache.BroadcastUtil;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 
 public class BookStateUtils {
 
@@ -10,5 +12,9 @@ public class BookStateUtils {
             app.pendingBookId = -1;
             app.pendingBookFlag = false;
         }
+    }
+
+    public static void updateBookState(int bookId) {
+        BroadcastUtil.sendUpdateItemSuccess(bookId, GoodsTypeUtil.BOOK);
     }
 }

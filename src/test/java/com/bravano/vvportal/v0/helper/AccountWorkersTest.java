@@ -2,13 +2,18 @@ package com.bravano.vvportal.v0.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PortalTestSupport;
 import com.bravano.vvportal.booksync.BaseResult;
+import com.bravano.vvportal.database.dao2.MemberDao;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.login.event.LoginCheckEvent;
+import com.bravano.vvportal.login.event.LoginFailEvent;
+import com.bravano.vvportal.login.event.LoginSuccessEvent;
 import com.bravano.vvportal.login.event.LoginResultEvent;
 import com.bravano.vvportal.login.event.LoginStatusEvent;
 import com.bravano.vvportal.login.event.RegisterResultEvent;
@@ -54,6 +59,21 @@ public class AccountWorkersTest {
     private Map<String, String> memberParams() {
         Member member = BaseApplication.instance.getCurrentUser();
         return params("member_id", String.valueOf(member.id), "token", member.token);
+    }
+
+    @Test
+    public void signInStoresTheMemberAndAWrongPasswordStoresNothing() throws Exception {
+        LoginStateWorker.requestLogin(params("name", "reader", "password", "nope"), portal.url("user/login"), "reader", "nope");
+        assertEquals(0, portal.awaitEvent(LoginFailEvent.class).result.code);
+        assertNull(BaseApplication.instance.getCurrentUser());
+
+        LoginStateWorker.requestLogin(params("name", "teacher", "password", "teach456"), portal.url("user/login"), "teacher", "tk");
+        LoginSuccessEvent success = portal.awaitEvent(LoginSuccessEvent.class);
+        assertEquals("tk", success.authToken);
+        assertEquals(2, BaseApplication.instance.getCurrentUser().id);
+        assertEquals(2, MemberDao.getInstance().queryMember(DatabaseManager.getInstance().openDatabase()).role);
+        DatabaseManager.getInstance().closeDatabase();
+        assertTrue(LoginStateWorker.isRoleTwo());
     }
 
     @Test
