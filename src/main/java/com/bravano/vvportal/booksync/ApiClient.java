@@ -10,6 +10,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.ApiUrl;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.login.session.Member;
+import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.request.http.FormPart;
 import com.bravano.vvportal.request.http.HttpRequests;
 
@@ -59,6 +60,53 @@ public class ApiClient {
 
     public static boolean shouldRetry(Throwable t) {
         return t instanceof SocketTimeoutException;
+    }
+
+    public static boolean isRetryableError(Throwable t) {
+        return shouldRetry(t);
+    }
+
+    private static Single<Pair<String, Map<String, String>>> orderRequest(String path, AlipayOrder order) {
+        Map<String, String> params = memberParams();
+        params.put("order_no", order.orderNo);
+        return HttpRequests.requestPairByUrl(url(path), params);
+    }
+
+    public static void requestOrder(String orderParams, int orderMode, int pageId, int vvUserId, int paymentInfoId,
+                                    int appId, ResponseListener listener, String cpOrderId, int payChannel, boolean isWx) {
+        Map<String, String> params = memberParams();
+        params.put("order_params", orderParams);
+        params.put("order_mode", String.valueOf(orderMode));
+        params.put("item_type", String.valueOf(orderMode));
+        params.put("item_id", String.valueOf(appId));
+        params.put("page_id", String.valueOf(pageId));
+        params.put("period_goods_id", String.valueOf(paymentInfoId));
+        params.put("cp_order_id", cpOrderId);
+        params.put("pay_channel", String.valueOf(payChannel));
+        post(HttpRequests.requestPairByUrl(url("order/create"), params), listener);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> verifyOrder(AlipayOrder order) {
+        return orderRequest("order/verify", order);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> verifyOrderV2(AlipayOrder order) {
+        return orderRequest("order/verify2", order);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> fetchOrderStatus() {
+        return HttpRequests.requestPairByUrl(url("order/status"), memberParams());
+    }
+
+    public static void queryOrders(String orderNo, ResponseListener listener) {
+        post(HttpRequests.requestPairByUrl(url("order/list"), memberParams()), listener);
+    }
+
+    public static void queryOrder(int pageId, String cpOrderId, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("page_id", String.valueOf(pageId));
+        params.put("cp_order_id", cpOrderId);
+        post(HttpRequests.requestPairByUrl(url("order/query"), params), listener);
     }
 
     public static void editUserInfo(int infoType, Object value, ResponseListener listener) {

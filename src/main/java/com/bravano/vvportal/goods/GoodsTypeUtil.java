@@ -1,5 +1,7 @@
 package com.bravano.vvportal.goods;
 
+import com.bravano.vvportal.model2.ReadSession;
+
 public class GoodsTypeUtil {
 
     public static final int BOOK = 1;
@@ -18,8 +20,26 @@ public class GoodsTypeUtil {
 
     public static final int MEDIA_SERIES = 8;
 
+    public static final int TYPE_WIDE = 20;
+
     public static boolean isBook(int type) {
         return type == BOOK;
+    }
+
+    public static boolean isBook(ReadSession session) {
+        return isBook(session.chapterIndex);
+    }
+
+    public static boolean isSeries(ReadSession session) {
+        return isSeries(session.chapterIndex);
+    }
+
+    public static boolean isBookGoods(int type) {
+        return isSeries(type);
+    }
+
+    public static boolean isTypeWideGoods(int type) {
+        return type == TYPE_WIDE;
     }
 
     public static boolean isSeries(int type) {

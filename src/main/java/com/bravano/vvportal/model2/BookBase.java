@@ -2,6 +2,8 @@ package com.bravano.vvportal.model2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 public class BookBase implements Serializable {
 
@@ -52,6 +54,10 @@ public class BookBase implements Serializable {
     public int itemCount;
 
     public boolean purchased;
+
+    public Set<String> purchasedGoodsIds = new HashSet<>();
+
+    public ArrayList<PaymentInfo> payItems;
 
     public int columnCount = -1;
 

@@ -17,10 +17,10 @@ import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.dao2.PurchaseDao;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.database.shelf.ShelfSync;
+import com.bravano.vvportal.database.sync.ShelfSync;
 import com.bravano.vvportal.fragment.dialog.CommonProgressDialog;
 import com.bravano.vvportal.fragment.dialog.PayProgressDialog;
-import com.bravano.vvportal.goods.team.TeamBuyRecord;
+import com.bravano.vvportal.goods.entity.TeamBuyRecord;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.model2.BookBase;
@@ -79,7 +79,7 @@ public class ItemStore {
     public static PaymentInfo findOrderItem(BookBase bookBase, int orderId) {
         if (bookBase != null && bookBase.payItems != null) {
             for (PaymentInfo item : bookBase.payItems) {
-                if (item.id == orderId) {
+                if (item.periodGoodsId == orderId) {
                     return item;
                 }
             }
@@ -231,7 +231,7 @@ public class ItemStore {
     }
 
     private static void updateLocalPayStateAndNotify(int appId, int status, int vvUserId, PaymentInfo paymentInfo, DbConnection dbConnection, int workerErrCode) {
-        PurchaseDao.getInstance().deleteAlipayOrder(dbConnection, vvUserId, appId, paymentInfo.id, status);
+        PurchaseDao.getInstance().deleteAlipayOrder(dbConnection, status, appId, paymentInfo.periodGoodsId, vvUserId);
         broadcastOrderInfoFail(workerErrCode);
     }
 
@@ -278,7 +278,7 @@ public class ItemStore {
     public static void dismissCommonProgress(FragmentManager fm) {
         DialogFragment old1 = (CommonProgressDialog) fm.findFragmentByTag("FRAG_COMMON_PROGRESS");
         if (old1 != null) {
-            old1.M1();
+            old1.dismiss();
         }
     }
 
@@ -309,7 +309,7 @@ public class ItemStore {
                                String pageParam, String itemData, String useIntegral, String cpOrderId, int payChannel,
                                boolean isWx) {
         try {
-            ApiClient.requestOrder(orderParams, orderMode, pageId, vvUserId, paymentInfo.id, appId, new ResponseListener() {
+            ApiClient.requestOrder(orderParams, orderMode, pageId, vvUserId, paymentInfo.periodGoodsId, appId, new ResponseListener() {
                 @Override
                 public void onResponse(String response, Map<String, String> headers) {
                     ItemStore.runPayNotify(response, pageId, jumpUUID, vvUserId, orderPage, cpUid, bookType,
@@ -372,15 +372,15 @@ public class ItemStore {
     public static void dismissPayProgress(FragmentManager fm) {
         DialogFragment old1 = (PayProgressDialog) fm.findFragmentByTag("FRAG_PAY_PROGRESS");
         if (old1 != null) {
-            old1.M1();
+            old1.dismiss();
         }
     }
 
     public static boolean updatePurchaseFlag(PaymentInfo paymentInfo) {
         boolean hasTeam = false;
-        if (!paymentInfo.teamBuyRecords.isEmpty()) {
+        if (!paymentInfo.buyRecords.isEmpty()) {
             paymentInfo.purchasedIds.clear();
-            for (TeamBuyRecord teamBuyRecord : paymentInfo.teamBuyRecords) {
+            for (TeamBuyRecord teamBuyRecord : paymentInfo.buyRecords) {
                 if (teamBuyRecord.purchased) {
                     paymentInfo.purchasedIds.addAll(teamBuyRecord.goodsIds);
                     if (teamBuyRecord.isValid()) {
@@ -523,12 +523,12 @@ public class ItemStore {
         if (success) {
             boolean broadcastNeeded = false;
             for (PaymentInfo paymentInfo : paymentInfoList) {
-                int localStatus = PurchaseDao.getInstance().getPurchaseStatus(dbConnection, paymentInfo.id);
-                if (paymentInfo.purchaseState == 1) {
+                int localStatus = PurchaseDao.getInstance().getPurchaseStatus(dbConnection, paymentInfo.periodGoodsId);
+                if (paymentInfo.buyStatus == 1) {
                     if (localStatus == 2) {
                         ErrorLogger.log(new IllegalArgumentException("server purchase false, local purchase true"));
                     }
-                } else if (paymentInfo.purchaseState == 2){
+                } else if (paymentInfo.buyStatus == 2){
                     if (localStatus == 1) {
                         broadcastNeeded = true;
                     }
@@ -543,17 +543,17 @@ public class ItemStore {
     public static void markOrderPaid(DbConnection dbConnection, AlipayOrder alipayOrder) {
         PurchaseDao.getInstance().deleteOrder(dbConnection, alipayOrder);
         if (!alipayOrder.isPurchased()) {
-            retryFetchOrderStatus(alipayOrder.vvUserId);
-            ShelfSync.addToShelf(dbConnection, alipayOrder.vvUserId, alipayOrder.appId, alipayOrder.productCode, alipayOrder.version, alipayOrder.appIdentifier, alipayOrder.appType, null, true);
+            retryFetchOrderStatus(alipayOrder.memberId);
+            ShelfSync.addToShelf(dbConnection, alipayOrder.memberId, alipayOrder.itemId, alipayOrder.productCode, alipayOrder.version, alipayOrder.identifier, alipayOrder.type, null, true);
         }
     }
 
     public static void refreshOrderPayState(BookBase data, PaymentInfo paymentInfo) {
         if (data != null && data.payItems != null && !data.payItems.isEmpty()) {
             if (paymentInfo != null) {
-                PaymentInfo targetPaymentInfo = ItemStore.findOrderItem(data, paymentInfo.id);
+                PaymentInfo targetPaymentInfo = ItemStore.findOrderItem(data, paymentInfo.periodGoodsId);
                 if (targetPaymentInfo != null) {
-                    targetPaymentInfo.purchaseState = 2;
+                    targetPaymentInfo.buyStatus = 2;
                 }
             }
 
@@ -576,5 +576,9 @@ public class ItemStore {
         request.sign = alipayOrderInfo.sign;
         BaseApplication.instance.payInProgress = true;
         wxapi.sendReq(request);
+    }
+
+    public static void saveOrder(DbConnection dbConnection, AlipayOrder order) {
+        PurchaseDao.getInstance().saveAlipayOrder(dbConnection, order);
     }
 }

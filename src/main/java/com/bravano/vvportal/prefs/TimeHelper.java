@@ -198,4 +198,8 @@ public class TimeHelper {
         }
         return values;
     }
+
+    public static long getTimestamp(int id) {
+        return preferences().getLong("timestamp_" + id, 0);
+    }
 }

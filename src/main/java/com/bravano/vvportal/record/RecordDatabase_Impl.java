@@ -20,6 +20,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `lesson_count` (`memberId` INTEGER NOT NULL, `courseId` INTEGER NOT NULL, `lessonCount` INTEGER NOT NULL, PRIMARY KEY(`memberId`, `courseId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `study_record` (`courseId` INTEGER NOT NULL, `lessonId` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `total` INTEGER NOT NULL, PRIMARY KEY(`courseId`, `lessonId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `book_record` (`memberId` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `openTime` INTEGER NOT NULL, PRIMARY KEY(`memberId`, `bookId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ce32d077e2399f8d4ad5ea5cb411f382')");
       }
@@ -28,6 +29,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
       public void dropAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("DROP TABLE IF EXISTS `lesson_count`");
         _db.execSQL("DROP TABLE IF EXISTS `study_record`");
+        _db.execSQL("DROP TABLE IF EXISTS `book_record`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -67,7 +69,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
   protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "lesson_count","study_record");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "lesson_count","study_record","book_record");
   }
 
   @Override
@@ -78,6 +80,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `lesson_count`");
       _db.execSQL("DELETE FROM `study_record`");
+      _db.execSQL("DELETE FROM `book_record`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.AlipayOrder;
-import com.bravano.vvportal.purchase.ItemStore;
+import com.bravano.vvportal.payment.ItemStore;
 
 public class SaveRecordTask extends AsyncTask<Void, Void, Void> {
     private SaveRecordListener listener;

@@ -8,7 +8,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.manager.ConfigManager;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.device.DeviceConfig;
+import com.bravano.vvportal.config.DeviceConfig;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.Book;
@@ -47,7 +47,7 @@ public class BookShelfDao {
 
     public Pair<ArrayList<ReadSession>, ArrayList<Book>> loadShelfData(DbConnection conn, final CourseContext ctx, int userId) {
         ArrayList<ReadSession> shelf = new ArrayList<>();
-        ArrayList<String> pt = PurchaseDao.getInstance().queryPurchaseList(conn);
+        ArrayList<String> pt = PurchaseDao.getInstance().getPurchasedBookIds(conn);
         Set<Integer> recentPickIds = new HashSet<>();
 
         ArrayList<ReadSession> shelfBooks = loadBookShelf(conn, ctx, pt, recentPickIds);
@@ -73,7 +73,7 @@ public class BookShelfDao {
                     int orderNo = c.getInt(c.getColumnIndex("order_no"));
                     Book b = BookBuilder.getInstance().buildBook(conn, ctx, c, false, pt, true, true);
                     recentPickIds.add(b.id);
-                    b.record = BookRecordUtil.findRecord(b);
+                    b.progressRecord = BookRecordUtil.findRecord(b);
                     shelfBooks.add(new ReadSession(1, addTime, orderNo, b, false));
                 }
             }
@@ -194,13 +194,13 @@ public class BookShelfDao {
         int noSupportCount = 0;
         int errorCount = 0;
         for (Book b : subBooks) {
-            if (b.status == 3) {
+            if (b.state == 3) {
                 finishCount++;
-            } else if (b.status == 4) {
+            } else if (b.state == 4) {
                 downloadedCount++;
-            } else if (b.status == 0) {
+            } else if (b.state == 0) {
                 noSupportCount++;
-            } else if (b.status == 1) {
+            } else if (b.state == 1) {
                 errorCount++;
             }
         }

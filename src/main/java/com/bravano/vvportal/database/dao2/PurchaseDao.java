@@ -8,7 +8,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.goods.entity.TeamBuyRecord;
-import com.bravano.vvportal.item.ItemStore;
+import com.bravano.vvportal.payment.ItemStore;
 import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookBase;
@@ -31,7 +31,7 @@ public class PurchaseDao {
 
     private int resolveItemCount(DbConnection connection, CourseContext ctx, int id, int type) {
         if (GoodsTypeUtil.isBook(type)) {
-            return BookOpener.getInstance().queryPageSize(ctx, id).pageSize;
+            return BookOpener.getInstance().queryPageSize(ctx, id).width;
         }
 
         BookGoods bookGoods = BookBuilder.getInstance().buildBookGoods(connection, ctx, id, false, false, null, true, -1);
@@ -127,7 +127,7 @@ public class PurchaseDao {
         //读取拼团信息
         loadTeamBuyRecords(connection, p);
         //设置激活状态
-        ItemStore.updatePeriodGoodsState(p);
+        ItemStore.updatePurchaseFlag(p);
 
         return p;
     }
@@ -179,7 +179,7 @@ public class PurchaseDao {
 
         if (purchasedBookIds == null || ctx == null) {
             periodGoods = findPeriodGoods(connection, periodGoodsId);
-            buyRecordAvail = ItemStore.isBuyRecordValid(time, start, expiration, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
+            buyRecordAvail = ItemStore.isPayValid(time, start, expiration, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
             return new BuyRecord(id, identifier, companyId, companyIdentifier, buyCompanyId, type, recordMemberId, goodsType, name,
                     price, colorCover, author, categoryName, -1, null, time, start, expiration, periodGoods, buyRecordAvail, buyAppId, buyLessonId, partWholeStatus, itemBuyPrice,
                     buyRecordTeamBuyStatus, buyRecordTeamStatus, buyRecordTeamBuyPrice, buyRecordTeamTimes, buyRecordTeamTo, buyRecordEndTime, buyRecordTeamBuyId, buyRecordTeamBuyCnt, buyRecordIsActive
@@ -195,7 +195,7 @@ public class PurchaseDao {
         bookBase.itemCount = itemCount;
 
         periodGoods = findPeriodGoods(connection, periodGoodsId);
-        buyRecordAvail = ItemStore.isBuyRecordValid(time, start, expiration, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
+        buyRecordAvail = ItemStore.isPayValid(time, start, expiration, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
         return new BuyRecord(id, identifier, companyId, companyIdentifier, buyCompanyId, type, recordMemberId, goodsType, name, price,
                 colorCover, author, categoryName, itemCount, bookBase, time, start, expiration, periodGoods, buyRecordAvail, buyAppId, buyLessonId, partWholeStatus, itemBuyPrice,
                 buyRecordTeamBuyStatus, buyRecordTeamStatus, buyRecordTeamBuyPrice, buyRecordTeamTimes, buyRecordTeamTo, buyRecordEndTime, buyRecordTeamBuyId, buyRecordTeamBuyCnt, buyRecordIsActive
@@ -698,7 +698,7 @@ public class PurchaseDao {
                 int buyOrgType = cursor.getInt(cursor.getColumnIndex("buy_org_type"));
 
 
-                boolean avail = ItemStore.isBuyRecordValid(purchaseTime, effectiveDate, expiredDate, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
+                boolean avail = ItemStore.isPayValid(purchaseTime, effectiveDate, expiredDate, buyRecordEndTime, buyRecordTeamStatus, buyRecordTeamBuyStatus);
 
                 TeamBuyRecord record = new TeamBuyRecord(purchaseTime, effectiveDate, expiredDate, partOrWhole, lessonId, avail, buyRecordTeamBuyStatus, buyRecordTeamStatus, buyRecordTeamBuyPrice, buyRecordTeamTimes,
                         buyRecordTeamTo, buyRecordEndTime, buyRecordTeamBuyId, buyRecordTeamBuyCnt, itemPrice, buyAppId, buyOrgId, buyOrgType);

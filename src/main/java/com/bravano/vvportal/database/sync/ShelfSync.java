@@ -2,7 +2,9 @@ package com.bravano.vvportal.database.sync;
 
 import android.content.ContentValues;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.booksync.ResponseListener;
+import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -19,6 +21,31 @@ public class ShelfSync {
                     new String[]{String.valueOf(userId), String.valueOf(bookId), String.valueOf(type)});
         } catch (Exception e) {
             ErrorLogger.log(e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    public static void addToShelf(DbConnection conn, int memberId, int itemId, String productCode, String version,
+                                  String identifier, int type, ResponseListener listener, boolean notify) {
+        conn.delete("book_shelf", "member_id =? AND id =? AND type =?",
+                new String[]{String.valueOf(memberId), String.valueOf(itemId), String.valueOf(type)});
+        ContentValues cv = new ContentValues();
+        cv.put("member_id", memberId);
+        cv.put("id", itemId);
+        cv.put("type", type);
+        cv.put("add_time", System.currentTimeMillis() / 1000);
+        conn.insert("book_shelf", null, cv);
+        if (notify) {
+            BroadcastUtil.sendAddCollToBs();
+        }
+    }
+
+    public static void addToShelf(int shelfId, int shelfType, int bookId, int bookType, String name, String cover,
+                                  ResponseListener listener) {
+        DbConnection conn = DatabaseManager.getInstance().openDatabase();
+        try {
+            addToShelf(conn, BaseApplication.instance.getCurrentUser().id, shelfId, null, null, null, shelfType, listener, true);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }

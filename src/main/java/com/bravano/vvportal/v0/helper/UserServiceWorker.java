@@ -9,7 +9,7 @@ import com.bravano.vvportal.booksync.ResponseListener;
 import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.common.Config;
 import com.bravano.vvportal.common.PageResultHelper;
-import com.bravano.vvportal.data.ItemStore;
+import com.bravano.vvportal.payment.ItemStore;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
@@ -17,7 +17,7 @@ import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.sync.ShelfSync;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.ItemInfo;
-import com.bravano.vvportal.utils.TimeHelper;
+import com.bravano.vvportal.prefs.TimeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -108,11 +108,11 @@ public class UserServiceWorker {
                 int activateResult = ApiRequests.handleActivateResult(dbConnection, data, item, true, null, null, params);
                 if (activateResult == 1) {
                     if (shelfId != -1 && shelfType != -1 && bookId != -1 && Config.hasAccount()) {
-                        if (!item.isExcludedFromShelf()) {
+                        if (item == null || !item.isExcludedFromShelf()) {
                             ShelfSync.addToShelf(shelfId, shelfType, bookId, bookType, bookName, bookCover, null);
                         }
                     }
-                    ItemStore.update(shelfId);
+                    ItemStore.retryFetchOrderStatus(BaseApplication.instance.getCurrentUser().id);
                     if (item == null) {
                         notifyActivateSuccess();
                     } else {
