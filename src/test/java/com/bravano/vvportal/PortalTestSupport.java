@@ -75,6 +75,7 @@ public class PortalTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent intent : broadcasts) {
                 if (action.equals(intent.getAction())) {
+                    broadcasts.remove(intent);
                     return intent;
                 }
             }
@@ -88,6 +89,7 @@ public class PortalTestSupport {
         for (int i = 0; i < 500; i++) {
             for (Object event : events) {
                 if (type.isInstance(event)) {
+                    events.remove(event);
                     return type.cast(event);
                 }
             }
