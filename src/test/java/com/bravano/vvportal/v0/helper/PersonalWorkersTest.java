@@ -10,7 +10,7 @@ import com.bravano.vvportal.PortalTestSupport;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.login.session.Member;
-import com.bravano.vvportal.model2.FileEntry;
+import com.bravano.vvportal.model2.BookSetData;
 import com.bravano.vvportal.model2.ItemInfo;
 import com.bravano.vvportal.request.http.HttpRequests;
 
@@ -70,14 +70,14 @@ public class PersonalWorkersTest {
         UserServiceWorker.verifyAndNotify(82, 82, portal.url("personal"));
         portal.awaitBroadcast("personal_buy_list_success");
 
-        assertEquals(3, count("service", "service_member_id = 1"));
+        assertEquals(3, count("message", "message_member_id = 1"));
         assertEquals(1, count("buy_record", "member_id = 1 AND id = 1 AND type = 1"));
 
         UserServiceWorker.loadPersonalData(fetch("personal"), 83, false, 0, 10);
         portal.awaitBroadcast("personal_message_personal_success");
         UserServiceWorker.loadPersonalData(fetch("message/list"), 81, false, 0, 10);
         @SuppressWarnings("unchecked")
-        ArrayList<FileEntry> messages = (ArrayList<FileEntry>) portal.awaitBroadcast("personal_message_message_success")
+        ArrayList<BookSetData> messages = (ArrayList<BookSetData>) portal.awaitBroadcast("personal_message_message_success")
                 .getSerializableExtra("KEY_WORKER_DATA");
         assertEquals(3, messages.size());
     }
@@ -104,7 +104,7 @@ public class PersonalWorkersTest {
     public void servicesPagesAndMessageListsAreFetched() throws Exception {
         UserServiceWorker.verifyGetService(fetch("service"), 1);
         portal.awaitBroadcast("get_service_success");
-        assertTrue(count("service", "service_member_id = 1") > 0);
+        assertEquals(1, count("service", "service_member_id = 1"));
 
         UserServiceWorker.fetchPage(false, 4, "", true, 0, false, 10);
         PersonalResultEvent page = portal.awaitEvent(PersonalResultEvent.class);

@@ -44,6 +44,9 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                 + "member_token TEXT DEFAULT '')");
         db.execSQL("CREATE TABLE page_item(page_id INTEGER DEFAULT 0,item_id INTEGER DEFAULT 0,item_type INTEGER DEFAULT 0,"
                 + "item_order INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE message(message_id INTEGER DEFAULT 0,message_member_id INTEGER DEFAULT 0,"
+                + "message_title TEXT DEFAULT '',message_content TEXT DEFAULT '',message_url TEXT DEFAULT '',"
+                + "message_date INTEGER DEFAULT 0,message_read INTEGER DEFAULT 0,message_type INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE search_keyword(keyword TEXT DEFAULT '',keyword_order INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE search_record(keyword TEXT DEFAULT '',search_time INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE menu_list(menu_id INTEGER DEFAULT 0,menu_name TEXT DEFAULT '',"
