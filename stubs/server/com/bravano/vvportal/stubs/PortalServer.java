@@ -370,6 +370,9 @@ public class PortalServer {
             m.put(key, a.get(key));
         }
         m.put("token", token);
+        List<Object> shelf = new ArrayList<>();
+        for (Map<String, Object> r : records.get(num(a.get("member_id")))) shelf.add(item(num(r.get("type")), num(r.get("id"))));
+        m.put("shelf", shelf);
         return m;
     }
 

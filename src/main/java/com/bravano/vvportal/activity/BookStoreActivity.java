@@ -1,16 +1,75 @@
 package com.bravano.vvportal.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentManager;
 
 import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseActivity;
+import com.bravano.vvportal.cache.BroadcastUtil;
+import com.bravano.vvportal.event.bookshelf.ShelfLoadedEvent;
+import com.bravano.vvportal.fragment.shelf.ShelfDataFragment;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
+import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.model2.ReadSession;
+import com.bravano.vvportal.v0.helper.BookOpener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
 
 public class BookStoreActivity extends BaseActivity {
+
+    private final ArrayList<ReadSession> shelf = new ArrayList<>();
+
+    private ArrayAdapter<String> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_store);
+        ListView list = findViewById(R.id.shelf_list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(adapter);
+        list.setEmptyView(findViewById(R.id.shelf_empty));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            ReadSession session = shelf.get(position);
+            if (GoodsTypeUtil.isBook(session)) {
+                BookOpener.getInstance().openBookObject(this, (Book) session.book);
+            }
+        });
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("FRAG_SHELF_DATA") == null) {
+            fm.beginTransaction().add(new ShelfDataFragment(), "FRAG_SHELF_DATA").commitNow();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        BroadcastUtil.sendBroadcast(new Intent("BS_GET_DATA"));
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShelfLoaded(ShelfLoadedEvent event) {
+        shelf.clear();
+        shelf.addAll(event.shelf);
+        adapter.clear();
+        for (ReadSession session : shelf) {
+            adapter.add(session.book.name);
+        }
     }
 }

@@ -1,11 +1,10 @@
 package com.bravano.vvportal.model2;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class BookBase implements Serializable {
+public class BookBase implements BookSetItem {
 
     public int id;
 

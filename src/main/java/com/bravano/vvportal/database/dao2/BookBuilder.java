@@ -3,14 +3,22 @@ package com.bravano.vvportal.database.dao2;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.model2.BookBase;
 import com.bravano.vvportal.model2.BookGoods;
+import com.bravano.vvportal.model2.BookSetData;
+import com.bravano.vvportal.model2.BookSetItem;
+import com.bravano.vvportal.model2.CategoryItem;
+import com.bravano.vvportal.model2.FileEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class BookBuilder {
 
@@ -132,5 +140,97 @@ public class BookBuilder {
         cv.put("update_time", b.updateTime);
         cv.put("create_time", b.createTime);
         conn.insert("book", null, cv);
+    }
+
+    public BookGoods loadSeriesGoods(DbConnection conn, CourseContext ctx, int id, boolean withBooks, boolean detail,
+                                     ArrayList<String> purchasedIds, boolean withState, int status) {
+        return buildBookGoods(conn, ctx, id, withBooks, detail, purchasedIds, withState, status);
+    }
+
+    public ArrayList<BookSetItem> loadPageBookSets(DbConnection conn, CourseContext ctx, int pageId, int appId, int groupId,
+                                                   boolean orgPage) {
+        ArrayList<BookSetItem> items = new ArrayList<>();
+        Cursor c = conn.query("page_item", null, "page_id =?", new String[]{String.valueOf(pageId)}, null, null, "item_order");
+        while (c != null && c.moveToNext()) {
+            int id = c.getInt(c.getColumnIndex("item_id"));
+            BookBase item = GoodsTypeUtil.isSeries(c.getInt(c.getColumnIndex("item_type")))
+                    ? buildBookGoods(conn, ctx, id, true, false, null, true, -1)
+                    : buildBook(conn, ctx, id, false, null, true, true);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        conn.closeCursor(c);
+        return items;
+    }
+
+    public ArrayList<BookSetItem> loadBookSets(DbConnection conn, CourseContext ctx, int pageId) {
+        return loadPageBookSets(conn, ctx, pageId, -1, -1, false);
+    }
+
+    public List<CategoryItem> loadCategories(DbConnection conn, int channelId) {
+        List<CategoryItem> categories = new ArrayList<>();
+        Cursor c = conn.query("category_new", null, channelId == -1 ? null : "category_channel_id =?",
+                channelId == -1 ? null : new String[]{String.valueOf(channelId)}, null, null, "category_order");
+        while (c != null && c.moveToNext()) {
+            categories.add(new CategoryItem(c.getInt(c.getColumnIndex("category_id")),
+                    c.getString(c.getColumnIndex("category_name")), c.getInt(c.getColumnIndex("category_book_count")),
+                    c.getString(c.getColumnIndex("category_cover_url"))));
+        }
+        conn.closeCursor(c);
+        return categories;
+    }
+
+    public ArrayList<BookSetData> loadMessages(DbConnection conn, CourseContext ctx, int userId, int groupId) {
+        ArrayList<BookSetData> messages = new ArrayList<>();
+        Cursor c = conn.query("message", null, "message_member_id =?", new String[]{String.valueOf(userId)},
+                null, null, "message_date DESC");
+        while (c != null && c.moveToNext()) {
+            messages.add(new BookSetData(c.getInt(c.getColumnIndex("message_id")),
+                    c.getString(c.getColumnIndex("message_title")), c.getString(c.getColumnIndex("message_content")),
+                    c.getString(c.getColumnIndex("message_url")), c.getLong(c.getColumnIndex("message_date")),
+                    c.getInt(c.getColumnIndex("message_read")), c.getInt(c.getColumnIndex("message_type"))));
+        }
+        conn.closeCursor(c);
+        return messages;
+    }
+
+    public ArrayList<ArrayList<FileEntry>> loadServices(DbConnection conn, int userId) {
+        ArrayList<ArrayList<FileEntry>> groups = new ArrayList<>();
+        SparseArray<ArrayList<FileEntry>> byType = new SparseArray<>();
+        Cursor c = conn.query("service", null, "service_member_id =?", new String[]{String.valueOf(userId)},
+                null, null, "service_type, service_date DESC");
+        while (c != null && c.moveToNext()) {
+            int type = c.getInt(c.getColumnIndex("service_type"));
+            ArrayList<FileEntry> group = byType.get(type);
+            if (group == null) {
+                group = new ArrayList<>();
+                byType.put(type, group);
+                groups.add(group);
+            }
+            group.add(new FileEntry(type, userId, c.getString(c.getColumnIndex("service_title")),
+                    c.getLong(c.getColumnIndex("service_date")), c.getString(c.getColumnIndex("service_url")),
+                    c.getString(c.getColumnIndex("service_content")), c.getInt(c.getColumnIndex("service_read_type")), 0));
+        }
+        conn.closeCursor(c);
+        return groups;
+    }
+
+    private ArrayList<String> loadStrings(DbConnection conn, String table, String column, String orderBy) {
+        ArrayList<String> values = new ArrayList<>();
+        Cursor c = conn.query(table, new String[]{column}, null, null, null, null, orderBy);
+        while (c != null && c.moveToNext()) {
+            values.add(c.getString(0));
+        }
+        conn.closeCursor(c);
+        return values;
+    }
+
+    public ArrayList<String> loadSearchKeywords(DbConnection conn) {
+        return loadStrings(conn, "search_keyword", "keyword", "keyword_order");
+    }
+
+    public ArrayList<String> loadSearchRecords(DbConnection conn) {
+        return loadStrings(conn, "search_record", "keyword", "search_time DESC");
     }
 }

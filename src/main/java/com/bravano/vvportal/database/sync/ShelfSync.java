@@ -16,7 +16,7 @@ public class ShelfSync {
         DbConnection conn = DatabaseManager.getInstance().openDatabase();
         try {
             ContentValues cv = new ContentValues();
-            cv.put("add_time", System.currentTimeMillis() / 1000);
+            cv.put("add_time", System.currentTimeMillis());
             conn.update("book_shelf", cv, "member_id =? AND id =? AND type =?",
                     new String[]{String.valueOf(userId), String.valueOf(bookId), String.valueOf(type)});
         } catch (Exception e) {
@@ -34,7 +34,7 @@ public class ShelfSync {
         cv.put("member_id", memberId);
         cv.put("id", itemId);
         cv.put("type", type);
-        cv.put("add_time", System.currentTimeMillis() / 1000);
+        cv.put("add_time", System.currentTimeMillis());
         conn.insert("book_shelf", null, cv);
         if (notify) {
             BroadcastUtil.sendAddCollToBs();

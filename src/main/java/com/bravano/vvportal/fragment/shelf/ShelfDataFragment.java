@@ -30,7 +30,7 @@ import com.bravano.vvportal.model2.BuyRecord;
 import com.bravano.vvportal.model2.CategoryItem;
 import com.bravano.vvportal.model2.FileEntry;
 import com.bravano.vvportal.model2.PageBookmark;
-import com.bravano.vvportal.entity.ShelfItem;
+import com.bravano.vvportal.model2.ReadSession;
 import com.bravano.vvportal.event.bookshelf.SeriesLoadedEvent;
 import com.bravano.vvportal.event.bookshelf.ShelfLoadedEvent;
 import com.bravano.vvportal.logs.ErrorLogger;
@@ -194,24 +194,24 @@ public class ShelfDataFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         pageBookCache = new SparseArray<>();
         pageIndexMap = new HashMap<>();
-        l(true);
+        setRetainInstance(true);
         registerActionReceiver();
     }
 
     @Override
-    public void p1() {
-        BroadcastUtil.unregisterLocalReceiver(actionReceiver);
+    public void onDestroy() {
+        BroadcastUtil.unregisterReceiver(actionReceiver);
 
-        super.p1();
+        super.onDestroy();
     }
 
     @Override
-    public void s1() {
-        super.s1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public ArrayList<BookSetItem> getBookSets() {
@@ -253,7 +253,7 @@ public class ShelfDataFragment extends BaseFragment {
         filter.addAction("search_get_keyword");
         filter.addAction("search_get_record");
 
-        BroadcastUtil.registerLocalReceiver(actionReceiver, filter);
+        BroadcastUtil.registerReceiver(actionReceiver, filter);
     }
 
     private void onMsgRequest(final Intent data) {
@@ -506,16 +506,16 @@ public class ShelfDataFragment extends BaseFragment {
             CourseContext classroomDatabase = ClassroomDatabaseHolder.getInstance().openDatabase();
 
             try {
-                Pair<ArrayList<ShelfItem>, ArrayList<BookSetItem>> dataPair = BookShelfDao.getInstance().loadShelfData(database, classroomDatabase, userId);
-                ArrayList<ShelfItem> shelfItems = dataPair.first;
+                Pair<ArrayList<ReadSession>, ArrayList<Book>> dataPair = BookShelfDao.getInstance().loadShelfData(database, classroomDatabase, userId);
+                ArrayList<ReadSession> shelfItems = dataPair.first;
 
                 if (shelfItems != null) {
                     //对书架数据排序
-                    Collections.sort(shelfItems, (o1, o2) -> Long.compare(o2.time, o1.time));
+                    Collections.sort(shelfItems, (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp));
                 }
 
-                ArrayList<BookSetItem> recBookSets = dataPair.second;
-                EventBus.getDefault().a(new ShelfLoadedEvent(isBack, shelfItems, recBookSets));
+                ArrayList<Book> recBookSets = dataPair.second;
+                EventBus.getDefault().post(new ShelfLoadedEvent(isBack, shelfItems, recBookSets));
             }
             catch (Exception e) {
                 ErrorLogger.log(e);
@@ -538,7 +538,7 @@ public class ShelfDataFragment extends BaseFragment {
 
                 ArrayList<String> uuidList = PurchaseDao.getInstance().getPurchasedBookIds(database);
                 BookGoods bookGoods = BookBuilder.getInstance().loadSeriesGoods(database, classroomDatabase, seriesId, true, payStatus, uuidList, true, -1);
-                EventBus.getDefault().a(new SeriesLoadedEvent(bookGoods));
+                EventBus.getDefault().post(new SeriesLoadedEvent(bookGoods));
             }
             catch (Exception e) {
                 ErrorLogger.log(e);
@@ -554,53 +554,53 @@ public class ShelfDataFragment extends BaseFragment {
         Intent dataIntent = new Intent("return_service_data");
         dataIntent.putExtra("KEY_DATA_FRAG_DATA", serviceList);
         dataIntent.putExtra("WHETHER_SCROLL_RV", isBack);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendCategoryList(boolean isBack) {
         Intent dataIntent = new Intent("return_category_data");
         dataIntent.putExtra("WHETHER_SCROLL_RV", isBack);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendPurchaseList(ArrayList<BuyRecord> buyRecords, boolean isBack) {
         Intent dataIntent = new Intent("per_return_purchase");
         dataIntent.putExtra("KEY_DATA_FRAG_DATA", buyRecords);
         dataIntent.putExtra("WHETHER_SCROLL_RV", isBack);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendBookSetList(ArrayList<BookSetData> bookSetList, boolean isBack) {
         Intent dataIntent = new Intent("per_return_msg");
         dataIntent.putExtra("KEY_DATA_FRAG_DATA", bookSetList);
         dataIntent.putExtra("WHETHER_SCROLL_RV", isBack);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendKeywordList(ArrayList<String> keywordList) {
         Intent dataIntent = new Intent("search_return_keyword");
         dataIntent.putExtra("KEY_DATA_FRAG_DATA", keywordList);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendRecordList(ArrayList<String> recordList) {
         Intent dataIntent = new Intent("search_return_record");
         dataIntent.putExtra("KEY_DATA_FRAG_DATA", recordList);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendBookSetState(boolean whetherClear, boolean whetherScrollRv) {
         Intent dataIntent = new Intent("return_book_set_data");
         dataIntent.putExtra("WHETHER_CLEAR_PAGER_POSITION", whetherClear);
         dataIntent.putExtra("WHETHER_SCROLL_RV", whetherScrollRv);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     private void sendPageData(boolean whetherClear, boolean whetherScrollRv, String tag) {
         Intent dataIntent = new Intent("return_page_data" + tag);
         dataIntent.putExtra("WHETHER_SCROLL_RV", whetherScrollRv);
         dataIntent.putExtra("WHETHER_CLEAR_PAGER_POSITION", whetherClear);
-        BroadcastUtil.sendLocalBroadcast(dataIntent);
+        BroadcastUtil.sendBroadcast(dataIntent);
     }
 
     public SparseIntArray getCategoryCounts() {
