@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.request.http.HttpRequests;
 import com.bravano.vvportal.stubs.PortalServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -68,6 +69,16 @@ public class PortalTestSupport {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    public String fetch(String path, String... pairs) {
+        Map<String, String> params = new HashMap<>();
+        params.put("member_id", String.valueOf(BaseApplication.instance.getCurrentUser().id));
+        params.put("token", BaseApplication.instance.getCurrentUser().token);
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return HttpRequests.requestPairByUrl(url(path), params).blockingGet().first;
     }
 
     public Intent awaitBroadcast(String action) throws InterruptedException {

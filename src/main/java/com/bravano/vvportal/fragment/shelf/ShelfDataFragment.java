@@ -559,6 +559,7 @@ public class ShelfDataFragment extends BaseFragment {
 
     private void sendCategoryList(boolean isBack) {
         Intent dataIntent = new Intent("return_category_data");
+        dataIntent.putExtra("KEY_DATA_FRAG_DATA", new ArrayList<>(categoryList));
         dataIntent.putExtra("WHETHER_SCROLL_RV", isBack);
         BroadcastUtil.sendBroadcast(dataIntent);
     }

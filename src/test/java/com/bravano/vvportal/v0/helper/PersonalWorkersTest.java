@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PortalTestSupport;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.login.session.Member;
 import com.bravano.vvportal.model2.BookSetData;
 import com.bravano.vvportal.model2.ItemInfo;
-import com.bravano.vvportal.request.http.HttpRequests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalWorkersTest {
@@ -52,15 +47,6 @@ public class PersonalWorkersTest {
         return n;
     }
 
-    private String fetch(String path) {
-        Member member = BaseApplication.instance.getCurrentUser();
-        Map<String, String> params = new HashMap<>();
-        params.put("member_id", String.valueOf(member.id));
-        params.put("token", member.token);
-        params.put("service", "83");
-        return HttpRequests.requestPairByUrl(portal.url(path), params).blockingGet().first;
-    }
-
     @Test
     public void personalCentreFetchesUserInfoMessagesAndBuyList() throws Exception {
         UserServiceWorker.verifyAndNotify(80, 80, portal.url("personal"));
@@ -73,9 +59,9 @@ public class PersonalWorkersTest {
         assertEquals(3, count("message", "message_member_id = 1"));
         assertEquals(1, count("buy_record", "member_id = 1 AND id = 1 AND type = 1"));
 
-        UserServiceWorker.loadPersonalData(fetch("personal"), 83, false, 0, 10);
+        UserServiceWorker.loadPersonalData(portal.fetch("personal", "service", "83"), 83, false, 0, 10);
         portal.awaitBroadcast("personal_message_personal_success");
-        UserServiceWorker.loadPersonalData(fetch("message/list"), 81, false, 0, 10);
+        UserServiceWorker.loadPersonalData(portal.fetch("message/list"), 81, false, 0, 10);
         @SuppressWarnings("unchecked")
         ArrayList<BookSetData> messages = (ArrayList<BookSetData>) portal.awaitBroadcast("personal_message_message_success")
                 .getSerializableExtra("KEY_WORKER_DATA");
@@ -102,7 +88,7 @@ public class PersonalWorkersTest {
 
     @Test
     public void servicesPagesAndMessageListsAreFetched() throws Exception {
-        UserServiceWorker.verifyGetService(fetch("service"), 1);
+        UserServiceWorker.verifyGetService(portal.fetch("service"), 1);
         portal.awaitBroadcast("get_service_success");
         assertEquals(1, count("service", "service_member_id = 1"));
 
