@@ -2,12 +2,17 @@ package com.bravano.vvportal.cache;
 
 import android.database.Cursor;
 
+import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 
 import java.util.ArrayList;
 
 public class DownloadUtil {
+
+    public static boolean isNetworkAllowed(int bookId, int type) {
+        return ApiClient.isNetworkAvailable();
+    }
 
     public static ArrayList<ArrayList<Integer>> queryNoteStates(int bookId, int chapterIndex, boolean viewer, int courseId) {
         ArrayList<ArrayList<Integer>> states = new ArrayList<>();

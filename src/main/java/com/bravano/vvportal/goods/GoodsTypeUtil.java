@@ -1,5 +1,6 @@
 package com.bravano.vvportal.goods;
 
+import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.ReadSession;
 
 public class GoodsTypeUtil {
@@ -76,6 +77,30 @@ public class GoodsTypeUtil {
 
     public static boolean isWithoutPdfMedia(int type) {
         return !isBook(type) && !isCoursePdf(type);
+    }
+
+    public static boolean isBigFileType(int type) {
+        return isBook(type) || isCoursePdf(type);
+    }
+
+    public static boolean isAllFilesType(int type) {
+        return isEpub(type);
+    }
+
+    public static boolean isKeyFileType(int type) {
+        return isMediaBook(type);
+    }
+
+    public static boolean isPartType(int type) {
+        return isMultimedia(type);
+    }
+
+    public static boolean isDocType(int type) {
+        return isMicroLib(type);
+    }
+
+    public static void logUnknownType(int type) {
+        ErrorLogger.log(new IllegalArgumentException("unknown goods type " + type));
     }
 
     public static boolean isMainType(int type) {

@@ -39,7 +39,7 @@ public class ChapterCheckTask extends AsyncTask<Void, Void, Boolean> {
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         CourseContext cc = ClassroomDatabaseHolder.getInstance().openDatabase();
         try {
-            success = DownloadStatusChecker.checkChapter(db, cc, bookId, resourceId, true);
+            success = DownloadStatusChecker.checkDownloaded(db, cc, bookId, resourceId, true);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
             ClassroomDatabaseHolder.getInstance().closeDatabase();

@@ -25,7 +25,7 @@ public class TimestampTask extends AsyncTask<Void, Void, Long> {
 
         if (CacheFiles.isSdCardMounted()) {
             try {
-                String path = CacheFiles.getBookDir();
+                String path = CacheFiles.getBookDir().getAbsolutePath();
                 timestamp = SyncService.fetchTimestamp(path, this);
             } catch (Exception e) {
                 ErrorLogger.log(e);

@@ -66,6 +66,14 @@ public class BookBuilder {
         return buildBook(conn, ctx, id, true, null, true, true);
     }
 
+    public Book getBook(DbConnection conn, CourseContext ctx, int id) {
+        return queryBook(conn, ctx, id);
+    }
+
+    public int getItemCount(DbConnection conn, int id) {
+        return getSeriesBookIds(conn, String.valueOf(id)).size();
+    }
+
     public BookGoods buildSeries(DbConnection conn, CourseContext ctx, Cursor c, boolean withBooks, boolean detail,
                                  ArrayList<String> purchasedIds, boolean withState, int status) {
         BookGoods g = new BookGoods(c.getInt(c.getColumnIndex("series_id")));

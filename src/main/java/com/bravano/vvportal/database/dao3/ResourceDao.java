@@ -9,6 +9,7 @@ import com.bravano.vvportal.database.model.LessonItem;
 import com.bravano.vvportal.epubx.activity.model.EpubPage;
 import com.bravano.vvportal.epubx.activity.model.EpubPageList;
 import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
+import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadItem;
 
 import java.util.ArrayList;
@@ -43,6 +44,42 @@ public class ResourceDao {
         }
         cb.closeCursor(c);
         return ids;
+    }
+
+    public DownloadInfo getDownloadInfo(CourseContext cb, int bookId) {
+        DownloadInfo info = null;
+        Cursor c = cb.query("download_info", null, "download_book_id =?", new String[]{String.valueOf(bookId)},
+                null, null, null);
+        if (c != null && c.moveToNext()) {
+            info = new DownloadInfo();
+            info.bookId = bookId;
+            info.fileName = c.getString(c.getColumnIndex("download_file_name"));
+            info.resourcePath = c.getString(c.getColumnIndex("download_resource_path"));
+            info.retryCountFast = c.getInt(c.getColumnIndex("download_page_count"));
+            info.retryCountNormal = c.getInt(c.getColumnIndex("download_trial_count"));
+            info.mergeName = c.getString(c.getColumnIndex("download_merge_name"));
+        }
+        cb.closeCursor(c);
+        return info;
+    }
+
+    private String queryDownloadColumn(CourseContext cb, int bookId, String column) {
+        String value = null;
+        Cursor c = cb.query("download_info", new String[]{column}, "download_book_id =?",
+                new String[]{String.valueOf(bookId)}, null, null, null);
+        if (c != null && c.moveToNext()) {
+            value = c.getString(0);
+        }
+        cb.closeCursor(c);
+        return value;
+    }
+
+    public String getKeyFileName(CourseContext cb, int bookId) {
+        return queryDownloadColumn(cb, bookId, "download_key_file_name");
+    }
+
+    public String getAuthFileName(CourseContext cb, int bookId) {
+        return queryDownloadColumn(cb, bookId, "download_auth_file_name");
     }
 
     public void saveLessonItem(CourseContext cb, ContentValues cv, LessonItem item) {

@@ -11,6 +11,17 @@ import com.bravano.vvportal.logs.ErrorLogger;
 
 public class ShelfSync {
 
+    public static void updateProgress(DbConnection conn, int bookId, int groupId, int page) {
+        ContentValues cv = new ContentValues();
+        cv.put("progress_page", page);
+        if (conn.update("book_progress", cv, "progress_book_id =? AND progress_group_id =?",
+                new String[]{String.valueOf(bookId), String.valueOf(groupId)}) == 0) {
+            cv.put("progress_book_id", bookId);
+            cv.put("progress_group_id", groupId);
+            conn.insert("book_progress", null, cv);
+        }
+    }
+
     public static void recordOpen(int userId, int bookId, int type, int companyId, String companyIdentifier,
                                   String identifier, ResponseListener listener) {
         DbConnection conn = DatabaseManager.getInstance().openDatabase();

@@ -15,7 +15,7 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
     static final int VERSION = 2;
 
     private static final String[][] BOOK_TABLES = {
-            {"download_info", "download_book_id"}, {"book_link", "link_book_id"},
+            {"book_link", "link_book_id"},
             {"book_link_setting", "link_book_id"}, {"book_menu", "menu_book_id"}, {"book_page_bgm", "bgm_id"},
             {"book_info", "book_id"}, {"bookmark", "bookmark_book_id"}, {"epub_bookmark", "bookmark_book_id"},
             {"course_info", "course_id"}, {"course_menu", "course_id"}, {"question", "book_id"},
@@ -35,6 +35,10 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
         for (String[] table : BOOK_TABLES) {
             db.execSQL("CREATE TABLE " + table[0] + "(" + table[1] + " INTEGER DEFAULT 0)");
         }
+        db.execSQL("CREATE TABLE download_info(download_book_id INTEGER DEFAULT 0,download_file_name TEXT DEFAULT '',"
+                + "download_resource_path TEXT DEFAULT '',download_page_count INTEGER DEFAULT 0,"
+                + "download_trial_count INTEGER DEFAULT 0,download_merge_name TEXT DEFAULT '',"
+                + "download_key_file_name TEXT DEFAULT '',download_auth_file_name TEXT DEFAULT '')");
         db.execSQL("CREATE TABLE file_info(file_book_id INTEGER DEFAULT 0,file_type INTEGER DEFAULT 0,"
                 + "file_lesson_id INTEGER DEFAULT 0,file_position INTEGER DEFAULT 0,file_size INTEGER DEFAULT 0,"
                 + "file_path TEXT DEFAULT '',file_status INTEGER DEFAULT 0,file_index INTEGER DEFAULT 0,"

@@ -5,4 +5,6 @@ public class DownloadTask {
     public int width;
 
     public int height;
+
+    public boolean active;
 }
