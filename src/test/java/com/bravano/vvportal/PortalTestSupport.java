@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class PortalTestSupport {
 
@@ -98,6 +100,7 @@ public class PortalTestSupport {
 
     public <T> T awaitEvent(Class<T> type) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             for (Object event : events) {
                 if (type.isInstance(event)) {
                     events.remove(event);
@@ -110,7 +113,19 @@ public class PortalTestSupport {
         return null;
     }
 
-    public void close() {
+    public void close() throws Exception {
+        BaseApplication app = BaseApplication.instance;
+        for (ExecutorService executor : new ExecutorService[]{app.executor, app.taskExecutor, app.bookExecutor,
+                app.netExecutor, app.dbExecutor}) {
+            if (executor instanceof ThreadPoolExecutor) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+                for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+                    Thread.sleep(20);
+                }
+            } else {
+                executor.submit(() -> { }).get();
+            }
+        }
         EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(BaseApplication.instance).unregisterReceiver(receiver);
         server.stop();

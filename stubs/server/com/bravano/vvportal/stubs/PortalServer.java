@@ -361,7 +361,15 @@ public class PortalServer {
     }
 
     private Map<String, Object> item(long type, long id) {
-        return map("item_type", type, type == 1 ? "book" : "series", goods(type, id));
+        Map<String, Object> item = map("item_type", type, type == 1 ? "book" : "series", goods(type, id));
+        if (type == 2) {
+            List<Object> list = new ArrayList<>();
+            for (String bookId : String.valueOf(series.get(id).get("series_book_id")).split(",")) {
+                list.add(books.get(Long.parseLong(bookId.trim())));
+            }
+            item.put("books", list);
+        }
+        return item;
     }
 
     private Map<String, Object> member(Map<String, Object> a, String token) {

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PortalTestSupport;
-import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.AlipayOrder;
@@ -49,11 +48,11 @@ public class ItemStoreTest {
         portal = new PortalTestSupport("PAY_BC_GET_ORDER_INFO_SUCCESS", "PAY_BC_GET_ORDER_INFO_FAIL", "PAY_BC_PAY_FAIL",
                 "PAY_BC_PAY_SUCCESS");
         portal.signIn("reader", "secret123");
-        activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PayTask.setResult(CANCELLED);
         portal.close();
     }

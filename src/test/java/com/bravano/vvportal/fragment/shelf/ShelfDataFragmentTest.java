@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 public class ShelfDataFragmentTest {
 
     private PortalTestSupport portal;
+
+    private ActivityController<FragmentActivity> controller;
 
     private ShelfDataFragment fragment;
 
@@ -50,13 +53,14 @@ public class ShelfDataFragmentTest {
                 "search_return_record", "activate_success", "page_data_success", "get_page_data_success",
                 "personal_message_message_success", "get_service_success", "get_buy_list_success",
                 "search_keyword_success", "search_search_success");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         fragment = new ShelfDataFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "data").commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().add(fragment, "data").commitNow();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        controller.destroy();
         portal.close();
     }
 
@@ -73,7 +77,7 @@ public class ShelfDataFragmentTest {
     public void shelfListsTheMembersBooksAndSeriesNewestFirst() throws Exception {
         portal.signIn("reader", "secret123");
         Thread.sleep(5);
-        UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, -1, 2, "Reading Set", "", null);
+        UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, 101, 2, "Reading Set", "", null);
         portal.awaitBroadcast("activate_success");
 
         BroadcastUtil.sendBroadcast(new Intent("BS_GET_DATA").putExtra("KEY_BS_UPDATE_FLAG", true));

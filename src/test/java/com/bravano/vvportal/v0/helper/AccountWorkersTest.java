@@ -40,7 +40,7 @@ public class AccountWorkersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         portal.close();
     }
 

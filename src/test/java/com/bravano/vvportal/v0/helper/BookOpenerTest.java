@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -61,6 +62,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class BookOpenerTest {
 
     private final BookOpener opener = BookOpener.getInstance();
+
+    private ActivityController<BookStoreActivity> controller;
 
     private BookStoreActivity activity;
 
@@ -75,7 +78,8 @@ public class BookOpenerTest {
     @Before
     public void setUp() throws Exception {
         BaseApplication.instance.member = new Member(7, 1, 0, 1, "reader", "t");
-        activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        activity = controller.get();
         conn = DatabaseManager.getInstance().openDatabase();
         cb = ClassroomDatabaseHolder.getInstance().openDatabase();
         classroom = ClassroomDatabase.getInstance(BaseApplication.instance);
@@ -84,6 +88,7 @@ public class BookOpenerTest {
 
     @After
     public void tearDown() {
+        controller.destroy();
         EventBus.getDefault().unregister(this);
         DatabaseManager.getInstance().closeDatabase();
         ClassroomDatabaseHolder.getInstance().closeDatabase();

@@ -34,7 +34,7 @@ public class PersonalWorkersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         portal.close();
     }
 

@@ -33,7 +33,7 @@ public class StoreWorkersTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         portal.close();
     }
 
