@@ -2,17 +2,24 @@ package com.bravano.vvportal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
+import cn.touchv.abgsSD1.R;
+
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.stubs.PortalServer;
+import com.bravano.vvportal.loading.ViewerLoadingActivity;
+import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +36,26 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     @Test
-    public void startsLauncherAndWritesScreenshot() throws Exception {
+    public void startsSignedInWithTheShelfAndWritesScreenshot() throws Exception {
         assertNotNull(BaseApplication.instance);
         assertNotNull(BaseApplication.appContext);
-        PortalServer server = PortalServer.start();
-        BaseApplication.instance.appConfig.apiUrl = server.apiUrl();
-        BaseApplication.instance.appConfig.resourceUrl = server.resourceUrl();
-        System.out.println("Stub portal server: " + server.apiUrl());
+        PortalTestSupport portal = new PortalTestSupport("activate_success");
+        System.out.println("Stub portal server: " + portal.server.apiUrl());
+        portal.signIn("reader", "secret123");
+        Thread.sleep(5);
+        UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, 101, 2, "Reading Set", "", null);
+        portal.awaitBroadcast("activate_success");
 
         ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
         BookStoreActivity activity = controller.get();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        ListView shelf = activity.findViewById(R.id.shelf_list);
+        for (int i = 0; i < 500 && shelf.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Reading Set", shelf.getItemAtPosition(0));
+        assertEquals("Little Fox", shelf.getItemAtPosition(1));
 
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -56,8 +72,13 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+
+        shelf.performItemClick(shelf.getChildAt(1), 1, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ViewerLoadingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("KEY_BOOK_ID", 0));
         controller.destroy();
-        server.stop();
+        portal.close();
     }
 
     private static void collectText(View view, StringBuilder text) {
