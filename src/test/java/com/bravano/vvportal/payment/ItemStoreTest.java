@@ -3,9 +3,11 @@ package com.bravano.vvportal.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +20,7 @@ import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.model2.PaymentInfo;
 import com.bravano.vvportal.recharge.PayQueryCallback;
 import com.bravano.vvportal.request.http.HttpRequests;
+import com.bravano.vvportal.task.SaveRecordTask;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -151,5 +154,22 @@ public class ItemStoreTest {
         ItemStore.queryPayResult(2, new PayQueryCallback("cp-5"));
         portal.awaitEvent(PayFinishEvent.class);
         assertEquals(0, count("alipay", "order_no = '" + open.orderNo + "'"));
+    }
+
+    @Test
+    public void saveRecordTaskStoresAValidOrderAndReportsIt() throws Exception {
+        AlipayOrder order = new AlipayOrder();
+        order.orderNo = "local-1";
+        order.memberId = 1;
+        order.itemId = 3;
+        order.type = 1;
+        SaveRecordTask task = new SaveRecordTask(true, order);
+        task.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlipayOrder[] reported = new AlipayOrder[1];
+        task.setListener((flag, saved) -> reported[0] = saved);
+
+        assertEquals(order, reported[0]);
+        assertEquals(1, count("alipay", "order_no = 'local-1' AND member_id = 1 AND id = 3"));
     }
 }
