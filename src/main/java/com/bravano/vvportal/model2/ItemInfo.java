@@ -4,10 +4,6 @@ import java.io.Serializable;
 
 public class ItemInfo implements Serializable {
 
-    public int itemId;
-
-    public int itemType;
-
     public boolean excludedFromShelf;
 
     public boolean activated;

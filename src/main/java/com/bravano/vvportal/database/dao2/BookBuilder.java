@@ -56,6 +56,7 @@ public class BookBuilder {
         b.trialFlag = c.getInt(c.getColumnIndex("book_trial"));
         b.updateTime = c.getLong(c.getColumnIndex("update_time"));
         b.createTime = c.getLong(c.getColumnIndex("create_time"));
+        b.setPurchased(purchasedIds != null && purchasedIds.contains(String.valueOf(b.id)));
         return b;
     }
 

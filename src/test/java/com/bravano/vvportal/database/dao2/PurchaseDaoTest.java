@@ -2,6 +2,7 @@ package com.bravano.vvportal.database.dao2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
@@ -50,6 +51,9 @@ public class PurchaseDaoTest {
         ownSeries(5, "51", 0, 0, 0);
 
         assertEquals("[11, 12, 31, 51]", PurchaseDao.getInstance().getPurchasedBookIds(conn).toString());
+        conn.execSQL("INSERT INTO book (book_id) VALUES (12), (21)");
+        assertTrue(BookBuilder.getInstance().buildBookGoods(conn, null, 1, true, false,
+                PurchaseDao.getInstance().getPurchasedBookIds(conn), true, -1).subBooks.get(0).isPurchased());
     }
 
     private static BookGoods series(int... states) {
