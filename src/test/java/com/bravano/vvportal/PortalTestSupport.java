@@ -7,12 +7,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.request.http.HttpRequests;
 import com.bravano.vvportal.stubs.PortalServer;
 
@@ -71,6 +73,15 @@ public class PortalTestSupport {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    public int count(String table, String where) {
+        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
+        int n = c.getCount();
+        db.closeCursor(c);
+        DatabaseManager.getInstance().closeDatabase();
+        return n;
     }
 
     public String fetch(String path, String... pairs) {

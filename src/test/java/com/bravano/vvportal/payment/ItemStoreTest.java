@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,8 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PortalTestSupport;
-import com.bravano.vvportal.database.manager.connection.DatabaseManager;
-import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.model2.PaymentInfo;
 import com.bravano.vvportal.recharge.PayQueryCallback;
@@ -66,15 +63,6 @@ public class ItemStoreTest {
         return (AlipayOrder) portal.awaitBroadcast("PAY_BC_GET_ORDER_INFO_SUCCESS").getSerializableExtra("KEY_PAY_ENTITY");
     }
 
-    private int count(String table, String where) {
-        DbConnection db = DatabaseManager.getInstance().openDatabase();
-        Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
-        int n = c.getCount();
-        db.closeCursor(c);
-        DatabaseManager.getInstance().closeDatabase();
-        return n;
-    }
-
     private String queryText(String cpOrderId) {
         Map<String, String> params = new HashMap<>();
         params.put("member_id", "1");
@@ -86,13 +74,13 @@ public class ItemStoreTest {
     @Test
     public void alipayEndsUnpaidUnlessTheProviderAndServerSayPaid() throws Exception {
         AlipayOrder unpaid = order("cp-1", 1);
-        assertEquals(1, count("alipay", "order_no = '" + unpaid.orderNo + "' AND pay_status = 0"));
+        assertEquals(1, portal.count("alipay", "order_no = '" + unpaid.orderNo + "' AND pay_status = 0"));
 
         ItemStore.startAlipayPay(activity, unpaid);
         portal.awaitBroadcast("PAY_BC_PAY_FAIL");
         portal.awaitEvent(PayFinishEvent.class);
-        assertEquals(0, count("alipay", "order_no = '" + unpaid.orderNo + "'"));
-        assertEquals(0, count("buy_record", "member_id = 1 AND id = 2"));
+        assertEquals(0, portal.count("alipay", "order_no = '" + unpaid.orderNo + "'"));
+        assertEquals(0, portal.count("buy_record", "member_id = 1 AND id = 2"));
 
         AlipayOrder paid = order("cp-2", 1);
         portal.server.confirmPayment(paid.orderNo);
@@ -100,9 +88,9 @@ public class ItemStoreTest {
         ItemStore.startAlipayPay(activity, paid);
 
         assertFalse(portal.awaitBroadcast("PAY_BC_PAY_SUCCESS").getBooleanExtra("KEY_IS_DUPLICATE", true));
-        assertEquals(0, count("alipay", "order_no = '" + paid.orderNo + "'"));
-        assertEquals(1, count("buy_record", "member_id = 1 AND id = 2 AND type = 1"));
-        assertEquals(1, count("book_shelf", "member_id = 1 AND id = 2 AND type = 1"));
+        assertEquals(0, portal.count("alipay", "order_no = '" + paid.orderNo + "'"));
+        assertEquals(1, portal.count("buy_record", "member_id = 1 AND id = 2 AND type = 1"));
+        assertEquals(1, portal.count("book_shelf", "member_id = 1 AND id = 2 AND type = 1"));
     }
 
     @Test
@@ -114,8 +102,8 @@ public class ItemStoreTest {
 
         assertFalse(api.isWXAppInstalled());
         assertTrue(BaseApplication.instance.payInProgress);
-        assertEquals(1, count("alipay", "order_no = '" + order.orderNo + "' AND pay_status = 0"));
-        assertEquals(0, count("buy_record", "member_id = 1 AND id = 2"));
+        assertEquals(1, portal.count("alipay", "order_no = '" + order.orderNo + "' AND pay_status = 0"));
+        assertEquals(0, portal.count("buy_record", "member_id = 1 AND id = 2"));
     }
 
     @Test
@@ -126,13 +114,13 @@ public class ItemStoreTest {
 
         AlipayOrder verified = order("cp-3", 3);
         assertEquals(3, verified.payChannel);
-        assertEquals(1, count("alipay", "order_no = '" + verified.orderNo + "'"));
+        assertEquals(1, portal.count("alipay", "order_no = '" + verified.orderNo + "'"));
 
         portal.server.confirmPayment(verified.orderNo);
         ItemStore.processPayNotify(queryText("cp-3"), 2, "", 1, 0, "", 1, plan, "", "", "", "", 2, null, "cp-3", 3, false);
         Intent duplicate = portal.awaitBroadcast("PAY_BC_PAY_SUCCESS");
         assertTrue(duplicate.getBooleanExtra("KEY_IS_DUPLICATE", false));
-        assertEquals(0, count("alipay", "order_no = '" + verified.orderNo + "'"));
+        assertEquals(0, portal.count("alipay", "order_no = '" + verified.orderNo + "'"));
     }
 
     @Test
@@ -142,18 +130,18 @@ public class ItemStoreTest {
         portal.server.confirmPayment(pending.orderNo);
 
         ItemStore.checkPendingOrders();
-        for (int i = 0; i < 200 && count("alipay", "order_no = '" + pending.orderNo + "'") > 0; i++) {
+        for (int i = 0; i < 200 && portal.count("alipay", "order_no = '" + pending.orderNo + "'") > 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(0, count("alipay", "order_no = '" + pending.orderNo + "'"));
-        assertEquals(1, count("alipay", "order_no = '" + open.orderNo + "'"));
+        assertEquals(0, portal.count("alipay", "order_no = '" + pending.orderNo + "'"));
+        assertEquals(1, portal.count("alipay", "order_no = '" + open.orderNo + "'"));
 
         ItemStore.queryPayResult(2, new PayQueryCallback("cp-5"));
         assertEquals(open.orderNo, portal.awaitEvent(PayVerifiedEvent.class).payEntity.orderNo);
         portal.server.confirmPayment(open.orderNo);
         ItemStore.queryPayResult(2, new PayQueryCallback("cp-5"));
         portal.awaitEvent(PayFinishEvent.class);
-        assertEquals(0, count("alipay", "order_no = '" + open.orderNo + "'"));
+        assertEquals(0, portal.count("alipay", "order_no = '" + open.orderNo + "'"));
     }
 
     @Test
@@ -170,6 +158,6 @@ public class ItemStoreTest {
         task.setListener((flag, saved) -> reported[0] = saved);
 
         assertEquals(order, reported[0]);
-        assertEquals(1, count("alipay", "order_no = 'local-1' AND member_id = 1 AND id = 3"));
+        assertEquals(1, portal.count("alipay", "order_no = 'local-1' AND member_id = 1 AND id = 3"));
     }
 }

@@ -3,11 +3,8 @@ package com.bravano.vvportal.v0.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import com.bravano.vvportal.PortalTestSupport;
-import com.bravano.vvportal.database.manager.connection.DatabaseManager;
-import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.BookSetData;
 import com.bravano.vvportal.model2.ItemInfo;
 
@@ -38,15 +35,6 @@ public class PersonalWorkersTest {
         portal.close();
     }
 
-    private int count(String table, String where) {
-        DbConnection db = DatabaseManager.getInstance().openDatabase();
-        Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
-        int n = c.getCount();
-        db.closeCursor(c);
-        DatabaseManager.getInstance().closeDatabase();
-        return n;
-    }
-
     @Test
     public void personalCentreFetchesUserInfoMessagesAndBuyList() throws Exception {
         UserServiceWorker.verifyAndNotify(80, 80, portal.url("personal"));
@@ -56,8 +44,8 @@ public class PersonalWorkersTest {
         UserServiceWorker.verifyAndNotify(82, 82, portal.url("personal"));
         portal.awaitBroadcast("personal_buy_list_success");
 
-        assertEquals(3, count("message", "message_member_id = 1"));
-        assertEquals(1, count("buy_record", "member_id = 1 AND id = 1 AND type = 1"));
+        assertEquals(3, portal.count("message", "message_member_id = 1"));
+        assertEquals(1, portal.count("buy_record", "member_id = 1 AND id = 1 AND type = 1"));
 
         UserServiceWorker.loadPersonalData(portal.fetch("personal", "service", "83"), 83, false, 0, 10);
         portal.awaitBroadcast("personal_message_personal_success");
@@ -72,12 +60,12 @@ public class PersonalWorkersTest {
     public void activationCodePutsItsItemOnTheShelfOnce() throws Exception {
         UserServiceWorker.requestService("VV-BOOK-0003", 3, 1, 3, 3, "Stars and Planets", "", null);
         portal.awaitBroadcast("activate_success");
-        assertEquals(1, count("book_shelf", "member_id = 1 AND id = 3 AND type = 1"));
-        assertEquals(1, count("book", "book_id = 3"));
-        for (int i = 0; i < 100 && count("buy_record", "member_id = 1 AND id = 3") == 0; i++) {
+        assertEquals(1, portal.count("book_shelf", "member_id = 1 AND id = 3 AND type = 1"));
+        assertEquals(1, portal.count("book", "book_id = 3"));
+        for (int i = 0; i < 100 && portal.count("buy_record", "member_id = 1 AND id = 3") == 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(1, count("buy_record", "member_id = 1 AND id = 3"));
+        assertEquals(1, portal.count("buy_record", "member_id = 1 AND id = 3"));
 
         ItemInfo used = new ItemInfo();
         UserServiceWorker.requestService("VV-BOOK-0003", 3, 1, 3, 3, "Stars and Planets", "", used);
@@ -90,7 +78,7 @@ public class PersonalWorkersTest {
     public void servicesPagesAndMessageListsAreFetched() throws Exception {
         UserServiceWorker.verifyGetService(portal.fetch("service"), 1);
         portal.awaitBroadcast("get_service_success");
-        assertEquals(1, count("service", "service_member_id = 1"));
+        assertEquals(1, portal.count("service", "service_member_id = 1"));
 
         UserServiceWorker.fetchPage(false, 4, "", true, 0, false, 10);
         PersonalResultEvent page = portal.awaitEvent(PersonalResultEvent.class);
