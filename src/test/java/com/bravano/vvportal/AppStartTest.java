@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,7 +78,21 @@ public class AppStartTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewerLoadingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("KEY_BOOK_ID", 0));
-        controller.destroy();
+
+        controller.pause().stop();
+        assertEquals(Lifecycle.State.CREATED, activity.getLifecycle().getCurrentState());
+        ((ArrayAdapter<?>) shelf.getAdapter()).clear();
+        controller.restart().resume();
+        for (int i = 0; i < 500 && shelf.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, shelf.getCount());
+        assertEquals("Little Fox", shelf.getItemAtPosition(0));
+        assertEquals("Reading Set", shelf.getItemAtPosition(1));
+        System.out.println("Restarted, the opened book first: " + shelf.getItemAtPosition(0) + ", "
+                + shelf.getItemAtPosition(1));
+        controller.pause().stop().destroy();
         portal.close();
     }
 
