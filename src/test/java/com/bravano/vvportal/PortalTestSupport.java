@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.booksync.ApiRequests;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.request.http.HttpRequests;
@@ -76,11 +77,25 @@ public class PortalTestSupport {
     }
 
     public int count(String table, String where) {
-        DbConnection db = DatabaseManager.getInstance().openDatabase();
+        try {
+            return rows(DatabaseManager.getInstance().openDatabase(), table, where);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    public int countClassroom(String table, String where) {
+        try {
+            return rows(ClassroomDatabaseHolder.getInstance().openDatabase(), table, where);
+        } finally {
+            ClassroomDatabaseHolder.getInstance().closeDatabase();
+        }
+    }
+
+    private static int rows(DbConnection db, String table, String where) {
         Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
         int n = c.getCount();
         db.closeCursor(c);
-        DatabaseManager.getInstance().closeDatabase();
         return n;
     }
 

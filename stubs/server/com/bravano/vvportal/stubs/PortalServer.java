@@ -24,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,6 +38,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,6 +48,8 @@ public class PortalServer {
     private static final long FOREVER = 9999999999L;
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
+    private static final byte[] PACKAGE_KEY = "vvportal-package".getBytes(StandardCharsets.UTF_8);
+    private static final List<String> ENCRYPTED_FILES = Arrays.asList("menu.txt", "media.txt");
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -71,6 +76,14 @@ public class PortalServer {
         codes = (Map<String, Object>) load(dataDir, "codes.json");
         for (Object o : (List<Object>) catalogue.get("books")) {
             books.put(num(((Map<String, Object>) o).get("book_id")), (Map<String, Object>) o);
+        }
+        for (Map<String, Object> book : books.values()) {
+            Map<String, Object> names = (Map<String, Object>) book.get("book_parse_file_name");
+            File dir = new File(dataDir, "packages/" + book.get("book_identifier"));
+            if (names != null && dir.isDirectory()) {
+                uploads.put("files/" + book.get("company_identifier") + "/pdf/" + book.get("book_identifier") + "/"
+                        + names.get("media_nm"), zip(dir));
+            }
         }
         for (Object o : (List<Object>) catalogue.get("series")) {
             series.put(num(((Map<String, Object>) o).get("series_id")), (Map<String, Object>) o);
@@ -134,6 +147,10 @@ public class PortalServer {
         Map<String, String> form = new HashMap<>();
         byte[] file = readForm(ex, form);
         String path = ex.getRequestURI().getPath().substring("/api/".length());
+        if (path.equals("book") || path.equals("book/update")) {
+            book(ex, path, form);
+            return;
+        }
         Map<String, Object> answer;
         try {
             synchronized (this) {
@@ -309,6 +326,63 @@ public class PortalServer {
             default:
                 throw new ApiError(404, "unknown path");
         }
+    }
+
+    private void book(HttpExchange ex, String path, Map<String, String> f) throws IOException {
+        Map<String, Object> answer;
+        try {
+            synchronized (this) {
+                answer = bookAnswer(path, f);
+            }
+        } catch (ApiError e) {
+            answer = map("code", e.code, "msg", e.getMessage());
+        }
+        byte[] json = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+        send(ex, 200, "text/plain", Base64.getEncoder().encode(xor(json, text(f, "token").getBytes(StandardCharsets.UTF_8))));
+    }
+
+    private Map<String, Object> bookAnswer(String path, Map<String, String> f) {
+        long memberId = auth(f);
+        long id = num(f.get("book_id"));
+        Map<String, Object> b = books.get(id);
+        if (b == null || num(b.get("book_trial")) == 0 && !owns(memberId, id)) throw new ApiError(4012, "book not available");
+        Map<String, Object> answer = map("code", 1, "msg", "ok", "book_id", id);
+        if (path.equals("book") || num(b.get("update_time")) > num(f.get("update_time"))) {
+            Map<String, Object> book = new LinkedHashMap<>(b);
+            book.put("book_intr", b.get("book_intro"));
+            book.put("book_page", b.get("book_page_count"));
+            book.put("book_bgm_update_time", b.get("update_time"));
+            answer.put("book", book);
+        }
+        return answer;
+    }
+
+    private boolean owns(long memberId, long bookId) {
+        for (Map<String, Object> r : records.get(memberId)) {
+            if (num(r.get("type")) == 1 && num(r.get("id")) == bookId) return true;
+            if (num(r.get("type")) == 2 && Arrays.asList(String.valueOf(series.get(num(r.get("id"))).get("series_book_id"))
+                    .split(",")).contains(String.valueOf(bookId))) return true;
+        }
+        return false;
+    }
+
+    private static byte[] zip(File dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (File file : dir.listFiles()) {
+                byte[] data = Files.readAllBytes(file.toPath());
+                out.putNextEntry(new ZipEntry(file.getName()));
+                out.write(ENCRYPTED_FILES.contains(file.getName()) ? xor(data, PACKAGE_KEY) : data);
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] xor(byte[] data, byte[] key) {
+        byte[] out = new byte[data.length];
+        for (int i = 0; i < data.length; i++) out[i] = (byte) (data[i] ^ key[i % key.length]);
+        return out;
     }
 
     private Map<String, Object> createOrder(long memberId, Map<String, String> f) {

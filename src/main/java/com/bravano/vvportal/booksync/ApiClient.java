@@ -143,4 +143,27 @@ public class ApiClient {
         params.put("start", String.valueOf(start));
         post(HttpRequests.requestPairByUrl(url("message/list"), params), listener);
     }
+
+    public static void requestBook(int bookId, int companyId, String bookIdentifier, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("book_id", String.valueOf(bookId));
+        params.put("company_id", String.valueOf(companyId));
+        params.put("book_identifier", bookIdentifier);
+        post(HttpRequests.requestPairByUrl(url("book"), params), listener);
+    }
+
+    public static void requestBookUpdate(int bookId, int companyId, String companyIdentifier, String bookIdentifier,
+                                         long updateTime, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("book_id", String.valueOf(bookId));
+        params.put("company_id", String.valueOf(companyId));
+        params.put("company_identifier", companyIdentifier);
+        params.put("book_identifier", bookIdentifier);
+        params.put("update_time", String.valueOf(updateTime));
+        post(HttpRequests.requestPairByUrl(url("book/update"), params), listener);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> requestPair() {
+        return HttpRequests.requestPairByUrl(url("book/pair"), memberParams());
+    }
 }

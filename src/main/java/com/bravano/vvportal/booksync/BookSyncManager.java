@@ -23,11 +23,11 @@ import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.loading.LoadingHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 import com.bravano.vvportal.reader.data.link.entity.LinkSetting;
 import com.bravano.vvportal.reader.data.model.BookMenu;
 import com.bravano.vvportal.reader.data.model.entity.BgmItem;
-import com.bravano.vvportal.reader.data.model.entity.DownloadInfo;
-import com.bravano.vvportal.reader.data.model.entity.DownloadTask;
 import com.bravano.vvportal.reader.data.model.entity.MediaItem;
 import com.bravano.vvportal.v0.helper.BookOpener;
 import com.bravano.vvportal.update.BookUpdateHandler;
@@ -274,9 +274,9 @@ public class BookSyncManager {
             if (info != null) {
 
                 final String bookPackageUrl = BaseApplication.instance.appConfig.resourceUrl + "/" + path;
-                final File bookPackageZipFile = CacheFiles.getPackageZipFile(bookId, bookPackageUrl);
+                final File bookPackageZipFile = CacheFiles.getZipFile(bookId, bookPackageUrl);
 
-                HttpRequests.download(bookPackageUrl, bookPackageZipFile.getAbsolutePath())
+                HttpRequests.requestText(bookPackageUrl, bookPackageZipFile.getAbsolutePath())
                         .subscribe(s -> {
                             if (s.equals("OK")) {
                                 extractBookPackage(info, bookId, path, task, bookPackageZipFile);
@@ -304,12 +304,12 @@ public class BookSyncManager {
                 }
             }
 
-            final File folder = CacheFiles.getPackageFolder(bookId, path);
+            final File folder = CacheFiles.getBookFile(bookId, path);
             final String extractDir = FileCopier.unzip(bookPackageZipFile, folder);
             String[] allData = readPackageFiles(extractDir);
 
-            CacheFiles.deleteFile(folder);
-            CacheFiles.deleteFile(bookPackageZipFile);
+            CacheFiles.deleteFileSafely(folder);
+            CacheFiles.deleteFileSafely(bookPackageZipFile);
 
             saveBookPackageData(info, task, allData);
         } catch (Exception e) {
@@ -759,7 +759,7 @@ public class BookSyncManager {
                     if (bookExtendFields != null) {
                         ApiRequests.saveExtendFields(bookExtendFields, book.id, book.companyIdentifier);
                     }
-                    PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, book.periods, book);
+                    PurchaseDao.getInstance().savePeriodGoodsList(dbConnection, book.payItems, book);
                     BookBuilder.getInstance().saveBook(dbConnection, courseContext, book);
 
                     if (GoodsTypeUtil.isReaderBook(task.type)) {

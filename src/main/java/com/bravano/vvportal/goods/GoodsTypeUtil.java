@@ -21,6 +21,10 @@ public class GoodsTypeUtil {
 
     public static final int MEDIA_SERIES = 8;
 
+    public static final int COURSE = 9;
+
+    public static final int COLUMN = 10;
+
     public static final int TYPE_WIDE = 20;
 
     public static boolean isBook(int type) {
@@ -73,6 +77,30 @@ public class GoodsTypeUtil {
 
     public static boolean isMediaSeries(int type) {
         return type == MEDIA_SERIES;
+    }
+
+    public static boolean isPdf(int type) {
+        return isBook(type) || isCoursePdf(type);
+    }
+
+    public static boolean isReaderBook(int type) {
+        return isPdf(type) || isEpub(type);
+    }
+
+    public static boolean isMedia(int type) {
+        return isMediaBook(type);
+    }
+
+    public static boolean isCourse(int type) {
+        return type == COURSE;
+    }
+
+    public static boolean isColumn(int type) {
+        return type == COLUMN;
+    }
+
+    public static boolean isSupported(int type) {
+        return isReaderBook(type) || isMedia(type) || isCourse(type) || isColumn(type) || isMicroLib(type);
     }
 
     public static boolean isWithoutPdfMedia(int type) {

@@ -8,9 +8,15 @@ import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.model.LessonItem;
 import com.bravano.vvportal.epubx.activity.model.EpubPage;
 import com.bravano.vvportal.epubx.activity.model.EpubPageList;
+import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
 import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadItem;
+import com.bravano.vvportal.reader.data.link.entity.LinkSetting;
+import com.bravano.vvportal.reader.data.model.BookMenu;
+import com.bravano.vvportal.reader.data.model.entity.BgmItem;
+import com.bravano.vvportal.reader.data.model.entity.MediaItem;
+import com.bravano.vvportal.reader.data.model.entity.PageLink;
 
 import java.util.ArrayList;
 
@@ -214,5 +220,176 @@ public class ResourceDao {
         cb.update("epubx_compute_record", cv,
                 "compute_record_book_id =? AND compute_record_chapter =? AND compute_record_page =?",
                 new String[]{String.valueOf(bookId), String.valueOf(chapterIndex), String.valueOf(page.index)});
+    }
+
+    public String queryExisting(CourseContext cb, int bookId) {
+        return queryDownloadColumn(cb, bookId, "download_resource_path");
+    }
+
+    public DownloadInfo queryDownloadInfo(CourseContext cb, int bookId) {
+        return getDownloadInfo(cb, bookId);
+    }
+
+    private static ContentValues downloadInfoValues(DownloadInfo info) {
+        ContentValues cv = new ContentValues();
+        cv.put("download_book_id", info.bookId);
+        cv.put("download_page_count", info.retryCountFast);
+        cv.put("download_trial_count", info.retryCountNormal);
+        cv.put("download_size", info.size);
+        cv.put("download_width", info.width);
+        cv.put("download_height", info.height);
+        cv.put("download_bgm_id", info.bgmId);
+        cv.put("download_bgm_start", info.bgmStart);
+        cv.put("download_bgm_end", info.bgmEnd);
+        cv.put("download_bgm_loop", info.bgmLoop);
+        cv.put("download_page_bgm_loop", info.pageBgmLoop);
+        cv.put("download_display", info.display);
+        cv.put("download_menu_visible", info.menuVisible);
+        cv.put("download_font_path", info.fontPath);
+        cv.put("download_resource_path", info.resourcePath);
+        cv.put("download_course_type", info.courseType);
+        cv.put("download_update_time", info.updateTime);
+        cv.put("download_key_file_name", info.keyaPath);
+        cv.put("download_file_name", info.fileName);
+        cv.put("download_trial_auth_name", info.trialAuthKeyaName);
+        cv.put("download_pdf_mapping_name", info.pdfMappingName);
+        cv.put("download_auth_key_url", info.authKeyUrl);
+        cv.put("download_auth_file_name", info.authMappingName);
+        cv.put("download_orientation", info.orientation);
+        cv.put("download_type_setting", info.typeSetting);
+        cv.put("download_page_show_type", info.pageShowType);
+        cv.put("download_ppt_page_show_type", info.pptPageShowType);
+        cv.put("download_status", info.status);
+        cv.put("download_auth_time", info.authTime);
+        cv.put("download_question_font_size", info.questionFontSize);
+        cv.put("download_pdf_download_active", info.pdfDownloadActive);
+        cv.put("download_pdf_download_url", info.pdfDownloadUrl);
+        return cv;
+    }
+
+    public void insertDownloadInfo(CourseContext cb, DownloadInfo info) {
+        cb.insert("download_info", null, downloadInfoValues(info));
+    }
+
+    public void updateDownloadInfo(CourseContext cb, DownloadInfo info) {
+        cb.update("download_info", downloadInfoValues(info), "download_book_id =?",
+                new String[]{String.valueOf(info.bookId)});
+    }
+
+    private static void deleteByBook(CourseContext cb, String table, String column, int bookId) {
+        cb.delete(table, column + " =?", new String[]{String.valueOf(bookId)});
+    }
+
+    public void deleteBgms(CourseContext cb, int bookId) {
+        deleteByBook(cb, "book_page_bgm", "bgm_book_id", bookId);
+    }
+
+    public void insertBgms(CourseContext cb, ArrayList<BgmItem> items) {
+        ContentValues cv = new ContentValues();
+        for (BgmItem item : items) {
+            cv.clear();
+            cv.put("bgm_id", item.bgmId);
+            cv.put("bgm_book_id", item.bookId);
+            cv.put("bgm_media_id", item.mediaId);
+            cv.put("bgm_start", item.start);
+            cv.put("bgm_end", item.end);
+            cv.put("bgm_book_page", item.page);
+            cb.insert("book_page_bgm", null, cv);
+        }
+    }
+
+    public void deleteLinkSettings(CourseContext cb, int bookId) {
+        deleteByBook(cb, "book_link_setting", "link_book_id", bookId);
+    }
+
+    public void insertLinkSettings(CourseContext cb, ArrayList<LinkSetting> items) {
+        ContentValues cv = new ContentValues();
+        for (LinkSetting item : items) {
+            cv.clear();
+            cv.put("link_book_id", item.bookId);
+            cv.put("link_type", item.type);
+            cv.put("link_display", item.display);
+            cv.put("link_border_color", item.borderColor);
+            cv.put("link_fill_color", item.fillColor);
+            cv.put("link_border_opacity", item.borderOpacity);
+            cv.put("link_fill_opacity", item.fillOpacity);
+            cv.put("link_blink", item.blink);
+            cb.insert("book_link_setting", null, cv);
+        }
+    }
+
+    public void deleteMenus(CourseContext cb, int bookId) {
+        deleteByBook(cb, "book_menu", "menu_book_id", bookId);
+    }
+
+    public void insertMenus(CourseContext cb, ArrayList<BookMenu> items) {
+        ContentValues cv = new ContentValues();
+        for (BookMenu item : items) {
+            cv.clear();
+            cv.put("menu_book_id", item.bookId);
+            cv.put("menu_level", item.level);
+            cv.put("menu_page", item.page);
+            cv.put("menu_order", item.order);
+            cv.put("menu_value", item.value);
+            cb.insert("book_menu", null, cv);
+        }
+    }
+
+    public void deleteLinks(CourseContext cb, int bookId) {
+        deleteByBook(cb, "book_link", "link_book_id", bookId);
+    }
+
+    public void insertLinks(CourseContext cb, ArrayList<PageLink> links) {
+        ContentValues cv = new ContentValues();
+        for (PageLink link : links) {
+            cv.clear();
+            cv.put("link_book_id", link.bookId);
+            cv.put("link_id", link.linkId);
+            cv.put("link_page", link.page);
+            cv.put("link_x", link.x);
+            cv.put("link_y", link.y);
+            cv.put("link_w", link.width);
+            cv.put("link_h", link.height);
+            cv.put("link_image_show_icon", link.imageShowIcon);
+            cv.put("link_show_type", link.showType);
+            cv.put("link_event_type", link.eventType);
+            cv.put("link_show_value", link.showValue);
+            cv.put("link_event_value", link.eventValue);
+            cv.put("link_font_color", link.fontColor);
+            cv.put("link_font_size", link.fontSize);
+            cv.put("link_active_font_color", link.activeFontColor);
+            cv.put("link_active_font_size", link.activeFontSize);
+            cv.put("link_order", link.order);
+            cb.insert("book_link", null, cv);
+        }
+    }
+
+    public void deleteMedia(CourseContext cb, int bookId) {
+        deleteByBook(cb, "media_list", "media_book_id", bookId);
+    }
+
+    public void insertMedia(CourseContext cb, ArrayList<MediaItem> items) {
+        ContentValues cv = new ContentValues();
+        for (MediaItem item : items) {
+            cv.clear();
+            cv.put("media_id", item.id);
+            cv.put("media_type", item.type);
+            cv.put("media_url", item.file);
+            cv.put("media_file_size", item.size);
+            cv.put("media_book_id", item.bookId);
+            cv.put("media_subtitle_url", item.subtitle);
+            cv.put("media_file_state", item.state);
+            cb.insert("media_list", null, cv);
+        }
+    }
+
+    public void updateBook(CourseContext cb, Book book) {
+        deleteByBook(cb, "book_info", "book_id", book.id);
+        ContentValues cv = new ContentValues();
+        cv.put("book_id", book.id);
+        cv.put("book_update_time", book.updateTime);
+        cv.put("book_page_count", book.pageCount);
+        cv.put("book_identifier", book.identifier);
+        cb.insert("book_info", null, cv);
     }
 }

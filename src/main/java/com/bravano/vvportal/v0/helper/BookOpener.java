@@ -649,4 +649,9 @@ public class BookOpener {
         this.lessonId = lessonId;
         this.bookType = bookType;
     }
+
+    public void dispatch(int flag, String data) {
+        BroadcastUtil.sendBroadcast(new Intent("book_dispatch").putExtra("KEY_WORKER_FLAG", flag)
+                .putExtra("KEY_WORKER_DATA", data));
+    }
 }

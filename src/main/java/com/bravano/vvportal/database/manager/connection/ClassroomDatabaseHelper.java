@@ -15,13 +15,22 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
     static final int VERSION = 2;
 
     private static final String[][] BOOK_TABLES = {
-            {"book_link", "link_book_id"},
-            {"book_link_setting", "link_book_id"}, {"book_menu", "menu_book_id"}, {"book_page_bgm", "bgm_id"},
-            {"book_info", "book_id"}, {"bookmark", "bookmark_book_id"}, {"epub_bookmark", "bookmark_book_id"},
-            {"course_info", "course_id"}, {"course_menu", "course_id"}, {"question", "book_id"},
-            {"check_status", "book_id"}, {"answer", "book_id"}, {"member_answer", "book_id"},
+            {"bookmark", "bookmark_book_id"}, {"epub_bookmark", "bookmark_book_id"},
+            {"course_info", "course_id"}, {"course_menu", "course_id"},
+            {"check_status", "book_id"}, {"member_answer", "book_id"},
             {"encrypt_media_info", "book_id"}
     };
+
+    private static void createTable(SQLiteDatabase db, String table, String intColumns, String textColumns) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table).append("(");
+        for (String column : intColumns.split(",")) {
+            sql.append(column).append(" INTEGER DEFAULT 0,");
+        }
+        for (String column : textColumns.isEmpty() ? new String[0] : textColumns.split(",")) {
+            sql.append(column).append(" TEXT DEFAULT '',");
+        }
+        db.execSQL(sql.substring(0, sql.length() - 1) + ")");
+    }
 
     public ClassroomDatabaseHelper(Context context) {
         super(context, NAME, null, VERSION);
@@ -35,10 +44,24 @@ public class ClassroomDatabaseHelper extends SQLiteOpenHelper {
         for (String[] table : BOOK_TABLES) {
             db.execSQL("CREATE TABLE " + table[0] + "(" + table[1] + " INTEGER DEFAULT 0)");
         }
-        db.execSQL("CREATE TABLE download_info(download_book_id INTEGER DEFAULT 0,download_file_name TEXT DEFAULT '',"
-                + "download_resource_path TEXT DEFAULT '',download_page_count INTEGER DEFAULT 0,"
-                + "download_trial_count INTEGER DEFAULT 0,download_merge_name TEXT DEFAULT '',"
-                + "download_key_file_name TEXT DEFAULT '',download_auth_file_name TEXT DEFAULT '')");
+        createTable(db, "download_info", "download_book_id,download_page_count,download_trial_count,download_size,"
+                + "download_width,download_height,download_bgm_id,download_bgm_loop,download_page_bgm_loop,"
+                + "download_display,download_menu_visible,download_course_type,download_update_time,"
+                + "download_orientation,download_type_setting,download_page_show_type,download_ppt_page_show_type,"
+                + "download_status,download_auth_time,download_question_font_size,download_pdf_download_active",
+                "download_file_name,download_resource_path,download_merge_name,download_key_file_name,"
+                + "download_auth_file_name,download_bgm_start,download_bgm_end,download_font_path,"
+                + "download_trial_auth_name,download_pdf_mapping_name,download_auth_key_url,download_pdf_download_url");
+        createTable(db, "book_link", "link_book_id,link_id,link_page,link_x,link_y,link_w,link_h,"
+                + "link_image_show_icon,link_show_type,link_event_type,link_font_size,link_active_font_size,link_order",
+                "link_show_value,link_event_value,link_font_color,link_active_font_color");
+        createTable(db, "book_link_setting", "link_book_id,link_type,link_display,link_border_opacity,"
+                + "link_fill_opacity,link_blink", "link_border_color,link_fill_color");
+        createTable(db, "book_menu", "menu_book_id,menu_level,menu_page,menu_order", "menu_value");
+        createTable(db, "book_page_bgm", "bgm_id,bgm_book_id,bgm_media_id,bgm_book_page", "bgm_start,bgm_end");
+        createTable(db, "book_info", "book_id,book_update_time,book_page_count", "book_identifier");
+        createTable(db, "question", "book_id,link_id,question_type", "");
+        createTable(db, "answer", "book_id,link_id,answer_correct,answer_order", "answer_text");
         db.execSQL("CREATE TABLE file_info(file_book_id INTEGER DEFAULT 0,file_type INTEGER DEFAULT 0,"
                 + "file_lesson_id INTEGER DEFAULT 0,file_position INTEGER DEFAULT 0,file_size INTEGER DEFAULT 0,"
                 + "file_path TEXT DEFAULT '',file_status INTEGER DEFAULT 0,file_index INTEGER DEFAULT 0,"

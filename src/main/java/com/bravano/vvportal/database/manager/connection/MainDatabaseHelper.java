@@ -84,6 +84,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                 + "company_id INTEGER DEFAULT 0,company_identifier TEXT DEFAULT '',member_id INTEGER DEFAULT 0,"
                 + "pay_status INTEGER DEFAULT 0,order_no TEXT DEFAULT '',time INTEGER DEFAULT 0,name TEXT DEFAULT '',"
                 + "price REAL DEFAULT 0,pay_method INTEGER DEFAULT 0,pay_order_period_goods_id INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE book_intro(book_id INTEGER DEFAULT 0,book_intr TEXT DEFAULT '',book_intr2 TEXT DEFAULT '')");
         db.execSQL("CREATE TABLE book_progress(progress_book_id INTEGER DEFAULT 0,progress_group_id INTEGER DEFAULT 0,"
                 + "progress_page INTEGER DEFAULT 0)");
     }

@@ -7,4 +7,16 @@ public class DownloadTask {
     public int height;
 
     public boolean active;
+
+    public int type;
+
+    public int bookId;
+
+    public int courseId;
+
+    public int companyId;
+
+    public String companyIdentifier;
+
+    public String bookIdentifier;
 }
