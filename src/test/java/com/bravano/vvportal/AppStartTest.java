@@ -20,6 +20,7 @@ import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
+import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
 import org.junit.Test;
@@ -78,6 +79,20 @@ public class AppStartTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewerLoadingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("KEY_BOOK_ID", 0));
+        ActivityController<ViewerLoadingActivity> loading =
+                Robolectric.buildActivity(ViewerLoadingActivity.class, opened).setup();
+        for (int i = 0; i < 500 && !loading.get().isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent reader = shadowOf(loading.get()).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+        System.out.println("Loading screen loaded \"" + BookActivity.pendingBook.name + "\" from the stub server ("
+                + portal.countClassroom("book_link", "link_book_id = 1") + " page links, "
+                + portal.countClassroom("book_menu", "menu_book_id = 1") + " menu entries, "
+                + portal.countClassroom("media_list", "media_book_id = 1") + " media files) and started the reader "
+                + reader.getComponent().getShortClassName());
+        loading.destroy();
 
         controller.pause().stop();
         assertEquals(Lifecycle.State.CREATED, activity.getLifecycle().getCurrentState());

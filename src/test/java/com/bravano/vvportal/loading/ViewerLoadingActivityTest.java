@@ -1,0 +1,90 @@
+package com.bravano.vvportal.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cn.touchv.abgsSD1.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.PortalTestSupport;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.pdf.BookActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerLoadingActivityTest {
+
+    @Test
+    public void aShelfBookIsLoadedFromTheServerStoredAndOpenedInTheReader() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport();
+        portal.signIn("reader", "secret123");
+        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        ListView shelf = store.get().findViewById(R.id.shelf_list);
+        for (int i = 0; i < 500 && shelf.getCount() < 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shelf.performItemClick(null, 0, 0);
+        Intent started = shadowOf(store.get()).getNextStartedActivity();
+
+        ActivityController<ViewerLoadingActivity> loading =
+                Robolectric.buildActivity(ViewerLoadingActivity.class, started).setup();
+        for (int i = 0; i < 500 && !loading.get().isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent reader = shadowOf(loading.get()).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("Little Fox", BookActivity.pendingBook.name);
+
+        assertEquals(1, portal.count("book_intro", "book_id = 1 AND book_intr2 = 'A fox cub learns to read.'"));
+        assertEquals(1, portal.count("period_goods", "period_goods_id = 11 AND period_goods_item_id = 1"));
+        assertEquals(1, portal.countClassroom("download_info",
+                "download_book_id = 1 AND download_page_count = 16 AND download_file_name = 'files/vvpress/pdf/little-fox/little-fox.pdf'"));
+        assertEquals(1, portal.countClassroom("book_link_setting", "link_book_id = 1 AND link_fill_color = '#FFEECC'"));
+        assertEquals(1, portal.countClassroom("book_page_bgm", "bgm_book_id = 1 AND bgm_media_id = 102"));
+        assertEquals(1, portal.countClassroom("book_menu", "menu_book_id = 1 AND menu_value = 'The fox reads'"));
+        assertEquals(1, portal.countClassroom("book_link", "link_id = 11 AND link_event_value = '101_0_3&nichousha&101_5_8'"));
+        assertEquals(1, portal.countClassroom("book_link", "link_id = 12 AND link_event_type = 11 AND link_show_value = '12'"));
+        assertEquals(1, portal.countClassroom("question", "book_id = 1 AND link_id = 12"));
+        assertEquals(2, portal.countClassroom("answer", "book_id = 1 AND link_id = 12"));
+        assertEquals(1, portal.countClassroom("answer", "link_id = 12 AND answer_correct = 1 AND answer_text = 'A fox'"));
+        assertEquals(2, portal.countClassroom("media_list", "media_book_id = 1"));
+        assertEquals(1, portal.countClassroom("media_list",
+                "media_id = 102 AND media_subtitle_url = 'files/vvpress/pdf/little-fox/audio/bgm.srt'"));
+        loading.destroy();
+        store.pause().stop().destroy();
+        portal.close();
+    }
+
+    @Test
+    public void aBookTheServerRefusesShowsTheMessageAndNothingIsStored() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport();
+        portal.signIn("teacher", "teach456");
+        Intent open = new Intent(BaseApplication.instance, ViewerLoadingActivity.class)
+                .putExtra("KEY_BOOK_ID", 1).putExtra("KEY_BOOK_TYPE", 1);
+        ActivityController<ViewerLoadingActivity> loading =
+                Robolectric.buildActivity(ViewerLoadingActivity.class, open).setup();
+        for (int i = 0; i < 500 && !loading.get().isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("This book is not available to you.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(loading.get()).getNextStartedActivity());
+        assertEquals(0, portal.count("book", "book_id = 1"));
+        assertEquals(0, portal.count("book_intro", "book_id = 1"));
+        loading.destroy();
+        portal.close();
+    }
+}
