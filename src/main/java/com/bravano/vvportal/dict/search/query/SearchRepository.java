@@ -154,7 +154,7 @@ public class SearchRepository {
         SearchResponse searchResult = null;
 
         if (request.isHeadwordSearch()) {
-            List<SearchResult> rawList = dictSearchDao.searchEntriesSequential(request.getMinXId(), request.getMaxXId(), searchWord);
+            List<SearchResult> rawList = dictSearchDao.searchIndexes(request.getMinXId(), request.getMaxXId(), searchWord);
             if (request.isCancelled()) return null;
 
             //去重
@@ -258,7 +258,7 @@ public class SearchRepository {
      * 推荐单词搜索，每次最多取前20条
      */
     private List<SearchResult> fetchSuggestions(SearchRequest request, List<IndexRef> totalRes, DictSearchDao dictSearchDao, String searchWord) {
-        if (com.blankj.utilcode.util.c_2.a(request.getSuggestions())) {
+        if (com.blankj.utilcode.util.CollectionUtils.isEmpty(request.getSuggestions())) {
             if (totalRes != null) {
                 String.valueOf(totalRes.size());
             }
@@ -309,7 +309,7 @@ public class SearchRepository {
         List<IndexRef> indexRefList = new ArrayList<>();
         for (IndexRef k : res) {
             if (request.isCancelled()) return null;
-            if (com.blankj.utilcode.util.c_2.a(ref) || !ref.contains(k)) {
+            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(ref) || !ref.contains(k)) {
                 indexRefList.add(k);
             }
         }
@@ -356,7 +356,7 @@ public class SearchRepository {
             if (request.isCancelled()) return null;
 
             //过滤之前的结果
-            if (com.blankj.utilcode.util.c_2.a(inputWordResult) || !inputWordResult.contains(result)) {
+            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(inputWordResult) || !inputWordResult.contains(result)) {
                 //搜索包含结果
                 DictResultHelper.buildResultSpans(request.getInputWord(), result, request);
 

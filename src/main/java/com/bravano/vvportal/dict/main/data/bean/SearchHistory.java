@@ -16,6 +16,8 @@ public class SearchHistory {
     private String prtId;
     private long time;
     public String timeText;
+    public String titleText;
+    public String contentText;
 
     public SearchHistory(int indexXId, String wordValue, String showWordValue, String translationValue,
                          int type, int offsetXId, int entryXId, String refId, String prtId, long time) {

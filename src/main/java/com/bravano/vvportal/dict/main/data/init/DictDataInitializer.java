@@ -1,8 +1,8 @@
 package com.bravano.vvportal.dict.main.data.init;
 
-import com.blankj.utilcode.util.c_2;
-import com.blankj.utilcode.util.f_2;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
 import com.bravano.vvportal.dict.content.dao.DictFlowDao;
@@ -74,7 +74,7 @@ public class DictDataInitializer {
         SearchHistoryDao searchHistoryDao = main.searchHistoryDao();
         List<HotWord> words = searchHistoryDao.getHotWords();
 
-        if (c_2.b(words)) {
+        if (CollectionUtils.isNotEmpty(words)) {
             // 添加随机词，保证有30个热词
             words.addAll(hotWordDao.getRandomWords(30 - words.size()));
             return words;
@@ -86,13 +86,13 @@ public class DictDataInitializer {
     public void initDictFiles() {
         try {
             // 第一次安装首页才读取assets文件夹
-            int dictIdxDBVersion = m.a().a("2", 0);
+            int dictIdxDBVersion = SPUtils.getInstance().getInt("2", 0);
 
             File dictIdxFileFile = CacheFiles.getDictIdxFile();
             File parent = dictIdxFileFile.getParentFile();
 
             if (!dictIdxFileFile.exists() || dictIdxDBVersion < 1) {
-                f_2.b(parent);
+                FileUtils.createOrExistsDir(parent);
 
                 // abs.zip
                 AssetCopier.copy(parent, "abs.zip");
@@ -101,7 +101,7 @@ public class DictDataInitializer {
 
                 // dictIdx.db
                 AssetCopier.copy(parent, "dictIdx.db");
-                m.a().b("2", 1);
+                SPUtils.getInstance().put("2", 1);
 
                 fillRandomWords();
 

@@ -1,16 +1,16 @@
 package com.bravano.vvportal.dict.search.result;
 
 import com.bravano.vvportal.dict.search.result2.IndexRef;
-import com.bravano.vvportal.dict.search.result.item.SearchEntry;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 import java.util.List;
 
-public class SearchResult {
-    private List<SearchEntry> entries;
+public class SearchResponse {
+    private List<SearchResult> entries;
     private List<IndexRef> hints;
     private List<String> keywords;
 
-    public SearchResult(List<SearchEntry> entries, List<IndexRef> hints, List<String> keywords) {
+    public SearchResponse(List<SearchResult> entries, List<IndexRef> hints, List<String> keywords) {
         this.entries = entries;
         this.hints = hints;
         this.keywords = keywords;
@@ -24,7 +24,7 @@ public class SearchResult {
         return keywords;
     }
 
-    public List<SearchEntry> getEntries() {
+    public List<SearchResult> getEntries() {
         return entries;
     }
 }

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.dict.content.dao;
+
+public interface DictFlowDao {
+    int getWordCount();
+}
