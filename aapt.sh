@@ -21,5 +21,5 @@ for aar in $T/aar-test/*.aar; do
     unzip -q -o $T/aar-test/classes.jar -d $T/test-classes -x 'META-INF/*'
 done
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-    -S src/main/res $RES --extra-packages "${PKGS#:}" \
+    -S src/main/res -A src/main/assets $RES --extra-packages "${PKGS#:}" \
     -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

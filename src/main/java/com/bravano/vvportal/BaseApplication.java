@@ -6,11 +6,13 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.blankj.utilcode.util.Utils;
 import com.bravano.vvportal.baby.model.GrowthRecord;
 import com.bravano.vvportal.config.AppConfig;
 import com.bravano.vvportal.database.dao2.MemberDao;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.datasource.bean.AppInfoBean;
+import com.bravano.vvportal.dict.main.data.init.DictDataInitializer;
 import com.bravano.vvportal.login.session.LoginState;
 import com.bravano.vvportal.login.session.Member;
 import com.bravano.vvportal.model2.AppSettings;
@@ -80,6 +82,8 @@ public class BaseApplication extends Application {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+        Utils.init(this);
+        dbExecutor.execute(() -> DictDataInitializer.getInstance().initDictFiles());
     }
 
     public Member getCurrentUser() {
