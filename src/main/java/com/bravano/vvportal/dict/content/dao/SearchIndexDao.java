@@ -775,7 +775,7 @@ public final class SearchIndexDao implements DictSearchDao {
 
     @Override
     public List<SearchResult> searchSentences(final int minXId, final int maxXId, final String translate) {
-        final String _sql = "SELECT XId, wordValue, translationValue, showWordValue AS value, 4 AS type, offsetXId, entryXId, refId, '' AS prtId FROM tExample WHERE translationValue LIKE ? AND XId >= ? AND XId < ?";
+        final String _sql = "SELECT XId, wordValue, translationValue, showWordValue AS value, 4 AS type, offsetXId, entryXId, refId, '' AS prtId FROM tExample WHERE translationValue LIKE ? AND XId >= ? AND XId <= ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         if (translate == null) {

@@ -442,6 +442,7 @@ public class SearchRepository {
     }
 
     private SearchResponse dedupeResults(SearchRequest request, List<SearchResult> list, List<SearchResult> inputWordResult) {
+        if (inputWordResult == null) inputWordResult = new ArrayList<>();
         List<SearchResult> indexRefList = new ArrayList<>();
         List<SearchResult> searchResultList = new ArrayList<>();
 
