@@ -70,8 +70,8 @@ public class DialogLayoutUtil {
     }
 
     public static void setDialogCancelable(DialogFragment fragment, boolean cancelable, boolean canceledOnTouchOutside) {
-        fragment.n(cancelable);
-        fragment.N1().setCanceledOnTouchOutside(canceledOnTouchOutside);
+        fragment.setCancelable(cancelable);
+        fragment.requireDialog().setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 
     public static void setPayDialogLayout(Dialog dialog, Resources res) {

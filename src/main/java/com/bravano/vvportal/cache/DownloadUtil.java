@@ -14,6 +14,10 @@ public class DownloadUtil {
         return ApiClient.isNetworkAvailable();
     }
 
+    public static boolean isPageAvailable(int bookId, int pageIndex, int bookType) {
+        return CacheFiles.getHdImageFile(bookId, pageIndex).exists();
+    }
+
     public static ArrayList<ArrayList<Integer>> queryNoteStates(int bookId, int chapterIndex, boolean viewer, int courseId) {
         ArrayList<ArrayList<Integer>> states = new ArrayList<>();
         for (int i = 0; i < 4; i++) {

@@ -24,7 +24,7 @@ public class DialogHelper {
     public static void showInfoDialog(Resources r, FragmentManager fm, String tag) {
         if (fm.findFragmentByTag(tag) == null) {
             MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(tag, null, r.getString(R.string.sts_12019), r.getString(R.string.sts_14028), null, true, true);
-            dialogFragment.a(fm, tag);
+            dialogFragment.show(fm, tag);
         }
     }
 
@@ -32,7 +32,7 @@ public class DialogHelper {
         if (fm.findFragmentByTag(tag) == null) {
             MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(tag, r.getString(R.string.sts_14041), null, r.getString(R.string.sts_14043), r.getString(R.string.sts_14044), r.getString(R.string.sts_14042), false, false);
             dialogFragment.setListener(listener);
-            dialogFragment.a(fm, tag);
+            dialogFragment.show(fm, tag);
         }
     }
 
@@ -41,7 +41,7 @@ public class DialogHelper {
                 , r.getString(R.string.sts_14027), true, true);
         dialogFragment.setExtraData(k, v, from, productNumber);
         dialogFragment.setListener(listener);
-        dialogFragment.a(fm, tag);
+        dialogFragment.show(fm, tag);
     }
 
     public static void showOptionDialog(Resources r, FragmentManager fm, String tag, boolean canOptForSingleBook, MessageDialogFragment.Listener listener) {
@@ -60,13 +60,13 @@ public class DialogHelper {
         MessageDialogFragment optionDialog = MessageDialogFragment.newInstance(tag, optionTitle, optionMessage, positiveStr, negativeStr, false, false);
         optionDialog.setCanOptForSingleBook(canOptForSingleBook);
         optionDialog.setListener(listener);
-        optionDialog.a(fm, tag);
+        optionDialog.show(fm, tag);
     }
 
     public static void closeShareDialog(FragmentManager fragmentManager) {
         ShareDialogFragment dialogFragment = (ShareDialogFragment) fragmentManager.findFragmentByTag("FRAG_VVP_SHARE");
         if (dialogFragment != null) {
-            dialogFragment.M1();
+            dialogFragment.dismiss();
         }
     }
 
@@ -106,14 +106,14 @@ public class DialogHelper {
 
         if (ShareDialogFragment.canShare(fromCourse, parent, child, itemId, itemName, itemType, categoryId, copyright)) {
             ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(fromCourse, parent, child, itemId, itemName, itemType, categoryId, shareUrl, imageUrl, copyright, sourceType, createTime, rightsFlags, sourceName, packType);
-            shareDialogFragment.a(fm, "FRAG_VVP_SHARE");
+            shareDialogFragment.show(fm, "FRAG_VVP_SHARE");
         }
     }
 
     public static void showMessageDialog(FragmentManager fm, String tag, String message, MessageDialogFragment.Listener listener) {
         if (fm.findFragmentByTag(tag) == null) {
             MessageDialogFragment fragment = MessageDialogFragment.newInstance(tag, null, message, BaseApplication.instance.getString(R.string.sts_14028), null, true, true);
-            fragment.a(fm, tag);
+            fragment.show(fm, tag);
             fragment.setListener(listener);
         }
     }
@@ -121,7 +121,7 @@ public class DialogHelper {
     public static void showNoticeDialog(Resources r, FragmentManager fm, String tag) {
         if (fm.findFragmentByTag(tag) == null) {
             MessageDialogFragment dialogFragment = MessageDialogFragment.newInstance(tag, null, r.getString(R.string.sts_14045), r.getString(R.string.sts_14046), null, false, false);
-            dialogFragment.a(fm, tag);
+            dialogFragment.show(fm, tag);
         }
     }
 }
