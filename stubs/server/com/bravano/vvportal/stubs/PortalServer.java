@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,6 +62,7 @@ public class PortalServer {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, Set<String>> notes = new HashMap<>();
     private int orderCount;
 
     @SuppressWarnings("unchecked")
@@ -273,6 +275,14 @@ public class PortalServer {
                 own(id, ref, 0);
                 return map("item", item(num(ref.get("item_type")), num(ref.get("id"))));
             }
+            case "note/upload": {
+                String key = auth(f) + "/" + num(f.get("book_id")) + "/" + num(f.get("lesson_id"));
+                Set<String> kept = notes.computeIfAbsent(key, k -> new LinkedHashSet<>());
+                kept.addAll(ids(f, "added"));
+                kept.addAll(ids(f, "updated"));
+                kept.removeAll(ids(f, "deleted"));
+                return map("notes", new ArrayList<>(kept));
+            }
             case "order/create":
                 return createOrder(auth(f), f);
             case "order/verify":
@@ -309,6 +319,15 @@ public class PortalServer {
             default:
                 throw new ApiError(404, "unknown path");
         }
+    }
+
+    public synchronized List<String> notes(long memberId, long bookId, long lessonId) {
+        Set<String> kept = notes.get(memberId + "/" + bookId + "/" + lessonId);
+        return kept == null ? new ArrayList<String>() : new ArrayList<>(kept);
+    }
+
+    private static List<String> ids(Map<String, String> f, String key) {
+        return text(f, key).isEmpty() ? new ArrayList<String>() : Arrays.asList(text(f, key).split(","));
     }
 
     private Map<String, Object> createOrder(long memberId, Map<String, String> f) {

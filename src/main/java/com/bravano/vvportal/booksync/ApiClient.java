@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
@@ -17,6 +18,7 @@ import com.bravano.vvportal.request.http.HttpRequests;
 import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Single;
@@ -142,5 +144,18 @@ public class ApiClient {
         params.put("data", data);
         params.put("start", String.valueOf(start));
         post(HttpRequests.requestPairByUrl(url("message/list"), params), listener);
+    }
+
+    public static void uploadNotes(int bookId, int lessonId, boolean inClass, List<Integer> added, List<Integer> updated,
+                                   List<Integer> deleted, List<String> resourceIds, ResponseListener listener) {
+        Map<String, String> params = memberParams();
+        params.put("book_id", String.valueOf(bookId));
+        params.put("lesson_id", String.valueOf(lessonId));
+        params.put("in_class", inClass ? "1" : "0");
+        params.put("added", TextUtils.join(",", added));
+        params.put("updated", TextUtils.join(",", updated));
+        params.put("deleted", TextUtils.join(",", deleted));
+        params.put("resources", TextUtils.join(",", resourceIds));
+        post(HttpRequests.requestPairByUrl(url("note/upload"), params), listener);
     }
 }
