@@ -41,7 +41,9 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class PortalServer {
@@ -50,6 +52,7 @@ public class PortalServer {
     private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
     private static final byte[] PACKAGE_KEY = "vvportal-package".getBytes(StandardCharsets.UTF_8);
     private static final List<String> ENCRYPTED_FILES = Arrays.asList("menu.txt", "media.txt");
+    private static final byte[] HLS_IV = "vv-stub-hls-iv-0".getBytes(StandardCharsets.UTF_8);
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -66,6 +69,8 @@ public class PortalServer {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<Long, byte[]> authKeys = new HashMap<>();
+    private final Map<String, byte[]> hlsKeys = new HashMap<>();
     private int orderCount;
 
     @SuppressWarnings("unchecked")
@@ -85,6 +90,11 @@ public class PortalServer {
                         + names.get("media_nm"), zip(dir));
             }
         }
+        for (Map<String, Object> book : books.values()) {
+            File pages = new File(dataDir, "books/" + book.get("book_identifier") + ".txt");
+            if (pages.isFile()) pdfBook(book, (Map<String, Object>) book.get("book_parse_file_name"), pages);
+        }
+        for (File source : new File(dataDir, "hls").listFiles()) hlsVideo(source);
         for (Object o : (List<Object>) catalogue.get("series")) {
             series.put(num(((Map<String, Object>) o).get("series_id")), (Map<String, Object>) o);
         }
@@ -149,6 +159,14 @@ public class PortalServer {
         String path = ex.getRequestURI().getPath().substring("/api/".length());
         if (path.equals("book") || path.equals("book/update")) {
             book(ex, path, form);
+            return;
+        }
+        if (path.equals("data/getAuthKey") || path.startsWith("hls/")) {
+            byte[] body;
+            synchronized (this) {
+                body = path.equals("data/getAuthKey") ? authKey(form) : hls(path, form);
+            }
+            send(ex, body == null ? 403 : 200, "application/octet-stream", body == null ? new byte[0] : body);
             return;
         }
         Map<String, Object> answer;
@@ -366,6 +384,103 @@ public class PortalServer {
         return false;
     }
 
+    // A PDF book: each text line of books/<identifier>.txt is a page, ciphered with its 16-byte part of the auth key;
+    // the keya archive holds the page and auth byte-range maps, the full auth archive the whole auth key.
+    private void pdfBook(Map<String, Object> book, Map<String, Object> names, File pages) throws IOException {
+        String folder = "files/" + book.get("company_identifier") + "/pdf/" + book.get("book_identifier");
+        File font = new File(pages.getPath().replace(".txt", ".font"));
+        if (font.isFile()) {
+            byte[] data = Files.readAllBytes(font.toPath());
+            names.put("font_nm", hex(digest("MD5", data)) + ".font");
+            uploads.put(folder + "/" + names.get("font_nm"), data);
+        }
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        ByteArrayOutputStream auth = new ByteArrayOutputStream();
+        List<Object> pdfMap = new ArrayList<>();
+        List<Object> authMap = new ArrayList<>();
+        for (String line : Files.readAllLines(pages.toPath(), StandardCharsets.UTF_8)) {
+            byte[] key = Arrays.copyOf(digest("SHA-256", (folder + "#" + authMap.size()).getBytes(StandardCharsets.UTF_8)), 16);
+            byte[] page = xor(line.getBytes(StandardCharsets.UTF_8), key);
+            authMap.add(Arrays.asList(auth.size(), auth.size() + key.length - 1));
+            pdfMap.add(Arrays.asList(pdf.size(), pdf.size() + page.length - 1));
+            auth.write(key);
+            pdf.write(page);
+        }
+        String pdfPath = folder + "/" + names.get("pdf_nm");
+        authKeys.put(num(book.get("book_id")), auth.toByteArray());
+        uploads.put(pdfPath, pdf.toByteArray());
+        uploads.put(folder + "/" + names.get("keya_nm"), zip(map(names.get("pdf_mapping_nm"), xor(Json.write(pdfMap).getBytes(
+                StandardCharsets.UTF_8), PACKAGE_KEY), names.get("auth_mapping_nm"), xor(Json.write(authMap).getBytes(
+                StandardCharsets.UTF_8), PACKAGE_KEY))));
+        uploads.put(folder + "/" + pdfPath, zip(map(pdfPath, auth.toByteArray())));
+    }
+
+    // The whole auth key for a member who owns the book or when it is not a paid one, else the part of its trial pages.
+    private byte[] authKey(Map<String, String> f) {
+        Long memberId = tokens.get(f.get("token"));
+        long id = num(f.get("book_id"));
+        byte[] key = authKeys.get(id);
+        if (memberId == null || memberId != num(f.get("user_id")) || key == null || text(f, "X-TS").isEmpty()) return null;
+        long trial = num(books.get(id).get("book_trial"));
+        if (!owns(memberId, id) && num(books.get(id).get("book_category_id")) == 3) key = Arrays.copyOf(key, (int) trial * 16);
+        return Json.write(map("auth", Base64.getEncoder().encodeToString(key))).getBytes(StandardCharsets.UTF_8);
+    }
+
+    // An HLS video from hls/<id>.txt: each line is a segment, AES-128-CBC encrypted; hls/<id>.zip holds the segments.
+    private void hlsVideo(File source) throws IOException {
+        String id = source.getName().replace(".txt", "");
+        byte[] key = Arrays.copyOf(digest("SHA-256", ("hls#" + id).getBytes(StandardCharsets.UTF_8)), 16);
+        hlsKeys.put(id, key);
+        Map<String, Object> segments = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(source.toPath(), StandardCharsets.UTF_8)) {
+            try {
+                Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(HLS_IV));
+                segments.put("seg" + segments.size() + ".ts", aes.doFinal(line.getBytes(StandardCharsets.UTF_8)));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        uploads.put("hls/" + id + ".zip", zip(segments));
+        for (Map.Entry<String, Object> segment : segments.entrySet()) {
+            uploads.put("hls/" + id + "/" + segment.getKey(), (byte[]) segment.getValue());
+        }
+    }
+
+    private byte[] hls(String path, Map<String, String> f) {
+        byte[] key = hlsKeys.get(text(f, "resId"));
+        Long memberId = tokens.get(f.get("token"));
+        if (key == null || memberId == null) return null;
+        if (path.equals("hls/key")) return key;
+        String res = resourceUrl() + "/hls/" + f.get("resId") + "/";
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n")
+                .append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(apiUrl()).append("/hls/key\",IV=0x").append(hex(HLS_IV)).append('\n');
+        for (int i = 0; uploads.containsKey("hls/" + f.get("resId") + "/seg" + i + ".ts"); i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(res).append("seg").append(i).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static byte[] zip(Map<String, Object> entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, Object> entry : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write((byte[]) entry.getValue());
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static byte[] zip(File dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
@@ -570,11 +685,7 @@ public class PortalServer {
     }
 
     private static String sha256(String text) {
-        try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+        return hex(digest("SHA-256", text.getBytes(StandardCharsets.UTF_8)));
     }
 
     private String randomHex(int bytes) {

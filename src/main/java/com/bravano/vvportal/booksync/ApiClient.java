@@ -47,6 +47,24 @@ public class ApiClient {
         return info != null && info.isConnected();
     }
 
+    private static volatile boolean stopped;
+
+    public static boolean isOfflineMode(boolean withStop) {
+        return !isNetworkAvailable() || withStop && stopped;
+    }
+
+    public static boolean canContinue() {
+        return !isOfflineMode(true);
+    }
+
+    public static boolean shouldStop() {
+        return !isNetworkAvailable();
+    }
+
+    public static void setStopped(boolean stop) {
+        stopped = stop;
+    }
+
     public static boolean canRequest() {
         return isNetworkAvailable() && BaseApplication.instance.getCurrentUser() != null;
     }

@@ -1,8 +1,12 @@
 package com.bravano.vvportal.cache;
 
+import com.bravano.vvportal.logs.ErrorLogger;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -21,5 +25,21 @@ public class FileCopier {
             }
         }
         return dir.getAbsolutePath();
+    }
+
+    public static String copyFile(File zip, File dir) {
+        try {
+            return unzip(zip, dir);
+        } catch (IOException e) {
+            ErrorLogger.log(e);
+            return dir.getAbsolutePath();
+        }
+    }
+
+    public static void copy(File src, File dst, boolean deleteSource) throws IOException {
+        Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (deleteSource) {
+            src.delete();
+        }
     }
 }

@@ -16,8 +16,8 @@ import com.bravano.vvportal.network.RequestParamBuilder;
 import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.booksync.HeaderStringRequest;
 import com.bravano.vvportal.cache.CacheFiles;
-import com.bravano.vvportal.content.book.data.bean.ChapterInfo;
-import com.bravano.vvportal.content.book.data.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.ChapterInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadItem;
 import com.bravano.vvportal.statistic.TrafficStatistic;
 
 import java.io.File;
@@ -35,22 +35,22 @@ import org.json.JSONException;
 public class FileDownloader {
     private long bytesSinceSave = 0;
     private long saveThreshold;
-    private final DownloadTask task;
+    private final LoadThread task;
 
-    FileDownloader(DownloadTask task) {
+    FileDownloader(LoadThread task) {
         this.task = task;
     }
 
     private RandomAccessFile openChunkFile(ArrayList<ChapterInfo> chunks, int i, long existingLength) throws IOException {
-        task.currentChunk = chunks.get(i);
-        if (task.config.downloadMode == 0) {
+        task.chapter = chunks.get(i);
+        if (task.pageLoadManager.position == 0) {
             task.stamp.endIndex++;
         }
         resetCounters();
-        task.stamp.endTime = task.currentChunk.end - task.currentChunk.start + 1;
+        task.stamp.endTime = task.chapter.endOffset - task.chapter.startOffset + 1;
         task.stamp.startTime = task.stamp.endTime - existingLength;
-        task.tempFile = new File(task.currentChunk.path + ".temp");
-        return HlsFileDecoder.openAt(task.tempFile, existingLength);
+        task.outputFile = new File(task.chapter.filePath + ".temp");
+        return HlsFileDecoder.openAt(task.outputFile, existingLength);
     }
 
     private void resetCounters() {
@@ -60,11 +60,11 @@ public class FileDownloader {
     private void copyStream(DbConnection dbConn, CourseContext courseCtx, DownloadItem item, InputStream in, long existingLength, ArrayList<ChapterInfo> chunks) throws IOException {
         byte[] buf = new byte[8192];
         int chunkCount = chunks.size();
-        boolean isResourceType = item.type == 12;
+        boolean isResourceType = item.fileType == 12;
 
         RandomAccessFile out = null;
         try {
-            saveThreshold = task.progress.totalChunkBytes / 36;
+            saveThreshold = task.progress.totalSize / 36;
             bytesSinceSave = 0L;
             if (isResourceType) task.progress.resumeOffset = existingLength;
 
@@ -83,12 +83,12 @@ public class FileDownloader {
                 task.stamp.startIndex += n;
                 if (task.stamp.startTime > task.stamp.startIndex) {
                     out.write(buf, 0, n);
-                    if (task.currentChunk.type <= 3) {
-                        ProgressReporter.advance(task.courseContext, task.progress, task.progress.stepBase + task.progress.resumeOffset);
+                    if (task.chapter.page <= 3) {
+                        ProgressReporter.advance(task.info, task.progress, task.progress.startOffset + task.progress.resumeOffset);
                     }
                 } else if (task.stamp.startTime == task.stamp.startIndex) {
                     out.write(buf, 0, n);
-                    finishChunk(dbConn, courseCtx, out, task.currentChunk, task.tempFile, item);
+                    finishChunk(dbConn, courseCtx, out, task.chapter, task.outputFile, item);
                     resetCounters();
                     if (++i < chunkCount) out = openChunkFile(chunks, i, 0L);
                     else return;
@@ -97,7 +97,7 @@ public class FileDownloader {
                     long start = out.getFilePointer();
                     long remain = task.stamp.endTime - start;
                     out.write(buf, 0, (int) remain);
-                    finishChunk(dbConn, courseCtx, out, task.currentChunk, task.tempFile, item);
+                    finishChunk(dbConn, courseCtx, out, task.chapter, task.outputFile, item);
                     resetCounters();
                     n -= (int) remain;
 
@@ -114,7 +114,7 @@ public class FileDownloader {
                                 out.write(buf, (int) remain, (int) thisChunk);
                                 remain += thisChunk;
                                 n -= (int) thisChunk;
-                                finishChunk(dbConn, courseCtx, out, task.currentChunk, task.tempFile, item);
+                                finishChunk(dbConn, courseCtx, out, task.chapter, task.outputFile, item);
                                 resetCounters();
                                 if (n == 0) {
                                     i++;
@@ -129,10 +129,10 @@ public class FileDownloader {
                 }
 
                 if (isResourceType && bytesSinceSave >= saveThreshold) {
-                    ProgressReporter.report(courseCtx, task.item, task.progress);
+                    ProgressReporter.report(courseCtx, task.downloadTask, task.progress);
                     bytesSinceSave = 0L;
                 }
-                if (task.cancelled || task.config.stopped) break;
+                if (task.cancelled || task.pageLoadManager.changed) break;
             }
         } finally {
             if (out != null) out.close();
@@ -142,23 +142,23 @@ public class FileDownloader {
 
     private void finishChunk(DbConnection dbConn, CourseContext courseCtx, RandomAccessFile out, ChapterInfo chunk, File tempFile, DownloadItem item) throws IOException {
         out.close();
-        if (!tempFile.renameTo(new File(chunk.path))) {
-            throw new IOException("fail rename pdf file after download " + chunk.type);
+        if (!tempFile.renameTo(new File(chunk.filePath))) {
+            throw new IOException("fail rename pdf file after download " + chunk.page);
         }
-        if (chunk.type <= 3 || BaseApplication.instance.bookOpened && BaseApplication.instance.openedBookId == task.item.bookId || task.config.processAllChunks) {
-            ProgressReporter.advance(task.courseContext, task.progress, chunk.end + 1);
-            if (!task.onChunkDone(dbConn, courseCtx, task.item.userId, item.id, item.key, chunk.type)) {
-                task.abort();
+        if (chunk.page <= 3 || BaseApplication.instance.bookOpened && BaseApplication.instance.openedBookId == task.downloadTask.bookId || task.pageLoadManager.offline) {
+            ProgressReporter.advance(task.info, task.progress, chunk.endOffset + 1);
+            if (!task.parsePdfChunk(dbConn, courseCtx, task.downloadTask.userId, item.bookId, item.path, chunk.page)) {
+                task.failParsePdf();
                 return;
             }
-            DownloadStatusChecker.stopDownload(task.item);
+            DownloadStatusChecker.stopDownload(task.downloadTask);
         }
     }
 
     private void writeStreamToFile(CourseContext courseCtx, DownloadItem item, InputStream in, RandomAccessFile out, File tempFile, File saveFile, long existingLength, long totalLength) throws IOException {
         resetProgress();
-        boolean isTracked = ProgressReporter.isTracked(task.progress, item.type);
-        switch (item.type) {
+        boolean isTracked = ProgressReporter.isTracked(task.progress, item.fileType);
+        switch (item.fileType) {
             case 15:
                 typeFifteenBytes = existingLength;
                 break;
@@ -175,16 +175,16 @@ public class FileDownloader {
                 break;
             default:
                 if (isTracked) {
-                    if (GoodsTypeUtil.isSpecialType(item.type)) {
+                    if (GoodsTypeUtil.isSpecialType(item.fileType)) {
                         task.progress.doneBytes += existingLength;
                         stepThresholdB = (long) (task.progress.totalBytes / 100f);
                         stepBytesE = existingLength;
-                        BookStateUtils.markDownloading(courseCtx, item.id, item.group);
+                        BookStateUtils.markDownloading(courseCtx, item.bookId, item.index);
                     } else {
                         stepThresholdA = (long) (task.progress.totalBytes / 50f);
-                        if (item.type == 8) {
+                        if (item.fileType == 8) {
                             stepBytesB = existingLength;
-                            BookStateUtils.updateStatus(courseCtx, 1, item.id, item.count);
+                            BookStateUtils.updateStatus(courseCtx, 1, item.bookId, item.index);
                         }
                     }
                 }
@@ -197,14 +197,14 @@ public class FileDownloader {
             if (n == -1) break;
             out.write(buf, 0, n);
             task.progress.bytesRead += n;
-            if (task.cancelled || task.config.stopped) return;
+            if (task.cancelled || task.pageLoadManager.changed) return;
 
-            switch (item.type) {
+            switch (item.fileType) {
                 case 15: {
                     typeFifteenBytes += n;
                     float fraction = (float) typeFifteenBytes / (float) totalLength;
                     if (fraction - typeFifteenProgress > 0.01f) {
-                        ProgressReporter.report(task.courseContext, fraction);
+                        ProgressReporter.report(task.info, fraction);
                         typeFifteenProgress = fraction;
                     }
                     break;
@@ -213,7 +213,7 @@ public class FileDownloader {
                     typeOneBytes += n;
                     float fraction = (float) typeOneBytes / (float) totalLength;
                     if (fraction - typeOneProgress > 0.01f) {
-                        ProgressReporter.report(task.courseContext, task.progress, typeOneBytes);
+                        ProgressReporter.report(task.info, task.progress, typeOneBytes);
                         typeOneProgress = fraction;
                     }
                     break;
@@ -224,13 +224,13 @@ public class FileDownloader {
                     streamBytes += n;
                     float fraction = (float) streamBytes / (float) totalLength;
                     if (fraction - streamProgress > 0.01f) {
-                        ProgressReporter.advance(task.courseContext, fraction);
+                        ProgressReporter.advance(task.info, fraction);
                         streamProgress = fraction;
                     }
                     task.progress.fileOffset += n;
                     stepBytesC += n;
                     if (stepBytesC >= stepThresholdC) {
-                        ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
+                        ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
                         stepBytesC = 0L;
                     }
                     break;
@@ -238,25 +238,25 @@ public class FileDownloader {
                 default:
                     if (isTracked) {
                         task.progress.doneBytes += n;
-                        if (GoodsTypeUtil.isSpecialType(item.type)) {
+                        if (GoodsTypeUtil.isSpecialType(item.fileType)) {
                             stepBytesD += n;
                             if (stepBytesD >= stepThresholdB) {
-                                ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
+                                ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
                                 stepBytesD = 0L;
                             }
                             stepBytesE += n;
                             float fraction = (float) stepBytesE / (float) totalLength;
                             if (fraction - stepProgressE > 0.01f) {
-                                BookStateUtils.updateDownloadingProgress(courseCtx, item.id, item.group, (int) (fraction * 100));
+                                BookStateUtils.updateDownloadingProgress(courseCtx, item.bookId, item.index, (int) (fraction * 100));
                                 stepProgressE = fraction;
                             }
                         } else {
                             stepBytesA += n;
                             if (stepBytesA >= stepThresholdA) {
-                                ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
+                                ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
                                 stepBytesA = 0L;
                             }
-                            if (item.type == 8) {
+                            if (item.fileType == 8) {
                                 stepBytesB += n;
                                 float progressFraction = (float) stepBytesB / (float) item.size;
                                 if (progressFraction - stepProgressB > 0.01f) {
@@ -274,27 +274,27 @@ public class FileDownloader {
             throw new IOException("fail rename file  saveFile=" + saveFile.getAbsolutePath());
         }
 
-        switch (item.type) {
+        switch (item.fileType) {
             case 15:
-                ProgressReporter.report(task.courseContext, 1.0f);
+                ProgressReporter.report(task.info, 1.0f);
                 break;
             case 1:
-                ProgressReporter.report(task.courseContext, task.progress, totalLength);
+                ProgressReporter.report(task.info, task.progress, totalLength);
                 break;
             case 101:
             case 102:
             case 103:
-                ProgressReporter.advance(task.courseContext, 1.0f);
-                ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
+                ProgressReporter.advance(task.info, 1.0f);
+                ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
                 break;
             default:
                 if (isTracked) {
-                    if (GoodsTypeUtil.isSpecialType(item.type)) {
-                        ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
-                        BookStateUtils.updateDownloadingProgress(courseCtx, item.id, item.group, 100);
+                    if (GoodsTypeUtil.isSpecialType(item.fileType)) {
+                        ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
+                        BookStateUtils.updateDownloadingProgress(courseCtx, item.bookId, item.index, 100);
                     } else {
-                        ProgressReporter.report(task.item, task.courseContext, task.progress, courseCtx, item.type);
-                        if (item.type == 8) {
+                        ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
+                        if (item.fileType == 8) {
                             BookStateUtils.updateItemProgress(item, 100f);
                         }
                     }
@@ -363,42 +363,42 @@ public class FileDownloader {
             BookStateUtils.markOffline(courseCtx, true);
             return;
         }
-        task.prepare();
+        task.checkNetwork();
         task.progress.streamedBytes = 0L;
 
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            File dest = new File(chunks.get(0).path);
+            File dest = new File(chunks.get(0).filePath);
             File temp = new File(dest.getAbsolutePath() + ".temp");
             long existing = HlsFileDecoder.getFileLength(temp);
             conn = HlsFileDecoder.openConnection(url, fileSize, remoteLength, existing);
             in = conn.getInputStream();
-            if (!task.cancelled && !task.config.stopped) {
+            if (!task.cancelled && !task.pageLoadManager.changed) {
                 copyStream(dbConn, courseCtx, item, in, existing, chunks);
             }
         } finally {
-            TrafficStatistic.record(task.item.bookId, task.item.bookType, item.type, 0, task.progress.streamedBytes, task.item.tag);
+            TrafficStatistic.record(task.downloadTask.bookId, task.downloadTask.type, item.fileType, 0, task.progress.streamedBytes, task.downloadTask.tag);
             HlsFileDecoder.closeQuietly(in, null, conn);
         }
     }
 
     public void fetchAuthKey(CourseContext courseCtx, DownloadItem item) throws IOException, InterruptedException, ExecutionException, JSONException {
-        File keyFile = CacheFiles.getResourceFile(item.id, item.key);
-        if (keyFile.exists() || task.cancelled || task.config.stopped) return;
+        File keyFile = CacheFiles.getResourceFile(item.bookId, item.path);
+        if (keyFile.exists() || task.cancelled || task.pageLoadManager.changed) return;
         if (ApiClient.isOfflineMode(true)) {
             BookStateUtils.markOffline(courseCtx, true);
             return;
         }
-        task.prepare();
+        task.checkNetwork();
         RequestFuture<String> future = RequestFuture.newFuture();
         String url = ApiUrl.getBaseUrl() + "/data/getAuthKey";
-        HashMap<String, String> params = RequestParamBuilder.build(task.item.bookId, task.item.userId, task.item.token);
+        HashMap<String, String> params = RequestParamBuilder.build(task.downloadTask.bookId, task.downloadTask.userId, task.downloadTask.token);
         HeaderStringRequest req = new HeaderStringRequest(Request.Method.POST, url, future, future, params);
         BaseApplication.instance.addRequest(req);
         String json = future.get();
-        TrafficStatistic.record(task.item.bookId, task.item.bookType, item.type, 0, json.length(), task.item.tag);
-        HlsDownloadHelper.saveAuthKey(courseCtx, json, params, task.courseContext);
+        TrafficStatistic.record(task.downloadTask.bookId, task.downloadTask.type, item.fileType, 0, json.length(), task.downloadTask.tag);
+        HlsDownloadHelper.saveAuthKey(courseCtx, json, params, task.info);
     }
 
     public void downloadFromUrl(CourseContext courseCtx, URL url, long fileSize, long remoteLength, DownloadItem item, File saveFile) throws IOException {
@@ -406,7 +406,7 @@ public class FileDownloader {
             BookStateUtils.markOffline(courseCtx, true);
             return;
         }
-        task.prepare();
+        task.checkNetwork();
         task.progress.bytesRead = 0L;
 
         HttpURLConnection conn = null;
@@ -419,11 +419,11 @@ public class FileDownloader {
             raf = HlsFileDecoder.openAt(tempFile, existing);
             int totalLength = conn.getContentLength();
             in = conn.getInputStream();
-            if (!task.cancelled && !task.config.stopped) {
+            if (!task.cancelled && !task.pageLoadManager.changed) {
                 writeStreamToFile(courseCtx, item, in, raf, tempFile, saveFile, existing, (long) totalLength + existing);
             }
         } finally {
-            TrafficStatistic.record(task.item.bookId, task.item.bookType, item.type, item.count, task.progress.bytesRead, task.item.tag);
+            TrafficStatistic.record(task.downloadTask.bookId, task.downloadTask.type, item.fileType, item.index, task.progress.bytesRead, task.downloadTask.tag);
             HlsFileDecoder.closeQuietly(in, raf, conn);
         }
     }

@@ -5,9 +5,9 @@ import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.model2.Book;
-import com.bravano.vvportal.course.content.download.model.ChapterInfo;
-import com.bravano.vvportal.course.content.download.model.DownloadInfo;
-import com.bravano.vvportal.course.content.download.model.DownloadTask;
+import com.bravano.vvportal.network.download.book.bean.ChapterInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class PageHelper {
     }
 
     public static int selectValue(boolean useMerge, DownloadInfo pageData) {
-        return useMerge ? pageData.fullCount : pageData.trialCount;
+        return useMerge ? pageData.retryCountFast : pageData.retryCountNormal;
     }
 
     public static ArrayList<ChapterInfo> subList(ArrayList<ChapterInfo> list, int start, int end) {
@@ -33,7 +33,7 @@ public class PageHelper {
     }
 
     public static boolean isAvailable(DbConnection send, CourseContext env, DownloadTask request) {
-        Book book = BookBuilder.getInstance().findBook(send, env, request.id);
-        return PurchaseCheck.isPurchased(book.getPayType(), book.purchaseType);
+        Book book = BookBuilder.getInstance().findBook(send, env, request.bookId);
+        return !PurchaseCheck.check(book.isPurchased(), book.categoryId);
     }
 }

@@ -9,16 +9,16 @@ import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.download.BookStateUtils;
 import com.bravano.vvportal.download.LoadDispatcher;
 import com.bravano.vvportal.download.event.PageChangedEvent;
-import com.bravano.vvportal.download.store.SessionManager;
+import com.bravano.vvportal.download.session.SessionManager;
 import com.bravano.vvportal.hls.DownloadCallback;
 import com.bravano.vvportal.hls.DownloadProgress;
 import com.bravano.vvportal.hls.HlsTaskUpdater;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.loading.event.LoadStatusEvent;
-import com.bravano.vvportal.course.content.download.model.DownloadInfo;
-import com.bravano.vvportal.course.content.download.model.DownloadItem;
-import com.bravano.vvportal.course.content.download.model.DownloadTask;
+import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class PageLoadManager {
 
     private boolean usesDatabase() {
         synchronized (LoadDispatcher.getInstance()) {
-            return GoodsTypeUtil.hasDownloadInfo(request.goodsType);
+            return GoodsTypeUtil.hasDownloadInfo(request.type);
         }
     }
 
@@ -157,15 +157,15 @@ public class PageLoadManager {
         synchronized (LoadDispatcher.getInstance()) {
 
             try {
-                BookStateUtils.notifyBookFinished(request.id);
-                EventBus.getDefault().a(new PageChangedEvent());
-                EventBus.getDefault().a(new LoadStatusEvent(true, request.id));
+                BookStateUtils.notifyBookFinished(request.bookId);
+                EventBus.getDefault().post(new PageChangedEvent());
+                EventBus.getDefault().post(new LoadStatusEvent(true, request.bookId));
 
                 if (ApiClient.canContinue()) {
-                    if (GoodsTypeUtil.hasDownloadInfo(request.goodsType)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.id, request.companyId);
-                    } else if (GoodsTypeUtil.isCourse(request.goodsType) || GoodsTypeUtil.isVideoCourse(request.goodsType) || GoodsTypeUtil.isAudioCourse(request.goodsType)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.id, request.companyId);
+                    if (GoodsTypeUtil.hasDownloadInfo(request.type)) {
+                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
+                    } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
+                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
                     }
                 } else {
                     BookStateUtils.setAllPaused(env, true);
@@ -199,7 +199,7 @@ public class PageLoadManager {
     public void loadWindow(CourseContext env, int beg, int end) {
         synchronized (LoadDispatcher.getInstance()) {
             pageIndex = PageHelper.selectIndex(beg, end, loadRequired);
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(env, request.id, request.category, pageIndex);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
             if (!a.isEmpty()) {
                 insertItems(a, false);
             }
@@ -213,7 +213,7 @@ public class PageLoadManager {
             if (!a.isEmpty()) {
                 if (!b.isEmpty()) {
                     DownloadItem c = b.get(0);
-                    if (c.type == 8) {
+                    if (c.fileType == 8) {
                         BookStateUtils.setItemStatus(env, 4, c.bookId, c.lessonId);
                     }
 
@@ -221,7 +221,7 @@ public class PageLoadManager {
                         DownloadItem itemA = a.get(x);
                         for (int y = b.size() - 1; y > -1; y--) {
                             DownloadItem itemB = b.get(y);
-                            if ((itemA != null && itemB != null) && (itemA.bookId == itemB.bookId && itemA.lessonId == itemB.lessonId && itemA.type == itemB.type)) {
+                            if ((itemA != null && itemB != null) && (itemA.bookId == itemB.bookId && itemA.lessonId == itemB.lessonId && itemA.fileType == itemB.fileType)) {
                                 addItem(itemB);
                             }
                         }
@@ -330,10 +330,10 @@ public class PageLoadManager {
     private void loadOrFallback(DbConnection send, CourseContext env) throws IOException, JSONException {
         synchronized (LoadDispatcher.getInstance()) {
             if (usesDatabase()) {
-                pageData = ResourceDao.getInstance().findDownloadInfo(env, request.id);
+                pageData = ResourceDao.getInstance().findDownloadInfo(env, request.bookId);
             }
 
-            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(env, request.id);
+            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(env, request.bookId);
             if (ApiClient.shouldStop() && !hasDownloadedItems) {
                 ApiClient.setStopped(true);
                 BookStateUtils.setAllPaused(env,true);
@@ -351,16 +351,16 @@ public class PageLoadManager {
             checkRequest();
 
             ArrayList<DownloadItem> items = null;
-            if (GoodsTypeUtil.isPaged(request.goodsType)) {
+            if (GoodsTypeUtil.isPaged(request.type)) {
                 pageIndex = PageHelper.selectValue(loadRequired, pageData);
-                items = ResourceDao.getInstance().findPagedItems(env, request.id, pageIndex, request.category, loadRequired);
-            } else if (GoodsTypeUtil.isWhole(request.goodsType)) {
+                items = ResourceDao.getInstance().findPagedItems(env, request.bookId, pageIndex, request.category, loadRequired);
+            } else if (GoodsTypeUtil.isWhole(request.type)) {
                 pageIndex = 0;
-                items = ResourceDao.getInstance().findAllItems(env, request.id, loadRequired);
-            } else if (GoodsTypeUtil.isCourse(request.goodsType) || GoodsTypeUtil.isVideoCourse(request.goodsType) || GoodsTypeUtil.isAudioCourse(request.goodsType)) {
-                int[] page = ResourceDao.getInstance().findPageRange(env, request.id);
+                items = ResourceDao.getInstance().findAllItems(env, request.bookId, loadRequired);
+            } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
+                int[] page = ResourceDao.getInstance().findPageRange(env, request.bookId);
                 pageIndex = PageHelper.selectIndex(page[0], page[1], loadRequired);
-                items = ResourceDao.getInstance().findItemsFromPage(env, request.id, request.category, pageIndex);
+                items = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
             }
 
             if (null != items) {
@@ -370,7 +370,7 @@ public class PageLoadManager {
                     saveThenReset(send, env);
                 } else {
                     BookStateUtils.saveTask(env, request);
-                    BookStateUtils.updateBookState(env, request.identifier, request.id, request.companyId);
+                    BookStateUtils.updateBookState(env, request.bookIdentifier, request.bookId, request.companyId);
 
                     loadData(env);
                     tryCachedOrSave(send, env);
@@ -426,7 +426,7 @@ public class PageLoadManager {
                                 && itemB != null
                                 && itemA.bookId == itemB.bookId
                                 && itemA.position == itemB.position
-                                && itemA.type == itemB.type) {
+                                && itemA.fileType == itemB.fileType) {
                             addItem(itemB);
                         }
                     }
@@ -447,7 +447,7 @@ public class PageLoadManager {
         Collections.sort(items, (itemA, itemB) -> {
             int priorityA = itemA.position;
             int priorityB = itemB.position;
-            return priorityA != priorityB ? priorityA - priorityB : itemA.type - itemB.type;
+            return priorityA != priorityB ? priorityA - priorityB : itemA.fileType - itemB.fileType;
         });
 
         ArrayList<DownloadItem> targets = new ArrayList<>();
@@ -472,7 +472,7 @@ public class PageLoadManager {
                 ArrayList<DownloadItem> c = getPageList();
                 if (!c.isEmpty()) {
                     DownloadItem prev = c.get(0);
-                    if (GoodsTypeUtil.isPausable(prev.type)) {
+                    if (GoodsTypeUtil.isPausable(prev.fileType)) {
                         BookStateUtils.pauseItem(env, prev.bookId, prev.position);
                     }
                 }
@@ -480,13 +480,13 @@ public class PageLoadManager {
                     insertItems(items, false);
                     DownloadItem head = items.get(0);
 
-                    if (GoodsTypeUtil.isPriority(head.type)) {
+                    if (GoodsTypeUtil.isPriority(head.fileType)) {
                         changed = true;
                         ArrayList<DownloadItem> extractList = new ArrayList<>();
                         int i = 0;
                         while (i < c.size()) {
                             DownloadItem e = c.get(i);
-                            if (GoodsTypeUtil.isDeferred(head.type)) {
+                            if (GoodsTypeUtil.isDeferred(head.fileType)) {
                                 extractList.add(e);
                             }
                             ++i;

@@ -146,4 +146,76 @@ public class GoodsTypeUtil {
     public static boolean isExtraType(int type) {
         return isCoursePdf(type);
     }
+
+    public static boolean hasDownloadInfo(int type) {
+        return isReaderBook(type);
+    }
+
+    public static boolean isRetryable(int type) {
+        return hasDownloadInfo(type);
+    }
+
+    public static boolean isPaged(int type) {
+        return isBigFileType(type);
+    }
+
+    public static boolean isWhole(int type) {
+        return isAllFilesType(type);
+    }
+
+    public static boolean isVideoCourse(int type) {
+        return isMultimedia(type);
+    }
+
+    public static boolean isVideo(int type) {
+        return isVideoCourse(type);
+    }
+
+    public static boolean isAudioCourse(int type) {
+        return isMediaBook(type);
+    }
+
+    public static boolean isAudio(int type) {
+        return isAudioCourse(type);
+    }
+
+    public static boolean isSingleFile(int type) {
+        return isMicroLib(type);
+    }
+
+    public static boolean isOther(int type) {
+        return !isSupported(type);
+    }
+
+    public static boolean isVideoType(int fileType) {
+        return fileType == 21;
+    }
+
+    public static boolean isHlsType(int fileType) {
+        return fileType == 22;
+    }
+
+    public static boolean isSpecialType(int fileType) {
+        return isVideoType(fileType) || isHlsType(fileType);
+    }
+
+    public static boolean isStatefulFile(int fileType) {
+        return fileType == 8 || isSpecialType(fileType);
+    }
+
+    public static boolean isLoadingFile(int fileType) {
+        return fileType == 19 || fileType == 20 || fileType == 25;
+    }
+
+    public static boolean isPausable(int fileType) {
+        return isStatefulFile(fileType);
+    }
+
+    public static boolean isPriority(int fileType) {
+        return isStatefulFile(fileType);
+    }
+
+    public static boolean isDeferred(int fileType) {
+        return isLoadingFile(fileType);
+    }
 }

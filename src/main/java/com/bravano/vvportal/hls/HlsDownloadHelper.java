@@ -3,7 +3,7 @@ package com.bravano.vvportal.hls;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.cache.FileCopier;
@@ -167,22 +167,22 @@ public class HlsDownloadHelper {
         } else if (GoodsTypeUtil.isAllFilesType(task.type)) {
             validateType(item);
             DownloadStatusChecker.stopDownload(task);
-        } else if (GoodsTypeUtil.isVideoType(item.type)) {
+        } else if (GoodsTypeUtil.isVideoType(item.fileType)) {
             DownloadStatusChecker.stopDownload(task);
-        } else if (GoodsTypeUtil.isHlsType(item.type)) {
-            if (HlsUrlBuilder.isValidUrl(item.url)) {
+        } else if (GoodsTypeUtil.isHlsType(item.fileType)) {
+            if (HlsUrlBuilder.isValidUrl(item.path)) {
                 downloadHlsSegments(item, task, bodyFile);
             }
         }
 
-        DownloadReporter.report(task, downloadInfo, progress, context, item.type);
+        DownloadReporter.report(task, downloadInfo, progress, context, item.fileType);
     }
 
     private static void downloadByType(DownloadTask task, DownloadInfo downloadInfo, DownloadItem item, File bodyFile, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
-        int type = item.type;
+        int type = item.fileType;
         if (type == 1) {
             File output = CacheFiles.getResourceFile(item.bookId, item.path);
-            String realMd5 = FileHashUtil.computeHash(bodyFile);
+            String realMd5 = FileHashUtil.hashFile(bodyFile);
 
             String fileName = item.path;
             String specialMd5 = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.lastIndexOf(".font"));
@@ -202,7 +202,7 @@ public class HlsDownloadHelper {
     }
 
     private static void validateType(DownloadItem item) {
-        if (item.type != 102) {
+        if (item.fileType != 102) {
         }
     }
 
@@ -219,13 +219,13 @@ public class HlsDownloadHelper {
 
         Map<String, Object> valuesMap = new HashMap<>();
 
-        String url = HlsUrlBuilder.buildPlaylistUrl(Integer.parseInt(item.resourceId), item.bookId, task.resourceKey, task.resourceType);
+        String url = HlsUrlBuilder.buildPlaylistUrl(Integer.parseInt(item.resourceId), item.bookId, task.token, task.type);
         HttpRequests.downloadStream(url, bodyStream -> {
             HlsPlaylist playlist = parsePlaylist(bodyStream);        // parse m3u8 playlist
 
             if (playlist != null) {
                 HttpRequests.downloadStream(
-                        HlsUrlBuilder.buildKeyUrl(Integer.parseInt(item.resourceId), item.bookId, task.resourceKey, task.resourceType, playlist.keyUri),
+                        HlsUrlBuilder.buildKeyUrl(Integer.parseInt(item.resourceId), item.bookId, task.token, task.type, playlist.keyUri),
                         keyStream -> {
                             try (ByteArrayOutputStream bao = new ByteArrayOutputStream()) {
                                 int len;
@@ -253,7 +253,7 @@ public class HlsDownloadHelper {
         if (playlist != null) {
             File hlsdb = CacheFiles.getShdFile(hlsFileFolder);
             if (hlsdb.exists()) {
-                f_2.a(hlsdb);
+                FileUtils.delete(hlsdb);
             }
             HLSDatabase db = HLSDatabase.open(BaseApplication.appContext, hlsdb.getAbsolutePath());
             HlsPlaylistDao playlistDao = db.getPlaylistDao();
@@ -275,8 +275,8 @@ public class HlsDownloadHelper {
     }
 
     public static boolean moveHlsFile(DownloadInfo downloadInfo, DownloadItem item, File decodeFile) {
-        File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.categoryId + "/" + item.path);
-        File finalOutput = CacheFiles.getResourceFile(item.bookId, downloadInfo.categoryId + "/" + item.path + ".tmp");
+        File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);
+        File finalOutput = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path + ".tmp");
         String folderPath = FileCopier.copyFile(decodeFile, finalOutput);
         File hlsFile = new File(folderPath, item.path.replace(".keya", ".autha"));
         boolean result = hlsFile.renameTo(output);

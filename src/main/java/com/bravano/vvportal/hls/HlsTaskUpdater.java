@@ -21,7 +21,7 @@ import org.json.JSONException;
 
 public class HlsTaskUpdater {
     private static void finishIfReady(CourseContext context, DownloadInfo downloadInfo, DownloadItem item) {
-        if (item.type == 11) {
+        if (item.fileType == 11) {
             File output = CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.resourcePath);
 
             if (output.exists()) {
@@ -43,37 +43,37 @@ public class HlsTaskUpdater {
 
         ArrayList<DownloadItem> filtered = new ArrayList<>();
         for (DownloadItem item : items) {
-            if (item.type == -1 || item.type == 11 ||
-                    item.type == 15) {
+            if (item.fileType == -1 || item.fileType == 11 ||
+                    item.fileType == 15) {
                 filtered.add(item);
             }
         }
 
         for (DownloadItem item : filtered) {
-            if (item.type == -1) {
+            if (item.fileType == -1) {
                 finishPendingDownload(context, downloadInfo, item);
                 continue;
             }
 
-            if (item.type == 11) {
+            if (item.fileType == 11) {
                 finishIfReady(context, downloadInfo, item);
                 continue;
             }
 
-            if (item.type == 15) {
+            if (item.fileType == 15) {
                 finishAuthDownload(context, downloadInfo, item, isUpdate, httpTag, callback, progress);
             }
         }
     }
 
     public static boolean checkAndFinalize(DownloadInfo downloadInfo, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
-        String folderName = CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.dirName).getAbsolutePath();
+        String folderName = CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.keyaPath).getAbsolutePath();
 
-        File key = new File(folderName, downloadInfo.keyFileName);
-        File auth = new File(folderName, downloadInfo.authFileName);
+        File key = new File(folderName, downloadInfo.pdfMappingName);
+        File auth = new File(folderName, downloadInfo.authMappingName);
 
         File dataFile = isUpdate
-                ? CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.categoryId + File.separator + downloadInfo.fileName)
+                ? CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.resourcePath + File.separator + downloadInfo.fileName)
                 : CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.resourcePath);
 
         if (key.exists() && auth.exists() && dataFile.exists()) {
@@ -125,9 +125,9 @@ public class HlsTaskUpdater {
     }
 
     private static void finishPendingDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item) {
-        if (item.type == -1) {
-            File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.categoryId + "/" + item.path);
-            File output2 = CacheFiles.getZipFile(item.bookId, downloadInfo.categoryId + "/" + item.path);
+        if (item.fileType == -1) {
+            File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);
+            File output2 = CacheFiles.getZipFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);
             if (output.exists()) {
                 markComplete(context, item);
             } else if (!output.exists() && output2.exists()) {
@@ -139,7 +139,7 @@ public class HlsTaskUpdater {
     }
 
     private static void finishAuthDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
-        if (item.type == 15) {
+        if (item.fileType == 15) {
             if (HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, httpTag, callback, progress)) {
                 markComplete(context, item);
             }

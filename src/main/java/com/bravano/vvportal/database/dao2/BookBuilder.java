@@ -79,6 +79,10 @@ public class BookBuilder {
         return queryBook(conn, ctx, id);
     }
 
+    public Book findBook(DbConnection conn, CourseContext ctx, int id) {
+        return getBook(conn, ctx, id);
+    }
+
     public int getItemCount(DbConnection conn, int id) {
         return getSeriesBookIds(conn, String.valueOf(id)).size();
     }

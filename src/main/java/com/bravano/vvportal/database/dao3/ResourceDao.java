@@ -64,6 +64,11 @@ public class ResourceDao {
             info.retryCountFast = c.getInt(c.getColumnIndex("download_page_count"));
             info.retryCountNormal = c.getInt(c.getColumnIndex("download_trial_count"));
             info.mergeName = c.getString(c.getColumnIndex("download_merge_name"));
+            info.size = c.getLong(c.getColumnIndex("download_size"));
+            info.fontPath = c.getString(c.getColumnIndex("download_font_path"));
+            info.keyaPath = c.getString(c.getColumnIndex("download_key_file_name"));
+            info.pdfMappingName = c.getString(c.getColumnIndex("download_pdf_mapping_name"));
+            info.authMappingName = c.getString(c.getColumnIndex("download_auth_file_name"));
         }
         cb.closeCursor(c);
         return info;
@@ -264,6 +269,7 @@ public class ResourceDao {
         cv.put("download_question_font_size", info.questionFontSize);
         cv.put("download_pdf_download_active", info.pdfDownloadActive);
         cv.put("download_pdf_download_url", info.pdfDownloadUrl);
+        cv.put("download_merge_name", info.mergeName);
         return cv;
     }
 
@@ -391,5 +397,136 @@ public class ResourceDao {
         cv.put("book_page_count", book.pageCount);
         cv.put("book_identifier", book.identifier);
         cb.insert("book_info", null, cv);
+    }
+
+    public DownloadInfo findDownloadInfo(CourseContext cb, int bookId) {
+        return getDownloadInfo(cb, bookId);
+    }
+
+    private static DownloadItem newItem(int bookId, int fileType, String path) {
+        DownloadItem item = new DownloadItem();
+        item.bookId = bookId;
+        item.fileType = fileType;
+        item.path = path;
+        return item;
+    }
+
+    public ArrayList<DownloadItem> findPagedItems(CourseContext cb, int bookId, int pageCount, int category, boolean full) {
+        DownloadInfo info = getDownloadInfo(cb, bookId);
+        ArrayList<DownloadItem> items = new ArrayList<>();
+        items.add(newItem(bookId, 11, info.resourcePath));
+        if (full) {
+            items.add(newItem(bookId, -1, info.fileName));
+        }
+        if (!info.fontPath.endsWith("/")) {
+            items.add(newItem(bookId, 1, info.fontPath));
+        }
+        items.add(newItem(bookId, 15, info.keyaPath));
+        DownloadItem pages = newItem(bookId, 12, info.fileName);
+        pages.index = pageCount;
+        items.add(pages);
+        return items;
+    }
+
+    private ArrayList<DownloadItem> findItems(CourseContext cb, String where, String... args) {
+        ArrayList<DownloadItem> items = new ArrayList<>();
+        Cursor c = cb.query("file_info", null, where, args, null, null, "file_lesson_id, file_position");
+        while (c != null && c.moveToNext()) {
+            DownloadItem item = newItem(c.getInt(c.getColumnIndex("file_book_id")), c.getInt(c.getColumnIndex("file_type")),
+                    c.getString(c.getColumnIndex("file_path")));
+            item.lessonId = c.getInt(c.getColumnIndex("file_lesson_id"));
+            item.position = c.getInt(c.getColumnIndex("file_position"));
+            item.size = c.getLong(c.getColumnIndex("file_size"));
+            item.index = c.getInt(c.getColumnIndex("file_index"));
+            item.resourceId = c.getString(c.getColumnIndex("file_resource_id"));
+            item.subType = c.getInt(c.getColumnIndex("file_sub_type"));
+            items.add(item);
+        }
+        cb.closeCursor(c);
+        return items;
+    }
+
+    public ArrayList<DownloadItem> findAllItems(CourseContext cb, int bookId, boolean full) {
+        return findItems(cb, "file_book_id =? AND file_status <> 3", String.valueOf(bookId));
+    }
+
+    public ArrayList<DownloadItem> findItemsFromPage(CourseContext cb, int bookId, int category, int page) {
+        return findItems(cb, "file_book_id =? AND file_lesson_id <=? AND file_status <> 3", String.valueOf(bookId),
+                String.valueOf(page));
+    }
+
+    public ArrayList<DownloadItem> findLessonItems(CourseContext cb, int bookId, int lessonId) {
+        return findItems(cb, "file_book_id =? AND file_lesson_id =? AND file_status <> 3", String.valueOf(bookId),
+                String.valueOf(lessonId));
+    }
+
+    public ArrayList<DownloadItem> findPositionItems(CourseContext cb, int bookId, int position) {
+        return findItems(cb, "file_book_id =? AND file_position =? AND file_status <> 3", String.valueOf(bookId),
+                String.valueOf(position));
+    }
+
+    public ArrayList<DownloadItem> findPriorityItems(CourseContext cb, int bookId, ArrayList<Integer> lessonIds) {
+        return findItems(cb, "file_book_id =? AND file_status <> 3 AND file_lesson_id IN ("
+                + TextUtils.join(",", lessonIds) + ")", String.valueOf(bookId));
+    }
+
+    public ArrayList<DownloadItem> findRemainingItems(CourseContext cb, int bookId, ArrayList<Integer> lessonIds) {
+        return findItems(cb, "file_book_id =? AND file_status <> 3 AND file_lesson_id NOT IN ("
+                + TextUtils.join(",", lessonIds) + ")", String.valueOf(bookId));
+    }
+
+    private long queryLong(CourseContext cb, String sql, int bookId) {
+        long value = 0;
+        Cursor c = cb.rawQuery(sql, new String[]{String.valueOf(bookId)});
+        if (c != null && c.moveToNext()) {
+            value = c.getLong(0);
+        }
+        cb.closeCursor(c);
+        return value;
+    }
+
+    public int[] findPageRange(CourseContext cb, int bookId) {
+        String sql = "SELECT %s(file_lesson_id) FROM file_info WHERE file_book_id =?";
+        return new int[]{(int) queryLong(cb, String.format(sql, "MIN"), bookId), (int) queryLong(cb, String.format(sql, "MAX"), bookId)};
+    }
+
+    public boolean hasItems(CourseContext cb, int bookId) {
+        return queryLong(cb, "SELECT COUNT(*) FROM file_info WHERE file_book_id =? AND file_status = 3", bookId) > 0;
+    }
+
+    public boolean isUpdated(CourseContext cb, int bookId) {
+        return queryLong(cb, "SELECT COUNT(*) FROM download_info d JOIN book_info b ON b.book_id = d.download_book_id "
+                + "WHERE d.download_book_id =? AND b.book_update_time > d.download_update_time", bookId) > 0;
+    }
+
+    public long getTotalSize(CourseContext cb, int bookId) {
+        return queryLong(cb, "SELECT download_size FROM download_info WHERE download_book_id =?", bookId);
+    }
+
+    public long getBookSize(CourseContext cb, int bookId) {
+        return getTotalSize(cb, bookId);
+    }
+
+    public long getCompletedSize(CourseContext cb, int bookId) {
+        return queryLong(cb, "SELECT SUM(file_size) FROM file_info WHERE file_book_id =? AND file_status = 3", bookId);
+    }
+
+    public long getBookDone(CourseContext cb, int bookId) {
+        return getCompletedSize(cb, bookId);
+    }
+
+    public void save(CourseContext cb, DownloadItem item) {
+        saveLessonItem(cb, new ContentValues(), new LessonItem(item.bookId, item.fileType, item.lessonId, item.position,
+                item.size, item.path, 3, item.index, item.resourceId, item.subType));
+    }
+
+    public void saveItem(CourseContext cb, DownloadItem item) {
+        save(cb, item);
+    }
+
+    public void saveAuthTime(CourseContext cb, int bookId, long time) {
+        ContentValues cv = new ContentValues();
+        cv.put("download_auth_time", time);
+        cb.update("download_info", cv, "download_book_id =?", new String[]{String.valueOf(bookId)});
     }
 }

@@ -1,5 +1,8 @@
 package com.bravano.vvportal.multimedia.player;
 
+import android.text.TextUtils;
+
+import com.bravano.vvportal.api.ApiUrl;
 import com.bravano.vvportal.record.StudyRecord;
 
 import java.io.Serializable;
@@ -153,5 +156,19 @@ public class HlsUrlBuilder implements Serializable {
             throws UnsupportedEncodingException {
         return "resId=" + resId + "&groupId=" + groupId + "&itemId=" + itemId
                 + "&token=" + URLEncoder.encode(token, "UTF-8");
+    }
+
+    public static boolean isValidUrl(String url) {
+        return !TextUtils.isEmpty(url);
+    }
+
+    public static String buildPlaylistUrl(int resId, int bookId, String token, int type)
+            throws UnsupportedEncodingException {
+        return ApiUrl.getBaseUrl() + "/hls/playlist?" + buildQuery(resId, bookId, token, type);
+    }
+
+    public static String buildKeyUrl(int resId, int bookId, String token, int type, String keyUri)
+            throws UnsupportedEncodingException {
+        return keyUri + "?" + buildQuery(resId, bookId, token, type);
     }
 }

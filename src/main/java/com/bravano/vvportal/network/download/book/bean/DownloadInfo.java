@@ -93,6 +93,7 @@ public class DownloadInfo {
         this.menuVisible = menuVisible;
         this.fontPath = fontPath;
         this.resourcePath = resourcePath;
+        this.mergeName = resourcePath;
         this.courseType = courseType;
         this.updateTime = updateTime;
         this.keyaPath = keyaPath;

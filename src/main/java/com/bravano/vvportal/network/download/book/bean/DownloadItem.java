@@ -11,4 +11,14 @@ public class DownloadItem {
     public String path;
 
     public String resourceId;
+
+    public int position;
+
+    public long size;
+
+    public int index;
+
+    public int subType;
+
+    public int duration;
 }

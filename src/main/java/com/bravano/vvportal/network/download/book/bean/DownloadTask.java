@@ -19,4 +19,16 @@ public class DownloadTask {
     public String companyIdentifier;
 
     public String bookIdentifier;
+
+    public int category;
+
+    public boolean offline;
+
+    public String userId;
+
+    public String token;
+
+    public int status;
+
+    public String tag;
 }

@@ -1,4 +1,4 @@
-package com.bravano.vvportal.download.task;
+package com.bravano.vvportal.download;
 
 import android.content.Intent;
 
@@ -24,22 +24,23 @@ import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.loading.LoadingNotifier;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.reader.pdf.PdfParser;
-import com.bravano.vvportal.reader.pdf.model.bean.ByteRange;
-import com.bravano.vvportal.reader.pdf.model.bean.ChapterInfo;
-import com.bravano.vvportal.reader.pdf.model.bean.DownloadEntry;
-import com.bravano.vvportal.reader.pdf.model.bean.DownloadInfo;
-import com.bravano.vvportal.reader.pdf.model.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.ByteRange;
+import com.bravano.vvportal.network.download.book.bean.ChapterInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadEntry;
+import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
+import com.bravano.vvportal.network.download.book.bean.DownloadItem;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 
-public class DownloadTask extends Thread {
-    public final com.bravano.vvportal.reader.pdf.model.bean.DownloadTask downloadTask;
+public class LoadThread extends Thread {
+    public final com.bravano.vvportal.network.download.book.bean.DownloadTask downloadTask;
     public final DownloadInfo info;
     public final DownloadItem item;
     public final DownloadProgress progress;
@@ -55,7 +56,7 @@ public class DownloadTask extends Thread {
     public final PageStamp stamp = new PageStamp();
     public File outputFile;
 
-    DownloadTask(com.bravano.vvportal.reader.pdf.model.bean.DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
+    LoadThread(com.bravano.vvportal.network.download.book.bean.DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
         this.downloadTask = task;
         this.info = info;
         this.item = item;
@@ -91,8 +92,8 @@ public class DownloadTask extends Thread {
     private void handleError(DbConnection dbConnection, CourseContext courseContext, Exception e) {
         try {
             ArrayList<DownloadItem> pageList = pageLoadManager.getPageList();
-            boolean reserveOnError = GoodsTypeUtil.isCourse(downloadTask.goodsType) || GoodsTypeUtil.isVideo(downloadTask.goodsType) || GoodsTypeUtil.isAudio(downloadTask.goodsType);
-            if (GoodsTypeUtil.isRetryable(downloadTask.goodsType)) {
+            boolean reserveOnError = GoodsTypeUtil.isCourse(downloadTask.type) || GoodsTypeUtil.isVideo(downloadTask.type) || GoodsTypeUtil.isAudio(downloadTask.type);
+            if (GoodsTypeUtil.isRetryable(downloadTask.type)) {
                 handleRetry(courseContext, e, pageList);
             } else if (reserveOnError) {
                 handleFirst(courseContext, pageList);
@@ -145,19 +146,19 @@ public class DownloadTask extends Thread {
         if (GoodsTypeUtil.isStatefulFile(item.fileType)) {
             BookStateUtils.onItemFailed(context, item.bookId, item.index);
         } else if (GoodsTypeUtil.isLoadingFile(item.fileType)) {
-            LoadingNotifier.notifyError(downloadTask.id);
+            LoadingNotifier.notifyError(downloadTask.bookId);
         }
     }
 
-    private boolean processOne(DbConnection dbConnection, CourseContext courseContext) throws IOException, JSONException {
+    private boolean processOne(DbConnection dbConnection, CourseContext courseContext) throws IOException, JSONException, InterruptedException, ExecutionException {
         if (!cancelled && !pageLoadManager.changed) {
-            if (GoodsTypeUtil.isBook(downloadTask.goodsType)) {
+            if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 dispatchItem(dbConnection, courseContext);
-            } else if (GoodsTypeUtil.isSingleFile(downloadTask.goodsType)) {
+            } else if (GoodsTypeUtil.isSingleFile(downloadTask.type)) {
                 downloadItem(courseContext);
-            } else if (GoodsTypeUtil.isCourse(downloadTask.goodsType) ||
-                    GoodsTypeUtil.isVideo(downloadTask.goodsType) ||
-                    GoodsTypeUtil.isAudio(downloadTask.goodsType)) {
+            } else if (GoodsTypeUtil.isCourse(downloadTask.type) ||
+                    GoodsTypeUtil.isVideo(downloadTask.type) ||
+                    GoodsTypeUtil.isAudio(downloadTask.type)) {
                 String url = HlsFileDecoder.buildUrl(item.path, item.fileType);
                 fetchAndDispatch(courseContext, new URL(url), item);
             }
@@ -171,19 +172,19 @@ public class DownloadTask extends Thread {
 
     private void saveItem(CourseContext context, DownloadItem item) {
         synchronized (DownloadManager.getInstance()) {
-            if (GoodsTypeUtil.isBook(downloadTask.goodsType)) {
+            if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 13 && item.fileType != 14
-                        && (defaultIndex == info.totalPages || item.fileType != 12)) {
+                        && (defaultIndex == info.retryCountFast || item.fileType != 12)) {
                     if (item.fileType == 8) {
-                        BookStateUtils.updateState(context, 3, item.bookId, item.total);
+                        BookStateUtils.updateState(context, 3, item.bookId, item.index);
                     }
                     ResourceDao.getInstance().save(context, item);
                 }
-            } else if (GoodsTypeUtil.isSingleFile(downloadTask.goodsType)) {
+            } else if (GoodsTypeUtil.isSingleFile(downloadTask.type)) {
                 ResourceDao.getInstance().save(context, item);
-            } else if (GoodsTypeUtil.isCourse(downloadTask.goodsType) ||
-                    GoodsTypeUtil.isVideo(downloadTask.goodsType) ||
-                    GoodsTypeUtil.isAudio(downloadTask.goodsType)) {
+            } else if (GoodsTypeUtil.isCourse(downloadTask.type) ||
+                    GoodsTypeUtil.isVideo(downloadTask.type) ||
+                    GoodsTypeUtil.isAudio(downloadTask.type)) {
                 ResourceDao.getInstance().save(context, item);
                 if (GoodsTypeUtil.isStatefulFile(item.fileType)) {
                     BookStateUtils.onItemSaved(context, item.bookId, item.index);
@@ -195,14 +196,14 @@ public class DownloadTask extends Thread {
 
     private void finishItem(CourseContext context, DownloadItem item) {
         if (pageLoadManager.position == 0) {
-            if (GoodsTypeUtil.isBook(downloadTask.goodsType)) {
+            if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 12) {
                     pageLoadManager.addItem(item);
 
                     if (item.fileType == 15) {
                         BaseApplication baseApplication = BaseApplication.instance;
-                        if (baseApplication.open
-                                && baseApplication.openId == downloadTask.id) {
+                        if (baseApplication.bookOpened
+                                && baseApplication.openedBookId == downloadTask.bookId) {
                             BroadcastUtil.sendBroadcast(new Intent("com.bravano.vvportal.viewer.download.big.zip.over"));
                         }
                         return;
@@ -217,7 +218,7 @@ public class DownloadTask extends Thread {
 
                     if (item.index == 1 && (item.fileType == 4
                             || item.fileType == 5)) {
-                        DownloadManager.getInstance().notifyFinished(item, 1, downloadTask.goodsType);
+                        DownloadManager.getInstance().notifyFinished(item, 1, downloadTask.type);
                     }
                     return;
                 }
@@ -225,18 +226,18 @@ public class DownloadTask extends Thread {
                 if (stamp.endIndex != defaultIndex) {
                     return;
                 }
-            } else if (!GoodsTypeUtil.isSingleFile(downloadTask.goodsType) &&
-                    !GoodsTypeUtil.isCourse(downloadTask.goodsType) &&
-                    !GoodsTypeUtil.isVideo(downloadTask.goodsType) &&
-                    !GoodsTypeUtil.isAudio(downloadTask.goodsType)) {
-                GoodsTypeUtil.isOther(downloadTask.goodsType);
+            } else if (!GoodsTypeUtil.isSingleFile(downloadTask.type) &&
+                    !GoodsTypeUtil.isCourse(downloadTask.type) &&
+                    !GoodsTypeUtil.isVideo(downloadTask.type) &&
+                    !GoodsTypeUtil.isAudio(downloadTask.type)) {
+                GoodsTypeUtil.isOther(downloadTask.type);
                 return;
             }
             pageLoadManager.addItem(item);
             return;
         }
 
-        if (GoodsTypeUtil.isRetryable(downloadTask.goodsType)) {
+        if (GoodsTypeUtil.isRetryable(downloadTask.type)) {
             ArrayList<DownloadItem> list = null;
             if (pageLoadManager.position == 2) {
                 list = pageLoadManager.getRemovedList();
@@ -245,13 +246,13 @@ public class DownloadTask extends Thread {
                 list = pageLoadManager.getBufferedList();
                 list.remove(item);
             }
-            DownloadManager.getInstance().notifyFinished(item, pageLoadManager.position, downloadTask.goodsType);
+            DownloadManager.getInstance().notifyFinished(item, pageLoadManager.position, downloadTask.type);
             return;
         }
-        if (!GoodsTypeUtil.isCourse(downloadTask.goodsType) &&
-                !GoodsTypeUtil.isVideo(downloadTask.goodsType) &&
-                !GoodsTypeUtil.isAudio(downloadTask.goodsType)) {
-            GoodsTypeUtil.isOther(downloadTask.goodsType);
+        if (!GoodsTypeUtil.isCourse(downloadTask.type) &&
+                !GoodsTypeUtil.isVideo(downloadTask.type) &&
+                !GoodsTypeUtil.isAudio(downloadTask.type)) {
+            GoodsTypeUtil.isOther(downloadTask.type);
             return;
         }
         pageLoadManager.getRemovedList().remove(item);
@@ -267,13 +268,13 @@ public class DownloadTask extends Thread {
 
         File file = CacheFiles.getDownloadFile(item.bookId, item.path);
 
-        if (GoodsTypeUtil.isBook(downloadTask.goodsType)) {
+        if (GoodsTypeUtil.isBook(downloadTask.type)) {
             file = ensureFileByDownloadType(context, url, item, file);
-        } else if (GoodsTypeUtil.isSingleFile(downloadTask.goodsType)) {
+        } else if (GoodsTypeUtil.isSingleFile(downloadTask.type)) {
             ensureFile(context, url, item, file);
-        } else if (GoodsTypeUtil.isCourse(downloadTask.goodsType) ||
-                GoodsTypeUtil.isVideo(downloadTask.goodsType) ||
-                GoodsTypeUtil.isAudio(downloadTask.goodsType)) {
+        } else if (GoodsTypeUtil.isCourse(downloadTask.type) ||
+                GoodsTypeUtil.isVideo(downloadTask.type) ||
+                GoodsTypeUtil.isAudio(downloadTask.type)) {
             file = ensureFileByType(context, url, item, file);
         }
 
@@ -319,7 +320,7 @@ public class DownloadTask extends Thread {
             fileDownloader.downloadFromUrl(context, url, -1L, -1L, item, file);
             return file;
         } else if (item.fileType == -1) {
-            file = CacheFiles.getBookResFile(item.bookId, info.folder + "/" + item.path);
+            file = CacheFiles.getBookResFile(item.bookId, info.resourcePath + "/" + item.path);
         } else if (item.fileType == 15) {
             file = CacheFiles.getBookResFile(item.bookId, item.path);
         }
@@ -331,11 +332,11 @@ public class DownloadTask extends Thread {
         return file;
     }
 
-    private void dispatchItem(DbConnection dbConnection, CourseContext courseContext) throws IOException, JSONException {
+    private void dispatchItem(DbConnection dbConnection, CourseContext courseContext) throws IOException, JSONException, InterruptedException, ExecutionException {
         if (item.fileType == 11) {
             fileDownloader.fetchAuthKey(courseContext, item);
         } else if (item.fileType == -1) {
-            URL url = new URL(HlsFileDecoder.buildUrl(info.folder + File.separator + item.path, item.fileType));
+            URL url = new URL(HlsFileDecoder.buildUrl(info.resourcePath + File.separator + item.path, item.fileType));
             fetchAndDispatch(courseContext, url, item);
             CdnDownloadHandler.handle(downloadTask, info, progress, courseContext, item.fileType);
         } else {
@@ -346,8 +347,8 @@ public class DownloadTask extends Thread {
             } else {
                 if (item.fileType == 13) {
                     BaseApplication baseApplication = BaseApplication.instance;
-                    if ((baseApplication.open && baseApplication.openId == downloadTask.id) || pageLoadManager.offline) {
-                        if (!parsePdfChunk(dbConnection, courseContext, downloadTask.bookKey, item.bookId, item.path, item.index)) {
+                    if ((baseApplication.bookOpened && baseApplication.openedBookId == downloadTask.bookId) || pageLoadManager.offline) {
+                        if (!parsePdfChunk(dbConnection, courseContext, downloadTask.userId, item.bookId, item.path, item.index)) {
                             failParsePdf();
                         }
                         ResourceDao.getInstance().save(courseContext, item);
@@ -361,7 +362,7 @@ public class DownloadTask extends Thread {
                     downloadPdfSingle(dbConnection, courseContext, url, item);
                     if (!cancelled && !pageLoadManager.changed) {
                         if (!parsePdfChunk(dbConnection, courseContext,
-                                downloadTask.bookKey, item.bookId, item.path, item.index)) {
+                                downloadTask.userId, item.bookId, item.path, item.index)) {
                             failParsePdf();
                         }
                     }
@@ -422,7 +423,7 @@ public class DownloadTask extends Thread {
                 }
 
                 if (catalogItem.page <= 3) {
-                    parsePdfChunk(dbConnection, courseContext, downloadTask.bookKey, item.bookId, item.path, catalogItem.page);
+                    parsePdfChunk(dbConnection, courseContext, downloadTask.userId, item.bookId, item.path, catalogItem.page);
                 }
 
                 if (end != -1) break;
@@ -508,6 +509,10 @@ public class DownloadTask extends Thread {
         synchronized (DownloadManager.getInstance()) {
             cancelled = true;
         }
+    }
+
+    public boolean isFinished() {
+        return !isAlive();
     }
 
     @Override
