@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.loading.ViewerLoadingActivity;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.v0.helper.UserServiceWorker;
@@ -91,7 +92,18 @@ public class AppStartTest {
                 + portal.countClassroom("book_link", "link_book_id = 1") + " page links, "
                 + portal.countClassroom("book_menu", "menu_book_id = 1") + " menu entries, "
                 + portal.countClassroom("media_list", "media_book_id = 1") + " media files) and started the reader "
-                + reader.getComponent().getShortClassName());
+                + reader.getComponent().getShortClassName() + " once pages 1-3 were down");
+        for (int i = 0; i < 500 && portal.countClassroom("download_info", "download_status = 3") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int pages = 0;
+        while (CacheFiles.getPageFile(1, pages + 1).exists()) {
+            pages++;
+        }
+        System.out.println("Download queue finished \"Little Fox\": auth key of "
+                + CacheFiles.getResourceFile(1, "files/vvpress/pdf/little-fox").length() + " bytes saved, " + pages
+                + " pages fetched by byte range and parsed into page files");
         loading.destroy();
 
         controller.pause().stop();

@@ -17,15 +17,26 @@ import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.download.LoadDispatcher;
+import com.bravano.vvportal.hls.DownloadStatusChecker;
+import com.bravano.vvportal.loading.event.LoadStatusEvent;
+import com.bravano.vvportal.loading.event.LoadingEvent;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.update.BookUpdateHandler;
 import com.bravano.vvportal.v0.helper.BookOpener;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 public class ViewerLoadingActivity extends BaseActivity {
 
     private int bookId;
+
+    private DownloadTask task;
+
+    private Book book;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -33,17 +44,72 @@ public class ViewerLoadingActivity extends BaseActivity {
             if (intent.getIntExtra("KEY_BOOK_ID", bookId) != bookId) {
                 return;
             }
-            BroadcastUtil.unregisterReceiver(this);
             if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())) {
-                BookOpener.setBookCallbacks((Book) intent.getSerializableExtra("KEY_BOOK"), BookActivity.pendingUrl);
-                startActivity(new Intent(getIntent()).setClass(ViewerLoadingActivity.this, BookActivity.class));
-            } else {
-                Toast.makeText(ViewerLoadingActivity.this, "book_invalid".equals(intent.getAction())
-                        ? R.string.book_invalid : R.string.book_load_failed, Toast.LENGTH_LONG).show();
+                book = (Book) intent.getSerializableExtra("KEY_BOOK");
+                BaseApplication.instance.executor.execute(() -> {
+                    try {
+                        LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(),
+                                ClassroomDatabaseHolder.getInstance().openDatabase(), task);
+                    } finally {
+                        DatabaseManager.getInstance().closeDatabase();
+                        ClassroomDatabaseHolder.getInstance().closeDatabase();
+                    }
+                    checkDownloaded(false);
+                });
+                return;
             }
-            finish();
+            showFailure("book_invalid".equals(intent.getAction()) ? R.string.book_invalid : R.string.book_load_failed);
         }
     };
+
+    @Subscribe
+    public void onLoading(LoadingEvent event) {
+        if (event.task == task) {
+            checkDownloaded(false);
+        }
+    }
+
+    @Subscribe
+    public void onLoadStatus(LoadStatusEvent event) {
+        if (event.bookId == bookId) {
+            checkDownloaded(true);
+        }
+    }
+
+    private void checkDownloaded(boolean ended) {
+        boolean downloaded;
+        try {
+            downloaded = DownloadStatusChecker.isDownloaded(DatabaseManager.getInstance().openDatabase(),
+                    ClassroomDatabaseHolder.getInstance().openDatabase(), bookId, task.type);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+            ClassroomDatabaseHolder.getInstance().closeDatabase();
+        }
+        if (downloaded) {
+            runOnUiThread(this::openReader);
+        } else if (ended) {
+            runOnUiThread(() -> showFailure(R.string.book_load_failed));
+        } else {
+            task.active = true;
+        }
+    }
+
+    private void openReader() {
+        if (!isFinishing()) {
+            BroadcastUtil.unregisterReceiver(receiver);
+            BookOpener.setBookCallbacks(book, BookActivity.pendingUrl);
+            startActivity(new Intent(getIntent()).setClass(this, BookActivity.class));
+            finish();
+        }
+    }
+
+    private void showFailure(int message) {
+        if (!isFinishing()) {
+            BroadcastUtil.unregisterReceiver(receiver);
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,11 +122,16 @@ public class ViewerLoadingActivity extends BaseActivity {
         filter.addAction("book_invalid");
         BroadcastUtil.registerReceiver(receiver, filter);
         BaseApplication.setBookOpening(bookId, true);
-        BaseApplication.instance.executor.execute(() -> BookSyncManager.loadBook(createTask(bookId, bookType)));
+        EventBus.getDefault().register(this);
+        BaseApplication.instance.executor.execute(() -> {
+            task = createTask(bookId, bookType);
+            BookSyncManager.loadBook(task);
+        });
     }
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         BroadcastUtil.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -69,6 +140,7 @@ public class ViewerLoadingActivity extends BaseActivity {
         DownloadTask task = new DownloadTask();
         task.bookId = bookId;
         task.type = bookType;
+        task.active = true;
         try {
             Book book = BookBuilder.getInstance().queryBook(DatabaseManager.getInstance().openDatabase(),
                     ClassroomDatabaseHolder.getInstance().openDatabase(), bookId);

@@ -2,6 +2,7 @@ package com.bravano.vvportal.loading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,8 +12,15 @@ import android.widget.ListView;
 import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.DbThread;
 import com.bravano.vvportal.PortalTestSupport;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.CacheFiles;
+import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.download.progress.ProgressReporter;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
+import com.bravano.vvportal.hls.DownloadStatusChecker;
 import com.bravano.vvportal.pdf.BookActivity;
 
 import org.junit.Test;
@@ -22,12 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLoadingActivityTest {
 
+    private static String readText(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     @Test
     public void aShelfBookIsLoadedFromTheServerStoredAndOpenedInTheReader() throws Exception {
-        PortalTestSupport portal = new PortalTestSupport();
+        PortalTestSupport portal = new PortalTestSupport(ProgressReporter.ACTION_LOADING_PROGRESS);
         portal.signIn("reader", "secret123");
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
         ListView shelf = store.get().findViewById(R.id.shelf_list);
@@ -47,6 +63,24 @@ public class ViewerLoadingActivityTest {
         Intent reader = shadowOf(loading.get()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("Little Fox", BookActivity.pendingBook.name);
+        assertTrue(CacheFiles.getPageFile(1, 3).exists());
+        for (int progress = 0, last = 0; progress < 100; last = progress) {
+            progress = portal.awaitBroadcast(ProgressReporter.ACTION_LOADING_PROGRESS).getIntExtra("progress", 0);
+            assertTrue(progress > last);
+        }
+
+        for (int i = 0; i < 500 && portal.countClassroom("download_info", "download_status = 3") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, portal.countClassroom("download_info", "download_book_id = 1 AND download_auth_time > 0"));
+        assertEquals(256, CacheFiles.getResourceFile(1, "files/vvpress/pdf/little-fox").length());
+        for (int page = 1; page <= 16; page++) {
+            assertTrue(readText(CacheFiles.getPageFile(1, page)).startsWith("Page " + page + ": "));
+        }
+        assertEquals("Page 16: The end.", readText(CacheFiles.getPageFile(1, 16)));
+        assertTrue(DbThread.call(() -> DownloadStatusChecker.isDownloaded(DatabaseManager.getInstance().openDatabase(),
+                ClassroomDatabaseHolder.getInstance().openDatabase(), 1, GoodsTypeUtil.BOOK)));
 
         assertEquals(1, portal.count("book_intro", "book_id = 1 AND book_intr2 = 'A fox cub learns to read.'"));
         assertEquals(1, portal.count("period_goods", "period_goods_id = 11 AND period_goods_item_id = 1"));
