@@ -176,22 +176,8 @@ public class ResourceDao {
     }
 
     public ArrayList<DownloadItem> queryUnsyncedItems(CourseContext cb, int bookId, ArrayList<Integer> noteIds) {
-        ArrayList<DownloadItem> items = new ArrayList<>();
-        Cursor c = cb.query("file_info", null, "file_book_id =? AND file_status <> 3 AND file_resource_id IN ("
-                + TextUtils.join(",", noteIds) + ")", new String[]{String.valueOf(bookId)}, null, null, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                DownloadItem item = new DownloadItem();
-                item.bookId = bookId;
-                item.fileType = c.getInt(c.getColumnIndex("file_type"));
-                item.lessonId = c.getInt(c.getColumnIndex("file_lesson_id"));
-                item.path = c.getString(c.getColumnIndex("file_path"));
-                item.resourceId = c.getString(c.getColumnIndex("file_resource_id"));
-                items.add(item);
-            }
-        }
-        cb.closeCursor(c);
-        return items;
+        return findItems(cb, "file_book_id =? AND file_status <> 3 AND file_resource_id IN ("
+                + TextUtils.join(",", noteIds) + ")", String.valueOf(bookId));
     }
 
     public void deleteBookNote(CourseContext cb, int bookId) {
