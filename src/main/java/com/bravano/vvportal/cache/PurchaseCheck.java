@@ -9,6 +9,14 @@ public class PurchaseCheck {
                 (price == 2 && isSchoolSite()));
     }
 
+    public static boolean isPurchaseValid(boolean isPurchased, int price) {
+        return !check(isPurchased, price);
+    }
+
+    public static boolean isPurchased(boolean isPurchased, int price) {
+        return isPurchaseValid(isPurchased, price);
+    }
+
     private static boolean isSchoolSite() {
         return BaseApplication.instance.getCurrentUser() != null && BaseApplication.instance.getCurrentUser().memberType == 2;
     }

@@ -34,6 +34,6 @@ public class PageHelper {
 
     public static boolean isAvailable(DbConnection send, CourseContext env, DownloadTask request) {
         Book book = BookBuilder.getInstance().findBook(send, env, request.bookId);
-        return !PurchaseCheck.check(book.isPurchased(), book.categoryId);
+        return PurchaseCheck.isPurchased(book.isPurchased(), book.categoryId);
     }
 }

@@ -118,7 +118,7 @@ public class DownloadStatusChecker {
         boolean isDownloaded = true;
 
         // at most 3 merge files are checked
-        if (!PurchaseCheck.check(book.isPurchased(), book.categoryId)) {
+        if (PurchaseCheck.isPurchaseValid(book.isPurchased(), book.categoryId)) {
             retryCount = downloadInfo.retryCountFast <= 3 ? downloadInfo.retryCountFast : 3;
         } else {
             retryCount = downloadInfo.retryCountNormal <= 3 ? downloadInfo.retryCountNormal : 3;
@@ -137,6 +137,6 @@ public class DownloadStatusChecker {
 
     private static boolean isPrepared(DbConnection connection, CourseContext ctx, int bookId) {
         Book book = BookBuilder.getInstance().getBook(connection, ctx, bookId);
-        return !PurchaseCheck.check(book.isPurchased(), book.categoryId);
+        return PurchaseCheck.isPurchaseValid(book.isPurchased(), book.categoryId);
     }
 }
