@@ -15,7 +15,7 @@ public class DownloadUtil {
     }
 
     public static boolean isPageAvailable(int bookId, int pageIndex, int bookType) {
-        return CacheFiles.getHdImageFile(bookId, pageIndex).exists();
+        return CacheFiles.getPageFile(bookId, pageIndex).exists();
     }
 
     public static ArrayList<ArrayList<Integer>> queryNoteStates(int bookId, int chapterIndex, boolean viewer, int courseId) {

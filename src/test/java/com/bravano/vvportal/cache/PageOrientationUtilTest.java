@@ -24,7 +24,8 @@ public class PageOrientationUtilTest {
         page.landscapePageIndex = 2;
         assertEquals(3, PageOrientationUtil.getPageIndex(false, page));
 
-        assertTrue(CacheFiles.getHdImageFile(5, 2).createNewFile());
+        CacheFiles.getPageFile(5, 2).getParentFile().mkdirs();
+        assertTrue(CacheFiles.getPageFile(5, 2).createNewFile());
         assertEquals(2, PageOrientationUtil.getPageIndex(false, page));
         assertEquals(3, PageOrientationUtil.getPageIndex(true, page));
 
