@@ -1,5 +1,6 @@
 package com.bravano.vvportal.multimedia.player;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.record.StudyRecord;
 
 import java.io.Serializable;
@@ -85,6 +86,14 @@ public class HlsUrlBuilder implements Serializable {
 
     public StudyRecord studyRecord;
 
+    public int defaultStatus;
+
+    public int primaryValue;
+
+    public int secondaryValue;
+
+    public int alternateValue;
+
     public HlsUrlBuilder(int lessonId, int courseId, int courseType, int lessonNo, String name, String fileUrl,
                          String subtitleUrl, int hasSubtitle, int duration, long size, int downloadProgress,
                          int fileStatus, int currentProgress, int playState, int width, int height,
@@ -137,6 +146,36 @@ public class HlsUrlBuilder implements Serializable {
             }
         }
         Collections.sort(lessons, (a, b) -> Integer.compare(a.lessonNo, b.lessonNo));
+    }
+
+    public boolean isType201() {
+        return defaultStatus == 201;
+    }
+
+    public boolean isType202() {
+        return defaultStatus == 202;
+    }
+
+    public boolean isType204() {
+        return defaultStatus == 204;
+    }
+
+    public boolean isType205() {
+        return defaultStatus == 205;
+    }
+
+    public boolean isType207() {
+        return defaultStatus == 207;
+    }
+
+    public boolean isType208() {
+        return defaultStatus == 208;
+    }
+
+    public static String buildPlaylistUrl(int resId, int bookId, String resourceKey, int resourceType)
+            throws UnsupportedEncodingException {
+        return BaseApplication.instance.appConfig.resourceUrl + "/hls/" + bookId + "/" + resId + ".m3u8?key="
+                + URLEncoder.encode(resourceKey, "UTF-8") + "&type=" + resourceType;
     }
 
     public static String buildKeyUri(int resId, int groupId, String token, int itemId, int port)

@@ -3,7 +3,7 @@ package com.bravano.vvportal.multimedia.player;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.BookGoods;
 import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
-import com.bravano.vvportal.multimedia.common.TrackListener;
+import com.bravano.vvportal.multimedia.playback.engine.PlaybackController.PlaybackListener;
 
 public class PlaybackBundle {
 
@@ -13,14 +13,14 @@ public class PlaybackBundle {
 
     public final MediaPlaybackState track;
 
-    public final TrackListener listener;
+    public final PlaybackListener listener;
 
     public final int index;
 
     public PlaybackBundle(Book settings,
                           BookGoods user,
                           MediaPlaybackState track,
-                          TrackListener listener,
+                          PlaybackListener listener,
                           int index) {
         this.settings = settings;
         this.user = user;

@@ -5,81 +5,80 @@ import android.net.Uri;
 import android.view.Surface;
 import android.webkit.WebView;
 
-import com.google.android.exoplayer2.b1.k_2;
-import com.google.android.exoplayer2.h1.d0;
-import com.google.android.exoplayer2.h1.t;
-import com.google.android.exoplayer2.h1.w;
-import com.google.android.exoplayer2.j1.h_2;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.audio.AudioListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.video.q;
-import com.google.android.exoplayer2.w0;
-import com.google.android.exoplayer2.x;
-import com.google.android.exoplayer2.x0;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Timeline;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.settings.PlayerSettings;
 
 public class ExoMediaEngine implements MediaEngine {
 
     private PlayerDelegate.PlayerListener listener;
-    private w0 player;
-    private t mediaSource;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
     private String userAgent;
-    private k_2 audioListener = new k_2() {
+    private AudioListener audioListener = new AudioListener() {
         @Override
-        public void a(int audioSessionId) {
+        public void onAudioSessionId(int audioSessionId) {
 
         }
 
         @Override
-        public void a(float volume) {
+        public void onVolumeChanged(float volume) {
 
         }
     };
 
-    private q videoListener = new q() {
+    private VideoListener videoListener = new VideoListener() {
         @Override
-        public void d() {
+        public void onRenderedFirstFrame() {
 
         }
 
         @Override
-        public void a(int width, int height) {
+        public void onSurfaceSizeChanged(int width, int height) {
 
         }
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             listener.onVideoSizeChanged(width, height);
         }
     };
 
-    n0.a_2 playerListener = new n0.a_2() {
+    Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void a(x0 timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
 
         }
 
         @Override
-        public void a(x0 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 3: ready, 4: ended
             if (playbackState == 3) {
                 if(seekPending) {
                     seekPending = false;
-                    listener.onPrepared(0, 0, (int) player.o());
+                    listener.onPrepared(0, 0, (int) player.getDuration());
                 }
             } else if (playbackState == 4) {
                 listener.onPlaybackEnded();
@@ -87,37 +86,37 @@ public class ExoMediaEngine implements MediaEngine {
         }
 
         @Override
-        public void b(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void b(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
         }
 
         @Override
-        public void a() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void a(x error) {
+        public void onPlayerError(ExoPlaybackException error) {
             listener.onError();
         }
 
         @Override
-        public void c(int positionDiscontinuityReason) {
+        public void onPositionDiscontinuity(int positionDiscontinuityReason) {
 
         }
 
         @Override
-        public void a(l0 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
         }
 
         @Override
-        public void a(d0 trackGroups, h_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
     };
@@ -131,34 +130,34 @@ public class ExoMediaEngine implements MediaEngine {
     public void refreshVolume() {
         float volume = PlayerSettings.getPlaybackSpeed();
 
-        l0 params = new l0(volume, 1);
-        player.a(params);
+        PlaybackParameters params = new PlaybackParameters(volume, 1);
+        player.setPlaybackParameters(params);
     }
 
     @Override
     public void prepare(final Context context, Uri uri, boolean isHls, boolean muted) {
 
-        player = new w0.b_2(context).a();
-        s dataSourceFactory = new s(context, userAgent);
-        com.google.android.exoplayer2.h1.k_2 mediaSource1;
+        player = new SimpleExoPlayer.Builder(context).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
+        MediaSource mediaSource1;
         if (isHls) {
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            hlsMediaSourceFactory.a(true);
-            mediaSource1 = hlsMediaSourceFactory.a(uri);
+            hlsMediaSourceFactory.setAllowChunklessPreparation(true);
+            mediaSource1 = hlsMediaSourceFactory.createMediaSource(uri);
         } else {
-            w.a_2 mbaFactory = new w.a_2(dataSourceFactory);
-            mediaSource1 = mbaFactory.a(uri);
+            ProgressiveMediaSource.Factory mbaFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource1 = mbaFactory.createMediaSource(uri);
         }
 
         mediaSource = mediaSource1;
-        player.a(playerListener);
-        player.a(videoListener);
-        player.a(audioListener);
+        player.addListener(playerListener);
+        player.addVideoListener(videoListener);
+        player.addAudioListener(audioListener);
 
         float volume = muted ? 1 : PlayerSettings.getPlaybackSpeed();
 
-        l0 params = new l0(volume, 1);
-        player.a(params);
+        PlaybackParameters params = new PlaybackParameters(volume, 1);
+        player.setPlaybackParameters(params);
 
         seekPending = true;
     }
@@ -166,14 +165,14 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void setSurface(Surface surface) {
         if (player != null) {
-            player.a(surface);
+            player.setVideoSurface(surface);
         }
     }
 
     @Override
     public void release() {
         if (player != null) {
-            player.p();
+            player.release();
             player = null;
         }
     }
@@ -181,7 +180,7 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void setVolume(float vl, float vr) {
         if (player != null) {
-            player.a(vl);
+            player.setVolume(vl);
         }
 
     }
@@ -189,22 +188,22 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void seekTo(int msc) {
         if(player != null) {
-            // the seek overload is declared on r
-            ((r) player).a(msc);
+            // the seek overload is declared on BasePlayer
+            player.seekTo(msc);
         }
     }
 
     @Override
     public void start() {
         if(player != null) {
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public void pause() {
         if(player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -213,7 +212,7 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public int getPosition() {
         if(player != null) {
-            return (int) player.c();
+            return (int) player.getCurrentPosition();
         }
         return 0;
     }
@@ -226,20 +225,20 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void applyMediaSource() {
         if (mediaSource != null && player != null) {
-            player.a(mediaSource);
+            player.prepare(mediaSource);
         }
     }
 
     @Override
     public boolean isPlaying() {
         // 4: ended, 1: idle
-        return player != null && player.i() != 4 && player.i() != 1 && player.e();
+        return player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.getPlayWhenReady();
     }
 
     @Override
     public int getDuration() {
         if (player != null) {
-            return (int) player.o();
+            return (int) player.getDuration();
         }
         return 0;
     }

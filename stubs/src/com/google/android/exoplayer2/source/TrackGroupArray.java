@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.11's TrackGroupArray (ExoPlayer is not served here): a type in the listener's signatures only.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
