@@ -38,7 +38,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class PortalServer {
@@ -75,6 +77,7 @@ public class PortalServer {
         for (Object o : (List<Object>) catalogue.get("series")) {
             series.put(num(((Map<String, Object>) o).get("series_id")), (Map<String, Object>) o);
         }
+        addMedia(dataDir);
         for (Object o : (List<Object>) load(dataDir, "accounts.json")) {
             Map<String, Object> account = (Map<String, Object>) o;
             long id = num(account.get("member_id"));
@@ -87,6 +90,7 @@ public class PortalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", guard(this::api));
         http.createContext("/res/", guard(this::resource));
+        http.createContext("/res/hls/", guard(this::hls));
         http.setExecutor(executor);
         http.start();
     }
@@ -552,6 +556,70 @@ public class PortalServer {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addMedia(File dataDir) throws IOException {
+        Map<String, Object> media = (Map<String, Object>) load(dataDir, "media.json");
+        for (Object o : (List<Object>) media.get("books")) {
+            books.put(num(((Map<String, Object>) o).get("book_id")), (Map<String, Object>) o);
+        }
+        codes.putAll((Map<String, Object>) media.get("codes"));
+    }
+
+    // HLS videos of the media books: /res/hls/<book>/<lesson>.m3u8 and .key need the owner's token as "key"; the
+    // segments /res/hls/<book>/<lesson>/<n>.ts are AES-128 encrypted with that key.
+    @SuppressWarnings("unchecked")
+    private void hls(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().substring("/res/hls/".length()).split("/");
+        Map<String, String> query = new HashMap<>();
+        readUrlEncoded(ex.getRequestURI().getRawQuery(), query);
+        long bookId = num(path[0]);
+        String name = path[path.length - 1];
+        long lessonId = num(path[1].replaceAll("\\..*", ""));
+        List<Object> segments = null;
+        Map<String, Object> book = books.get(bookId);
+        for (Object o : book == null || book.get("lessons") == null ? new ArrayList<>() : (List<Object>) book.get("lessons")) {
+            if (num(((Map<String, Object>) o).get("lesson_id")) == lessonId) segments = (List<Object>) ((Map<String, Object>) o).get("segments");
+        }
+        boolean owner = false;
+        synchronized (this) {
+            Long member = tokens.get(query.get("key"));
+            for (Map<String, Object> r : member == null ? new ArrayList<Map<String, Object>>() : records.get(member)) {
+                owner |= num(r.get("type")) == 1 && num(r.get("id")) == bookId;
+            }
+        }
+        String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/res/hls/" + bookId + "/" + lessonId;
+        byte[] key = Arrays.copyOf(sign("hls/" + bookId + "/" + lessonId).getBytes(StandardCharsets.UTF_8), 16);
+        if (segments == null) {
+            send(ex, 404, null, new byte[0]);
+        } else if (path.length == 3 && name.matches("\\d+\\.ts") && num(name.replace(".ts", "")) < segments.size()) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+                send(ex, 200, "video/mp2t", cipher.doFinal(("lesson " + lessonId + " " + name).getBytes(StandardCharsets.UTF_8)));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (path.length == 2 && !owner) {
+            send(ex, 403, null, new byte[0]);
+        } else if (name.endsWith(".key")) {
+            send(ex, 200, "application/octet-stream", key);
+        } else if (name.endsWith(".m3u8")) {
+            StringBuilder lines = new StringBuilder();
+            double longest = 0;
+            for (int i = 0; i < segments.size(); i++) {
+                double seconds = ((Number) segments.get(i)).doubleValue();
+                longest = Math.max(longest, seconds);
+                lines.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n%s/%d.ts\n", seconds, base, i));
+            }
+            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(longest)
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + ".key?key=" + query.get("key")
+                    + "\",IV=0x00000000000000000000000000000000\n" + lines + "#EXT-X-ENDLIST\n";
+            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, null, new byte[0]);
+        }
     }
 
     private static class ApiError extends RuntimeException {

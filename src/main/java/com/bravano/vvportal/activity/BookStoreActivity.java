@@ -14,8 +14,11 @@ import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.event.bookshelf.ShelfLoadedEvent;
 import com.bravano.vvportal.fragment.shelf.ShelfDataFragment;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
+import com.bravano.vvportal.model.MediaPlaylist;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.model2.ReadSession;
+import com.bravano.vvportal.multimedia.playback.MultimediaService;
+import com.bravano.vvportal.multimedia.player.PlaybackBundle;
 import com.bravano.vvportal.v0.helper.BookOpener;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,5 +74,11 @@ public class BookStoreActivity extends BaseActivity {
         for (ReadSession session : shelf) {
             adapter.add(session.book.name);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMediaPlaylist(MediaPlaylist playlist) {
+        MultimediaService.start(this, new PlaybackBundle(playlist.source, null, playlist.media, null,
+                Math.max(playlist.position, 0)));
     }
 }

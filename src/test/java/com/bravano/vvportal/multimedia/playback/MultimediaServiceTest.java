@@ -1,0 +1,171 @@
+package com.bravano.vvportal.multimedia.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import cn.touchv.abgsSD1.R;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.DbThread;
+import com.bravano.vvportal.PortalTestSupport;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.CacheFiles;
+import com.bravano.vvportal.database.HLSDatabase;
+import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.multimedia.hls.cache.HlsPlaylist;
+import com.bravano.vvportal.multimedia.hls.cache.HlsSegment;
+import com.bravano.vvportal.multimedia.playback.engine.PlaybackController;
+import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
+import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
+import com.bravano.vvportal.multimedia.player.PlaybackBundle;
+import com.bravano.vvportal.v0.helper.UserServiceWorker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultimediaServiceTest {
+
+    @Test
+    public void opensAMultimediaBookFromTheShelfAndPlaysItsVideo() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport("activate_success");
+        portal.signIn("reader", "secret123");
+        UserServiceWorker.requestService("VV-VIDEO-0007", 7, 1, 7, 7, "Fox Videos", "", null);
+        portal.awaitBroadcast("activate_success");
+        ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        ListView shelf = controller.get().findViewById(R.id.shelf_list);
+        for (int i = 0; i < 500 && shelf.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Fox Videos", shelf.getItemAtPosition(0));
+
+        shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(controller.get()).getNextStartedService();
+        }
+        assertEquals(MultimediaService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MultimediaService> service = Robolectric.buildService(MultimediaService.class, started)
+                .create().startCommand(0, 1);
+        PlaybackController player = awaitPlaying(service.get());
+        assertEquals(10500, player.getDuration());
+        assertEquals(7, MultimediaService.getCurrentBook().id);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2000, player.getCurrentPosition());
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isPaused());
+        assertEquals(2000, player.getCurrentPosition());
+        player.seekTo(9000);
+        player.single();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        assertEquals(10500, player.getCurrentPosition());
+
+        MultimediaService.stopPlayback();
+        assertNull(MultimediaService.getCurrentBook());
+        Intent stopped = shadowOf(BaseApplication.instance).getNextStoppedService();
+        assertEquals(MultimediaService.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        controller.pause().stop().destroy();
+        portal.close();
+    }
+
+    @Test
+    public void playsADownloadedPackageOfflineAtTheSetSpeedAndGivesBackAudioFocus() throws Exception {
+        BaseApplication.instance.getSharedPreferences("player_settings", Context.MODE_PRIVATE).edit()
+                .putFloat("playback_speed", 2f).commit();
+        ServiceController<MultimediaService> service = startWithPackage(3);
+        PlaybackController player = awaitPlaying(service.get());
+        ShadowAudioManager audio = shadowOf((AudioManager) BaseApplication.instance.getSystemService(Context.AUDIO_SERVICE));
+        assertNotNull(audio.getLastAudioFocusRequest());
+        assertEquals(10500, player.getDuration());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(4000, player.getCurrentPosition());
+        service.destroy();
+        assertNotNull(audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aPackageMissingASegmentReportsAnErrorAndStopsTheService() throws Exception {
+        ServiceController<MultimediaService> service = startWithPackage(2);
+        for (int i = 0; i < 500 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(MultimediaService.getCurrentBook());
+        assertFalse(service.get().getController().isPrepared());
+        service.destroy();
+    }
+
+    private static ServiceController<MultimediaService> startWithPackage(int segmentFiles) throws Exception {
+        HlsUrlBuilder lesson = new HlsUrlBuilder(701, 7, 7, 1, "Foxes at home", "video/701.zip", "", 0, 0, 0, 0, 0, 0, 0,
+                1280, 720, -1, "", "", 0, -1, -1, -1, "", "", 0, 0, -1, "", 0, "", -1, "", "");
+        File folder = CacheFiles.getEncryptedFile(7, lesson.fileUrl);
+        folder.mkdirs();
+        List<HlsSegment> segments = new ArrayList<>();
+        String[] durations = {"4.000", "4.000", "2.500"};
+        for (int i = 0; i < durations.length; i++) {
+            segments.add(new HlsSegment("#EXTINF:" + durations[i] + ",", "http://127.0.0.1:9/res/hls/7/701/" + i + ".ts"));
+            if (i < segmentFiles) {
+                try (FileOutputStream out = new FileOutputStream(new File(folder, i + ".ts"))) {
+                    out.write(new byte[32]);
+                }
+            }
+        }
+        DbThread.run(() -> {
+            HLSDatabase db = HLSDatabase.open(BaseApplication.appContext, CacheFiles.getShdFile(folder).getAbsolutePath());
+            db.getPlaylistDao().setPlaylist(new HlsPlaylist(new byte[16], "#EXTM3U", "#EXT-X-ENDLIST", "#EXT-X-VERSION:3",
+                    "#EXT-X-TARGETDURATION:4", "#EXT-X-MEDIA-SEQUENCE:0", "#EXT-X-KEY:METHOD=AES-128",
+                    "http://127.0.0.1:9/res/hls/7/701.key", "IV=0x00000000000000000000000000000000"));
+            db.getSegmentDao().setSegments(segments);
+            db.close();
+        });
+        Book book = new Book();
+        book.id = 7;
+        MediaPlaybackState media = new MediaPlaybackState();
+        media.urlList = Collections.singletonList(lesson);
+        MultimediaService.start(BaseApplication.instance, new PlaybackBundle(book, null, media, null, 0));
+        Intent started = shadowOf(BaseApplication.instance).getNextStartedService();
+        return Robolectric.buildService(MultimediaService.class, started).create().startCommand(0, 1);
+    }
+
+    private static PlaybackController awaitPlaying(MultimediaService service) throws InterruptedException {
+        PlaybackController player = service.getController();
+        for (int i = 0; i < 500 && !player.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(player.isPlaying());
+        return player;
+    }
+}
