@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,15 +14,24 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.booksync.ApiRequests;
+import com.bravano.vvportal.cache.CacheFiles;
+import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
+import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
+import com.bravano.vvportal.database.model.LessonItem;
+import com.bravano.vvportal.download.LoadDispatcher;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 import com.bravano.vvportal.request.http.HttpRequests;
 import com.bravano.vvportal.stubs.PortalServer;
+import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +92,30 @@ public class PortalTestSupport {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    public File downloadVideoLesson() throws Exception {
+        UserServiceWorker.requestService("VV-VIDEO-0007", 7, 1, 7, 7, "Fox Videos", "", null);
+        awaitBroadcast("activate_success");
+        DownloadTask task = new DownloadTask();
+        task.bookId = 7;
+        task.type = GoodsTypeUtil.MULTIMEDIA;
+        DbThread.run(() -> {
+            try {
+                CourseContext cc = ClassroomDatabaseHolder.getInstance().openDatabase();
+                ResourceDao.getInstance().saveLessonItem(cc, new ContentValues(),
+                        new LessonItem(7, 22, 701, 0, 0, "hls/7/701.zip", 0, 1, "701", 0));
+                LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(), cc, task);
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+                ClassroomDatabaseHolder.getInstance().closeDatabase();
+            }
+        });
+        for (int i = 0; i < 500 && countClassroom("file_info", "file_book_id = 7 AND file_status = 3") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return CacheFiles.getEncryptedFile(7, "hls/7/701.zip");
     }
 
     public int countClassroom(String table, String where) {

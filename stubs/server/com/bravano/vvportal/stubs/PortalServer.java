@@ -53,7 +53,6 @@ public class PortalServer {
     private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
     private static final byte[] PACKAGE_KEY = "vvportal-package".getBytes(StandardCharsets.UTF_8);
     private static final List<String> ENCRYPTED_FILES = Arrays.asList("menu.txt", "media.txt");
-    private static final byte[] HLS_IV = "vv-stub-hls-iv-0".getBytes(StandardCharsets.UTF_8);
 
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -72,7 +71,6 @@ public class PortalServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Set<String>> notes = new HashMap<>();
     private final Map<Long, byte[]> authKeys = new HashMap<>();
-    private final Map<String, byte[]> hlsKeys = new HashMap<>();
     private int orderCount;
 
     @SuppressWarnings("unchecked")
@@ -96,10 +94,10 @@ public class PortalServer {
             File pages = new File(dataDir, "books/" + book.get("book_identifier") + ".txt");
             if (pages.isFile()) pdfBook(book, (Map<String, Object>) book.get("book_parse_file_name"), pages);
         }
-        for (File source : new File(dataDir, "hls").listFiles()) hlsVideo(source);
         for (Object o : (List<Object>) catalogue.get("series")) {
             series.put(num(((Map<String, Object>) o).get("series_id")), (Map<String, Object>) o);
         }
+        addMedia(dataDir);
         for (Object o : (List<Object>) load(dataDir, "accounts.json")) {
             Map<String, Object> account = (Map<String, Object>) o;
             long id = num(account.get("member_id"));
@@ -112,6 +110,7 @@ public class PortalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", guard(this::api));
         http.createContext("/res/", guard(this::resource));
+        http.createContext("/res/hls/", guard(this::hls));
         http.setExecutor(executor);
         http.start();
     }
@@ -163,10 +162,10 @@ public class PortalServer {
             book(ex, path, form);
             return;
         }
-        if (path.equals("data/getAuthKey") || path.startsWith("hls/")) {
+        if (path.equals("data/getAuthKey")) {
             byte[] body;
             synchronized (this) {
-                body = path.equals("data/getAuthKey") ? authKey(form) : hls(path, form);
+                body = authKey(form);
             }
             send(ex, body == null ? 403 : 200, "application/octet-stream", body == null ? new byte[0] : body);
             return;
@@ -434,41 +433,6 @@ public class PortalServer {
         long trial = num(books.get(id).get("book_trial"));
         if (!owns(memberId, id) && num(books.get(id).get("book_category_id")) == 3) key = Arrays.copyOf(key, (int) trial * 16);
         return Json.write(map("auth", Base64.getEncoder().encodeToString(key))).getBytes(StandardCharsets.UTF_8);
-    }
-
-    // An HLS video from hls/<id>.txt: each line is a segment, AES-128-CBC encrypted; hls/<id>.zip holds the segments.
-    private void hlsVideo(File source) throws IOException {
-        String id = source.getName().replace(".txt", "");
-        byte[] key = Arrays.copyOf(digest("SHA-256", ("hls#" + id).getBytes(StandardCharsets.UTF_8)), 16);
-        hlsKeys.put(id, key);
-        Map<String, Object> segments = new LinkedHashMap<>();
-        for (String line : Files.readAllLines(source.toPath(), StandardCharsets.UTF_8)) {
-            try {
-                Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(HLS_IV));
-                segments.put("seg" + segments.size() + ".ts", aes.doFinal(line.getBytes(StandardCharsets.UTF_8)));
-            } catch (GeneralSecurityException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        uploads.put("hls/" + id + ".zip", zip(segments));
-        for (Map.Entry<String, Object> segment : segments.entrySet()) {
-            uploads.put("hls/" + id + "/" + segment.getKey(), (byte[]) segment.getValue());
-        }
-    }
-
-    private byte[] hls(String path, Map<String, String> f) {
-        byte[] key = hlsKeys.get(text(f, "resId"));
-        Long memberId = tokens.get(f.get("token"));
-        if (key == null || memberId == null) return null;
-        if (path.equals("hls/key")) return key;
-        String res = resourceUrl() + "/hls/" + f.get("resId") + "/";
-        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n")
-                .append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(apiUrl()).append("/hls/key\",IV=0x").append(hex(HLS_IV)).append('\n');
-        for (int i = 0; uploads.containsKey("hls/" + f.get("resId") + "/seg" + i + ".ts"); i++) {
-            m3u8.append("#EXTINF:10.0,\n").append(res).append("seg").append(i).append(".ts\n");
-        }
-        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] zip(Map<String, Object> entries) throws IOException {
@@ -756,6 +720,78 @@ public class PortalServer {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return map;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addMedia(File dataDir) throws IOException {
+        Map<String, Object> media = (Map<String, Object>) load(dataDir, "media.json");
+        for (Object o : (List<Object>) media.get("books")) {
+            books.put(num(((Map<String, Object>) o).get("book_id")), (Map<String, Object>) o);
+        }
+        codes.putAll((Map<String, Object>) media.get("codes"));
+    }
+
+    // HLS videos of the media books: /res/hls/<book>/<lesson>.m3u8 and .key need the owner's token as "key"; the
+    // segments /res/hls/<book>/<lesson>/<n>.ts are AES-128 encrypted with that key, and <lesson>.zip holds them all.
+    @SuppressWarnings("unchecked")
+    private void hls(HttpExchange ex) throws IOException {
+        String[] path = ex.getRequestURI().getPath().substring("/res/hls/".length()).split("/");
+        Map<String, String> query = new HashMap<>();
+        readUrlEncoded(ex.getRequestURI().getRawQuery(), query);
+        long bookId = num(path[0]);
+        String name = path[path.length - 1];
+        long lessonId = num(path[1].replaceAll("\\..*", ""));
+        List<Object> segments = null;
+        Map<String, Object> book = books.get(bookId);
+        for (Object o : book == null || book.get("lessons") == null ? new ArrayList<>() : (List<Object>) book.get("lessons")) {
+            if (num(((Map<String, Object>) o).get("lesson_id")) == lessonId) segments = (List<Object>) ((Map<String, Object>) o).get("segments");
+        }
+        boolean owner = false;
+        synchronized (this) {
+            Long member = tokens.get(query.get("key"));
+            for (Map<String, Object> r : member == null ? new ArrayList<Map<String, Object>>() : records.get(member)) {
+                owner |= num(r.get("type")) == 1 && num(r.get("id")) == bookId;
+            }
+        }
+        String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/res/hls/" + bookId + "/" + lessonId;
+        byte[] key = Arrays.copyOf(sign("hls/" + bookId + "/" + lessonId).getBytes(StandardCharsets.UTF_8), 16);
+        if (segments == null) {
+            send(ex, 404, null, new byte[0]);
+        } else if (path.length == 3 && name.matches("\\d+\\.ts") && num(name.replace(".ts", "")) < segments.size()) {
+            send(ex, 200, "video/mp2t", segment(key, lessonId, name));
+        } else if (name.endsWith(".zip")) {
+            Map<String, Object> files = new LinkedHashMap<>();
+            for (int i = 0; i < segments.size(); i++) files.put(i + ".ts", segment(key, lessonId, i + ".ts"));
+            send(ex, 200, "application/zip", zip(files));
+        } else if (path.length == 2 && !owner) {
+            send(ex, 403, null, new byte[0]);
+        } else if (name.endsWith(".key")) {
+            send(ex, 200, "application/octet-stream", key);
+        } else if (name.endsWith(".m3u8")) {
+            StringBuilder lines = new StringBuilder();
+            double longest = 0;
+            for (int i = 0; i < segments.size(); i++) {
+                double seconds = ((Number) segments.get(i)).doubleValue();
+                longest = Math.max(longest, seconds);
+                lines.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n%s/%d.ts\n", seconds, base, i));
+            }
+            String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(longest)
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-KEY:METHOD=AES-128,URI=\"" + base + ".key?key=" + query.get("key")
+                    + "\",IV=0x00000000000000000000000000000000\n" + lines + "#EXT-X-ENDLIST\n";
+            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, null, new byte[0]);
+        }
+    }
+
+    private static byte[] segment(byte[] key, long lessonId, String name) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+            return cipher.doFinal(("lesson " + lessonId + " " + name).getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static class ApiError extends RuntimeException {

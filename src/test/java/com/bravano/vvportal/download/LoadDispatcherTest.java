@@ -56,7 +56,7 @@ public class LoadDispatcherTest {
 
     @Before
     public void setUp() throws Exception {
-        portal = new PortalTestSupport(BookUpdateHandler.ACTION_BOOK_UPDATED);
+        portal = new PortalTestSupport(BookUpdateHandler.ACTION_BOOK_UPDATED, "activate_success");
         portal.signIn("reader", "secret123");
     }
 
@@ -171,41 +171,22 @@ public class LoadDispatcherTest {
 
     @Test
     public void anHlsLessonIsUnpackedItsPlaylistAndKeyStoredAndAPlaylistRebuiltForTheLocalServer() throws Exception {
-        DbThread.run(() -> {
-            Book course = new Book();
-            course.id = 30;
-            course.rightsFlags = GoodsTypeUtil.COURSE;
-            BookBuilder.getInstance().saveBook(DatabaseManager.getInstance().openDatabase(),
-                    ClassroomDatabaseHolder.getInstance().openDatabase(), course);
-            ResourceDao.getInstance().saveLessonItem(ClassroomDatabaseHolder.getInstance().openDatabase(),
-                    new android.content.ContentValues(), new LessonItem(30, 22, 1, 0, 0, "hls/7.zip", 0, 1, "7", 0));
-            DatabaseManager.getInstance().closeDatabase();
-            ClassroomDatabaseHolder.getInstance().closeDatabase();
-            ClassroomDatabaseHolder.getInstance().closeDatabase();
-        });
-        DownloadTask task = new DownloadTask();
-        task.bookId = 30;
-        task.type = GoodsTypeUtil.COURSE;
-
-        queue(task);
-        await("file_info", "file_book_id = 30 AND file_status = 3");
-        File folder = CacheFiles.getEncryptedFile(30, "hls/7.zip");
+        File folder = portal.downloadVideoLesson();
         HLSDatabase db = HLSDatabase.open(BaseApplication.appContext, CacheFiles.getShdFile(folder).getAbsolutePath());
         HlsPlaylist playlist = DbThread.call(() -> db.getPlaylistDao().getPlaylist());
         List<HlsSegment> segments = DbThread.call(() -> db.getSegmentDao().getSegments());
         db.close();
         playlist.setSegments(segments);
 
-        assertEquals(2, segments.size());
+        assertEquals(3, segments.size());
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(playlist.keyContent, "AES"),
-                new IvParameterSpec("vv-stub-hls-iv-0".getBytes(StandardCharsets.UTF_8)));
-        assertArrayEquals("Segment two: the fox finds her den.".getBytes(StandardCharsets.UTF_8),
-                aes.doFinal(Files.readAllBytes(new File(folder, "seg1.ts").toPath())));
-        String local = playlist.buildPlaylist(7, 30, "t", 2, 8123, folder);
-        assertTrue(local.contains("URI=\"http://127.0.0.1:8123/vsts/key?resId=7&groupId=30&itemId=2&token=t\","));
-        assertTrue(local.contains("http://127.0.0.1:8123/vsts/ts?resId=7&groupId=30&itemId=2&token=t&path="
-                + java.net.URLEncoder.encode(new File(folder, "seg1.ts").getAbsolutePath(), "UTF-8")));
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(playlist.keyContent, "AES"), new IvParameterSpec(new byte[16]));
+        assertArrayEquals("lesson 701 1.ts".getBytes(StandardCharsets.UTF_8),
+                aes.doFinal(Files.readAllBytes(new File(folder, "1.ts").toPath())));
+        String local = playlist.buildPlaylist(701, 7, "t", 2, 8123, folder);
+        assertTrue(local.contains("URI=\"http://127.0.0.1:8123/vsts/key?resId=701&groupId=7&itemId=2&token=t\","));
+        assertTrue(local.contains("http://127.0.0.1:8123/vsts/ts?resId=701&groupId=7&itemId=2&token=t&path="
+                + java.net.URLEncoder.encode(new File(folder, "1.ts").getAbsolutePath(), "UTF-8")));
         assertTrue(local.endsWith("#EXT-X-ENDLIST\n"));
     }
 }

@@ -2,7 +2,7 @@ package com.bravano.vvportal.multimedia.player;
 
 import android.text.TextUtils;
 
-import com.bravano.vvportal.api.ApiUrl;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.record.StudyRecord;
 
 import java.io.Serializable;
@@ -88,6 +88,14 @@ public class HlsUrlBuilder implements Serializable {
 
     public StudyRecord studyRecord;
 
+    public int defaultStatus;
+
+    public int primaryValue;
+
+    public int secondaryValue;
+
+    public int alternateValue;
+
     public HlsUrlBuilder(int lessonId, int courseId, int courseType, int lessonNo, String name, String fileUrl,
                          String subtitleUrl, int hasSubtitle, int duration, long size, int downloadProgress,
                          int fileStatus, int currentProgress, int playState, int width, int height,
@@ -142,6 +150,36 @@ public class HlsUrlBuilder implements Serializable {
         Collections.sort(lessons, (a, b) -> Integer.compare(a.lessonNo, b.lessonNo));
     }
 
+    public boolean isType201() {
+        return defaultStatus == 201;
+    }
+
+    public boolean isType202() {
+        return defaultStatus == 202;
+    }
+
+    public boolean isType204() {
+        return defaultStatus == 204;
+    }
+
+    public boolean isType205() {
+        return defaultStatus == 205;
+    }
+
+    public boolean isType207() {
+        return defaultStatus == 207;
+    }
+
+    public boolean isType208() {
+        return defaultStatus == 208;
+    }
+
+    public static String buildPlaylistUrl(int resId, int bookId, String resourceKey, int resourceType)
+            throws UnsupportedEncodingException {
+        return BaseApplication.instance.appConfig.resourceUrl + "/hls/" + bookId + "/" + resId + ".m3u8?key="
+                + URLEncoder.encode(resourceKey, "UTF-8") + "&type=" + resourceType;
+    }
+
     public static String buildKeyUri(int resId, int groupId, String token, int itemId, int port)
             throws UnsupportedEncodingException {
         return "http://127.0.0.1:" + port + "/vsts/key?" + buildQuery(resId, groupId, token, itemId);
@@ -162,13 +200,8 @@ public class HlsUrlBuilder implements Serializable {
         return !TextUtils.isEmpty(url);
     }
 
-    public static String buildPlaylistUrl(int resId, int bookId, String token, int type)
-            throws UnsupportedEncodingException {
-        return ApiUrl.getBaseUrl() + "/hls/playlist?" + buildQuery(resId, bookId, token, type);
-    }
-
     public static String buildKeyUrl(int resId, int bookId, String token, int type, String keyUri)
             throws UnsupportedEncodingException {
-        return keyUri + "?" + buildQuery(resId, bookId, token, type);
+        return keyUri + (keyUri.contains("?") ? "&" : "?") + buildQuery(resId, bookId, token, type);
     }
 }
