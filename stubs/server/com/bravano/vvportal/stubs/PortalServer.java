@@ -2,6 +2,7 @@
 // It follows the protocol the app's ApiClient is written against; state lives in memory per instance.
 package com.bravano.vvportal.stubs;
 
+import com.SafetyFile.StsFSCNativeClass;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -66,6 +67,9 @@ public class PortalServer {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final List<Map<String, Object>> cards = new ArrayList<>();
+    private final Map<Long, Set<Long>> doneItems = new HashMap<>();
+    private final Map<String, List<Object>> received = new HashMap<>();
     private int orderCount;
 
     @SuppressWarnings("unchecked")
@@ -97,6 +101,10 @@ public class PortalServer {
                 own(id, (Map<String, Object>) ref, 0);
             }
         }
+        for (Object o : (List<Object>) load(dataDir, "courses.json")) {
+            cards.add((Map<String, Object>) o);
+            buildCard((Map<String, Object>) o);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/", guard(this::api));
         http.createContext("/res/", guard(this::resource));
@@ -120,6 +128,10 @@ public class PortalServer {
 
     public String resourceUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/res";
+    }
+
+    public synchronized List<Object> received(String path) {
+        return new ArrayList<>(received.computeIfAbsent(path, k -> new ArrayList<>()));
     }
 
     public void stop() {
@@ -323,6 +335,49 @@ public class PortalServer {
                 }
                 return o;
             }
+            case "course/card": {
+                long id = auth(f);
+                Map<String, Object> c = card("lesson_id", num(f.get("course_id")));
+                if (c == null || !owns(id, num(f.get("book_id")))) throw new ApiError(4012, "course not available");
+                return map("id", c.get("id"), "card_id", c.get("card_id"), "course_id", c.get("course_id"),
+                        "card_name", c.get("card_name"), "update_time", c.get("update_time"),
+                        "base_url", resourceUrl() + "/course/" + c.get("id") + "/", "header_name", "header.txt",
+                        "footer_name", "footer.txt", "index_name", "index.dat", "zip_urls", Arrays.asList("items.dat"));
+            }
+            case "course/items": {
+                long id = auth(f);
+                List<Object> items = new ArrayList<>();
+                for (Map<String, Object> c : cards) {
+                    if (num(c.get("course_id")) == num(f.get("course_id"))) items.addAll(cardItems(id, c));
+                }
+                return items;
+            }
+            case "course/card/items": {
+                Map<String, Object> c = card("id", num(f.get("record_id")));
+                if (c == null) throw new ApiError(6002, "unknown card");
+                return cardItems(auth(f), c);
+            }
+            case "course/item/submit": {
+                long id = auth(f);
+                long itemId = num(f.get("item_id"));
+                for (Map<String, Object> c : cards) {
+                    for (Object item : (List<Object>) c.get("items")) {
+                        if (num(((Map<String, Object>) item).get("item_id")) == itemId) {
+                            doneItems.computeIfAbsent(id, k -> new HashSet<>()).add(itemId);
+                            return map("item_id", itemId, "state", 1);
+                        }
+                    }
+                }
+                throw new ApiError(6001, "unknown item");
+            }
+            case "statistic/upload":
+                auth(f);
+                received.computeIfAbsent(path, k -> new ArrayList<>()).add(Json.parse(text(f, "data")));
+                return new LinkedHashMap<>();
+            case "record/upload":
+                auth(f);
+                received.computeIfAbsent(path, k -> new ArrayList<>()).addAll((List<Object>) Json.parse(text(f, "records")));
+                return new LinkedHashMap<>();
             default:
                 throw new ApiError(404, "unknown path");
         }
@@ -364,6 +419,62 @@ public class PortalServer {
                     .split(",")).contains(String.valueOf(bookId))) return true;
         }
         return false;
+    }
+
+    private Map<String, Object> card(String key, long value) {
+        for (Map<String, Object> c : cards) {
+            if (num(c.get(key)) == value) return c;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> cardItems(long memberId, Map<String, Object> c) {
+        List<Object> items = new ArrayList<>();
+        for (Object o : (List<Object>) c.get("items")) {
+            long itemId = num(((Map<String, Object>) o).get("item_id"));
+            items.add(map("record_id", c.get("id"), "card_id", c.get("card_id"), "item_id", itemId,
+                    "state", doneItems.getOrDefault(memberId, Collections.emptySet()).contains(itemId) ? 1 : 0));
+        }
+        return items;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void buildCard(Map<String, Object> c) throws IOException {
+        String key = "SALT_PLACEHOLDER" + hex(digest("MD5", num(c.get("course_id")) + (String) c.get("card_name")
+                + num(c.get("update_time"))));
+        String dir = "course/" + c.get("id") + "/";
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        List<Object> index = new ArrayList<>();
+        for (Object o : (List<Object>) c.get("items")) {
+            Map<String, Object> item = (Map<String, Object>) o;
+            Map<String, Object> position = new LinkedHashMap<>();
+            for (String side : new String[]{"front", "reverse"}) {
+                byte[] segment = cipher(zip(side + ".txt", (String) item.get(side)), key);
+                position.put(side, map("start", blob.size(), "length", segment.length));
+                blob.write(segment);
+            }
+            index.add(map("item_id", item.get("item_id"), "item_name", item.get("item_name"), "position", position,
+                    "zip_url", "items.dat", "front", 1, "reverse", 1));
+        }
+        uploads.put(dir + "items.dat", blob.toByteArray());
+        uploads.put(dir + "index.dat", cipher(zip("index.json", Json.write(index)), key));
+        uploads.put(dir + "header.txt", ((String) c.get("header")).getBytes(StandardCharsets.UTF_8));
+        uploads.put(dir + "footer.txt", ((String) c.get("footer")).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] zip(String name, String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] cipher(byte[] data, String key) {
+        return StsFSCNativeClass.getDeCryptData(data, data.length, key + key);
     }
 
     private static byte[] zip(File dir) throws IOException {
@@ -570,8 +681,12 @@ public class PortalServer {
     }
 
     private static String sha256(String text) {
+        return hex(digest("SHA-256", text));
+    }
+
+    private static byte[] digest(String algorithm, String text) {
         try {
-            return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -166,4 +166,56 @@ public class ApiClient {
     public static Single<Pair<String, Map<String, String>>> requestPair() {
         return HttpRequests.requestPairByUrl(url("book/pair"), memberParams());
     }
+
+    public static boolean isConnected() {
+        return isNetworkAvailable();
+    }
+
+    public static Single<Pair<String, Map<String, String>>> requestCourseCard(String courseId, String bookId, String token,
+                                                                              String typeId, String userId, String deviceId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("member_id", userId);
+        params.put("token", token);
+        params.put("course_id", courseId);
+        params.put("book_id", bookId);
+        params.put("type_id", typeId);
+        params.put("device_id", deviceId);
+        return HttpRequests.requestPairByUrl(url("course/card"), params);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> requestCourseItems(int courseId) {
+        Map<String, String> params = memberParams();
+        params.put("course_id", String.valueOf(courseId));
+        return HttpRequests.requestPairByUrl(url("course/items"), params);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> submitCourseItem(int groupId, int itemId) {
+        Map<String, String> params = memberParams();
+        params.put("group_id", String.valueOf(groupId));
+        params.put("item_id", String.valueOf(itemId));
+        return HttpRequests.requestPairByUrl(url("course/item/submit"), params);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> fetchCourseItems(int groupId, int bookId, int trackId,
+                                                                             int recordId, int type) {
+        Map<String, String> params = memberParams();
+        params.put("group_id", String.valueOf(groupId));
+        params.put("book_id", String.valueOf(bookId));
+        params.put("item_id", String.valueOf(trackId));
+        params.put("record_id", String.valueOf(recordId));
+        params.put("type", String.valueOf(type));
+        return HttpRequests.requestPairByUrl(url("course/card/items"), params);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> uploadStatistics(String data) {
+        Map<String, String> params = memberParams();
+        params.put("data", data);
+        return HttpRequests.requestPairByUrl(url("statistic/upload"), params);
+    }
+
+    public static Single<Pair<String, Map<String, String>>> uploadStudyRecords(String records) {
+        Map<String, String> params = memberParams();
+        params.put("records", records);
+        return HttpRequests.requestPairByUrl(url("record/upload"), params);
+    }
 }

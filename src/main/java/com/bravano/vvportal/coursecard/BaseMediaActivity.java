@@ -92,13 +92,13 @@ public abstract class BaseMediaActivity extends BaseActivity {
         initData();
         restoreState(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CourseCardViewModel.class);
-        viewModel.init(productId, titleText, coverPath, extraInfo, mediaItem, skipStatistic, autoPlay);
-        viewModel.getBook().observe(this, this::setStatisticInfo);
-        viewModel.getMediaPlaybackState().observe(this, this::setPlayer);
-        viewModel.getReady().observe(this, this::onReadyChanged);
-        viewModel.getCourseCardRecord().observe(this, this::setPlaybackState);
-        viewModel.getAudioTracks().observe(this, this::onPagesLoaded);
-        viewModel.getPptItems().observe(this, this::onItemsLoaded);
+        viewModel.setCourseParams(productId, titleText, coverPath, extraInfo, mediaItem, skipStatistic, autoPlay);
+        viewModel.getCardLive().observe(this, this::setStatisticInfo);
+        viewModel.getBookLive().observe(this, this::setPlayer);
+        viewModel.getLoadedLive().observe(this, this::onReadyChanged);
+        viewModel.getCourseLive().observe(this, this::setPlaybackState);
+        viewModel.getItemListLive().observe(this, this::onPagesLoaded);
+        viewModel.getSignListLive().observe(this, this::onItemsLoaded);
     }
 
     @Override

@@ -2,9 +2,8 @@ package com.bravano.vvportal.coursecard;
 
 import android.text.TextUtils;
 
-import androidx.lifecycle.n;
-
-import b.b.e_2;
+import androidx.collection.LruCache;
+import androidx.lifecycle.MutableLiveData;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseViewModel;
@@ -37,9 +36,14 @@ import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.request.http.HttpRequests;
 import com.bravano.vvportal.cache.CacheFiles;
-import com.bravano.vvportal.util.ListUtils;
+import com.bravano.vvportal.tools.CollectionUtils;
 
-import f.a.s;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,27 +72,27 @@ public class CourseCardViewModel extends BaseViewModel {
     private boolean offline;
     private boolean sign;
 
-    private n<Integer> pageIndexLive = new n<>(null);
-    private n<MediaPlaybackState> bookLive = new n<>();
-    private n<Book> cardLive = new n<>();
-    private n<Boolean> loadedLive = new n<>(false);
-    private n<CourseCardRecord> courseLive = new n<>();
-    private n<List<AudioTrack>> itemListLive = new n<>();
-    private n<List<CoursePptItem>> signListLive = new n<>();
+    private MutableLiveData<Integer> pageIndexLive = new MutableLiveData<>(null);
+    private MutableLiveData<MediaPlaybackState> bookLive = new MutableLiveData<>();
+    private MutableLiveData<Book> cardLive = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loadedLive = new MutableLiveData<>(false);
+    private MutableLiveData<CourseCardRecord> courseLive = new MutableLiveData<>();
+    private MutableLiveData<List<AudioTrack>> itemListLive = new MutableLiveData<>();
+    private MutableLiveData<List<CoursePptItem>> signListLive = new MutableLiveData<>();
 
     private HashMap<File, Boolean> fileExistsCache = new HashMap<>();
     private HashMap<String, String> headerPaths = new HashMap<>();
     private HashMap<String, String> filePaths = new HashMap<>();
     // Segment bytes keyed by file path and offset, limited to 2 MiB in total.
-    private e_2<String, byte[]> byteCache = new e_2<String, byte[]>(2097152) {
+    private LruCache<String, byte[]> byteCache = new LruCache<String, byte[]>(2097152) {
         @Override
-        protected int b(String key, byte[] value) {
+        protected int sizeOf(String key, byte[] value) {
             return value.length;
         }
     };
 
     public void setPageIndex(int index) {
-        pageIndexLive.a(index);
+        pageIndexLive.postValue(index);
     }
 
     public void setCourseParams(int courseId, String token, String userId, String deviceId, HlsUrlBuilder info, boolean offline, boolean sign) {
@@ -101,37 +106,37 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     public void refreshCardItem(AudioTrack item) {
-        disposables.b(s.a((f.a.v<Boolean>) e -> {
+        disposables.add(Single.create((SingleOnSubscribe<Boolean>) e -> {
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
-            item.courseItem = db.courseItemSyncDao().find(courseId, BaseApplication.instance.getCurrentUser().id, item.cardId, item.itemId);
-            e.a(true);
+            item.courseItem = db.courseItemSyncDao().find(courseId, BaseApplication.instance.getCurrentUser().id, item.libraryId, item.itemId);
+            e.onSuccess(true);
         })
-                .b(f.a.e0.a_2.b())
-                .a(f.a.x.b.a_2.a())
-                .a((success, throwable) -> org.greenrobot.eventbus.c_2.d().a(new AuthResult(success, item)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((success, throwable) -> EventBus.getDefault().post(new AuthResult(success, item)))
         );
     }
 
     public void loadItemAsync(AudioTrack item, int position) {
-        disposables.b(f.a.b_2.a(e -> {
+        disposables.add(Completable.create(e -> {
             synchronized (LOCK) {
                 loadResourcesFor(item, null, position);
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, ErrorLogger::log));
     }
 
     public void loadPptAsync(CoursePptItem ppt, int position) {
-        disposables.b(f.a.b_2.a(e -> {
+        disposables.add(Completable.create(e -> {
             synchronized (LOCK) {
                 loadResourcesFor(null, ppt, position);
             }
-        }).b(f.a.e0.a_2.b()).a(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, ErrorLogger::log));
     }
 
     public void refresh(boolean forceFetch) {
-        disposables.b(f.a.b_2.a(e -> {
+        disposables.add(Completable.create(e -> {
             initDatabaseData();
             loadCourseFromDatabase();
 
@@ -151,35 +156,35 @@ public class CourseCardViewModel extends BaseViewModel {
             }
 
             e.onComplete();
-        }).b(f.a.e0.a_2.b())
-                .a(this::fetchData, ErrorLogger::log));
+        }).subscribeOn(Schedulers.io())
+                .subscribe(this::fetchData, ErrorLogger::log));
     }
 
-    public n<Book> getCardLive() {
+    public MutableLiveData<Book> getCardLive() {
         return cardLive;
     }
 
-    public n<List<AudioTrack>> getItemListLive() {
+    public MutableLiveData<List<AudioTrack>> getItemListLive() {
         return itemListLive;
     }
 
-    public n<CourseCardRecord> getCourseLive() {
+    public MutableLiveData<CourseCardRecord> getCourseLive() {
         return courseLive;
     }
 
-    public n<Boolean> getLoadedLive() {
+    public MutableLiveData<Boolean> getLoadedLive() {
         return loadedLive;
     }
 
-    public n<MediaPlaybackState> getBookLive() {
+    public MutableLiveData<MediaPlaybackState> getBookLive() {
         return bookLive;
     }
 
-    public n<Integer> getPageIndexLive() {
+    public MutableLiveData<Integer> getPageIndexLive() {
         return pageIndexLive;
     }
 
-    public n<List<CoursePptItem>> getSignListLive() {
+    public MutableLiveData<List<CoursePptItem>> getSignListLive() {
         return signListLive;
     }
 
@@ -195,7 +200,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
         for (AudioTrack track : tracks) {
             for (CourseItem item : items) {
-                if (track.cardId == item.cardId && track.itemId == item.itemId) {
+                if (track.libraryId == item.cardId && track.itemId == item.itemId) {
                     track.courseItem = item;
                     break;
                 }
@@ -206,7 +211,7 @@ public class CourseCardViewModel extends BaseViewModel {
             }
         }
 
-        itemListLive.a(tracks);
+        itemListLive.postValue(tracks);
     }
 
     private void loadResourcesFor(AudioTrack item, CoursePptItem ppt, int position) {
@@ -255,8 +260,8 @@ public class CourseCardViewModel extends BaseViewModel {
             String content = getFilePath(cardRecord.footerName);
 
             if (sign) {
-                if (ppt.positions != null && ppt.positions.length == 2) {
-                    frontText = buildSegmentText(file, cardRecord, position, header, content, ppt.positions[0], ppt.positions[1]);
+                if (ppt.size != null && ppt.size.length == 2) {
+                    frontText = buildSegmentText(file, cardRecord, position, header, content, ppt.size[0], ppt.size[1]);
                 }
             } else if (item.positions != null && item.positions.length == 4) {
                 if (item.hasFront()) {
@@ -271,9 +276,9 @@ public class CourseCardViewModel extends BaseViewModel {
         }
 
         if (sign) {
-            org.greenrobot.eventbus.c_2.d().a(new LabeledId(position, frontText));
+            EventBus.getDefault().post(new LabeledId(position, frontText));
         } else {
-            org.greenrobot.eventbus.c_2.d().a(new ItemLoadedEvent(position, frontText, reverseText));
+            EventBus.getDefault().post(new ItemLoadedEvent(position, frontText, reverseText));
         }
     }
 
@@ -313,8 +318,8 @@ public class CourseCardViewModel extends BaseViewModel {
         } else {
             fileExistsCache.put(file, true);
 
-            f.a.y.b_2 d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
-                    .a((s, e) -> {
+            Disposable d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
+                    .subscribe((s, e) -> {
                         if (s != null && s.equals("OK")) {
                             postItemLoaded(file, card, item, ppt, position);
                         } else {
@@ -324,7 +329,7 @@ public class CourseCardViewModel extends BaseViewModel {
                         fileExistsCache.put(file, false);
                     });
 
-            disposables.b(d);
+            disposables.add(d);
         }
     }
 
@@ -357,16 +362,16 @@ public class CourseCardViewModel extends BaseViewModel {
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         if (sign) {
-            if (ListUtils.isNotEmpty(ppts)) {
+            if (CollectionUtils.isNotEmpty(ppts)) {
                 db.coursePptItemDao().insertAll(ppts);
                 saveCourseItemRefs(courseItems, db);
-                signListLive.a(ppts);
+                signListLive.postValue(ppts);
             }
         } else {
-            if (ListUtils.isNotEmpty(tracks)) {
+            if (CollectionUtils.isNotEmpty(tracks)) {
                 db.courseCardItemDao().insertAll(tracks);
                 saveCourseItemRefs(courseItems, db);
-                itemListLive.a(tracks);
+                itemListLive.postValue(tracks);
             }
         }
     }
@@ -432,8 +437,8 @@ public class CourseCardViewModel extends BaseViewModel {
     private void downloadFileIfMissing(String fileKey, File file) {
         if (!file.exists()) {
             if (ApiClient.isNetworkAvailable()) {
-                f.a.y.b_2 d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
-                        .a((s, e) -> {
+                Disposable d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
+                        .subscribe((s, e) -> {
                             if (s != null && s.equals("OK")) {
                                 loadItemList(file);
                             } else {
@@ -441,7 +446,7 @@ public class CourseCardViewModel extends BaseViewModel {
                             }
                         });
 
-                disposables.b(d);
+                disposables.add(d);
             } else {
                 postNetworkError();
             }
@@ -453,8 +458,8 @@ public class CourseCardViewModel extends BaseViewModel {
     private void downloadAndCachePath(String fileName, File file, boolean header, CourseCardRecord course) {
         if (!file.exists()) {
             if (ApiClient.isNetworkAvailable()) {
-                f.a.y.b_2 d = HttpRequests.requestText(fileName, file.getAbsolutePath())
-                        .a((s, e) -> {
+                Disposable d = HttpRequests.requestText(fileName, file.getAbsolutePath())
+                        .subscribe((s, e) -> {
                             if (s != null && s.equals("OK")) {
                                 cacheFilePath(file, header, course);
                             } else {
@@ -462,7 +467,7 @@ public class CourseCardViewModel extends BaseViewModel {
                             }
                         });
 
-                disposables.b(d);
+                disposables.add(d);
             } else {
                 postNetworkError();
             }
@@ -481,7 +486,7 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     private void postNetworkError() {
-        org.greenrobot.eventbus.c_2.d().a(new NetworkErrorEvent());
+        EventBus.getDefault().post(new NetworkErrorEvent());
     }
 
     private void loadCourseFromDatabase() {
@@ -491,15 +496,15 @@ public class CourseCardViewModel extends BaseViewModel {
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         List<CourseItemGroup> list = db.courseItemGroupDao()
-                .queryByGroup(book.id, courseInfo.groupId);
-        if (!ListUtils.isNotEmpty(list)) {
+                .queryByGroup(book.id, courseInfo.lessonId);
+        if (!CollectionUtils.isNotEmpty(list)) {
             return;
         }
 
         CourseItemGroup current = list.get(0);
         course = db.courseCardDao()
                 .find(current.recordId, current.cardId);
-        courseLive.a(course);
+        courseLive.postValue(course);
     }
 
     private void loadItemsFromDatabase() {
@@ -517,11 +522,11 @@ public class CourseCardViewModel extends BaseViewModel {
                         .findByGroupId(course.cardId, course.id);
             }
 
-            if (ListUtils.isNotEmpty(list)) {
+            if (CollectionUtils.isNotEmpty(list)) {
                 if (sign) {
-                    signListLive.a(list);
+                    signListLive.postValue(list);
                 } else {
-                    itemListLive.a(list);
+                    itemListLive.postValue(list);
                 }
                 return;
             }
@@ -539,11 +544,11 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     private byte[] getCachedBytes(String key) {
-        return byteCache.b(key);
+        return byteCache.get(key);
     }
 
     private void putCachedBytes(String key, byte[] value) {
-        byteCache.a(key, value);
+        byteCache.put(key, value);
     }
 
     private String getFilePath(String key) {
@@ -558,8 +563,8 @@ public class CourseCardViewModel extends BaseViewModel {
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         db.courseCardDao().insert(record);
         CourseItemGroupDao dao = db.courseItemGroupDao();
-        dao.deleteByGroupAndLibrary(book.id, courseInfo.groupId);
-        dao.insertItems(new CourseItemGroup(book.id, courseInfo.groupId, record.id, record.cardId));
+        dao.deleteByGroupAndLibrary(book.id, courseInfo.lessonId);
+        dao.insertItems(new CourseItemGroup(book.id, courseInfo.lessonId, record.id, record.cardId));
     }
 
     private void saveCourseItemRefs(List<CourseItem2> items, CourseCardDatabase db) {
@@ -576,13 +581,13 @@ public class CourseCardViewModel extends BaseViewModel {
             }
 
             try {
-                disposables.b(
-                        ApiClient.requestCourseCard(String.valueOf(courseInfo.id),
+                disposables.add(
+                        ApiClient.requestCourseCard(String.valueOf(courseInfo.lessonId),
                                 String.valueOf(book.id),
                                 token,
-                                String.valueOf(courseInfo.typeId),
+                                String.valueOf(courseInfo.courseType),
                                 userId,
-                                deviceId).a((pair, throwable) -> {
+                                deviceId).subscribe((pair, throwable) -> {
                             try {
                                 if (pair != null) {
                                     CourseCardRecord c = ApiRequests.parseCourseCard(pair);
@@ -633,7 +638,7 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     private void initDatabaseData() {
-        Boolean isReady = loadedLive.a();
+        Boolean isReady = loadedLive.getValue();
         if (book != null && cardCourse != null && isReady != null && isReady) {
             return;
         }
@@ -642,11 +647,11 @@ public class CourseCardViewModel extends BaseViewModel {
         DbConnection connection = DatabaseManager.getInstance().open();
         try {
             book = ResourceDao.getInstance().queryBook(context, courseId, 10, false, false, false);
-            cardCourse = BookBuilder.getInstance().build(connection, context, courseId);
+            cardCourse = BookBuilder.getInstance().queryBook(connection, context, courseId);
 
-            bookLive.a(book);
-            cardLive.a(cardCourse);
-            loadedLive.a(true);
+            bookLive.postValue(book);
+            cardLive.postValue(cardCourse);
+            loadedLive.postValue(true);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -663,9 +668,9 @@ public class CourseCardViewModel extends BaseViewModel {
             }
 
             try {
-                disposables.b(
-                        ApiClient.requestCourseItems(courseId).b(f.a.e0.a_2.b())
-                                .a((pair, throwable) -> {
+                disposables.add(
+                        ApiClient.requestCourseItems(courseId).subscribeOn(Schedulers.io())
+                                .subscribe((pair, throwable) -> {
                                     try {
                                         if (pair != null) {
                                             List<CourseItem> items = ApiRequests.parseCourseItems(pair, courseId);
@@ -689,7 +694,7 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     public void previousPage() {
-        Integer index = pageIndexLive.a();
+        Integer index = pageIndexLive.getValue();
         if (index == null) {
             return;
         }
@@ -702,7 +707,7 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     public void nextPage() {
-        Integer index = pageIndexLive.a();
+        Integer index = pageIndexLive.getValue();
         if (index == null) {
             return;
         }

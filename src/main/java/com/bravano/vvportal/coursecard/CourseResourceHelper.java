@@ -23,7 +23,7 @@ import com.bravano.vvportal.multimedia.player.FlagHolder;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.statistic.StatisticTracker;
 
-import f.a.e0.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ import org.json.JSONException;
 public class CourseResourceHelper {
 
     private static String buildKey(CourseCardRecord record) {
-        return "SALT_PLACEHOLDER" + FileHashUtil.hash(record.courseId + record.cardName + record.updateTime );
+        return "SALT_PLACEHOLDER" + FileHashUtil.hashString(record.courseId + record.cardName + record.updateTime );
     }
 
     public static String readEncryptedZipText(CourseCardRecord record, File file, boolean encrypted) {
@@ -106,7 +106,7 @@ public class CourseResourceHelper {
 
     @SuppressLint("CheckResult")
     public static void postCourseCardResult(final int groupId, final CourseItem item, final int position) throws UnsupportedEncodingException, JSONException {
-        ApiClient.submitCourseItem(groupId, item.itemId).b(a_2.b()).a((pair, throwable) -> {
+        ApiClient.submitCourseItem(groupId, item.itemId).subscribeOn(Schedulers.io()).subscribe((pair, throwable) -> {
             try {
                 if (null == pair) {
                     EventBus.getDefault().post(new ItemRef(null, position));
@@ -138,7 +138,7 @@ public class CourseResourceHelper {
 
         if (null != record) {
             final CourseCardRecord finalRecord = record;
-            ApiClient.fetchCourseItems(groupId, audioTrack.bookId, audioTrack.id, finalRecord.id, audioTrack.type).b(a_2.b()).a((pair, throwable) -> {
+            ApiClient.fetchCourseItems(groupId, audioTrack.bookId, audioTrack.itemId, finalRecord.id, audioTrack.type).subscribeOn(Schedulers.io()).subscribe((pair, throwable) -> {
                 try {
                     if (null == pair) {
                         EventBus.getDefault().post(new ItemBatch(null, offset));

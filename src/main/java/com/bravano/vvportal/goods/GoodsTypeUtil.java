@@ -21,9 +21,9 @@ public class GoodsTypeUtil {
 
     public static final int MEDIA_SERIES = 8;
 
-    public static final int COURSE = 9;
+    public static final int COLUMN = 9;
 
-    public static final int COLUMN = 10;
+    public static final int COURSE = 10;
 
     public static final int TYPE_WIDE = 20;
 

@@ -12,11 +12,13 @@ import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.booksync.BookSyncManager;
 import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 import com.bravano.vvportal.pdf.BookActivity;
@@ -34,7 +36,10 @@ public class ViewerLoadingActivity extends BaseActivity {
                 return;
             }
             BroadcastUtil.unregisterReceiver(this);
-            if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())) {
+            if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())
+                    && GoodsTypeUtil.isCourse(getIntent().getIntExtra("KEY_BOOK_TYPE", -1))) {
+                startActivity(HostActivity.createIntent(ViewerLoadingActivity.this, (Book) intent.getSerializableExtra("KEY_BOOK")));
+            } else if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())) {
                 BookOpener.setBookCallbacks((Book) intent.getSerializableExtra("KEY_BOOK"), BookActivity.pendingUrl);
                 startActivity(new Intent(getIntent()).setClass(ViewerLoadingActivity.this, BookActivity.class));
             } else {

@@ -19,7 +19,7 @@ public final class RecordDatabase_Impl extends RecordDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `lesson_count` (`memberId` INTEGER NOT NULL, `courseId` INTEGER NOT NULL, `lessonCount` INTEGER NOT NULL, PRIMARY KEY(`memberId`, `courseId`))");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `study_record` (`courseId` INTEGER NOT NULL, `lessonId` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `total` INTEGER NOT NULL, PRIMARY KEY(`courseId`, `lessonId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `study_record` (`courseId` INTEGER NOT NULL, `lessonId` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `total` INTEGER NOT NULL, `uploaded` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`courseId`, `lessonId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `book_record` (`memberId` INTEGER NOT NULL, `bookId` INTEGER NOT NULL, `openTime` INTEGER NOT NULL, PRIMARY KEY(`memberId`, `bookId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ce32d077e2399f8d4ad5ea5cb411f382')");

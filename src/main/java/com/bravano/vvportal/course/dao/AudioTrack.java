@@ -17,6 +17,10 @@ public class AudioTrack {
     public int front;
     public int back;
     public String ossPath;
+    public int bookId;
+    public int type;
+    public int[] positions;
+    public CourseItem courseItem;
 
     public AudioTrack(int libraryId, int itemId, String itemName, String itemIdentify, String signIdf,
                       String positionStr, String zipUrl, int frontListenStatus, int frontRecordTime,
@@ -38,5 +42,20 @@ public class AudioTrack {
         this.front = front;
         this.back = back;
         this.ossPath = ossPath;
+        try {
+            String[] parts = positionStr.split("[,;]");
+            positions = new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                    Integer.parseInt(parts[2]), Integer.parseInt(parts[3])};
+        } catch (Exception e) {
+            positions = null;
+        }
+    }
+
+    public boolean hasFront() {
+        return front == 1;
+    }
+
+    public boolean hasReverse() {
+        return back == 1;
     }
 }

@@ -114,6 +114,13 @@ public class ResourceDao {
         return state;
     }
 
+    public MediaPlaybackState queryBook(CourseContext cb, int courseId, int courseType, boolean isRecord,
+                                        boolean detail, boolean withRecord) {
+        MediaPlaybackState state = queryPlaybackState(cb, courseId, courseType, isRecord, detail);
+        state.id = courseId;
+        return state;
+    }
+
     public void updateLessonProgress(CourseContext cb, int lessonId, int progress) {
         ContentValues cv = new ContentValues();
         cv.put("lesson_file_download_progress", progress);

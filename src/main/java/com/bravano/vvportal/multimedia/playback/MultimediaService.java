@@ -30,6 +30,13 @@ public class MultimediaService extends Service {
         }
     }
 
+    public static void stopPlayback() {
+        BookBase book = currentBook;
+        if (book != null) {
+            stopBookMedia(book.id);
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -1,5 +1,9 @@
 package com.bravano.vvportal.multimedia.player;
 
+import android.text.TextUtils;
+
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.record.StudyRecord;
 
 import java.io.Serializable;
@@ -147,6 +151,14 @@ public class HlsUrlBuilder implements Serializable {
     public static String buildSegmentUrl(int resId, int groupId, String token, int itemId, String path)
             throws UnsupportedEncodingException {
         return "ts?" + buildQuery(resId, groupId, token, itemId) + "&path=" + URLEncoder.encode(path, "UTF-8");
+    }
+
+    public String buildPath(boolean onSd) {
+        if (TextUtils.isEmpty(fileUrl)) {
+            return null;
+        }
+        return onSd ? CacheFiles.getResourceFile(courseId, fileUrl).getAbsolutePath()
+                : BaseApplication.instance.appConfig.resourceUrl + "/" + fileUrl;
     }
 
     private static String buildQuery(int resId, int groupId, String token, int itemId)

@@ -5,5 +5,7 @@ import java.util.List;
 
 public class MediaPlaybackState implements Serializable {
 
+    public int id;
+
     public List<HlsUrlBuilder> urlList;
 }

@@ -17,7 +17,6 @@ import cn.hzw.doodle.DoodleView;
 import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.cache.FragmentTransactions2;
 
 public class PPTPaintFragment extends BaseFragment {
 
@@ -29,17 +28,17 @@ public class PPTPaintFragment extends BaseFragment {
     public static PPTPaintFragment newInstance() {
         Bundle bundle = new Bundle();
         PPTPaintFragment pptPaintFragment = new PPTPaintFragment();
-        pptPaintFragment.m(bundle);
+        pptPaintFragment.setArguments(bundle);
         return pptPaintFragment;
     }
 
     public static void addToContainer(FragmentManager fragmentManager, int containerID) {
-        PPTPaintFragment pptPaintFragment = (PPTPaintFragment) fragmentManager.a("FRAG_PPT_PAINT");
+        PPTPaintFragment pptPaintFragment = (PPTPaintFragment) fragmentManager.findFragmentByTag("FRAG_PPT_PAINT");
         if (pptPaintFragment == null) {
             pptPaintFragment = PPTPaintFragment.newInstance();
-            FragmentTransaction ft = FragmentTransactions2.a(fragmentManager);
-            ft.a(containerID, pptPaintFragment, "FRAG_PPT_PAINT");
-            ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(containerID, pptPaintFragment, "FRAG_PPT_PAINT");
+            ft.commit();
         }
     }
     @Override
@@ -48,8 +47,8 @@ public class PPTPaintFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -66,13 +65,13 @@ public class PPTPaintFragment extends BaseFragment {
     }
 
     @Override
-    public void r1() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.r1();
+        super.onDestroyView();
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -3,7 +3,7 @@ package com.bravano.vvportal.course.ui.ppt;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import cn.hzw.doodle.DoodleView;
 import cn.touchv.abgsSD1.R;
@@ -14,7 +14,7 @@ public class PPTPaintFragment_ViewBinding implements Unbinder {
   public PPTPaintFragment_ViewBinding(PPTPaintFragment target, View source) {
     this.target = target;
 
-    target.doodleView = c_2.b(source, R.id.doodle, "field 'doodleView'", DoodleView.class);
+    target.doodleView = Utils.findRequiredViewAsType(source, R.id.doodle, "field 'doodleView'", DoodleView.class);
   }
 
   @Override

@@ -1,0 +1,4 @@
+package com.bravano.vvportal.coursecard.event;
+
+public class NetworkErrorEvent {
+}
