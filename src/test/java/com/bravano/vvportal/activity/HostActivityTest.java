@@ -52,6 +52,7 @@ public class HostActivityTest {
         ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class, opened).setup();
         TextView card = host.get().findViewById(R.id.card_text);
         await(() -> "1/2\n<p>cat</p>".contentEquals(card.getText()));
+        System.out.println("The card viewer shows \"" + card.getText().toString().replace('\n', ' ') + "\" of \"Animal Cards\" from the stub server");
         host.get().findViewById(R.id.card_next).performClick();
         await(() -> "1/2\n<p>A small animal that says meow.</p>".contentEquals(card.getText()));
         host.get().findViewById(R.id.card_previous).performClick();
