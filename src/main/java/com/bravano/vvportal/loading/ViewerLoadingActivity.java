@@ -12,12 +12,14 @@ import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.booksync.BookSyncManager;
 import com.bravano.vvportal.cache.BroadcastUtil;
 import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.download.LoadDispatcher;
+import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.hls.DownloadStatusChecker;
 import com.bravano.vvportal.loading.event.LoadStatusEvent;
 import com.bravano.vvportal.loading.event.LoadingEvent;
@@ -42,6 +44,13 @@ public class ViewerLoadingActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("KEY_BOOK_ID", bookId) != bookId) {
+                return;
+            }
+            if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())
+                    && GoodsTypeUtil.isCourse(getIntent().getIntExtra("KEY_BOOK_TYPE", -1))) {
+                BroadcastUtil.unregisterReceiver(this);
+                startActivity(HostActivity.createIntent(ViewerLoadingActivity.this, (Book) intent.getSerializableExtra("KEY_BOOK")));
+                finish();
                 return;
             }
             if (BookUpdateHandler.ACTION_BOOK_UPDATED.equals(intent.getAction())) {
