@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,12 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bravano.vvportal.booksync.ApiRequests;
 import com.bravano.vvportal.cache.CacheFiles;
-import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
-import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.database.model.LessonItem;
 import com.bravano.vvportal.download.LoadDispatcher;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.network.download.book.bean.DownloadTask;
@@ -102,10 +98,8 @@ public class PortalTestSupport {
         task.type = GoodsTypeUtil.MULTIMEDIA;
         DbThread.run(() -> {
             try {
-                CourseContext cc = ClassroomDatabaseHolder.getInstance().openDatabase();
-                ResourceDao.getInstance().saveLessonItem(cc, new ContentValues(),
-                        new LessonItem(7, 22, 701, 0, 0, "hls/7/701.zip", 0, 1, "701", 0));
-                LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(), cc, task);
+                LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(),
+                        ClassroomDatabaseHolder.getInstance().openDatabase(), task);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
                 ClassroomDatabaseHolder.getInstance().closeDatabase();

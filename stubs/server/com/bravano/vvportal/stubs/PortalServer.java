@@ -423,6 +423,7 @@ public class PortalServer {
         send(ex, 200, "text/plain", Base64.getEncoder().encode(xor(json, text(f, "token").getBytes(StandardCharsets.UTF_8))));
     }
 
+    @SuppressWarnings("unchecked")
     private Map<String, Object> bookAnswer(String path, Map<String, String> f) {
         long memberId = auth(f);
         long id = num(f.get("book_id"));
@@ -434,6 +435,18 @@ public class PortalServer {
             book.put("book_intr", b.get("book_intro"));
             book.put("book_page", b.get("book_page_count"));
             book.put("book_bgm_update_time", b.get("update_time"));
+            List<Object> periods = new ArrayList<>();
+            for (Object o : b.get("book_periods") == null ? new ArrayList<>() : (List<Object>) b.get("book_periods")) {
+                Map<String, Object> period = new LinkedHashMap<>((Map<String, Object>) o);
+                List<Object> bought = new ArrayList<>();
+                for (Map<String, Object> r : records.get(memberId)) {
+                    if (num(r.get("type")) == 1 && num(r.get("id")) == id
+                            && num(r.get("period_goods_id")) == num(period.get("period_goods_id"))) bought.add(r);
+                }
+                period.put("buy_records", bought);
+                periods.add(period);
+            }
+            book.put("book_periods", periods);
             answer.put("book", book);
         }
         return answer;

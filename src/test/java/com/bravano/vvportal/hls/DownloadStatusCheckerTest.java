@@ -18,6 +18,7 @@ import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.loading.event.LoadingEvent;
+import com.bravano.vvportal.login.session.Member;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 
@@ -44,6 +45,7 @@ public class DownloadStatusCheckerTest {
 
     @Before
     public void setUp() {
+        BaseApplication.instance.member = new Member(7, 1, 0, 1, "reader", "t");
         conn = DatabaseManager.getInstance().openDatabase();
         cb = ClassroomDatabaseHolder.getInstance().openDatabase();
     }

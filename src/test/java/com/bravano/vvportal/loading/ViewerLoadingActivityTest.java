@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import cn.touchv.abgsSD1.R;
 
+import com.alipay.sdk.app.PayTask;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.DbThread;
 import com.bravano.vvportal.PortalTestSupport;
@@ -21,7 +24,11 @@ import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.download.progress.ProgressReporter;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.hls.DownloadStatusChecker;
+import com.bravano.vvportal.model2.AlipayOrder;
+import com.bravano.vvportal.model2.PaymentInfo;
+import com.bravano.vvportal.payment.ItemStore;
 import com.bravano.vvportal.pdf.BookActivity;
+import com.bravano.vvportal.v0.helper.PageDataLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +48,10 @@ public class ViewerLoadingActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    @Test
-    public void aShelfBookIsLoadedFromTheServerStoredAndOpenedInTheReader() throws Exception {
-        PortalTestSupport portal = new PortalTestSupport(ProgressReporter.ACTION_LOADING_PROGRESS);
-        portal.signIn("reader", "secret123");
-        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
+    private static ActivityController<ViewerLoadingActivity> openFirstShelfBook(
+            ActivityController<BookStoreActivity> store, int shelfSize) throws Exception {
         ListView shelf = store.get().findViewById(R.id.shelf_list);
-        for (int i = 0; i < 500 && shelf.getCount() < 1; i++) {
+        for (int i = 0; i < 500 && shelf.getCount() < shelfSize; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -60,6 +64,23 @@ public class ViewerLoadingActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return loading;
+    }
+
+    private static void awaitDownloaded(PortalTestSupport portal, int bookId) throws Exception {
+        for (int i = 0; i < 500 && portal.countClassroom("download_info",
+                "download_book_id = " + bookId + " AND download_status = 3") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aShelfBookIsLoadedFromTheServerStoredAndOpenedInTheReader() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport(ProgressReporter.ACTION_LOADING_PROGRESS);
+        portal.signIn("reader", "secret123");
+        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, 1);
         Intent reader = shadowOf(loading.get()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("Little Fox", BookActivity.pendingBook.name);
@@ -69,10 +90,7 @@ public class ViewerLoadingActivityTest {
             assertTrue(progress > last);
         }
 
-        for (int i = 0; i < 500 && portal.countClassroom("download_info", "download_status = 3") == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitDownloaded(portal, 1);
         assertEquals(1, portal.countClassroom("download_info", "download_book_id = 1 AND download_auth_time > 0"));
         assertEquals(256, CacheFiles.getResourceFile(1, "files/vvpress/pdf/little-fox").length());
         for (int page = 1; page <= 16; page++) {
@@ -97,6 +115,41 @@ public class ViewerLoadingActivityTest {
         assertEquals(2, portal.countClassroom("media_list", "media_book_id = 1"));
         assertEquals(1, portal.countClassroom("media_list",
                 "media_id = 102 AND media_subtitle_url = 'files/vvpress/pdf/little-fox/audio/bgm.srt'"));
+        loading.destroy();
+        store.pause().stop().destroy();
+        portal.close();
+    }
+
+    @Test
+    public void aPaidBookBoughtOnItsOwnDownloadsAllItsPagesFromTheShelf() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport("page_data_success_home", "PAY_BC_GET_ORDER_INFO_SUCCESS",
+                "PAY_BC_PAY_SUCCESS");
+        portal.signIn("teacher", "teach456");
+        PageDataLoader.getInstance().fetchPageData(portal.url("page"), 8, 2, 1, "_home", -1);
+        portal.awaitBroadcast("page_data_success_home");
+        FragmentActivity payer = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PaymentInfo plan = new PaymentInfo(16, 6, 1, 0, 0, 0, 0, 1, 0, 0, 0, 8, 8, 1, true, 0, 0, "", 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, -1L, -1L, -1L, 0, 0, 0, 0);
+        ItemStore.startPayOrder(payer.getSupportFragmentManager(), "", 1, 2, "", 2, 0, "", 1, plan, "", "", "", "", 6,
+                "cp-6", 1, false);
+        AlipayOrder order = (AlipayOrder) portal.awaitBroadcast("PAY_BC_GET_ORDER_INFO_SUCCESS")
+                .getSerializableExtra("KEY_PAY_ENTITY");
+        portal.server.confirmPayment(order.orderNo);
+        PayTask.setResult("resultStatus={9000};memo={};result={}");
+        try {
+            ItemStore.startAlipayPay(payer, order);
+            portal.awaitBroadcast("PAY_BC_PAY_SUCCESS");
+        } finally {
+            PayTask.setResult("resultStatus={6001};memo={cancelled};result={}");
+        }
+
+        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, 2);
+        assertEquals("Garden Science", BookActivity.pendingBook.name);
+        awaitDownloaded(portal, 6);
+        for (int page = 1; page <= 6; page++) {
+            assertTrue(CacheFiles.getPageFile(6, page).exists());
+        }
         loading.destroy();
         store.pause().stop().destroy();
         portal.close();

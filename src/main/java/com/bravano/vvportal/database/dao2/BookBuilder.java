@@ -72,7 +72,7 @@ public class BookBuilder {
     }
 
     public Book queryBook(DbConnection conn, CourseContext ctx, int id) {
-        return buildBook(conn, ctx, id, true, null, true, true);
+        return buildBook(conn, ctx, id, true, PurchaseDao.getInstance().queryPurchaseList(conn), true, true);
     }
 
     public Book getBook(DbConnection conn, CourseContext ctx, int id) {

@@ -47,7 +47,7 @@ public class BookShelfDao {
 
     public Pair<ArrayList<ReadSession>, ArrayList<Book>> loadShelfData(DbConnection conn, final CourseContext ctx, int userId) {
         ArrayList<ReadSession> shelf = new ArrayList<>();
-        ArrayList<String> pt = PurchaseDao.getInstance().getPurchasedBookIds(conn);
+        ArrayList<String> pt = PurchaseDao.getInstance().queryPurchaseList(conn);
         Set<Integer> recentPickIds = new HashSet<>();
 
         ArrayList<ReadSession> shelfBooks = loadBookShelf(conn, ctx, pt, recentPickIds);

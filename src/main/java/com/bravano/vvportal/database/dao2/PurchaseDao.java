@@ -793,6 +793,16 @@ public class PurchaseDao {
         return splitIds(seriesBookIdsStr);
     }
 
+    public ArrayList<String> queryPurchaseList(DbConnection connection) {
+        ArrayList<String> purchasedBookIds = getPurchasedBookIds(connection);
+        for (Integer bookId : getValidBuyRecordIds(connection, 1)) {
+            if (!purchasedBookIds.contains(String.valueOf(bookId))) {
+                purchasedBookIds.add(String.valueOf(bookId));
+            }
+        }
+        return purchasedBookIds;
+    }
+
     public ArrayList<PaymentInfo> getPeriodGoodsByItem(DbConnection connection, int itemId, int itemType) {
         ArrayList<PaymentInfo> list = new ArrayList<>();
         Cursor cursor = connection.query("period_goods",

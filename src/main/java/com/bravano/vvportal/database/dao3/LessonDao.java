@@ -324,6 +324,7 @@ public class LessonDao {
 
     public static void upsertBookLessons(CourseContext cb, Book book) {
         upsertLessons(cb, book.mediaList);
+        rebuildLessonFiles(cb, book.id);
     }
 
     public static void insertLessons(CourseContext cb, List<HlsUrlBuilder> lessons) {

@@ -141,10 +141,9 @@ public class HlsUrlBuilder implements Serializable {
     }
 
     public static void prepareLessons(ArrayList<HlsUrlBuilder> lessons, int courseType, boolean isRecord) {
-        int type = isRecord ? 9999 : courseType;
         Iterator<HlsUrlBuilder> iterator = lessons.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().courseType != type) {
+            if ((iterator.next().courseType == 9999) != isRecord) {
                 iterator.remove();
             }
         }

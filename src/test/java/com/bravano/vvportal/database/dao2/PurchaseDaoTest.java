@@ -42,7 +42,7 @@ public class PurchaseDaoTest {
     }
 
     @Test
-    public void seriesBooksCountAsPurchasedOnlyWhileTheSeriesPeriodIsValid() {
+    public void seriesBooksAndBooksBoughtOnTheirOwnCountAsPurchasedOnlyWhileTheirPeriodIsValid() {
         long now = System.currentTimeMillis() / 1000;
         ownSeries(1, "11,12", 2, now - 10, now + 100);
         ownSeries(2, "21", 2, now + 50, now + 100);
@@ -51,6 +51,9 @@ public class PurchaseDaoTest {
         ownSeries(5, "51", 0, 0, 0);
 
         assertEquals("[11, 12, 31, 51]", PurchaseDao.getInstance().getPurchasedBookIds(conn).toString());
+        conn.execSQL("INSERT INTO buy_record (id, type, member_id, buy_record_period_goods_id, expiration_time)"
+                + " VALUES (61, 1, 7, 5, 0), (62, 1, 7, 3, " + (now - 1) + "), (12, 1, 7, 5, 0)");
+        assertEquals("[11, 12, 31, 51, 61]", PurchaseDao.getInstance().queryPurchaseList(conn).toString());
         conn.execSQL("INSERT INTO book (book_id) VALUES (12), (21)");
         assertTrue(BookBuilder.getInstance().buildBookGoods(conn, null, 1, true, false,
                 PurchaseDao.getInstance().getPurchasedBookIds(conn), true, -1).subBooks.get(0).isPurchased());

@@ -18,11 +18,7 @@ import cn.touchv.abgsSD1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.PortalTestSupport;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.multimedia.playback.engine.PlaybackController;
-import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
-import com.bravano.vvportal.multimedia.player.MediaPlaybackState;
-import com.bravano.vvportal.multimedia.player.PlaybackBundle;
 import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
 import org.junit.Test;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaServiceTest {
@@ -47,23 +42,7 @@ public class MultimediaServiceTest {
         UserServiceWorker.requestService("VV-VIDEO-0007", 7, 1, 7, 7, "Fox Videos", "", null);
         portal.awaitBroadcast("activate_success");
         ActivityController<BookStoreActivity> controller = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ListView shelf = controller.get().findViewById(R.id.shelf_list);
-        for (int i = 0; i < 500 && shelf.getCount() < 2; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Fox Videos", shelf.getItemAtPosition(0));
-
-        shelf.performItemClick(shelf.getChildAt(0), 0, 0);
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(controller.get()).getNextStartedService();
-        }
-        assertEquals(MultimediaService.class.getName(), started.getComponent().getClassName());
-        ServiceController<MultimediaService> service = Robolectric.buildService(MultimediaService.class, started)
-                .create().startCommand(0, 1);
+        ServiceController<MultimediaService> service = tapFoxVideos(controller);
         PlaybackController player = awaitPlaying(service.get());
         assertEquals(10500, player.getDuration());
         assertEquals(7, MultimediaService.getCurrentBook().id);
@@ -119,6 +98,26 @@ public class MultimediaServiceTest {
         service.destroy();
     }
 
+    private static ServiceController<MultimediaService> tapFoxVideos(ActivityController<BookStoreActivity> controller)
+            throws Exception {
+        ListView shelf = controller.get().findViewById(R.id.shelf_list);
+        for (int i = 0; i < 500 && shelf.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Fox Videos", shelf.getItemAtPosition(0));
+
+        shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(controller.get()).getNextStartedService();
+        }
+        assertEquals(MultimediaService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(MultimediaService.class, started).create().startCommand(0, 1);
+    }
+
     private static ServiceController<MultimediaService> startWithPackage(int segmentFiles) throws Exception {
         PortalTestSupport portal = new PortalTestSupport("activate_success");
         portal.signIn("reader", "secret123");
@@ -127,15 +126,7 @@ public class MultimediaServiceTest {
         for (int i = segmentFiles; i < 3; i++) {
             assertTrue(new File(folder, i + ".ts").delete());
         }
-        HlsUrlBuilder lesson = new HlsUrlBuilder(701, 7, 7, 1, "Foxes at home", "hls/7/701.zip", "", 0, 0, 0, 0, 0, 0, 0,
-                1280, 720, -1, "", "", 0, -1, -1, -1, "", "", 0, 0, -1, "", 0, "", -1, "", "");
-        Book book = new Book();
-        book.id = 7;
-        MediaPlaybackState media = new MediaPlaybackState();
-        media.urlList = Collections.singletonList(lesson);
-        MultimediaService.start(BaseApplication.instance, new PlaybackBundle(book, null, media, null, 0));
-        Intent started = shadowOf(BaseApplication.instance).getNextStartedService();
-        return Robolectric.buildService(MultimediaService.class, started).create().startCommand(0, 1);
+        return tapFoxVideos(Robolectric.buildActivity(BookStoreActivity.class).setup());
     }
 
     private static PlaybackController awaitPlaying(MultimediaService service) throws InterruptedException {

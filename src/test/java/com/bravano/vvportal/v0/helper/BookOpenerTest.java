@@ -180,7 +180,7 @@ public class BookOpenerTest {
         assertFalse(intent.getBooleanExtra("IS_PURE", true));
 
         savedBook(9, GoodsTypeUtil.MULTIMEDIA);
-        LessonDao.insertLessons(cb, Arrays.asList(lesson(31, 9, GoodsTypeUtil.MULTIMEDIA, 1), lesson(32, 9, 10, 2)));
+        LessonDao.insertLessons(cb, Arrays.asList(lesson(31, 9, GoodsTypeUtil.MULTIMEDIA, 1), lesson(32, 9, 9999, 2)));
         EventBus.getDefault().register(this);
 
         opener.openBookByType(activity, 9, GoodsTypeUtil.MULTIMEDIA, 0, "", "");
