@@ -108,7 +108,7 @@ public class PortalServer {
             accounts.put(id, account);
             records.put(id, new ArrayList<Map<String, Object>>());
             for (Object ref : (List<Object>) account.remove("owned")) {
-                own(id, (Map<String, Object>) ref, 0);
+                own(id, (Map<String, Object>) ref);
             }
         }
         for (Object o : (List<Object>) load(dataDir, "courses.json")) {
@@ -246,7 +246,7 @@ public class PortalServer {
                 List<Object> items = new ArrayList<>();
                 for (Object ref : refs == null ? new ArrayList<>() : refs) {
                     Map<String, Object> r = (Map<String, Object>) ref;
-                    items.add(item(num(r.get("item_type")), num(r.get("id"))));
+                    items.add(item(tokens.get(f.get("token")), num(r.get("item_type")), num(r.get("id"))));
                 }
                 return map("page_id", num(f.get("id")), "items", items);
             }
@@ -301,7 +301,7 @@ public class PortalServer {
             case "personal/page": {
                 long id = auth(f);
                 List<Object> items = new ArrayList<>();
-                for (Map<String, Object> r : records.get(id)) items.add(item(num(r.get("type")), num(r.get("id"))));
+                for (Map<String, Object> r : records.get(id)) items.add(item(id, num(r.get("type")), num(r.get("id"))));
                 return map("id", num(f.get("id")), "items", items, "ts", now());
             }
             case "service":
@@ -318,8 +318,8 @@ public class PortalServer {
                 Map<String, Object> ref = (Map<String, Object>) codes.get(code);
                 if (ref == null) throw new ApiError(2002, "unknown activation code");
                 if (!usedCodes.add(code)) throw new ApiError(2001, "activation code already used");
-                own(id, ref, 0);
-                return map("item", item(num(ref.get("item_type")), num(ref.get("id"))));
+                own(id, ref);
+                return map("item", item(id, num(ref.get("item_type")), num(ref.get("id"))));
             }
             case "note/upload": {
                 String key = auth(f) + "/" + num(f.get("book_id")) + "/" + num(f.get("lesson_id"));
@@ -358,7 +358,7 @@ public class PortalServer {
                 if (o == null) throw new ApiError(5002, "unknown order");
                 if (num(o.get("pay_status")) != 2) {
                     o.put("pay_status", 2);
-                    own(num(o.get("member_id")), o, num(o.get("period_goods_id")));
+                    own(num(o.get("member_id")), o);
                 }
                 return o;
             }
@@ -435,21 +435,27 @@ public class PortalServer {
             book.put("book_intr", b.get("book_intro"));
             book.put("book_page", b.get("book_page_count"));
             book.put("book_bgm_update_time", b.get("update_time"));
-            List<Object> periods = new ArrayList<>();
-            for (Object o : b.get("book_periods") == null ? new ArrayList<>() : (List<Object>) b.get("book_periods")) {
-                Map<String, Object> period = new LinkedHashMap<>((Map<String, Object>) o);
-                List<Object> bought = new ArrayList<>();
-                for (Map<String, Object> r : records.get(memberId)) {
-                    if (num(r.get("type")) == 1 && num(r.get("id")) == id
-                            && num(r.get("period_goods_id")) == num(period.get("period_goods_id"))) bought.add(r);
-                }
-                period.put("buy_records", bought);
-                periods.add(period);
-            }
-            book.put("book_periods", periods);
+            book.put("book_periods", periods(memberId, 1, id, b.get("book_periods")));
             answer.put("book", book);
         }
         return answer;
+    }
+
+    // A goods' period plans, each with the member's buy records of that plan.
+    @SuppressWarnings("unchecked")
+    private List<Object> periods(long memberId, long type, long id, Object plans) {
+        List<Object> periods = new ArrayList<>();
+        for (Object o : plans == null ? new ArrayList<>() : (List<Object>) plans) {
+            Map<String, Object> period = new LinkedHashMap<>((Map<String, Object>) o);
+            List<Object> bought = new ArrayList<>();
+            for (Map<String, Object> r : records.get(memberId)) {
+                if (num(r.get("type")) == type && num(r.get("id")) == id
+                        && num(r.get("period_goods_id")) == num(period.get("period_goods_id"))) bought.add(r);
+            }
+            period.put("buy_records", bought);
+            periods.add(period);
+        }
+        return periods;
     }
 
     private boolean owns(long memberId, long bookId) {
@@ -637,7 +643,7 @@ public class PortalServer {
         return o;
     }
 
-    private void own(long memberId, Map<String, Object> ref, long periodGoodsId) {
+    private void own(long memberId, Map<String, Object> ref) {
         long type = num(ref.get("item_type"));
         long id = num(ref.get(ref.containsKey("item_id") ? "item_id" : "id"));
         Map<String, Object> g = goods(type, id);
@@ -649,16 +655,20 @@ public class PortalServer {
                 "company_id", g.get("company_id"), "company_identifier", g.get("company_identifier"),
                 "name", g.get(p + "name"), "price", g.get(p + "price"), "cover", g.get(p + "cover"),
                 "author", type == 1 ? g.get("book_author") : "", "goods_type", g.get(p + "type"), "time", now(),
-                "start_time", now(), "expiration_time", FOREVER, "period_goods_id", periodGoodsId));
+                "start_time", now(), "expiration_time", FOREVER, "period_goods_id", num(ref.get("period_goods_id"))));
     }
 
     private Map<String, Object> goods(long type, long id) {
         return type == 1 ? books.get(id) : type == 2 ? series.get(id) : null;
     }
 
-    private Map<String, Object> item(long type, long id) {
+    // A series carries its period plans with the member's buy records; none when no member is signed in.
+    private Map<String, Object> item(Long memberId, long type, long id) {
         Map<String, Object> item = map("item_type", type, type == 1 ? "book" : "series", goods(type, id));
         if (type == 2) {
+            Map<String, Object> s = new LinkedHashMap<>(series.get(id));
+            s.put("series_periods", memberId == null ? new ArrayList<>() : periods(memberId, 2, id, s.get("series_periods")));
+            item.put("series", s);
             List<Object> list = new ArrayList<>();
             for (String bookId : String.valueOf(series.get(id).get("series_book_id")).split(",")) {
                 list.add(books.get(Long.parseLong(bookId.trim())));
@@ -675,7 +685,8 @@ public class PortalServer {
         }
         m.put("token", token);
         List<Object> shelf = new ArrayList<>();
-        for (Map<String, Object> r : records.get(num(a.get("member_id")))) shelf.add(item(num(r.get("type")), num(r.get("id"))));
+        long id = num(a.get("member_id"));
+        for (Map<String, Object> r : records.get(id)) shelf.add(item(id, num(r.get("type")), num(r.get("id"))));
         m.put("shelf", shelf);
         return m;
     }

@@ -11,11 +11,13 @@ import cn.touchv.abgsSD1.R;
 
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.cache.BroadcastUtil;
+import com.bravano.vvportal.event.bookshelf.SeriesLoadedEvent;
 import com.bravano.vvportal.event.bookshelf.ShelfLoadedEvent;
 import com.bravano.vvportal.fragment.shelf.ShelfDataFragment;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.model.MediaPlaylist;
 import com.bravano.vvportal.model2.Book;
+import com.bravano.vvportal.model2.BookGoods;
 import com.bravano.vvportal.model2.ReadSession;
 import com.bravano.vvportal.multimedia.playback.MultimediaService;
 import com.bravano.vvportal.multimedia.player.PlaybackBundle;
@@ -33,6 +35,8 @@ public class BookStoreActivity extends BaseActivity {
 
     private ArrayAdapter<String> adapter;
 
+    private BookGoods series;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,9 +46,15 @@ public class BookStoreActivity extends BaseActivity {
         list.setAdapter(adapter);
         list.setEmptyView(findViewById(R.id.shelf_empty));
         list.setOnItemClickListener((parent, view, position, id) -> {
+            if (series != null) {
+                BookOpener.getInstance().openBookObject(this, series.subBooks.get(position));
+                return;
+            }
             ReadSession session = shelf.get(position);
             if (GoodsTypeUtil.isBook(session)) {
                 BookOpener.getInstance().openBookObject(this, (Book) session.book);
+            } else if (GoodsTypeUtil.isSeries(session)) {
+                BroadcastUtil.sendBroadcast(new Intent("BS_SERIES_GET_DATA").putExtra("KEY_BOOKSHELF_SERIES_ID", session.book.id));
             }
         });
         FragmentManager fm = getSupportFragmentManager();
@@ -70,10 +80,35 @@ public class BookStoreActivity extends BaseActivity {
     public void onShelfLoaded(ShelfLoadedEvent event) {
         shelf.clear();
         shelf.addAll(event.shelf);
+        if (series == null) {
+            showShelf();
+        }
+    }
+
+    private void showShelf() {
         adapter.clear();
         for (ReadSession session : shelf) {
             adapter.add(session.book.name);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSeriesLoaded(SeriesLoadedEvent event) {
+        series = event.goods;
+        adapter.clear();
+        for (Book book : series.subBooks) {
+            adapter.add(book.name);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (series == null) {
+            super.onBackPressed();
+            return;
+        }
+        series = null;
+        showShelf();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

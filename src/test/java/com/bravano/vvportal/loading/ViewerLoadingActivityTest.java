@@ -29,6 +29,7 @@ import com.bravano.vvportal.model2.PaymentInfo;
 import com.bravano.vvportal.payment.ItemStore;
 import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.v0.helper.PageDataLoader;
+import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLoadingActivityTest {
@@ -48,14 +50,19 @@ public class ViewerLoadingActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static ActivityController<ViewerLoadingActivity> openFirstShelfBook(
-            ActivityController<BookStoreActivity> store, int shelfSize) throws Exception {
+    private static ListView tapFirst(ActivityController<BookStoreActivity> store, String name) throws Exception {
         ListView shelf = store.get().findViewById(R.id.shelf_list);
-        for (int i = 0; i < 500 && shelf.getCount() < shelfSize; i++) {
+        for (int i = 0; i < 500 && (shelf.getCount() == 0 || !name.equals(shelf.getItemAtPosition(0))); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shelf.performItemClick(null, 0, 0);
+        return shelf;
+    }
+
+    private static ActivityController<ViewerLoadingActivity> openFirstShelfBook(
+            ActivityController<BookStoreActivity> store, String name) throws Exception {
+        tapFirst(store, name);
         Intent started = shadowOf(store.get()).getNextStartedActivity();
 
         ActivityController<ViewerLoadingActivity> loading =
@@ -80,7 +87,7 @@ public class ViewerLoadingActivityTest {
         PortalTestSupport portal = new PortalTestSupport(ProgressReporter.ACTION_LOADING_PROGRESS);
         portal.signIn("reader", "secret123");
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, 1);
+        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Little Fox");
         Intent reader = shadowOf(loading.get()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("Little Fox", BookActivity.pendingBook.name);
@@ -144,12 +151,33 @@ public class ViewerLoadingActivityTest {
         }
 
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, 2);
+        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Garden Science");
         assertEquals("Garden Science", BookActivity.pendingBook.name);
+        assertTrue(BookActivity.pendingBook.isPurchased());
         awaitDownloaded(portal, 6);
         for (int page = 1; page <= 6; page++) {
             assertTrue(CacheFiles.getPageFile(6, page).exists());
         }
+        loading.destroy();
+        store.pause().stop().destroy();
+        portal.close();
+    }
+
+    @Test
+    public void aSeriesActivatedByCodeOpensFromTheShelfAndItsBooksDownloadAllTheirPages() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport("activate_success");
+        portal.signIn("reader", "secret123");
+        UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, 101, 2, "Reading Set", "", null);
+        portal.awaitBroadcast("activate_success");
+        ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
+        ListView shelf = tapFirst(store, "Reading Set");
+        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Ocean Stories");
+        assertEquals("Ocean Stories", BookActivity.pendingBook.name);
+        assertTrue(BookActivity.pendingBook.isPurchased());
+        awaitDownloaded(portal, 2);
+        assertEquals("Page 5: The tide brings the boats home.", readText(CacheFiles.getPageFile(2, 5)));
+        store.get().onBackPressed();
+        assertEquals("[Reading Set, Little Fox]", Arrays.asList(shelf.getItemAtPosition(0), shelf.getItemAtPosition(1)).toString());
         loading.destroy();
         store.pause().stop().destroy();
         portal.close();

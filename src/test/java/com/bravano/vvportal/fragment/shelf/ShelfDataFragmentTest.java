@@ -89,7 +89,9 @@ public class ShelfDataFragmentTest {
         assertEquals("Little Fox", loaded.shelf.get(1).book.name);
 
         BroadcastUtil.sendBroadcast(new Intent("BS_SERIES_GET_DATA").putExtra("KEY_BOOKSHELF_SERIES_ID", 101));
-        assertEquals("Reading Set", portal.awaitEvent(SeriesLoadedEvent.class).goods.name);
+        BookGoods series = portal.awaitEvent(SeriesLoadedEvent.class).goods;
+        assertEquals("Reading Set", series.name);
+        assertTrue(series.subBooks.get(0).isPurchased() && series.subBooks.get(1).isPurchased());
 
         DbConnection db = DatabaseManager.getInstance().openDatabase();
         assertEquals(1, BookShelfDao.getInstance().deleteBookShelf(db, 1, 101, 2));
