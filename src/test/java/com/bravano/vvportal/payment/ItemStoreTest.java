@@ -125,8 +125,8 @@ public class ItemStoreTest {
 
     @Test
     public void pendingOrdersAreSyncedAndPayResultsQueried() throws Exception {
+        AlipayOrder open = order("cp-5", 1); // listed first: its re-save ends before the pending order is deleted
         AlipayOrder pending = order("cp-4", 1);
-        AlipayOrder open = order("cp-5", 1);
         portal.server.confirmPayment(pending.orderNo);
 
         ItemStore.checkPendingOrders();
