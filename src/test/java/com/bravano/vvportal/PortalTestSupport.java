@@ -96,6 +96,15 @@ public class PortalTestSupport {
         DownloadTask task = new DownloadTask();
         task.bookId = 7;
         task.type = GoodsTypeUtil.MULTIMEDIA;
+        queue(task);
+        for (int i = 0; i < 500 && countClassroom("file_info", "file_book_id = 7 AND file_status = 3") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return CacheFiles.getEncryptedFile(7, "hls/7/701.zip");
+    }
+
+    public static void queue(DownloadTask task) throws Exception {
         DbThread.run(() -> {
             try {
                 LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(),
@@ -105,11 +114,6 @@ public class PortalTestSupport {
                 ClassroomDatabaseHolder.getInstance().closeDatabase();
             }
         });
-        for (int i = 0; i < 500 && countClassroom("file_info", "file_book_id = 7 AND file_status = 3") == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return CacheFiles.getEncryptedFile(7, "hls/7/701.zip");
     }
 
     public int countClassroom(String table, String where) {

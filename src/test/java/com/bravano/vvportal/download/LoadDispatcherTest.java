@@ -22,7 +22,6 @@ import com.bravano.vvportal.database.dao2.BookBuilder;
 import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.database.manager.connection.ClassroomDatabaseHolder;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
-import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.model.LessonItem;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.loading.event.LoadStatusEvent;
@@ -77,18 +76,6 @@ public class LoadDispatcherTest {
         return task;
     }
 
-    private static void queue(DownloadTask task) throws Exception {
-        DbThread.run(() -> {
-            try {
-                LoadDispatcher.getInstance().addTask(DatabaseManager.getInstance().openDatabase(),
-                        ClassroomDatabaseHolder.getInstance().openDatabase(), task);
-            } finally {
-                DatabaseManager.getInstance().closeDatabase();
-                ClassroomDatabaseHolder.getInstance().closeDatabase();
-            }
-        });
-    }
-
     private void await(String table, String where) throws Exception {
         for (int i = 0; i < 500 && portal.countClassroom(table, where) == 0; i++) {
             Thread.sleep(20);
@@ -121,8 +108,8 @@ public class LoadDispatcherTest {
     public void theQueueDownloadsATrialBooksTrialPagesThenMovesOnToAPurchasedBookAndAllItsPages() throws Exception {
         DownloadTask garden = loaded(6, "garden-science");
         DownloadTask fox = loaded(1, "little-fox");
-        queue(garden);
-        queue(fox);
+        PortalTestSupport.queue(garden);
+        PortalTestSupport.queue(fox);
 
         await("download_info", "download_book_id = 1 AND download_status = 3");
         assertEquals(1, portal.countClassroom("download_info", "download_book_id = 6 AND download_status = 3"));
@@ -145,12 +132,12 @@ public class LoadDispatcherTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        queue(fox);
+        PortalTestSupport.queue(fox);
         assertEquals(1, portal.countClassroom("download_info", "download_book_id = 1 AND download_status = 2"));
         assertFalse(page(1, FOX, 1).exists());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        queue(fox);
+        PortalTestSupport.queue(fox);
         await("download_info", "download_book_id = 1 AND download_status = 3");
         assertTrue(text(page(1, FOX, 1)).startsWith("#####"));
         assertEquals("1: Little Fox wakes up in the woods.", text(CacheFiles.getPageFile(1, 1)).substring(5));
@@ -163,7 +150,7 @@ public class LoadDispatcherTest {
         String font = fontPath();
         Files.write(CacheFiles.getBookResFile(1, font).toPath(), "not the font".getBytes(StandardCharsets.UTF_8));
 
-        queue(fox);
+        PortalTestSupport.queue(fox);
         assertEquals(1, portal.awaitEvent(LoadStatusEvent.class).bookId);
         assertFalse(CacheFiles.getResourceFile(1, font).exists());
         assertFalse(page(1, FOX, 1).exists());
