@@ -96,7 +96,9 @@ public class PortalServer {
         }
         for (Map<String, Object> book : books.values()) {
             File pages = new File(dataDir, "books/" + book.get("book_identifier") + ".txt");
-            if (pages.isFile()) pdfBook(book, (Map<String, Object>) book.get("book_parse_file_name"), pages);
+            Map<String, Object> names = (Map<String, Object>) book.get("book_parse_file_name");
+            if (pages.isFile() && num(book.get("book_type")) == 3) epubBook(book, names, pages);
+            else if (pages.isFile()) pdfBook(book, names, pages);
         }
         for (Object o : (List<Object>) catalogue.get("series")) {
             series.put(num(((Map<String, Object>) o).get("series_id")), (Map<String, Object>) o);
@@ -170,7 +172,7 @@ public class PortalServer {
         Map<String, String> form = new HashMap<>();
         byte[] file = readForm(ex, form);
         String path = ex.getRequestURI().getPath().substring("/api/".length());
-        if (path.equals("book") || path.equals("book/update")) {
+        if (path.equals("book") || path.equals("book/update") || path.equals("book/pair")) {
             book(ex, path, form);
             return;
         }
@@ -426,6 +428,7 @@ public class PortalServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> bookAnswer(String path, Map<String, String> f) {
         long memberId = auth(f);
+        if (path.equals("book/pair")) return map("code", 1, "msg", "ok", "pair", sign("pair/" + memberId));
         long id = num(f.get("book_id"));
         Map<String, Object> b = books.get(id);
         if (b == null || num(b.get("book_trial")) == 0 && !owns(memberId, id)) throw new ApiError(4012, "book not available");
@@ -496,6 +499,26 @@ public class PortalServer {
                 StandardCharsets.UTF_8), PACKAGE_KEY), names.get("auth_mapping_nm"), xor(Json.write(authMap).getBytes(
                 StandardCharsets.UTF_8), PACKAGE_KEY))));
         uploads.put(folder + "/" + pdfPath, zip(map(pdfPath, auth.toByteArray())));
+    }
+
+    // An EPUB book: its whole and trial files zip the pages of books/<identifier>.txt (all, or the trial ones), each
+    // ciphered as a PDF book's page is with its part of the auth key; its json file lists the page files.
+    private void epubBook(Map<String, Object> book, Map<String, Object> names, File pages) throws IOException {
+        String folder = "files/" + book.get("company_identifier") + "/epub/" + book.get("book_identifier");
+        ByteArrayOutputStream auth = new ByteArrayOutputStream();
+        Map<String, Object> all = new LinkedHashMap<>();
+        Map<String, Object> trial = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(pages.toPath(), StandardCharsets.UTF_8)) {
+            byte[] key = Arrays.copyOf(digest("SHA-256", (folder + "#" + all.size()).getBytes(StandardCharsets.UTF_8)), 16);
+            String name = (all.size() + 1) + ".txt";
+            all.put(name, xor(line.getBytes(StandardCharsets.UTF_8), key));
+            if (all.size() <= num(book.get("book_trial"))) trial.put(name, all.get(name));
+            auth.write(key);
+        }
+        authKeys.put(num(book.get("book_id")), auth.toByteArray());
+        uploads.put(folder + "/" + names.get("epub_all"), zip(all));
+        uploads.put(folder + "/" + names.get("epub_trial"), zip(trial));
+        uploads.put(folder + "/" + names.get("epub_json"), Json.write(new ArrayList<>(all.keySet())).getBytes(StandardCharsets.UTF_8));
     }
 
     // The whole auth key for a member who owns the book or when it is not a paid one, else the part of its trial pages.

@@ -28,7 +28,7 @@ public class GoodsTypeUtil {
     public static final int TYPE_WIDE = 20;
 
     public static boolean isBook(int type) {
-        return type == BOOK;
+        return type == BOOK || isEpub(type);
     }
 
     public static boolean isBook(ReadSession session) {
@@ -80,7 +80,7 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isPdf(int type) {
-        return isBook(type) || isCoursePdf(type);
+        return type == BOOK || isCoursePdf(type);
     }
 
     public static boolean isReaderBook(int type) {
@@ -104,11 +104,11 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isWithoutPdfMedia(int type) {
-        return !isBook(type) && !isCoursePdf(type);
+        return !isPdf(type);
     }
 
     public static boolean isBigFileType(int type) {
-        return isBook(type) || isCoursePdf(type);
+        return isPdf(type);
     }
 
     public static boolean isAllFilesType(int type) {
@@ -132,7 +132,7 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isMainType(int type) {
-        return isBook(type);
+        return type == BOOK;
     }
 
     public static boolean isPlainType(int type) {

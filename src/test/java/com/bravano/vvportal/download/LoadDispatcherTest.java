@@ -64,10 +64,10 @@ public class LoadDispatcherTest {
         portal.close();
     }
 
-    private DownloadTask loaded(int bookId, String identifier) throws Exception {
+    private DownloadTask loaded(int bookId, int type, String identifier) throws Exception {
         DownloadTask task = new DownloadTask();
         task.bookId = bookId;
-        task.type = GoodsTypeUtil.BOOK;
+        task.type = type;
         task.companyId = 1;
         task.companyIdentifier = "vvpress";
         task.bookIdentifier = identifier;
@@ -105,10 +105,12 @@ public class LoadDispatcherTest {
     }
 
     @Test
-    public void theQueueDownloadsATrialBooksTrialPagesThenMovesOnToAPurchasedBookAndAllItsPages() throws Exception {
-        DownloadTask garden = loaded(6, "garden-science");
-        DownloadTask fox = loaded(1, "little-fox");
+    public void theQueueDownloadsTrialBooksTrialPagesAndFileThenMovesOnToAPurchasedBookAndAllItsPages() throws Exception {
+        DownloadTask garden = loaded(6, GoodsTypeUtil.BOOK, "garden-science");
+        DownloadTask stars = loaded(3, GoodsTypeUtil.EPUB, "stars-planets");
+        DownloadTask fox = loaded(1, GoodsTypeUtil.BOOK, "little-fox");
         PortalTestSupport.queue(garden);
+        PortalTestSupport.queue(stars);
         PortalTestSupport.queue(fox);
 
         await("download_info", "download_book_id = 1 AND download_status = 3");
@@ -117,6 +119,10 @@ public class LoadDispatcherTest {
         assertTrue(page(6, "files/vvpress/pdf/garden-science", 2).exists());
         assertFalse(page(6, "files/vvpress/pdf/garden-science", 3).exists());
         assertEquals("Page 2: Roots grow down, shoots grow up.", text(CacheFiles.getPageFile(6, 2)));
+        assertEquals(1, portal.countClassroom("download_info", "download_book_id = 3 AND download_status = 3"));
+        assertEquals(16, CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets").length());
+        assertTrue(CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets/stars-planets-trial.epub").exists());
+        assertFalse(CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets/stars-planets.epub").exists());
         for (int i = 1; i <= 16; i++) {
             assertTrue(page(1, FOX, i).exists());
         }
@@ -126,7 +132,7 @@ public class LoadDispatcherTest {
 
     @Test
     public void withTheNetworkOffTheBookIsPausedAndOnceBackItsInterruptedPageResumesFromTheTempFile() throws Exception {
-        DownloadTask fox = loaded(1, "little-fox");
+        DownloadTask fox = loaded(1, GoodsTypeUtil.BOOK, "little-fox");
         Files.write(new File(page(1, FOX, 1).getPath() + ".temp").toPath(), "#####".getBytes(StandardCharsets.UTF_8));
         ConnectivityManager cm = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -146,7 +152,7 @@ public class LoadDispatcherTest {
 
     @Test
     public void aFontWhoseMd5DoesNotMatchItsNameIsRefusedAndTheBookStops() throws Exception {
-        DownloadTask fox = loaded(1, "little-fox");
+        DownloadTask fox = loaded(1, GoodsTypeUtil.BOOK, "little-fox");
         String font = fontPath();
         Files.write(CacheFiles.getBookResFile(1, font).toPath(), "not the font".getBytes(StandardCharsets.UTF_8));
 

@@ -69,7 +69,7 @@ public class DownloadStatusCheckerTest {
         book.categoryId = priceCode;
         BookBuilder.getInstance().saveBook(conn, cb, book);
         cb.execSQL("INSERT INTO download_info (download_book_id, download_file_name, download_resource_path, "
-                + "download_page_count, download_trial_count, download_merge_name, download_key_file_name, "
+                + "download_page_count, download_trial_count, download_merge_name, download_trial_auth_name, "
                 + "download_auth_file_name) VALUES (" + id + ", " + downloadInfo + ")");
     }
 

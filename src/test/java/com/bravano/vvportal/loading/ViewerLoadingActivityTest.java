@@ -1,6 +1,7 @@
 package com.bravano.vvportal.loading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerLoadingActivityTest {
@@ -50,19 +52,23 @@ public class ViewerLoadingActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static ListView tapFirst(ActivityController<BookStoreActivity> store, String name) throws Exception {
+    private static ListView tap(ActivityController<BookStoreActivity> store, String name) throws Exception {
         ListView shelf = store.get().findViewById(R.id.shelf_list);
-        for (int i = 0; i < 500 && (shelf.getCount() == 0 || !name.equals(shelf.getItemAtPosition(0))); i++) {
+        int position = -1;
+        for (int i = 0; i < 500 && position < 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            for (int item = shelf.getCount() - 1; item >= 0; item--) {
+                position = name.equals(shelf.getItemAtPosition(item)) ? item : position;
+            }
         }
-        shelf.performItemClick(null, 0, 0);
+        shelf.performItemClick(null, position, 0);
         return shelf;
     }
 
-    private static ActivityController<ViewerLoadingActivity> openFirstShelfBook(
+    private static ActivityController<ViewerLoadingActivity> openShelfBook(
             ActivityController<BookStoreActivity> store, String name) throws Exception {
-        tapFirst(store, name);
+        tap(store, name);
         Intent started = shadowOf(store.get()).getNextStartedActivity();
 
         ActivityController<ViewerLoadingActivity> loading =
@@ -87,7 +93,7 @@ public class ViewerLoadingActivityTest {
         PortalTestSupport portal = new PortalTestSupport(ProgressReporter.ACTION_LOADING_PROGRESS);
         portal.signIn("reader", "secret123");
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Little Fox");
+        ActivityController<ViewerLoadingActivity> loading = openShelfBook(store, "Little Fox");
         Intent reader = shadowOf(loading.get()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("Little Fox", BookActivity.pendingBook.name);
@@ -151,7 +157,7 @@ public class ViewerLoadingActivityTest {
         }
 
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Garden Science");
+        ActivityController<ViewerLoadingActivity> loading = openShelfBook(store, "Garden Science");
         assertEquals("Garden Science", BookActivity.pendingBook.name);
         assertTrue(BookActivity.pendingBook.isPurchased());
         awaitDownloaded(portal, 6);
@@ -164,21 +170,30 @@ public class ViewerLoadingActivityTest {
     }
 
     @Test
-    public void aSeriesActivatedByCodeOpensFromTheShelfAndItsBooksDownloadAllTheirPages() throws Exception {
-        PortalTestSupport portal = new PortalTestSupport("activate_success");
+    public void aSeriesActivatedByCodeOpensFromTheShelfAndItsPdfAndEpubBooksDownloadWhole() throws Exception {
+        PortalTestSupport portal = new PortalTestSupport("activate_success", "book_dispatch");
         portal.signIn("reader", "secret123");
         UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, 101, 2, "Reading Set", "", null);
         portal.awaitBroadcast("activate_success");
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
-        ListView shelf = tapFirst(store, "Reading Set");
-        ActivityController<ViewerLoadingActivity> loading = openFirstShelfBook(store, "Ocean Stories");
+        ListView shelf = tap(store, "Reading Set");
+        ActivityController<ViewerLoadingActivity> loading = openShelfBook(store, "Ocean Stories");
         assertEquals("Ocean Stories", BookActivity.pendingBook.name);
         assertTrue(BookActivity.pendingBook.isPurchased());
         awaitDownloaded(portal, 2);
         assertEquals("Page 5: The tide brings the boats home.", readText(CacheFiles.getPageFile(2, 5)));
+        ActivityController<ViewerLoadingActivity> epub = openShelfBook(store, "Stars and Planets");
+        assertEquals("Stars and Planets", BookActivity.pendingBook.name);
+        assertFalse(portal.awaitBroadcast("book_dispatch").getStringExtra("KEY_WORKER_DATA").isEmpty());
+        awaitDownloaded(portal, 3);
+        try (ZipFile whole = new ZipFile(CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets/stars-planets.epub"))) {
+            assertEquals(4, whole.size());
+        }
+        assertEquals(64, CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets").length());
         store.get().onBackPressed();
         assertEquals("[Reading Set, Little Fox]", Arrays.asList(shelf.getItemAtPosition(0), shelf.getItemAtPosition(1)).toString());
         loading.destroy();
+        epub.destroy();
         store.pause().stop().destroy();
         portal.close();
     }

@@ -86,7 +86,7 @@ public class ResourceDao {
     }
 
     public String getKeyFileName(CourseContext cb, int bookId) {
-        return queryDownloadColumn(cb, bookId, "download_key_file_name");
+        return queryDownloadColumn(cb, bookId, "download_trial_auth_name");
     }
 
     public String getAuthFileName(CourseContext cb, int bookId) {
@@ -440,7 +440,11 @@ public class ResourceDao {
     }
 
     public ArrayList<DownloadItem> findAllItems(CourseContext cb, int bookId, boolean full) {
-        return findItems(cb, "file_book_id =? AND file_status <> 3", String.valueOf(bookId));
+        DownloadInfo info = getDownloadInfo(cb, bookId);
+        ArrayList<DownloadItem> items = new ArrayList<>();
+        items.add(newItem(bookId, 11, info.resourcePath));
+        items.add(newItem(bookId, full ? 101 : 102, full ? info.fileName : getKeyFileName(cb, bookId)));
+        return items;
     }
 
     public ArrayList<DownloadItem> findItemsFromPage(CourseContext cb, int bookId, int category, int page) {
