@@ -473,7 +473,8 @@ public class PortalServer {
     // A PDF book: each text line of books/<identifier>.txt is a page, ciphered with its 16-byte part of the auth key;
     // the keya archive holds the page and auth byte-range maps, the full auth archive the whole auth key.
     private void pdfBook(Map<String, Object> book, Map<String, Object> names, File pages) throws IOException {
-        String folder = "files/" + book.get("company_identifier") + "/pdf/" + book.get("book_identifier");
+        String folder = "files/" + book.get("company_identifier") + (num(book.get("book_type")) == 5 ? "/course_pdf/" : "/pdf/")
+                + book.get("book_identifier");
         File font = new File(pages.getPath().replace(".txt", ".font"));
         if (font.isFile()) {
             byte[] data = Files.readAllBytes(font.toPath());

@@ -28,7 +28,7 @@ public class GoodsTypeUtil {
     public static final int TYPE_WIDE = 20;
 
     public static boolean isBook(int type) {
-        return type == BOOK || isEpub(type);
+        return isReaderBook(type);
     }
 
     public static boolean isBook(ReadSession session) {
@@ -116,7 +116,7 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isKeyFileType(int type) {
-        return isMediaBook(type);
+        return isAudioCourse(type);
     }
 
     public static boolean isPartType(int type) {
@@ -172,7 +172,7 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isAudioCourse(int type) {
-        return isMediaBook(type);
+        return isMediaBook(type) || isColumn(type);
     }
 
     public static boolean isAudio(int type) {

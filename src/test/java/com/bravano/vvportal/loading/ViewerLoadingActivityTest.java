@@ -170,9 +170,15 @@ public class ViewerLoadingActivityTest {
     }
 
     @Test
-    public void aSeriesActivatedByCodeOpensFromTheShelfAndItsPdfAndEpubBooksDownloadWhole() throws Exception {
+    public void aSeriesAndBooksActivatedByCodeOpenFromTheShelfTheirPdfEpubAndCoursePdfFilesDownloadAColumnAndAMicroLibOpen() throws Exception {
         PortalTestSupport portal = new PortalTestSupport("activate_success", "book_dispatch");
         portal.signIn("reader", "secret123");
+        UserServiceWorker.requestService("VV-COURSEPDF-0009", 9, 1, 9, 5, "Plant Course", "", null);
+        portal.awaitBroadcast("activate_success");
+        UserServiceWorker.requestService("VV-COLUMN-0010", 10, 1, 10, 9, "Weekly Column", "", null);
+        portal.awaitBroadcast("activate_success");
+        UserServiceWorker.requestService("VV-MICROLIB-0011", 11, 1, 11, 6, "Word Garden", "", null);
+        portal.awaitBroadcast("activate_success");
         UserServiceWorker.requestService("VV-SERIES-0101", 101, 2, 101, 2, "Reading Set", "", null);
         portal.awaitBroadcast("activate_success");
         ActivityController<BookStoreActivity> store = Robolectric.buildActivity(BookStoreActivity.class).setup();
@@ -191,9 +197,25 @@ public class ViewerLoadingActivityTest {
         }
         assertEquals(64, CacheFiles.getResourceFile(3, "files/vvpress/epub/stars-planets").length());
         store.get().onBackPressed();
-        assertEquals("[Reading Set, Little Fox]", Arrays.asList(shelf.getItemAtPosition(0), shelf.getItemAtPosition(1)).toString());
+        assertEquals("[Reading Set, Word Garden]", Arrays.asList(shelf.getItemAtPosition(0), shelf.getItemAtPosition(1)).toString());
+        ActivityController<ViewerLoadingActivity> course = openShelfBook(store, "Plant Course");
+        assertEquals("Plant Course", BookActivity.pendingBook.name);
+        awaitDownloaded(portal, 9);
+        assertEquals(48, CacheFiles.getResourceFile(9, "files/vvpress/course_pdf/plant-course").length());
+        assertEquals("Page 3: It grows toward the light.", readText(CacheFiles.getPageFile(9, 3)));
+        ActivityController<ViewerLoadingActivity> column = openShelfBook(store, "Weekly Column");
+        assertEquals("Weekly Column", BookActivity.pendingBook.name);
+        tap(store, "Word Garden");
+        Intent microLib = null;
+        for (int i = 0; i < 500 && microLib == null; i++) {
+            Thread.sleep(20);
+            microLib = shadowOf(store.get()).getNextStartedActivity();
+        }
+        assertEquals("Word Garden", microLib.getStringExtra("KEY_MICRO_LIB_BOOK_NAME"));
         loading.destroy();
         epub.destroy();
+        course.destroy();
+        column.destroy();
         store.pause().stop().destroy();
         portal.close();
     }
