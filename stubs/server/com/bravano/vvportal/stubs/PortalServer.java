@@ -177,9 +177,13 @@ public class PortalServer {
             return;
         }
         if (path.equals("data/getAuthKey")) {
+            Map<String, String> headers = new HashMap<>();
+            for (String name : new String[]{"book_id", "user_id", "token", "X-TS"}) {
+                headers.put(name, ex.getRequestHeaders().getFirst(name));
+            }
             byte[] body;
             synchronized (this) {
-                body = authKey(form);
+                body = authKey(headers);
             }
             send(ex, body == null ? 403 : 200, "application/octet-stream", body == null ? new byte[0] : body);
             return;

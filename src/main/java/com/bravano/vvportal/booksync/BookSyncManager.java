@@ -641,6 +641,10 @@ public class BookSyncManager {
     }
 
     private static void saveLinksAndQuestions(CourseContext courseContext, String data, DownloadTask task) throws JSONException {
+        ResourceDao.getInstance().deleteLinks(courseContext, task.bookId);
+        QuestionItemDao.getInstance().deleteByBookId(courseContext, task.bookId);
+        AnswerDao.getInstance().deleteByBookId(courseContext, task.bookId);
+
         if (!TextUtils.isEmpty(data)) {
             ArrayList<com.bravano.vvportal.reader.data.model.entity.PageLink> pageLinks = new ArrayList<>();
             ArrayList<QuestionItem> questionItems = new ArrayList<>();
@@ -655,13 +659,10 @@ public class BookSyncManager {
                 }
             }
 
-            ResourceDao.getInstance().deleteLinks(courseContext, task.bookId);
             ResourceDao.getInstance().insertLinks(courseContext, pageLinks);
 
-            QuestionItemDao.getInstance().deleteByBookId(courseContext, task.bookId);
             QuestionItemDao.getInstance().insertAll(courseContext, questionItems);
 
-            AnswerDao.getInstance().deleteByBookId(courseContext, task.bookId);
             AnswerDao.getInstance().insertAll(courseContext, answerItems);
 
             QuestionBankDao.getInstance().saveQuestionBank(courseContext, task.bookId, questionItems, answerItems);

@@ -16,7 +16,7 @@ public class HeaderStringRequest extends StringRequest {
     }
 
     @Override
-    protected Map<String, String> getParams() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 }

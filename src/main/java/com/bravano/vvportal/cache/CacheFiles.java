@@ -241,7 +241,7 @@ public class CacheFiles {
             raf.seek(len - 2);
             raf.readFully(temp);
 
-            int length = readShortLE(temp, 0);
+            int length = readShortLE(temp, 0) & 0xFFFF;
 
             temp = new byte[length];
             raf.seek(len - 2 - length);
@@ -258,7 +258,9 @@ public class CacheFiles {
     public static int deleteFileSafely(File file) {
         if (file.exists()) {
             File f = new File(file.toString() + "_rename_" + System.currentTimeMillis());
-            file.renameTo(f);
+            if (!file.renameTo(f)) {
+                return 0;
+            }
             return deleteRecursively(f);
         }
 

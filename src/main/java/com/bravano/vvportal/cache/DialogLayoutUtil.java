@@ -87,7 +87,7 @@ public class DialogLayoutUtil {
     public static void setShareDialogLayout(Dialog dialog, Resources res) {
         Window window = dialog.getWindow();
         if (window != null) {
-            int height = res.getDimensionPixelSize(R.dimen.share_dialog_width);
+            int height = res.getDimensionPixelSize(R.dimen.share_dialog_height);
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }

@@ -17,6 +17,9 @@ public class FileCopier {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                if (!(file.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("zip entry outside target: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
@@ -27,12 +30,12 @@ public class FileCopier {
         return dir.getAbsolutePath();
     }
 
-    public static String copyFile(File zip, File dir) {
+    public static String copyFile(File zip, File dir) throws IOException {
         try {
             return unzip(zip, dir);
         } catch (IOException e) {
             ErrorLogger.log(e);
-            return dir.getAbsolutePath();
+            throw e;
         }
     }
 

@@ -237,6 +237,9 @@ public class CourseCardViewModel extends BaseViewModel {
         if (TextUtils.isEmpty(getFilePath(cardRecord.footerName))) {
             downloadAndCachePath(fileName, csoFile, false, cardRecord);
         }
+        if (getHeaderPath(cardRecord.headerName) == null || getFilePath(cardRecord.footerName) == null) {
+            return;
+        }
 
         String itemName = cardRecord.baseUrl + (sign ? ppt.zipUrl : item.zipUrl);
         File itemFile = CacheFiles.getNamedFile(courseId, itemName, "d");
@@ -313,7 +316,10 @@ public class CourseCardViewModel extends BaseViewModel {
     private void ensureFileThenPost(File file, String fileKey, CourseCardRecord card, AudioTrack item, CoursePptItem ppt, int position) {
         // Files marked in fileExistsCache have a download running and are not downloaded again.
         Boolean running = fileExistsCache.get(file);
-        if (running != null && running || file.exists()) {
+        if (running != null && running) {
+            return;
+        }
+        if (file.exists()) {
             postItemLoaded(file, card, item, ppt, position);
         } else {
             fileExistsCache.put(file, true);
@@ -347,7 +353,7 @@ public class CourseCardViewModel extends BaseViewModel {
                 object = array.optJSONObject(i);
 
                 JSONObject position = object.optJSONObject("position");
-                JSONObject front = position.optJSONObject("front");
+                JSONObject front = position != null ? position.optJSONObject("front") : null;
 
                 String defaultPosition = "";
                 String audio = formatRange(position, front, defaultPosition);
@@ -383,7 +389,7 @@ public class CourseCardViewModel extends BaseViewModel {
                 result = position.optLong("start") + "," + position.optLong("length");
             }
         } else {
-            JSONObject reverse = position.optJSONObject("reverse");
+            JSONObject reverse = position != null ? position.optJSONObject("reverse") : null;
             if (front != null && reverse != null) {
                 result = front.optLong("start") + "," + front.optLong("length") + ";" + reverse.optLong("start") + "," + reverse.optLong("length");
             }

@@ -141,6 +141,7 @@ public class CourseResourceHelper {
             ApiClient.fetchCourseItems(groupId, audioTrack.bookId, audioTrack.itemId, finalRecord.id, audioTrack.type).subscribeOn(Schedulers.io()).subscribe((pair, throwable) -> {
                 try {
                     if (null == pair) {
+                        ErrorLogger.log(throwable);
                         EventBus.getDefault().post(new ItemBatch(null, offset));
                         return;
                     }
@@ -151,6 +152,7 @@ public class CourseResourceHelper {
 
                     EventBus.getDefault().post(new ItemBatch(purchasedItems, offset));
                 } catch (Exception e) {
+                    ErrorLogger.log(e);
                     EventBus.getDefault().post(new ItemBatch(null, offset));
                 }
             });

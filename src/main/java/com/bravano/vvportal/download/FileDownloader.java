@@ -168,6 +168,9 @@ public class FileDownloader {
                 break;
             case 17:
             case 24:
+            case 101:
+            case 102:
+            case 103:
                 streamBytes = existingLength;
                 task.progress.totalLength = totalLength;
                 task.progress.fileOffset = existingLength;
@@ -218,6 +221,8 @@ public class FileDownloader {
                     }
                     break;
                 }
+                case 17:
+                case 24:
                 case 101:
                 case 102:
                 case 103: {
@@ -281,6 +286,8 @@ public class FileDownloader {
             case 1:
                 ProgressReporter.report(task.info, task.progress, totalLength);
                 break;
+            case 17:
+            case 24:
             case 101:
             case 102:
             case 103:

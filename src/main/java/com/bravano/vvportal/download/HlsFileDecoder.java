@@ -50,6 +50,10 @@ public class HlsFileDecoder {
     public static void closeQuietly(InputStream in, RandomAccessFile raf, HttpURLConnection conn) {
         try {
             if (in != null) in.close();
+        } catch (IOException e) {
+            ErrorLogger.log(e);
+        }
+        try {
             if (raf != null) raf.close();
         } catch (IOException e) {
             ErrorLogger.log(e);

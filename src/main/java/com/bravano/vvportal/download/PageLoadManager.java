@@ -486,7 +486,7 @@ public class PageLoadManager {
                         int i = 0;
                         while (i < c.size()) {
                             DownloadItem e = c.get(i);
-                            if (GoodsTypeUtil.isDeferred(head.fileType)) {
+                            if (GoodsTypeUtil.isDeferred(e.fileType)) {
                                 extractList.add(e);
                             }
                             ++i;

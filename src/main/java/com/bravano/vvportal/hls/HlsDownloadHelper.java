@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +52,7 @@ public class HlsDownloadHelper {
         throw new IllegalStateException("hls err");
     }
 
-    private static HlsPlaylist parsePlaylist(InputStream stream) {
+    private static HlsPlaylist parsePlaylist(InputStream stream) throws IOException {
         if (stream == null) {
             throw new IllegalArgumentException("hls file err");
         }
@@ -109,7 +108,7 @@ public class HlsDownloadHelper {
         } catch (IOException e) {
             e.printStackTrace();
 
-            return null;
+            throw e;
         }
 
         return m3u8;
@@ -206,7 +205,7 @@ public class HlsDownloadHelper {
         }
     }
 
-    private static void downloadHlsSegments(DownloadItem item, DownloadTask task, File bodyFile) throws UnsupportedEncodingException, JSONException {
+    private static void downloadHlsSegments(DownloadItem item, DownloadTask task, File bodyFile) throws IOException, JSONException {
         File hlsFileFolder = CacheFiles.getEncryptedFile(item.bookId, item.path);
         if (hlsFileFolder.exists()) {
             CacheFiles.deleteRecursively(hlsFileFolder);
@@ -236,6 +235,7 @@ public class HlsDownloadHelper {
                                 playlist.keyContent = bao.toByteArray();
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
+                                throw e;
                             }
 
                             if (playlist.keyContent == null) {
@@ -264,6 +264,9 @@ public class HlsDownloadHelper {
             segmentDao.clear();
             playlistDao.setPlaylist(playlist);
             segmentDao.setSegments(segList);
+            db.close();
+        } else {
+            throw new IOException("hls file err");
         }
     }
 
@@ -274,7 +277,7 @@ public class HlsDownloadHelper {
         HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, httpTag, callback, progress);
     }
 
-    public static boolean moveHlsFile(DownloadInfo downloadInfo, DownloadItem item, File decodeFile) {
+    public static boolean moveHlsFile(DownloadInfo downloadInfo, DownloadItem item, File decodeFile) throws IOException {
         File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);
         File finalOutput = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path + ".tmp");
         String folderPath = FileCopier.copyFile(decodeFile, finalOutput);

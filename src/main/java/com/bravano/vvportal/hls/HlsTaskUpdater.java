@@ -124,7 +124,7 @@ public class HlsTaskUpdater {
         }
     }
 
-    private static void finishPendingDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item) {
+    private static void finishPendingDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item) throws IOException {
         if (item.fileType == -1) {
             File output = CacheFiles.getResourceFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);
             File output2 = CacheFiles.getZipFile(item.bookId, downloadInfo.resourcePath + "/" + item.path);

@@ -145,7 +145,7 @@ public class ViewerLoadingActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private static DownloadTask createTask(int bookId, int bookType) {
+    private DownloadTask createTask(int bookId, int bookType) {
         DownloadTask task = new DownloadTask();
         task.bookId = bookId;
         task.type = bookType;
@@ -154,6 +154,7 @@ public class ViewerLoadingActivity extends BaseActivity {
             Book book = BookBuilder.getInstance().queryBook(DatabaseManager.getInstance().openDatabase(),
                     ClassroomDatabaseHolder.getInstance().openDatabase(), bookId);
             if (book != null) {
+                this.book = book;
                 task.companyId = book.companyId;
                 task.companyIdentifier = book.companyIdentifier;
                 task.bookIdentifier = book.identifier;

@@ -21,7 +21,7 @@ public class MediaPlaylist {
 
     public MediaPlaylist(Book source, MediaPlaybackState media, MediaConfig style, int p, int w, int h,
                          boolean hasStartRecord, int mediaClassId) {
-        position = mediaClassId;
+        position = p;
         this.source = source;
         this.media = media;
         this.style = style;

@@ -27,24 +27,27 @@ public class StatisticService {
     private static long bookViewNo;
 
     public static void sendBookOpen(Context context, Book book, Book series, String source) {
-        bookViewNo = now();
-        send(context, db -> db.readProgressDao().insert(bookRecord(book, 1, 0)));
+        long viewNo = bookViewNo = now();
+        send(context, db -> db.readProgressDao().insert(bookRecord(book, 1, 0, viewNo)));
     }
 
     public static void sendMediaOpen(Context context, Book book, HlsUrlBuilder media, String source) {
         Member member = member();
+        long viewNo = bookViewNo;
         send(context, db -> db.clickVideoDao().insert(new ClickVideo(appId(), member.id, member.memberType, version(),
-                now(), book.companyId, book.id, bookViewNo, media.lessonNo, media.lessonId, media.courseType)));
+                now(), book.companyId, book.id, viewNo, media.lessonNo, media.lessonId, media.courseType)));
     }
 
     public static void sendBookClose(Context context, Book book, Book series, String source, HlsUrlBuilder media) {
-        send(context, db -> db.readProgressDao().insert(bookRecord(book, 0, (int) (now() - bookViewNo))));
+        long viewNo = bookViewNo;
+        int readTime = (int) (now() - viewNo);
+        send(context, db -> db.readProgressDao().insert(bookRecord(book, 0, readTime, viewNo)));
     }
 
-    private static ReadProgressRecord bookRecord(Book book, int openOrClose, int readTime) {
+    private static ReadProgressRecord bookRecord(Book book, int openOrClose, int readTime, long viewNo) {
         Member member = member();
         return new ReadProgressRecord(appId(), member.id, member.memberType, version(), now(), book.companyId, book.id,
-                0, bookViewNo, book.isPurchased() ? 1 : 0, openOrClose, book.rightsFlags, readTime, 0);
+                0, viewNo, book.isPurchased() ? 1 : 0, openOrClose, book.rightsFlags, readTime, 0);
     }
 
     private static void send(Context context, Consumer<StatisticDatabase> cache) {

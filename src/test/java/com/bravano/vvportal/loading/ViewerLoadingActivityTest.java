@@ -25,6 +25,7 @@ import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.download.progress.ProgressReporter;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.hls.DownloadStatusChecker;
+import com.bravano.vvportal.loading.event.LoadStatusEvent;
 import com.bravano.vvportal.model2.AlipayOrder;
 import com.bravano.vvportal.model2.PaymentInfo;
 import com.bravano.vvportal.payment.ItemStore;
@@ -32,6 +33,7 @@ import com.bravano.vvportal.pdf.BookActivity;
 import com.bravano.vvportal.v0.helper.PageDataLoader;
 import com.bravano.vvportal.v0.helper.UserServiceWorker;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -128,6 +131,19 @@ public class ViewerLoadingActivityTest {
         assertEquals(2, portal.countClassroom("media_list", "media_book_id = 1"));
         assertEquals(1, portal.countClassroom("media_list",
                 "media_id = 102 AND media_subtitle_url = 'files/vvpress/pdf/little-fox/audio/bgm.srt'"));
+
+        BookActivity.pendingBook = null;
+        ActivityController<ViewerLoadingActivity> again = Robolectric.buildActivity(ViewerLoadingActivity.class,
+                new Intent(BaseApplication.instance, ViewerLoadingActivity.class).putExtra("KEY_BOOK_ID", 1)
+                        .putExtra("KEY_BOOK_TYPE", 1)).setup();
+        Field task = ViewerLoadingActivity.class.getDeclaredField("task");
+        task.setAccessible(true);
+        for (int i = 0; i < 500 && task.get(again.get()) == null; i++) {
+            Thread.sleep(20);
+        }
+        EventBus.getDefault().post(new LoadStatusEvent(true, 1));
+        assertEquals("Little Fox", BookActivity.pendingBook.name);
+        again.destroy();
         loading.destroy();
         store.pause().stop().destroy();
         portal.close();

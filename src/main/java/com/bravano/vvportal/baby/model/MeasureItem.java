@@ -106,6 +106,8 @@ public class MeasureItem implements Comparable<MeasureItem>, Parcelable {
         heightCm = in.readDouble();
         headCm = in.readDouble();
         timeMillis = in.readLong();
+
+        fillDisplayFields(weightKg, heightCm, headCm, timeMillis);
     }
 
     public static final Creator<MeasureItem> CREATOR = new Creator<MeasureItem>() {

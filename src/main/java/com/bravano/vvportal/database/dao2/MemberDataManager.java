@@ -19,7 +19,7 @@ public class MemberDataManager {
 
     public void clearMemberData(DbConnection conn, int newMemberId, int oldMemberId) {
         if (newMemberId != oldMemberId) {
-            String[] args = new String[]{String.valueOf(newMemberId)};
+            String[] args = new String[]{String.valueOf(oldMemberId)};
             conn.delete("book_shelf", "member_id =?", args);
             conn.delete("service", "service_member_id =?", args);
         }

@@ -68,7 +68,7 @@ public class HttpClient {
             if (params.get(key) == null) continue;
             query.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8")).append("&");
         }
-        return query.substring(0, query.length() - 1);
+        return query.length() == 0 ? "" : query.substring(0, query.length() - 1);
     }
 
     public String execute(RequestSpec requestSpec) {
@@ -175,7 +175,9 @@ public class HttpClient {
 
         Request request = reqBuild.build();
 
+        boolean accepted = false;
         try (Response response = client.newCall(request).execute()) {
+            accepted = true;
             if (response.body() != null && response.isSuccessful()) {
                 action.accept(response.body().byteStream());
             } else {
@@ -183,6 +185,9 @@ public class HttpClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (accepted) {
+                throw e;
+            }
             action.accept(null);
         }
     }

@@ -174,6 +174,7 @@ public class BookOpener {
                 emitter.onNext(new Pair<>(book, mediaPlaybackState));
             } catch (Exception e) {
                 e.printStackTrace();
+                emitter.onError(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
                 ClassroomDatabaseHolder.getInstance().closeDatabase();

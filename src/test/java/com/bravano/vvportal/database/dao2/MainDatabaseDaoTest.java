@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Parcel;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.baby.model.GrowthRecord;
@@ -125,6 +126,13 @@ public class MainDatabaseDaoTest {
         assertEquals("6.40kg", latest.weightLabel.toString());
         assertEquals("--cm", latest.heightLabel.toString());
         assertEquals(13, app.growthRecord.monthAge);
+        Parcel parcel = Parcel.obtain();
+        latest.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MeasureItem passed = MeasureItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("3 months", passed.monthText);
+        assertEquals("6.40kg", passed.weightLabel.toString());
 
         dao.deleteGrowthRecord(conn, latest);
         assertEquals(1, dao.queryGrowthRecords(conn).get(0).recordType);

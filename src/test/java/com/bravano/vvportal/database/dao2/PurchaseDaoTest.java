@@ -59,6 +59,24 @@ public class PurchaseDaoTest {
                 PurchaseDao.getInstance().getPurchasedBookIds(conn), true, -1).subBooks.get(0).isPurchased());
     }
 
+    @Test
+    public void anotherMembersSignInClearsThePreviousMembersShelfAndServices() {
+        conn.execSQL("INSERT INTO member (member_id, member_type) VALUES (7, 2)");
+        conn.execSQL("INSERT INTO book_shelf (member_id, id) VALUES (5, 1), (7, 2)");
+        conn.execSQL("INSERT INTO service (service_member_id, service_id) VALUES (5, 1), (7, 2)");
+
+        PurchaseDao.getInstance().clearMemberPurchases(conn, 5);
+        assertEquals(0, rows("SELECT * FROM book_shelf WHERE member_id = 5") + rows("SELECT * FROM service WHERE service_member_id = 5"));
+        assertEquals(2, rows("SELECT * FROM book_shelf WHERE member_id = 7") + rows("SELECT * FROM service WHERE service_member_id = 7"));
+    }
+
+    private int rows(String sql) {
+        android.database.Cursor c = conn.rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     private static BookGoods series(int... states) {
         BookGoods goods = new BookGoods(9);
         for (int state : states) {

@@ -63,6 +63,8 @@ public class HttpClientTest {
 
         assertEquals("OK", HttpRequests.requestText(cover, target.getPath()).blockingGet());
         assertEquals(69, target.length());
+        assertEquals("OK", HttpClient.getInstance().executeToFile(
+                new DefaultRequestSpec(cover, Collections.singletonMap("size", null)), target.getPath()));
         AtomicInteger streamed = new AtomicInteger();
         HttpRequests.downloadStream(cover, in -> {
             while (in.read() != -1) {

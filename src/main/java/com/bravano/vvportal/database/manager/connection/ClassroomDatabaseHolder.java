@@ -27,9 +27,10 @@ public class ClassroomDatabaseHolder {
     }
 
     public synchronized CourseContext openDatabase() {
-        if (openCount++ == 0) {
+        if (openCount == 0) {
             connection = new CourseContext(helper.getWritableDatabase());
         }
+        openCount++;
         return connection;
     }
 

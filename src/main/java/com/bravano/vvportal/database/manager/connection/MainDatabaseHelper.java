@@ -112,8 +112,8 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 4) {
             CategoryNewSchema.addCategoryNewCoverFields(db);
-            CategoryNewSchema.addCategoryNewCompanyAndApp(db, 0, "''", "''");
-            CategoryChildSchema.addCategoryChildCompanyAndApp(db, 0, "''", "''");
+            CategoryNewSchema.addCategoryNewCompanyAndApp(db, 0, "", "");
+            CategoryChildSchema.addCategoryChildCompanyAndApp(db, 0, "", "");
             SeriesSchema.addSeriesIntroAndPageId(db);
             SeriesSchema.createSeriesPageIndex(db);
             SeriesSchema.addSeriesShortName(db);

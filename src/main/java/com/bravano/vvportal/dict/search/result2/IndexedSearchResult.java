@@ -19,11 +19,11 @@ public class IndexedSearchResult extends SearchResult {
         if (!super.equals(o)) return false;
 
         IndexedSearchResult that = (IndexedSearchResult) o;
-        return this.getRefId().equals(that.getRefId());
+        return Objects.equals(this.getRefId(), that.getRefId());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), groupId);
+        return Objects.hash(super.hashCode(), getRefId());
     }
 }

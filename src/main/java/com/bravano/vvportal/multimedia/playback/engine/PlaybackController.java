@@ -138,7 +138,7 @@ public class PlaybackController {
             player.prepare(context, videoUri, isHls, muted);
         } catch (Exception e) {
             ErrorLogger.log(e);
-            callback.onVideoSizeChanged(1, 0);
+            callback.onError();
             playbackState = ERROR;
         }
     }

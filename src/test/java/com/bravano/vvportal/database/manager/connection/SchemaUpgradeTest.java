@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.migration.BookShelfSchema;
+import com.bravano.vvportal.database.migration.CategoryChildSchema;
+import com.bravano.vvportal.database.migration.CategoryNewSchema;
 import com.bravano.vvportal.database.migration.WebUrlSchema;
 
 import org.junit.Test;
@@ -59,6 +61,26 @@ public class SchemaUpgradeTest {
         } finally {
             fresh.close();
             DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void categoryTablesGainCompanyAndAppColumnsWithTheIdentifiersAsDefaults() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        try {
+            CategoryNewSchema.createCategoryNewTableBasic(db);
+            CategoryNewSchema.addCategoryNewCompanyAndApp(db, 3, "cn.touchv", "abgs-SD1");
+            CategoryChildSchema.createCategoryChildNewTableBasic(db);
+            CategoryChildSchema.addCategoryChildCompanyAndApp(db, 3, "cn.touchv", "abgs-SD1");
+            db.execSQL("INSERT INTO category_new (category_id) VALUES (1)");
+            db.execSQL("INSERT INTO category_child_new (category_child_id) VALUES (1)");
+            Cursor c = db.rawQuery("SELECT category_company_identifier, category_app_identifier, category_child_app_identifier"
+                    + " FROM category_new, category_child_new", null);
+            c.moveToNext();
+            assertEquals("cn.touchv abgs-SD1 abgs-SD1", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+            c.close();
+        } finally {
+            db.close();
         }
     }
 

@@ -14,6 +14,7 @@ import com.bravano.vvportal.dict.main.data.bean.SearchHistory;
 import com.bravano.vvportal.dict.search.result.SearchRequest;
 import com.bravano.vvportal.dict.search.result.SearchResponse;
 import com.bravano.vvportal.dict.search.result2.IndexRef;
+import com.bravano.vvportal.dict.search.result2.IndexedSearchResult;
 import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,11 @@ public class SearchRepositoryTest {
 
         assertEquals(Arrays.asList("go on|继续", "go out|外出"),
                 titles(search(request("go", SearchRequest.PHRASE, 0, false, 'G'), null, new ArrayList<>())));
+
+        assertEquals(1, new HashSet<>(Arrays.asList(new IndexedSearchResult(1, "give up", "放弃", "", 2, 6, 1, "ph6", "", 1),
+                new IndexedSearchResult(1, "give up", "放弃", "", 2, 6, 1, "ph6", "", 2))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new IndexedSearchResult(1, "go", "", "", 2, 6, 1, null, "", 1),
+                new IndexedSearchResult(1, "go", "", "", 2, 6, 1, null, "", 2))).size());
     }
 
     @Test

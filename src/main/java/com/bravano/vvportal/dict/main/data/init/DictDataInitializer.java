@@ -101,13 +101,13 @@ public class DictDataInitializer {
 
                 // dictIdx.db
                 AssetCopier.copy(parent, "dictIdx.db");
-                SPUtils.getInstance().put("2", 1);
 
                 fillRandomWords();
 
                 // 创建ok文件
                 File okFile = CacheFiles.getDictIdxOkFile();
                 okFile.createNewFile();
+                SPUtils.getInstance().put("2", 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
