@@ -124,7 +124,7 @@ public class PortalTestSupport {
         }
     }
 
-    private static int rows(DbConnection db, String table, String where) {
+    public static int rows(DbConnection db, String table, String where) {
         Cursor c = db.rawQuery("SELECT * FROM " + table + " WHERE " + where, null);
         int n = c.getCount();
         db.closeCursor(c);

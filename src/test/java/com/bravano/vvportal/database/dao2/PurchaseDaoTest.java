@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.dao2;
 
+import static com.bravano.vvportal.PortalTestSupport.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,15 +67,8 @@ public class PurchaseDaoTest {
         conn.execSQL("INSERT INTO service (service_member_id, service_id) VALUES (5, 1), (7, 2)");
 
         PurchaseDao.getInstance().clearMemberPurchases(conn, 5);
-        assertEquals(0, rows("SELECT * FROM book_shelf WHERE member_id = 5") + rows("SELECT * FROM service WHERE service_member_id = 5"));
-        assertEquals(2, rows("SELECT * FROM book_shelf WHERE member_id = 7") + rows("SELECT * FROM service WHERE service_member_id = 7"));
-    }
-
-    private int rows(String sql) {
-        android.database.Cursor c = conn.rawQuery(sql, null);
-        int n = c.getCount();
-        c.close();
-        return n;
+        assertEquals(0, rows(conn, "book_shelf", "member_id = 5") + rows(conn, "service", "service_member_id = 5"));
+        assertEquals(2, rows(conn, "book_shelf", "member_id = 7") + rows(conn, "service", "service_member_id = 7"));
     }
 
     private static BookGoods series(int... states) {
