@@ -6,7 +6,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.bravano.vvportal.database.dao.BookAdDao;
-import com.bravano.vvportal.database.dao.BookAdDao2;
+import com.bravano.vvportal.database.dao.BookAdRelationDao;
 import com.bravano.vvportal.database.dao.BookAdRuleDao;
 
 public abstract class ADDatabase extends RoomDatabase {
@@ -26,7 +26,7 @@ public abstract class ADDatabase extends RoomDatabase {
 
     public abstract BookAdDao bookAdDao();
 
-    public abstract BookAdDao2 bookAdRelationDao();
+    public abstract BookAdRelationDao bookAdRelationDao();
 
     public abstract BookAdRuleDao bookAdRuleDao();
 }

@@ -7,9 +7,9 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.bravano.vvportal.database.dao.BookAdDao;
-import com.bravano.vvportal.database.dao.BookAdDao2;
 import com.bravano.vvportal.database.dao.BookAdDaoImpl;
-import com.bravano.vvportal.database.dao.BookAdDaoImpl2;
+import com.bravano.vvportal.database.dao.BookAdRelationDao;
+import com.bravano.vvportal.database.dao.BookAdRelationDaoImpl;
 import com.bravano.vvportal.database.dao.BookAdRuleDao;
 import com.bravano.vvportal.database.dao.BookAdRuleDaoImpl;
 
@@ -20,7 +20,7 @@ import java.util.Set;
 public final class ADDatabase_Impl extends ADDatabase {
   private volatile BookAdDao _bookAdDao;
 
-  private volatile BookAdDao2 _bookAdRelationDao;
+  private volatile BookAdRelationDao _bookAdRelationDao;
 
   private volatile BookAdRuleDao _bookAdRuleDao;
 
@@ -117,13 +117,13 @@ public final class ADDatabase_Impl extends ADDatabase {
   }
 
   @Override
-  public BookAdDao2 bookAdRelationDao() {
+  public BookAdRelationDao bookAdRelationDao() {
     if (_bookAdRelationDao != null) {
       return _bookAdRelationDao;
     } else {
       synchronized(this) {
         if(_bookAdRelationDao == null) {
-          _bookAdRelationDao = new BookAdDaoImpl2(this);
+          _bookAdRelationDao = new BookAdRelationDaoImpl(this);
         }
         return _bookAdRelationDao;
       }

@@ -14,12 +14,12 @@ import com.bravano.vvportal.database.entity.RelBookAd;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BookAdDaoImpl2 implements BookAdDao2 {
+public final class BookAdRelationDaoImpl implements BookAdRelationDao {
    private final RoomDatabase __db;
    private final EntityInsertionAdapter<RelBookAd> __insertionAdapterOfRelBookAd;
    private final SharedSQLiteStatement __preparedStmtOfDeleteByBookId;
 
-   public BookAdDaoImpl2(RoomDatabase __db) {
+   public BookAdRelationDaoImpl(RoomDatabase __db) {
       super();
       this.__db = __db;
       this.__insertionAdapterOfRelBookAd = new EntityInsertionAdapter<RelBookAd>(__db) {
