@@ -9,7 +9,7 @@ import com.bravano.vvportal.database.dao.ClassBookDao;
 import com.bravano.vvportal.database.dao.ClassroomBookDao;
 import com.bravano.vvportal.database.dao.ClassroomDataDao;
 import com.bravano.vvportal.database.dao.CourseExpandTemplateDao;
-import com.bravano.vvportal.database.dao.CourseExpandTemplateDao2;
+import com.bravano.vvportal.database.dao.CourseExpandTemplateRelationDao;
 import com.bravano.vvportal.database.dao.CourseTemplateRefreshTimeDao;
 import com.bravano.vvportal.database.dao.OrgDao;
 import com.bravano.vvportal.database.dao.UserClassBookDao;
@@ -42,7 +42,7 @@ public abstract class ClassroomDatabase extends RoomDatabase {
 
     public abstract CourseExpandTemplateDao courseExpandTemplateDao();
 
-    public abstract CourseExpandTemplateDao2 courseExpandTemplateRelationDao();
+    public abstract CourseExpandTemplateRelationDao courseExpandTemplateRelationDao();
 
     public abstract CourseTemplateRefreshTimeDao courseTemplateRefreshTimeDao();
 

@@ -13,9 +13,9 @@ import com.bravano.vvportal.database.dao.ClassroomBookDaoImpl;
 import com.bravano.vvportal.database.dao.ClassroomDataDao;
 import com.bravano.vvportal.database.dao.ClassroomDataDaoImpl;
 import com.bravano.vvportal.database.dao.CourseExpandTemplateDao;
-import com.bravano.vvportal.database.dao.CourseExpandTemplateDao2;
 import com.bravano.vvportal.database.dao.CourseExpandTemplateDaoImpl;
-import com.bravano.vvportal.database.dao.CourseExpandTemplateDaoImpl2;
+import com.bravano.vvportal.database.dao.CourseExpandTemplateRelationDao;
+import com.bravano.vvportal.database.dao.CourseExpandTemplateRelationDaoImpl;
 import com.bravano.vvportal.database.dao.CourseTemplateRefreshTimeDao;
 import com.bravano.vvportal.database.dao.CourseTemplateRefreshTimeDaoImpl;
 import com.bravano.vvportal.database.dao.OrgDao;
@@ -42,7 +42,7 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
 
   private volatile CourseExpandTemplateDao _courseExpandTemplateDao;
 
-  private volatile CourseExpandTemplateDao2 _courseExpandTemplateRelationDao;
+  private volatile CourseExpandTemplateRelationDao _courseExpandTemplateRelationDao;
 
   private volatile CourseTemplateRefreshTimeDao _courseTemplateRefreshTimeDao;
 
@@ -231,13 +231,13 @@ public final class ClassroomDatabase_Impl extends ClassroomDatabase {
   }
 
   @Override
-  public CourseExpandTemplateDao2 courseExpandTemplateRelationDao() {
+  public CourseExpandTemplateRelationDao courseExpandTemplateRelationDao() {
     if (_courseExpandTemplateRelationDao != null) {
       return _courseExpandTemplateRelationDao;
     } else {
       synchronized(this) {
         if(_courseExpandTemplateRelationDao == null) {
-          _courseExpandTemplateRelationDao = new CourseExpandTemplateDaoImpl2(this);
+          _courseExpandTemplateRelationDao = new CourseExpandTemplateRelationDaoImpl(this);
         }
         return _courseExpandTemplateRelationDao;
       }

@@ -4,7 +4,7 @@ import com.bravano.vvportal.course.coursecard.RelCourseExpandTemplate;
 
 import java.util.List;
 
-public abstract interface CourseExpandTemplateDao2 {
+public abstract interface CourseExpandTemplateRelationDao {
    public abstract void deleteByBookAndClassroom(int bookId, int classroomId);
 
    public abstract void insertAll(List<RelCourseExpandTemplate> list);

@@ -14,12 +14,12 @@ import com.bravano.vvportal.course.coursecard.RelCourseExpandTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CourseExpandTemplateDaoImpl2 implements CourseExpandTemplateDao2 {
+public final class CourseExpandTemplateRelationDaoImpl implements CourseExpandTemplateRelationDao {
    private final RoomDatabase __db;
    private final EntityInsertionAdapter<RelCourseExpandTemplate> __insertionAdapterOfRelCourseExpandTemplate;
    private final SharedSQLiteStatement __preparedStmtOfDeleteByBookAndClassroom;
 
-   public CourseExpandTemplateDaoImpl2(RoomDatabase __db) {
+   public CourseExpandTemplateRelationDaoImpl(RoomDatabase __db) {
       super();
       this.__db = __db;
       this.__insertionAdapterOfRelCourseExpandTemplate = new EntityInsertionAdapter<RelCourseExpandTemplate>(__db) {
