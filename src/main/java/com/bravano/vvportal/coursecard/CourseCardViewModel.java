@@ -14,7 +14,7 @@ import com.bravano.vvportal.course.dao.CourseItem;
 import com.bravano.vvportal.course.dao.CourseItemDao;
 import com.bravano.vvportal.course.dao.CourseItemGroup;
 import com.bravano.vvportal.course.dao.CourseItemGroupDao;
-import com.bravano.vvportal.course.dao.CourseItem2;
+import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
 import com.bravano.vvportal.coursecard.data.db.CourseItemSyncDao;
 import com.bravano.vvportal.course.dao.CoursePptItem;
 import com.bravano.vvportal.model.AuthResult;
@@ -344,7 +344,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
         List<AudioTrack> tracks = new ArrayList<>();
         List<CoursePptItem> ppts = new ArrayList<>();
-        List<CourseItem2> courseItems = new ArrayList<>();
+        List<CourseItemRef> courseItems = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(content);
             int len = array.length();
@@ -360,7 +360,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
                 int id = object.optInt("item_id");
                 parseItem(tracks, ppts, object, audio, id);
-                courseItems.add(new CourseItem2(course.cardId, course.id, id));
+                courseItems.add(new CourseItemRef(course.cardId, course.id, id));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -573,7 +573,7 @@ public class CourseCardViewModel extends BaseViewModel {
         dao.insertItems(new CourseItemGroup(book.id, courseInfo.lessonId, record.id, record.cardId));
     }
 
-    private void saveCourseItemRefs(List<CourseItem2> items, CourseCardDatabase db) {
+    private void saveCourseItemRefs(List<CourseItemRef> items, CourseCardDatabase db) {
         CourseItemDao dao = db.courseItemDao();
         dao.deleteByBookAndUser(course.id, course.cardId);
         dao.insertAll(items);

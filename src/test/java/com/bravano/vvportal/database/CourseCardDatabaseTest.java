@@ -8,11 +8,11 @@ import com.bravano.vvportal.DbThread;
 import com.bravano.vvportal.course.dao.AudioTrack;
 import com.bravano.vvportal.course.dao.CourseCardRecord;
 import com.bravano.vvportal.course.dao.CourseItem;
-import com.bravano.vvportal.course.dao.CourseItem2;
 import com.bravano.vvportal.course.dao.CourseItemGroup;
 import com.bravano.vvportal.course.dao.CoursePptItem;
 import com.bravano.vvportal.course.dao.ExamCollect;
 import com.bravano.vvportal.course.dao.LessonStar;
+import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +72,7 @@ public class CourseCardDatabaseTest {
             db.courseCardItemDao().insertAll(Arrays.asList(track(30, 1), track(30, 2), track(31, 1)));
             db.coursePptItemDao().insertAll(Collections.singletonList(ppt(30, 2)));
             db.courseItemDao().deleteByBookAndUser(4, 30);
-            db.courseItemDao().insertAll(Arrays.asList(new CourseItem2(30, 4, 2), new CourseItem2(31, 5, 1)));
+            db.courseItemDao().insertAll(Arrays.asList(new CourseItemRef(30, 4, 2), new CourseItemRef(31, 5, 1)));
             db.examCollectDao().insert(new ExamCollect(9, 7, 3, 4, 1, "test.html", "err.html"));
             db.examCollectDao().insert(new ExamCollect(9, 7, 3, 5, 0, "test.html", "err.html"));
             db.lessonStarDao().insertAll(new LessonStar(9, 7, 1, 30, 11, 2), new LessonStar(9, 7, 2, 30, 11, 3));

@@ -5,25 +5,27 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
+
 import java.util.List;
 
 public final class CourseItemGroupDaoImpl implements CourseItemDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<CourseItem2> insertionAdapter;
+  private final EntityInsertionAdapter<CourseItemRef> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
   public CourseItemGroupDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new EntityInsertionAdapter<CourseItem2>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<CourseItemRef>(database) {
       @Override
       public String createQuery() {
         return "INSERT OR REPLACE INTO `rel_course_item_group` (`_id`,`libraryId`,`groupId`,`itemId`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, CourseItem2 value) {
+      public void bind(SupportSQLiteStatement stmt, CourseItemRef value) {
         stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.libraryId);
         stmt.bindLong(3, value.groupId);
@@ -56,7 +58,7 @@ public final class CourseItemGroupDaoImpl implements CourseItemDao {
   }
 
   @Override
-  public void insertAll(List<CourseItem2> list) {
+  public void insertAll(List<CourseItemRef> list) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {

@@ -1,12 +1,12 @@
-package com.bravano.vvportal.course.dao;
+package com.bravano.vvportal.coursecard.data.db;
 
-public class CourseItem2 {
+public class CourseItemRef {
     public int id;
     public int libraryId;
     public int groupId;
     public int itemId;
 
-    public CourseItem2(int libraryId, int groupId, int itemId) {
+    public CourseItemRef(int libraryId, int groupId, int itemId) {
         this.libraryId = libraryId;
         this.groupId = groupId;
         this.itemId = itemId;
