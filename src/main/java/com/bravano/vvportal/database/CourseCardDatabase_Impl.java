@@ -11,8 +11,8 @@ import com.bravano.vvportal.course.dao.CourseCardDao_Impl;
 import com.bravano.vvportal.course.dao.CourseCardItemDao;
 import com.bravano.vvportal.course.dao.CourseCardItemDaoImpl;
 import com.bravano.vvportal.course.dao.CourseItemDao;
+import com.bravano.vvportal.course.dao.CourseItemDaoImpl;
 import com.bravano.vvportal.course.dao.CourseItemGroupDao;
-import com.bravano.vvportal.course.dao.CourseItemGroupDaoImpl;
 import com.bravano.vvportal.course.dao.CourseItemGroupDao_Impl;
 import com.bravano.vvportal.course.dao.CoursePptItemDao;
 import com.bravano.vvportal.course.dao.CoursePptItemDaoImpl;
@@ -175,7 +175,7 @@ public final class CourseCardDatabase_Impl extends CourseCardDatabase {
     } else {
       synchronized(this) {
         if(_courseItemDao == null) {
-          _courseItemDao = new CourseItemGroupDaoImpl(this);
+          _courseItemDao = new CourseItemDaoImpl(this);
         }
         return _courseItemDao;
       }

@@ -9,14 +9,14 @@ import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
 
 import java.util.List;
 
-public final class CourseItemGroupDaoImpl implements CourseItemDao {
+public final class CourseItemDaoImpl implements CourseItemDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<CourseItemRef> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
-  public CourseItemGroupDaoImpl(RoomDatabase database) {
+  public CourseItemDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<CourseItemRef>(database) {
       @Override
