@@ -575,7 +575,7 @@ public class CourseCardViewModel extends BaseViewModel {
 
     private void saveCourseItemRefs(List<CourseItemRef> items, CourseCardDatabase db) {
         CourseItemDao dao = db.courseItemDao();
-        dao.deleteByBookAndUser(course.id, course.cardId);
+        dao.deleteByGroupAndLibrary(course.id, course.cardId);
         dao.insertAll(items);
     }
 

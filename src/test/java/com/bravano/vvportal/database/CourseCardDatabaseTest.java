@@ -71,7 +71,7 @@ public class CourseCardDatabaseTest {
         DbThread.run(() -> {
             db.courseCardItemDao().insertAll(Arrays.asList(track(30, 1), track(30, 2), track(31, 1)));
             db.coursePptItemDao().insertAll(Collections.singletonList(ppt(30, 2)));
-            db.courseItemDao().deleteByBookAndUser(4, 30);
+            db.courseItemDao().deleteByGroupAndLibrary(4, 30);
             db.courseItemDao().insertAll(Arrays.asList(new CourseItemRef(30, 4, 2), new CourseItemRef(31, 5, 1)));
             db.examCollectDao().insert(new ExamCollect(9, 7, 3, 4, 1, "test.html", "err.html"));
             db.examCollectDao().insert(new ExamCollect(9, 7, 3, 5, 0, "test.html", "err.html"));

@@ -5,7 +5,7 @@ import com.bravano.vvportal.coursecard.data.db.CourseItemRef;
 import java.util.List;
 
 public interface CourseItemDao {
-    void deleteByBookAndUser(int book_id, int user_id);
+    void deleteByGroupAndLibrary(int groupId, int libraryId);
 
     void insertAll(List<CourseItemRef> items);
 }

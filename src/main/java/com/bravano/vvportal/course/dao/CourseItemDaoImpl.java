@@ -42,11 +42,11 @@ public final class CourseItemDaoImpl implements CourseItemDao {
   }
 
   @Override
-  public void deleteByBookAndUser(int bookId, int userId) {
+  public void deleteByGroupAndLibrary(int groupId, int libraryId) {
     this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteAdapter.acquire();
-    _stmt.bindLong(1, bookId);
-    _stmt.bindLong(2, userId);
+    _stmt.bindLong(1, groupId);
+    _stmt.bindLong(2, libraryId);
     this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
