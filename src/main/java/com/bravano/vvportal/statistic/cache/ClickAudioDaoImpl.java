@@ -5,24 +5,24 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ClickAudioDaoImpl implements ReadRecordDao {
+public final class ClickAudioDaoImpl implements ClickAudioDao {
 
     private final androidx.room.RoomDatabase db;
 
-    private final androidx.room.EntityInsertionAdapter<ReadRecord> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<ClickAudio> insertionAdapter;
 
     private final androidx.room.SharedSQLiteStatement deleteStatement;
 
     public ClickAudioDaoImpl(androidx.room.RoomDatabase database) {
         this.db = database;
-        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ReadRecord>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ClickAudio>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `click_audio` (`_id`,`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`targetCompanyId`,`bookId`,`bookViewNo`,`pageNo`,`mediaId`,`itemType`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ReadRecord value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ClickAudio value) {
                 stmt.bindLong(1, value.id);
                 if (value.openAppId == null) {
                     stmt.bindNull(2);
@@ -41,8 +41,8 @@ public final class ClickAudioDaoImpl implements ReadRecordDao {
                 stmt.bindLong(8, value.bookId);
                 stmt.bindLong(9, value.bookViewNo);
                 stmt.bindLong(10, value.pageNo);
-                stmt.bindLong(11, value.targetType);
-                stmt.bindLong(12, value.status);
+                stmt.bindLong(11, value.mediaId);
+                stmt.bindLong(12, value.itemType);
             }
         };
         this.deleteStatement = new androidx.room.SharedSQLiteStatement(database) {
@@ -54,7 +54,7 @@ public final class ClickAudioDaoImpl implements ReadRecordDao {
     }
 
     @Override
-    public void insert(ReadRecord record) {
+    public void insert(ClickAudio record) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
         try {
@@ -80,7 +80,7 @@ public final class ClickAudioDaoImpl implements ReadRecordDao {
     }
 
     @Override
-    public List<ReadRecord> getAll() {
+    public List<ClickAudio> getAll() {
         final String _sql = "SELECT * FROM click_audio";
         final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
         this.db.assertNotSuspendingTransaction();
@@ -96,9 +96,9 @@ public final class ClickAudioDaoImpl implements ReadRecordDao {
             final int _cursorIndexOfBookId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookId");
             final int _cursorIndexOfBookViewNo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bookViewNo");
             final int _cursorIndexOfPageNo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pageNo");
-            final int _cursorIndexOfTargetType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
-            final int _cursorIndexOfStatus = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itemType");
-            final List<ReadRecord> _result = new ArrayList<ReadRecord>(_cursor.getCount());
+            final int _cursorIndexOfMediaId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mediaId");
+            final int _cursorIndexOfItemType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itemType");
+            final List<ClickAudio> _result = new ArrayList<ClickAudio>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpOpenAppId;
                 _tmpOpenAppId = _cursor.getString(_cursorIndexOfOpenAppId);
@@ -118,12 +118,12 @@ public final class ClickAudioDaoImpl implements ReadRecordDao {
                 _tmpBookViewNo = _cursor.getLong(_cursorIndexOfBookViewNo);
                 final int _tmpPageNo;
                 _tmpPageNo = _cursor.getInt(_cursorIndexOfPageNo);
-                final int _tmpTargetType;
-                _tmpTargetType = _cursor.getInt(_cursorIndexOfTargetType);
-                final int _tmpStatus;
-                _tmpStatus = _cursor.getInt(_cursorIndexOfStatus);
-                final ReadRecord _item;
-                _item = new ReadRecord(_tmpOpenAppId, _tmpUserId, _tmpUserType, _tmpOldVerName, _tmpActTime, _tmpTargetCompanyId, _tmpBookId, _tmpBookViewNo, _tmpPageNo, _tmpTargetType, _tmpStatus);
+                final int _tmpMediaId;
+                _tmpMediaId = _cursor.getInt(_cursorIndexOfMediaId);
+                final int _tmpItemType;
+                _tmpItemType = _cursor.getInt(_cursorIndexOfItemType);
+                final ClickAudio _item;
+                _item = new ClickAudio(_tmpOpenAppId, _tmpUserId, _tmpUserType, _tmpOldVerName, _tmpActTime, _tmpTargetCompanyId, _tmpBookId, _tmpBookViewNo, _tmpPageNo, _tmpMediaId, _tmpItemType);
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _result.add(_item);
             }

@@ -24,7 +24,7 @@ public abstract class StatisticDatabase extends RoomDatabase {
 
     public abstract BookmarkDao bookmarkDao();
 
-    public abstract ReadRecordDao readRecordDao();
+    public abstract ClickAudioDao clickAudioDao();
 
     public abstract ClickLinkDao clickLinkDao();
 

@@ -15,7 +15,7 @@ public final class StatisticDatabase_Impl extends StatisticDatabase {
 
   private volatile BookmarkDao _bookmarkDao;
 
-  private volatile ReadRecordDao _readRecordDao;
+  private volatile ClickAudioDao _clickAudioDao;
 
   private volatile ClickLinkDao _clickLinkDao;
 
@@ -154,15 +154,15 @@ public final class StatisticDatabase_Impl extends StatisticDatabase {
   }
 
   @Override
-  public ReadRecordDao readRecordDao() {
-    if (_readRecordDao != null) {
-      return _readRecordDao;
+  public ClickAudioDao clickAudioDao() {
+    if (_clickAudioDao != null) {
+      return _clickAudioDao;
     } else {
       synchronized(this) {
-        if(_readRecordDao == null) {
-          _readRecordDao = new ClickAudioDaoImpl(this);
+        if(_clickAudioDao == null) {
+          _clickAudioDao = new ClickAudioDaoImpl(this);
         }
-        return _readRecordDao;
+        return _clickAudioDao;
       }
     }
   }

@@ -22,7 +22,7 @@ public class StatisticDatabaseTest {
         List<Supplier<List<? extends StatisticRecord>>> tables = new ArrayList<>();
         tables.add(() -> db.addShelfDao().getAll());
         tables.add(() -> db.bookmarkDao().getAll());
-        tables.add(() -> db.readRecordDao().getAll());
+        tables.add(() -> db.clickAudioDao().getAll());
         tables.add(() -> db.clickLinkDao().getAll());
         tables.add(() -> db.clickVideoDao().getAll());
         tables.add(() -> db.microLibSearchDao().getAll());
@@ -34,7 +34,7 @@ public class StatisticDatabaseTest {
             db.clearAllTables();
             db.addShelfDao().insert(new AddShelfRecord("app", 7, 1, "1.0", 1L, 2, 3, 4, 5, 6));
             db.bookmarkDao().insert(new BookmarkRecord("app", 7, 1, "1.0", 2L, 2, 10, 1L, 5, 1));
-            db.readRecordDao().insert(new ReadRecord("app", 7, 1, "1.0", 3L, 2, 10, 1L, 5, 8, 9));
+            db.clickAudioDao().insert(new ClickAudio("app", 7, 1, "1.0", 3L, 2, 10, 1L, 5, 8, 9));
             db.clickLinkDao().insert(new ClickLink("app", 7, 1, "1.0", 4L, 2, 10, 1L, 5, 3));
             db.clickVideoDao().insert(new ClickVideo("app", 7, 1, "1.0", 5L, 2, 10, 1L, 5, 3, 1));
             db.microLibSearchDao().insert(new MicroLibSearchRecord("app", 7, 1, "1.0", 6L, 2, 10, 1L, 1, "word", 0,
@@ -51,9 +51,9 @@ public class StatisticDatabaseTest {
             assertEquals(i + 1L, rows.get(0).actTime);
             assertEquals("app", rows.get(0).openAppId);
         }
-        ReadRecord audio = DbThread.call(() -> db.readRecordDao().getAll()).get(0);
-        assertEquals(8, audio.targetType);
-        assertEquals(9, audio.status);
+        ClickAudio audio = DbThread.call(() -> db.clickAudioDao().getAll()).get(0);
+        assertEquals(8, audio.mediaId);
+        assertEquals(9, audio.itemType);
         ReadProgressRecord progress = DbThread.call(() -> db.readProgressDao().getAll()).get(0);
         assertEquals(12, progress.pageNo);
         assertEquals(8, progress.targetId);
@@ -61,7 +61,7 @@ public class StatisticDatabaseTest {
         DbThread.run(() -> {
             db.addShelfDao().clear();
             db.bookmarkDao().clear();
-            db.readRecordDao().clear();
+            db.clickAudioDao().clear();
             db.clickLinkDao().clear();
             db.clickVideoDao().clear();
             db.microLibSearchDao().clear();
