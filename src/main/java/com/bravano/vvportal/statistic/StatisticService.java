@@ -10,7 +10,7 @@ import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.model2.Book;
 import com.bravano.vvportal.multimedia.player.HlsUrlBuilder;
 import com.bravano.vvportal.statistic.cache.ClickVideo;
-import com.bravano.vvportal.statistic.cache.ReadProgressRecord;
+import com.bravano.vvportal.statistic.cache.OpenCloseBookRecord;
 import com.bravano.vvportal.statistic.cache.StatisticDatabase;
 import com.bravano.vvportal.statistic.cache.StatisticRecord;
 
@@ -28,7 +28,7 @@ public class StatisticService {
 
     public static void sendBookOpen(Context context, Book book, Book series, String source) {
         long viewNo = bookViewNo = now();
-        send(context, db -> db.readProgressDao().insert(bookRecord(book, 1, 0, viewNo)));
+        send(context, db -> db.openCloseBookDao().insert(bookRecord(book, 1, 0, viewNo)));
     }
 
     public static void sendMediaOpen(Context context, Book book, HlsUrlBuilder media, String source) {
@@ -41,12 +41,12 @@ public class StatisticService {
     public static void sendBookClose(Context context, Book book, Book series, String source, HlsUrlBuilder media) {
         long viewNo = bookViewNo;
         int readTime = (int) (now() - viewNo);
-        send(context, db -> db.readProgressDao().insert(bookRecord(book, 0, readTime, viewNo)));
+        send(context, db -> db.openCloseBookDao().insert(bookRecord(book, 0, readTime, viewNo)));
     }
 
-    private static ReadProgressRecord bookRecord(Book book, int openOrClose, int readTime, long viewNo) {
+    private static OpenCloseBookRecord bookRecord(Book book, int openOrClose, int readTime, long viewNo) {
         Member member = member();
-        return new ReadProgressRecord(appId(), member.id, member.memberType, version(), now(), book.companyId, book.id,
+        return new OpenCloseBookRecord(appId(), member.id, member.memberType, version(), now(), book.companyId, book.id,
                 0, viewNo, book.isPurchased() ? 1 : 0, openOrClose, book.rightsFlags, readTime, 0);
     }
 
@@ -56,10 +56,10 @@ public class StatisticService {
             try {
                 cache.accept(db);
                 JSONObject data = new JSONObject();
-                data.put("open_close_book", toJson(db.readProgressDao().getAll()));
+                data.put("open_close_book", toJson(db.openCloseBookDao().getAll()));
                 data.put("click_video", toJson(db.clickVideoDao().getAll()));
                 if (ApiRequests.parseResultCode(ApiClient.uploadStatistics(data.toString()).blockingGet()) == 1) {
-                    db.readProgressDao().clear();
+                    db.openCloseBookDao().clear();
                     db.clickVideoDao().clear();
                 }
             } catch (Exception e) {

@@ -33,12 +33,12 @@ public class StatisticServiceTest {
 
         member.token = "expired";
         StatisticService.sendBookOpen(BaseApplication.instance, book, null, "shelf");
-        assertEquals(1, DbThread.call(() -> db.readProgressDao().getAll()).size());
+        assertEquals(1, DbThread.call(() -> db.openCloseBookDao().getAll()).size());
         assertTrue(portal.server.received("statistic/upload").isEmpty());
 
         member.token = token;
         StatisticService.sendBookClose(BaseApplication.instance, book, null, "shelf", null);
-        assertEquals(0, DbThread.call(() -> db.readProgressDao().getAll()).size());
+        assertEquals(0, DbThread.call(() -> db.openCloseBookDao().getAll()).size());
         List<Object> uploads = portal.server.received("statistic/upload");
         assertEquals(1, uploads.size());
         assertEquals(2, ((List<?>) ((Map<?, ?>) uploads.get(0)).get("open_close_book")).size());

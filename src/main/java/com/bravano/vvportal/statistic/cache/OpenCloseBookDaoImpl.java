@@ -5,24 +5,24 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class OpenCloseBookDaoImpl implements ReadProgressDao {
+public final class OpenCloseBookDaoImpl implements OpenCloseBookDao {
 
     private final androidx.room.RoomDatabase db;
 
-    private final androidx.room.EntityInsertionAdapter<ReadProgressRecord> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<OpenCloseBookRecord> insertionAdapter;
 
     private final androidx.room.SharedSQLiteStatement deleteStatement;
 
     public OpenCloseBookDaoImpl(androidx.room.RoomDatabase database) {
         this.db = database;
-        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<ReadProgressRecord>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<OpenCloseBookRecord>(database) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `open_close_book` (`_id`,`openAppId`,`userId`,`userType`,`oldVerName`,`actTime`,`targetCompanyId`,`bookId`,`actionPageNo`,`bookViewNo`,`isPurchase`,`openOrClose`,`bot`,`tt`,`tct`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, ReadProgressRecord value) {
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, OpenCloseBookRecord value) {
                 stmt.bindLong(1, value.id);
                 if (value.openAppId == null) {
                     stmt.bindNull(2);
@@ -57,7 +57,7 @@ public final class OpenCloseBookDaoImpl implements ReadProgressDao {
     }
 
     @Override
-    public void insert(ReadProgressRecord record) {
+    public void insert(OpenCloseBookRecord record) {
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
         try {
@@ -83,7 +83,7 @@ public final class OpenCloseBookDaoImpl implements ReadProgressDao {
     }
 
     @Override
-    public List<ReadProgressRecord> getAll() {
+    public List<OpenCloseBookRecord> getAll() {
         final String _sql = "SELECT * FROM open_close_book";
         final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
         this.db.assertNotSuspendingTransaction();
@@ -104,7 +104,7 @@ public final class OpenCloseBookDaoImpl implements ReadProgressDao {
             final int _cursorIndexOfBot = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bot");
             final int _cursorIndexOfTt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tt");
             final int _cursorIndexOfTct = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tct");
-            final List<ReadProgressRecord> _result = new ArrayList<ReadProgressRecord>(_cursor.getCount());
+            final List<OpenCloseBookRecord> _result = new ArrayList<OpenCloseBookRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final String _tmpOpenAppId;
                 _tmpOpenAppId = _cursor.getString(_cursorIndexOfOpenAppId);
@@ -134,8 +134,8 @@ public final class OpenCloseBookDaoImpl implements ReadProgressDao {
                 _tmpTargetId = _cursor.getInt(_cursorIndexOfTt);
                 final int _tmpTct;
                 _tmpTct = _cursor.getInt(_cursorIndexOfTct);
-                final ReadProgressRecord _item;
-                _item = new ReadProgressRecord(_tmpOpenAppId, _tmpUserId, _tmpUserType, _tmpOldVerName, _tmpActTime, _tmpTargetCompanyId, _tmpBookId, _tmpPageNo, _tmpBookViewNo, _tmpBookType, _tmpStatus, _tmpTargetType, _tmpTargetId, _tmpTct);
+                final OpenCloseBookRecord _item;
+                _item = new OpenCloseBookRecord(_tmpOpenAppId, _tmpUserId, _tmpUserType, _tmpOldVerName, _tmpActTime, _tmpTargetCompanyId, _tmpBookId, _tmpPageNo, _tmpBookViewNo, _tmpBookType, _tmpStatus, _tmpTargetType, _tmpTargetId, _tmpTct);
                 _item.id = _cursor.getInt(_cursorIndexOfId);
                 _result.add(_item);
             }

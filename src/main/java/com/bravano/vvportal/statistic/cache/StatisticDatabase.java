@@ -32,7 +32,7 @@ public abstract class StatisticDatabase extends RoomDatabase {
 
     public abstract MicroLibSearchDao microLibSearchDao();
 
-    public abstract ReadProgressDao readProgressDao();
+    public abstract OpenCloseBookDao openCloseBookDao();
 
     public abstract SetTokenDao setTokenDao();
 

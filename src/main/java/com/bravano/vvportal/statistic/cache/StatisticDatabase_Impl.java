@@ -23,7 +23,7 @@ public final class StatisticDatabase_Impl extends StatisticDatabase {
 
   private volatile MicroLibSearchDao _microLibSearchDao;
 
-  private volatile ReadProgressDao _readProgressDao;
+  private volatile OpenCloseBookDao _openCloseBookDao;
 
   private volatile SetTokenDao _setTokenDao;
 
@@ -210,15 +210,15 @@ public final class StatisticDatabase_Impl extends StatisticDatabase {
   }
 
   @Override
-  public ReadProgressDao readProgressDao() {
-    if (_readProgressDao != null) {
-      return _readProgressDao;
+  public OpenCloseBookDao openCloseBookDao() {
+    if (_openCloseBookDao != null) {
+      return _openCloseBookDao;
     } else {
       synchronized(this) {
-        if(_readProgressDao == null) {
-          _readProgressDao = new OpenCloseBookDaoImpl(this);
+        if(_openCloseBookDao == null) {
+          _openCloseBookDao = new OpenCloseBookDaoImpl(this);
         }
-        return _readProgressDao;
+        return _openCloseBookDao;
       }
     }
   }

@@ -26,7 +26,7 @@ public class StatisticDatabaseTest {
         tables.add(() -> db.clickLinkDao().getAll());
         tables.add(() -> db.clickVideoDao().getAll());
         tables.add(() -> db.microLibSearchDao().getAll());
-        tables.add(() -> db.readProgressDao().getAll());
+        tables.add(() -> db.openCloseBookDao().getAll());
         tables.add(() -> db.setTokenDao().getAll());
         tables.add(() -> db.wakeSleepDao().getAll());
 
@@ -39,7 +39,7 @@ public class StatisticDatabaseTest {
             db.clickVideoDao().insert(new ClickVideo("app", 7, 1, "1.0", 5L, 2, 10, 1L, 5, 3, 1));
             db.microLibSearchDao().insert(new MicroLibSearchRecord("app", 7, 1, "1.0", 6L, 2, 10, 1L, 1, "word", 0,
                     "t", "all", 1, 3, 4));
-            db.readProgressDao().insert(new ReadProgressRecord("app", 7, 1, "1.0", 7L, 2, 10, 12, 1L, 1, 1, 6, 8, 9));
+            db.openCloseBookDao().insert(new OpenCloseBookRecord("app", 7, 1, "1.0", 7L, 2, 10, 12, 1L, 1, 1, 6, 8, 9));
             db.setTokenDao().insert(new SetToken("app", 7, "1.0", 8L, 1, 1));
             db.wakeSleepDao().insert(new WakeSleepRecord("app", 7, 1, "1.0", 9L, 1));
         });
@@ -54,9 +54,9 @@ public class StatisticDatabaseTest {
         ClickAudio audio = DbThread.call(() -> db.clickAudioDao().getAll()).get(0);
         assertEquals(8, audio.mediaId);
         assertEquals(9, audio.itemType);
-        ReadProgressRecord progress = DbThread.call(() -> db.readProgressDao().getAll()).get(0);
-        assertEquals(12, progress.pageNo);
-        assertEquals(8, progress.targetId);
+        OpenCloseBookRecord openClose = DbThread.call(() -> db.openCloseBookDao().getAll()).get(0);
+        assertEquals(12, openClose.pageNo);
+        assertEquals(8, openClose.targetId);
 
         DbThread.run(() -> {
             db.addShelfDao().clear();
@@ -65,7 +65,7 @@ public class StatisticDatabaseTest {
             db.clickLinkDao().clear();
             db.clickVideoDao().clear();
             db.microLibSearchDao().clear();
-            db.readProgressDao().clear();
+            db.openCloseBookDao().clear();
             db.setTokenDao().clear();
             db.wakeSleepDao().clear();
         });

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.statistic.cache;
 
-public class ReadProgressRecord extends StatisticRecord {
+public class OpenCloseBookRecord extends StatisticRecord {
     public int targetCompanyId;
     public int bookId;
     public int pageNo;
@@ -10,7 +10,7 @@ public class ReadProgressRecord extends StatisticRecord {
     public int targetType;
     public int targetId;
     public int tct;
-    public ReadProgressRecord(String openAppId, int userId, int userType, String oldVerName, long actTime, int targetCompanyId, int bookId, int pageNo, long bookViewNo, int bookType, int status, int targetType, int targetId, int tct) {
+    public OpenCloseBookRecord(String openAppId, int userId, int userType, String oldVerName, long actTime, int targetCompanyId, int bookId, int pageNo, long bookViewNo, int bookType, int status, int targetType, int targetId, int tct) {
         super(openAppId, userId, oldVerName, actTime, userType);
 
         this.targetCompanyId = targetCompanyId;

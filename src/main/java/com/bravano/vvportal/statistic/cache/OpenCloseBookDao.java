@@ -1,0 +1,11 @@
+package com.bravano.vvportal.statistic.cache;
+
+import java.util.List;
+
+public interface OpenCloseBookDao {
+    public void clear();
+
+    public void insert(OpenCloseBookRecord record);
+
+    public List<OpenCloseBookRecord> getAll();
+}
