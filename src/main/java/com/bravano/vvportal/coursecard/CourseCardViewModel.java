@@ -569,7 +569,7 @@ public class CourseCardViewModel extends BaseViewModel {
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         db.courseCardDao().insert(record);
         CourseItemGroupDao dao = db.courseItemGroupDao();
-        dao.deleteByGroupAndLibrary(book.id, courseInfo.lessonId);
+        dao.deleteByBookAndGroup(book.id, courseInfo.lessonId);
         dao.insertItems(new CourseItemGroup(book.id, courseInfo.lessonId, record.id, record.cardId));
     }
 

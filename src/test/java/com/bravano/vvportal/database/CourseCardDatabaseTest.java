@@ -48,7 +48,7 @@ public class CourseCardDatabaseTest {
         DbThread.run(() -> {
             db.courseCardDao().insert(new CourseCardRecord(4, 30, 9, "Words", 100L, "http://cdn/", "h.txt", "f.txt",
                     "index.zip", "[\"0.zip\",\"1.zip\"]"));
-            db.courseItemGroupDao().deleteByGroupAndLibrary(9, 2);
+            db.courseItemGroupDao().deleteByBookAndGroup(9, 2);
             db.courseItemGroupDao().insertItems(new CourseItemGroup(9, 2, 4, 30));
             db.courseItemSyncDao().insertAll(Arrays.asList(new CourseItem(4, 30, 1, 9, 7, 0), new CourseItem(4, 30, 2, 9, 7, 0)));
             db.courseItemSyncDao().updateState(2, 1);

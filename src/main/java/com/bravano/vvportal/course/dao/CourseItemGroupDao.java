@@ -5,7 +5,7 @@ import java.util.List;
 public interface CourseItemGroupDao {
     void insertItems(CourseItemGroup... items);
 
-    List<CourseItemGroup> queryByGroup(int groupId, int libraryId);
+    List<CourseItemGroup> queryByGroup(int bookId, int groupId);
 
-    void deleteByGroupAndLibrary(int groupId, int libraryId);
+    void deleteByBookAndGroup(int bookId, int groupId);
 }

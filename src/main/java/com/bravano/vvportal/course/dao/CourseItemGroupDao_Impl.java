@@ -18,7 +18,7 @@ public final class CourseItemGroupDao_Impl implements CourseItemGroupDao {
 
   private final EntityInsertionAdapter<CourseItemGroup> __insertionAdapterOfCourseItemGroup;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByGroupAndLibrary;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByBookAndGroup;
 
   public CourseItemGroupDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -36,7 +36,7 @@ public final class CourseItemGroupDao_Impl implements CourseItemGroupDao {
         stmt.bindLong(4, value.cardId);
       }
     };
-    this.__preparedStmtOfDeleteByGroupAndLibrary = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByBookAndGroup = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM course_item_group WHERE bookId = ? AND groupId = ?";
@@ -58,27 +58,27 @@ public final class CourseItemGroupDao_Impl implements CourseItemGroupDao {
   }
 
   @Override
-  public void deleteByGroupAndLibrary(final int groupId, final int libraryId) {
+  public void deleteByBookAndGroup(final int bookId, final int groupId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByGroupAndLibrary.acquire();
-    _stmt.bindLong(1, groupId);
-    _stmt.bindLong(2, libraryId);
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByBookAndGroup.acquire();
+    _stmt.bindLong(1, bookId);
+    _stmt.bindLong(2, groupId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByGroupAndLibrary.release(_stmt);
+      __preparedStmtOfDeleteByBookAndGroup.release(_stmt);
     }
   }
 
   @Override
-  public List<CourseItemGroup> queryByGroup(final int groupId, final int libraryId) {
+  public List<CourseItemGroup> queryByGroup(final int bookId, final int groupId) {
     final String _sql = "SELECT * FROM course_item_group WHERE bookId = ? AND groupId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, groupId);
-    _statement.bindLong(2, libraryId);
+    _statement.bindLong(1, bookId);
+    _statement.bindLong(2, groupId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
