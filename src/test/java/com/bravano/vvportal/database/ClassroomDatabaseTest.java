@@ -91,18 +91,18 @@ public class ClassroomDatabaseTest {
         assertEquals(1, templates.size());
         assertEquals("exam", templates.get(0).templateName);
         assertEquals(12345L, DbThread.call(() -> db.courseTemplateRefreshTimeDao().findByBookIdAndClassroomId(55, 100)).time);
-        assertEquals(2, DbThread.call(() -> db.orgDao().findByCompanyId(7)).size());
-        assertEquals(1, DbThread.call(() -> db.orgDao().findById(7)).getOrgId());
+        assertEquals(2, DbThread.call(() -> db.orgDao().findByMemberId(7)).size());
+        assertEquals(1, DbThread.call(() -> db.orgDao().findEnabledByMemberId(7)).getOrgId());
 
         DbThread.run(() -> {
             db.courseExpandTemplateRelationDao().deleteByBookAndClassroom(55, 100);
             db.courseTemplateRefreshTimeDao().deleteByBookId(55);
-            db.orgDao().deleteById(7);
+            db.orgDao().deleteByMemberId(7);
         });
         assertEquals(0, DbThread.call(() -> db.courseExpandTemplateRelationDao().templateIds(55, 100)).size());
         assertNull(DbThread.call(() -> db.courseTemplateRefreshTimeDao().findByBookIdAndClassroomId(55, 100)));
-        assertEquals(0, DbThread.call(() -> db.orgDao().findByCompanyId(7)).size());
-        assertEquals(1, DbThread.call(() -> db.orgDao().findByCompanyId(8)).size());
+        assertEquals(0, DbThread.call(() -> db.orgDao().findByMemberId(7)).size());
+        assertEquals(1, DbThread.call(() -> db.orgDao().findByMemberId(8)).size());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class ClassroomDatabaseTest {
         List<ClassroomData> ordered = DbThread.call(() -> db.classroomDataDao().findByGroupIds(Arrays.asList(100, 101, 102)));
         assertEquals(Arrays.asList(100, 101, 102), Arrays.asList(ordered.get(0).groupId, ordered.get(1).groupId, ordered.get(2).groupId));
         assertEquals(2L, DbThread.call(() -> db.courseTemplateRefreshTimeDao().findByBookIdAndClassroomId(55, 100)).time);
-        assertNull(DbThread.call(() -> db.orgDao().findById(7)));
+        assertNull(DbThread.call(() -> db.orgDao().findEnabledByMemberId(7)));
 
         DbThread.run(() -> db.courseTemplateRefreshTimeDao().deleteAll());
         assertNull(DbThread.call(() -> db.courseTemplateRefreshTimeDao().findByBookIdAndClassroomId(55, 100)));

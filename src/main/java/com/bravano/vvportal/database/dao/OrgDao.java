@@ -5,11 +5,11 @@ import com.bravano.vvportal.datasource.bean.OrgBean;
 import java.util.List;
 
 public interface OrgDao {
-    void deleteById(int orgId);
+    void deleteByMemberId(int memberId);
 
-    OrgBean findById(int orgId);
+    OrgBean findEnabledByMemberId(int memberId);
 
-    List<OrgBean> findByCompanyId(int companyId);
+    List<OrgBean> findByMemberId(int memberId);
 
     void insertAll(List<OrgBean> organizations);
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public final class OrgDaoImpl implements OrgDao {
    private final RoomDatabase __db;
    private final EntityInsertionAdapter<OrgBean> __insertionAdapterOfOrgBean;
-   private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteByMemberId;
 
    public OrgDaoImpl(RoomDatabase __db) {
       super();
@@ -75,7 +75,7 @@ public final class OrgDaoImpl implements OrgDao {
             statement.bindLong(12, entity.getEnable());
          }
       };
-      this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+      this.__preparedStmtOfDeleteByMemberId = new SharedSQLiteStatement(__db) {
          @Override
          public String createQuery() {
             return "DELETE FROM OrgBean WHERE memberId=?";
@@ -84,11 +84,11 @@ public final class OrgDaoImpl implements OrgDao {
    }
 
    @Override
-   public List<OrgBean> findByCompanyId(int companyId) {
+   public List<OrgBean> findByMemberId(int memberId) {
       String _sql = "SELECT * FROM OrgBean WHERE memberId=?";
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
-      _statement.bindLong(_argIndex, companyId);
+      _statement.bindLong(_argIndex, memberId);
       this.__db.assertNotSuspendingTransaction();
       Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 
@@ -149,11 +149,11 @@ public final class OrgDaoImpl implements OrgDao {
    }
 
    @Override
-   public OrgBean findById(int companyId) {
+   public OrgBean findEnabledByMemberId(int memberId) {
       String _sql = "SELECT * FROM OrgBean WHERE memberId=? AND enable=1";
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
-      _statement.bindLong(_argIndex, companyId);
+      _statement.bindLong(_argIndex, memberId);
       this.__db.assertNotSuspendingTransaction();
       Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 
@@ -201,11 +201,11 @@ public final class OrgDaoImpl implements OrgDao {
    }
 
    @Override
-   public void deleteById(int companyId) {
+   public void deleteByMemberId(int memberId) {
       this.__db.assertNotSuspendingTransaction();
-      SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteById.acquire();
+      SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByMemberId.acquire();
       int _argIndex = 1;
-      _stmt.bindLong(_argIndex, companyId);
+      _stmt.bindLong(_argIndex, memberId);
       this.__db.beginTransaction();
 
       try {
@@ -213,7 +213,7 @@ public final class OrgDaoImpl implements OrgDao {
          this.__db.setTransactionSuccessful();
       } finally {
          this.__db.endTransaction();
-         this.__preparedStmtOfDeleteById.release(_stmt);
+         this.__preparedStmtOfDeleteByMemberId.release(_stmt);
       }
 
    }
