@@ -174,7 +174,7 @@ public class LoadThread extends Thread {
         synchronized (DownloadManager.getInstance()) {
             if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 13 && item.fileType != 14
-                        && (defaultIndex == info.retryCountFast || item.fileType != 12)) {
+                        && (defaultIndex == info.fullCount || item.fileType != 12)) {
                     if (item.fileType == 8) {
                         BookStateUtils.updateState(context, 3, item.bookId, item.index);
                     }

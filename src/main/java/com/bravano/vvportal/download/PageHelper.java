@@ -17,7 +17,7 @@ public class PageHelper {
     }
 
     public static int selectValue(boolean useMerge, DownloadInfo pageData) {
-        return useMerge ? pageData.retryCountFast : pageData.retryCountNormal;
+        return useMerge ? pageData.fullCount : pageData.trialCount;
     }
 
     public static ArrayList<ChapterInfo> subList(ArrayList<ChapterInfo> list, int start, int end) {

@@ -114,17 +114,17 @@ public class DownloadStatusChecker {
             return false;
         }
 
-        int retryCount;
+        int checkCount;
         boolean isDownloaded = true;
 
         // at most 3 merge files are checked
         if (PurchaseCheck.isPurchaseValid(book.isPurchased(), book.categoryId)) {
-            retryCount = downloadInfo.retryCountFast <= 3 ? downloadInfo.retryCountFast : 3;
+            checkCount = downloadInfo.fullCount <= 3 ? downloadInfo.fullCount : 3;
         } else {
-            retryCount = downloadInfo.retryCountNormal <= 3 ? downloadInfo.retryCountNormal : 3;
+            checkCount = downloadInfo.trialCount <= 3 ? downloadInfo.trialCount : 3;
         }
 
-        for (int j = 1; j <= retryCount; j++) {
+        for (int j = 1; j <= checkCount; j++) {
             File dlMergeFile = CacheFiles.getMergeFile(downloadInfo.bookId, j, downloadInfo.mergeName);
 
             if (!dlMergeFile.exists()) {

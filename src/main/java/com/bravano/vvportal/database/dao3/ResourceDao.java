@@ -61,8 +61,8 @@ public class ResourceDao {
             info.bookId = bookId;
             info.fileName = c.getString(c.getColumnIndex("download_file_name"));
             info.resourcePath = c.getString(c.getColumnIndex("download_resource_path"));
-            info.retryCountFast = c.getInt(c.getColumnIndex("download_page_count"));
-            info.retryCountNormal = c.getInt(c.getColumnIndex("download_trial_count"));
+            info.fullCount = c.getInt(c.getColumnIndex("download_page_count"));
+            info.trialCount = c.getInt(c.getColumnIndex("download_trial_count"));
             info.mergeName = c.getString(c.getColumnIndex("download_merge_name"));
             info.size = c.getLong(c.getColumnIndex("download_size"));
             info.fontPath = c.getString(c.getColumnIndex("download_font_path"));
@@ -231,8 +231,8 @@ public class ResourceDao {
     private static ContentValues downloadInfoValues(DownloadInfo info) {
         ContentValues cv = new ContentValues();
         cv.put("download_book_id", info.bookId);
-        cv.put("download_page_count", info.retryCountFast);
-        cv.put("download_trial_count", info.retryCountNormal);
+        cv.put("download_page_count", info.fullCount);
+        cv.put("download_trial_count", info.trialCount);
         cv.put("download_size", info.size);
         cv.put("download_width", info.width);
         cv.put("download_height", info.height);

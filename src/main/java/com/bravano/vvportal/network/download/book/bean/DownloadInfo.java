@@ -8,9 +8,9 @@ public class DownloadInfo {
 
     public String resourcePath;
 
-    public int retryCountFast;
+    public int fullCount;
 
-    public int retryCountNormal;
+    public int trialCount;
 
     public String mergeName;
 
@@ -79,8 +79,8 @@ public class DownloadInfo {
                         int pptPageShowType, int status, long authTime, int questionFontSize, int pdfDownloadActive,
                         String pdfDownloadUrl) {
         this.bookId = bookId;
-        this.retryCountFast = pageCount;
-        this.retryCountNormal = trial;
+        this.fullCount = pageCount;
+        this.trialCount = trial;
         this.size = size;
         this.width = width;
         this.height = height;
