@@ -119,7 +119,7 @@ public class LoadThread extends Thread {
                     || item2.fileType == 15 || item2.fileType == 12 || item2.fileType == 16 || item2.fileType == 17) {
                 throw e;
             }
-            pageLoadManager.addItem(item2);
+            pageLoadManager.removeItem(item2);
             if (item2.fileType == 8) {
                 BookStateUtils.updateState(courseContext, 5, item2.bookId, item2.index);
             }
@@ -142,7 +142,7 @@ public class LoadThread extends Thread {
         if (pageList.isEmpty()) return;
 
         DownloadItem item = pageList.get(0);
-        pageLoadManager.addItem(item);
+        pageLoadManager.removeItem(item);
         if (GoodsTypeUtil.isStatefulFile(item.fileType)) {
             BookStateUtils.onItemFailed(context, item.bookId, item.index);
         } else if (GoodsTypeUtil.isLoadingFile(item.fileType)) {
@@ -198,7 +198,7 @@ public class LoadThread extends Thread {
         if (pageLoadManager.position == 0) {
             if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 12) {
-                    pageLoadManager.addItem(item);
+                    pageLoadManager.removeItem(item);
 
                     if (item.fileType == 15) {
                         BaseApplication baseApplication = BaseApplication.instance;
@@ -233,7 +233,7 @@ public class LoadThread extends Thread {
                 GoodsTypeUtil.isOther(downloadTask.type);
                 return;
             }
-            pageLoadManager.addItem(item);
+            pageLoadManager.removeItem(item);
             return;
         }
 
@@ -256,7 +256,7 @@ public class LoadThread extends Thread {
             return;
         }
         pageLoadManager.getRemovedList().remove(item);
-        pageLoadManager.addItem(item);
+        pageLoadManager.removeItem(item);
     }
 
     private void downloadItem(CourseContext courseContext) throws IOException, JSONException {

@@ -122,7 +122,7 @@ public class PageLoadManager {
             for (int a = del.size() - 1; a > -1; a--) {
                 DownloadItem itm = del.get(a);
                 if (itm.lessonId == pg && itm.bookId == user) {
-                    addItem(itm);
+                    removeItem(itm);
                 }
             }
             ArrayList<DownloadItem> rm = getRemovedList();
@@ -135,7 +135,7 @@ public class PageLoadManager {
         }
     }
 
-    public void addItem(DownloadItem itm) {
+    public void removeItem(DownloadItem itm) {
         synchronized (LoadDispatcher.getInstance()) {
             cache.removeItem(itm);
         }
@@ -183,7 +183,7 @@ public class PageLoadManager {
             for (int a = del.size() - 1; a > -1; a--) {
                 DownloadItem itm = del.get(a);
                 if (itm.bookId == user && itm.position == pg) {
-                    addItem(itm);
+                    removeItem(itm);
                 }
             }
             ArrayList<DownloadItem> rm = getRemovedList();
@@ -222,7 +222,7 @@ public class PageLoadManager {
                         for (int y = b.size() - 1; y > -1; y--) {
                             DownloadItem itemB = b.get(y);
                             if ((itemA != null && itemB != null) && (itemA.bookId == itemB.bookId && itemA.lessonId == itemB.lessonId && itemA.fileType == itemB.fileType)) {
-                                addItem(itemB);
+                                removeItem(itemB);
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class PageLoadManager {
                                 && itemA.bookId == itemB.bookId
                                 && itemA.position == itemB.position
                                 && itemA.fileType == itemB.fileType) {
-                            addItem(itemB);
+                            removeItem(itemB);
                         }
                     }
                 }

@@ -148,7 +148,7 @@ public class HlsTaskUpdater {
 
     private static void markComplete(CourseContext context, DownloadItem item) {
         ResourceDao.getInstance().saveItem(context, item);
-        PageLoadManager.getInstance().addItem(item);
+        PageLoadManager.getInstance().removeItem(item);
     }
 
     public static void fillDownloadInfo(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, DownloadProgress progress) {
