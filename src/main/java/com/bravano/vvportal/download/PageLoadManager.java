@@ -40,8 +40,8 @@ public class PageLoadManager {
     private DownloadTask request;
     private DownloadInfo pageData;
     private int pageIndex;
-    private DownloadProgress pendingList;
-    private DownloadCallback queue;
+    private DownloadProgress progress;
+    private DownloadCallback callback;
     private LoadThread loadTask;
 
     private void checkRequest() {
@@ -53,9 +53,9 @@ public class PageLoadManager {
     }
 
     private PageLoadManager() {
-        pendingList = new DownloadProgress();
+        progress = new DownloadProgress();
         cache = SessionManager.getInstance();
-        queue = new DownloadCallback();
+        callback = new DownloadCallback();
     }
 
     public static PageLoadManager getInstance() {
@@ -83,8 +83,8 @@ public class PageLoadManager {
         loadRequired = true;
         offline = false;
         pageIndex = 0;
-        queue = new DownloadCallback();
-        pendingList = new DownloadProgress();
+        callback = new DownloadCallback();
+        progress = new DownloadProgress();
         cache.clear();
         resetStatus();
         cancelLoad();
@@ -297,7 +297,7 @@ public class PageLoadManager {
 
     private void startLoad(DownloadItem item) {
         cancelLoad();
-        loadTask = new LoadThread(request, pageData, item, pendingList, queue, pageIndex);
+        loadTask = new LoadThread(request, pageData, item, progress, callback, pageIndex);
         loadTask.start();
     }
 
@@ -388,8 +388,8 @@ public class PageLoadManager {
 
     private void loadData(CourseContext env) throws IOException, JSONException {
         checkRequest();
-        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, pendingList);
-        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, queue, pendingList);
+        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, progress);
+        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, callback, progress);
     }
 
     public ArrayList<DownloadItem> getPageList() {
