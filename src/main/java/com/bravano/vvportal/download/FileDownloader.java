@@ -44,11 +44,11 @@ public class FileDownloader {
     private RandomAccessFile openChunkFile(ArrayList<ChapterInfo> chunks, int i, long existingLength) throws IOException {
         task.chapter = chunks.get(i);
         if (task.pageLoadManager.position == 0) {
-            task.stamp.endIndex++;
+            task.stamp.page++;
         }
         resetCounters();
-        task.stamp.endTime = task.chapter.endOffset - task.chapter.startOffset + 1;
-        task.stamp.startTime = task.stamp.endTime - existingLength;
+        task.stamp.chunkLength = task.chapter.endOffset - task.chapter.startOffset + 1;
+        task.stamp.chunkRemaining = task.stamp.chunkLength - existingLength;
         task.outputFile = new File(task.chapter.filePath + ".temp");
         return HlsFileDecoder.openAt(task.outputFile, existingLength);
     }
@@ -80,13 +80,13 @@ public class FileDownloader {
                     bytesSinceSave += n;
                 }
 
-                task.stamp.startIndex += n;
-                if (task.stamp.startTime > task.stamp.startIndex) {
+                task.stamp.chunkReceived += n;
+                if (task.stamp.chunkRemaining > task.stamp.chunkReceived) {
                     out.write(buf, 0, n);
                     if (task.chapter.page <= 3) {
                         ProgressReporter.advance(task.info, task.progress, task.progress.startOffset + task.progress.resumeOffset);
                     }
-                } else if (task.stamp.startTime == task.stamp.startIndex) {
+                } else if (task.stamp.chunkRemaining == task.stamp.chunkReceived) {
                     out.write(buf, 0, n);
                     finishChunk(dbConn, courseCtx, out, task.chapter, task.outputFile, item);
                     resetCounters();
@@ -95,7 +95,7 @@ public class FileDownloader {
                 } else {
                     // The read crosses the end of the current chunk: finish it and spill the rest into the following chunks
                     long start = out.getFilePointer();
-                    long remain = task.stamp.endTime - start;
+                    long remain = task.stamp.chunkLength - start;
                     out.write(buf, 0, (int) remain);
                     finishChunk(dbConn, courseCtx, out, task.chapter, task.outputFile, item);
                     resetCounters();
@@ -105,12 +105,12 @@ public class FileDownloader {
                         i++;
                         if (i < chunkCount) {
                             out = openChunkFile(chunks, i, 0L);
-                            if (task.stamp.startTime > n) {
+                            if (task.stamp.chunkRemaining > n) {
                                 out.write(buf, (int) remain, n);
-                                task.stamp.startIndex += n;
+                                task.stamp.chunkReceived += n;
                                 continue readLoop;
                             } else {
-                                long thisChunk = task.stamp.startTime;
+                                long thisChunk = task.stamp.chunkRemaining;
                                 out.write(buf, (int) remain, (int) thisChunk);
                                 remain += thisChunk;
                                 n -= (int) thisChunk;

@@ -223,7 +223,7 @@ public class LoadThread extends Thread {
                     return;
                 }
 
-                if (stamp.endIndex != defaultIndex) {
+                if (stamp.page != defaultIndex) {
                     return;
                 }
             } else if (!GoodsTypeUtil.isSingleFile(downloadTask.type) &&
@@ -401,11 +401,11 @@ public class LoadThread extends Thread {
         }
 
         int count = callback.getChapters().size();
-        int start = stamp.endIndex == 0 ? 0 : --stamp.endIndex;
+        int start = stamp.page == 0 ? 0 : --stamp.page;
 
-        stamp.endIndex = start;
+        stamp.page = start;
         int end = -1;
-        int i = stamp.endIndex;
+        int i = stamp.page;
         for (; i < count; i++) {
             if (cancelled || pageLoadManager.changed) {
                 return;
@@ -417,7 +417,7 @@ public class LoadThread extends Thread {
                 if (!htmlOutputFile.exists()) {
                     if (end == -1) {
                         end = i;
-                        stamp.endIndex = catalogItem.page;
+                        stamp.page = catalogItem.page;
                     }
                     continue;
                 }
@@ -431,7 +431,7 @@ public class LoadThread extends Thread {
         }
 
         if (end == -1) {
-            stamp.endIndex = defaultIndex;
+            stamp.page = defaultIndex;
         } else {
             progress.startOffset = callback.getChapters().get(end).startOffset;
             downloadPdfRange(dbConnection, courseContext, url, item, end, i);

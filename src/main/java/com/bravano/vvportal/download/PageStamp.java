@@ -1,14 +1,14 @@
 package com.bravano.vvportal.download;
 
 public class PageStamp {
-    public long startTime;
-    public long endTime;
-    public int startIndex;
-    public int endIndex;
+    public long chunkRemaining;
+    public long chunkLength;
+    public int chunkReceived;
+    public int page;
     public void reset() {
-        startTime = 0;
-        startIndex = 0;
-        endTime = 0;
-        endIndex = 0;
+        chunkRemaining = 0;
+        chunkReceived = 0;
+        chunkLength = 0;
+        page = 0;
     }
 }
