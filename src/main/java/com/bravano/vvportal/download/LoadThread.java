@@ -375,10 +375,10 @@ public class LoadThread extends Thread {
 
     // true when the callback holds no page data at all
     private boolean isPdfInfoMissing() {
-        DownloadEntry audioMap = callback.getMainEntry();
-        DownloadEntry videoMap = callback.getBackupEntry();
-        ArrayList<ChapterInfo> catalog = callback.getChapters();
-        return audioMap == null && videoMap == null && catalog == null;
+        DownloadEntry mainEntry = callback.getMainEntry();
+        DownloadEntry backupEntry = callback.getBackupEntry();
+        ArrayList<ChapterInfo> chapters = callback.getChapters();
+        return mainEntry == null && backupEntry == null && chapters == null;
     }
 
     private void downloadPdfSingle(DbConnection dbConnection, CourseContext courseContext, URL url, DownloadItem item) throws IOException {
@@ -445,15 +445,15 @@ public class LoadThread extends Thread {
         }
 
         ChapterInfo firstItem = subCatalog.get(0);
-        ByteRange audioStartMap = callback.getMainEntry().ranges.get(firstItem.page);
+        ByteRange startRange = callback.getMainEntry().ranges.get(firstItem.page);
         ChapterInfo lastItem = subCatalog.get(subCatalog.size() - 1);
-        ByteRange audioEndMap = callback.getMainEntry().ranges.get(lastItem.page);
+        ByteRange endRange = callback.getMainEntry().ranges.get(lastItem.page);
 
-        if (audioStartMap == null || audioEndMap == null) {
+        if (startRange == null || endRange == null) {
             throw new IOException("download pdf map arguments are null checkWifi the maps");
         }
 
-        fileDownloader.downloadChunks(dbConnection, courseContext, url, audioStartMap.start, audioEndMap.end, item, subCatalog);
+        fileDownloader.downloadChunks(dbConnection, courseContext, url, startRange.start, endRange.end, item, subCatalog);
     }
 
     public void failParsePdf() {
@@ -464,20 +464,20 @@ public class LoadThread extends Thread {
 
     boolean parsePdfChunk(DbConnection dbConnection,
                           CourseContext courseContext,
-                          String dir, int classId, String catalogId, int pageIndex) throws IOException {
+                          String userId, int bookId, String path, int pageIndex) throws IOException {
         synchronized (DownloadManager.getInstance()) {
             if (cancelled || pageLoadManager.changed) return false;
 
-            File outputFile2 = CacheFiles.getPageFile(classId, pageIndex);
-            if (outputFile2.exists()) return true;
+            File pageFile = CacheFiles.getPageFile(bookId, pageIndex);
+            if (pageFile.exists()) return true;
 
             ChapterInfo catalogItem = callback.getChapters().get(pageIndex - 1);
-            ChapterInfo nextItem = callback.getSourceChapters().get(pageIndex - 1);
-            if (catalogItem == null || nextItem == null) return false;
+            ChapterInfo authItem = callback.getSourceChapters().get(pageIndex - 1);
+            if (catalogItem == null || authItem == null) return false;
 
-            File htmlOutputFile2 = new File(catalogItem.filePath);
-            File htmlOutputFile3 = new File(nextItem.filePath);
-            File outputFile = CacheFiles.getPageChunkFile(classId, pageIndex, catalogId);
+            File rawFile = new File(catalogItem.filePath);
+            File authFile = new File(authItem.filePath);
+            File chunkFile = CacheFiles.getPageChunkFile(bookId, pageIndex, path);
 
             if (pdfParser == null) {
                 pdfParser = new PdfParser();
@@ -485,9 +485,9 @@ public class LoadThread extends Thread {
             if (pdfPath == null) {
                 pdfPath = CacheFiles.getDownloadFile(info.bookId, info.fileName).getAbsolutePath();
             }
-            return pdfParser.parsePage(dbConnection, courseContext, dir, classId, pageIndex,
-                    htmlOutputFile3, (int) nextItem.startOffset, (int) nextItem.endOffset, htmlOutputFile2,
-                    outputFile, outputFile2, pdfPath, pageLoadManager.loadRequired, info.fileName);
+            return pdfParser.parsePage(dbConnection, courseContext, userId, bookId, pageIndex,
+                    authFile, (int) authItem.startOffset, (int) authItem.endOffset, rawFile,
+                    chunkFile, pageFile, pdfPath, pageLoadManager.loadRequired, info.fileName);
         }
     }
 
