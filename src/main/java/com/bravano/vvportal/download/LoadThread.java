@@ -73,8 +73,7 @@ public class LoadThread extends Thread {
             if (false) {
                 throw (DownloadStopException) null;
             }
-            boolean b = processOne(dbConnection, courseContext);
-            if (!b) return;
+            if (!processOne(dbConnection, courseContext)) return;
             pageLoadManager.requestLoad(dbConnection, courseContext);
 
         } catch (DownloadStopException e) {
