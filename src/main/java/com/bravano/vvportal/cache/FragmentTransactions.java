@@ -9,7 +9,7 @@ public class FragmentTransactions {
     public static void addFragment(FragmentManager fm, int containerViewId, Fragment fragment, String tag) {
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(containerViewId, fragment, tag);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
     }
 

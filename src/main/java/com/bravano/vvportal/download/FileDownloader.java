@@ -427,7 +427,7 @@ public class FileDownloader {
             int totalLength = conn.getContentLength();
             in = conn.getInputStream();
             if (!task.cancelled && !task.pageLoadManager.changed) {
-                writeStreamToFile(courseCtx, item, in, raf, tempFile, saveFile, existing, (long) totalLength + existing);
+                writeStreamToFile(courseCtx, item, in, raf, tempFile, saveFile, existing, totalLength + existing);
             }
         } finally {
             TrafficStatistic.record(task.downloadTask.bookId, task.downloadTask.type, item.fileType, item.index, task.progress.bytesRead, task.downloadTask.tag);
