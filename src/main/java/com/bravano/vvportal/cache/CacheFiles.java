@@ -641,7 +641,7 @@ public class CacheFiles {
     }
 
     public static boolean isSdCardMounted() {
-        boolean mounted = Environment.getExternalStorageState().equals("mounted");
+        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (!mounted) {
             ErrorLogger.log(new IllegalStateException("device sd card is not mounted"));
