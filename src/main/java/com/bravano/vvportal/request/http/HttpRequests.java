@@ -7,7 +7,6 @@ import com.bravano.vvportal.booksync.DefaultRequestSpec;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
-import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.InputStream;
@@ -27,7 +26,7 @@ public class HttpRequests {
     }
 
     public static Single<Pair<String, Map<String, String>>> requestPair(final RequestSpec requestSpec) {
-        return Single.create((SingleOnSubscribe<Pair<String, Map<String, String>>>) emitter -> {
+        return Single.create(emitter -> {
             try {
                 String responseText = HttpClient.getInstance().execute(requestSpec);
                 if (!TextUtils.isEmpty(responseText)) {
@@ -43,7 +42,7 @@ public class HttpRequests {
     }
 
     private static Single<String> requestBody(final RequestSpec requestSpec, final String path) {
-        return Single.create((SingleOnSubscribe<String>) emitter -> {
+        return Single.create(emitter -> {
             try {
                 String body = HttpClient.getInstance().executeToFile(requestSpec, path);
                 if (!TextUtils.isEmpty(body)) {
