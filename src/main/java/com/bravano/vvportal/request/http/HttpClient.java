@@ -126,8 +126,7 @@ public class HttpClient {
 
         try (Response response = client.newCall(request).execute()) {
             if (response.body() != null && response.isSuccessful()) {
-                String responseText = response.body().string();
-                return responseText;
+                return response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,8 +153,7 @@ public class HttpClient {
                         LocalFileUtil.writeStreamToFile(inputStream, path);
                         return "OK";
                     }
-                    String responseText = response.body().string();
-                    return responseText;
+                    return response.body().string();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
