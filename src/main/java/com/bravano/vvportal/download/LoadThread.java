@@ -29,6 +29,7 @@ import com.bravano.vvportal.network.download.book.bean.ChapterInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadEntry;
 import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +41,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 
 public class LoadThread extends Thread {
-    public final com.bravano.vvportal.network.download.book.bean.DownloadTask downloadTask;
+    public final DownloadTask downloadTask;
     public final DownloadInfo info;
     public final DownloadItem item;
     public final DownloadProgress progress;
@@ -56,7 +57,7 @@ public class LoadThread extends Thread {
     public final PageStamp stamp = new PageStamp();
     public File outputFile;
 
-    LoadThread(com.bravano.vvportal.network.download.book.bean.DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
+    LoadThread(DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
         this.downloadTask = task;
         this.info = info;
         this.item = item;
