@@ -143,7 +143,7 @@ public class HlsDownloadHelper {
         }
     }
 
-    public static void handleDecodedFile(DownloadCallback callback, int httpTag, String bodyFilePath, int downloadType) throws IOException, JSONException {
+    public static void handleDecodedFile(DownloadCallback callback, int pageCount, String bodyFilePath, int downloadType) throws IOException, JSONException {
         File decodeFile = LocalFileUtil.toFile(bodyFilePath);
         String decodeFileText = LocalFileUtil.readText(decodeFile);
 
@@ -152,7 +152,7 @@ public class HlsDownloadHelper {
             throw new IOException("delete decode file err");
         }
 
-        DownloadEntry downloadEntry = HlsFileDecoder.decode(decodeFileText, httpTag);
+        DownloadEntry downloadEntry = HlsFileDecoder.decode(decodeFileText, pageCount);
         if (downloadType == 9) {
             callback.setPlaylistEntry(downloadEntry);
         } else {
@@ -160,9 +160,9 @@ public class HlsDownloadHelper {
         }
     }
 
-    public static void dispatchDownload(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, DownloadItem item, File bodyFile, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    public static void dispatchDownload(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, DownloadItem item, File bodyFile, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         if (GoodsTypeUtil.isBigFileType(task.type)) {
-            downloadByType(task, downloadInfo, item, bodyFile, isUpdate, httpTag, callback, progress);
+            downloadByType(task, downloadInfo, item, bodyFile, isUpdate, pageCount, callback, progress);
         } else if (GoodsTypeUtil.isAllFilesType(task.type)) {
             validateType(item);
             DownloadStatusChecker.stopDownload(task);
@@ -177,7 +177,7 @@ public class HlsDownloadHelper {
         DownloadReporter.report(task, downloadInfo, progress, context, item.fileType);
     }
 
-    private static void downloadByType(DownloadTask task, DownloadInfo downloadInfo, DownloadItem item, File bodyFile, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    private static void downloadByType(DownloadTask task, DownloadInfo downloadInfo, DownloadItem item, File bodyFile, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         int type = item.fileType;
         if (type == 1) {
             File output = CacheFiles.getResourceFile(item.bookId, item.path);
@@ -196,7 +196,7 @@ public class HlsDownloadHelper {
                 DownloadStatusChecker.stopDownload(task);
             }
         } else if (type == 15) {
-            finishHlsDownload(item, bodyFile, downloadInfo, isUpdate, httpTag, callback, progress);
+            finishHlsDownload(item, bodyFile, downloadInfo, isUpdate, pageCount, callback, progress);
         }
     }
 
@@ -270,11 +270,11 @@ public class HlsDownloadHelper {
         }
     }
 
-    private static void finishHlsDownload(DownloadItem item, File bodyFile, DownloadInfo downloadInfo, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    private static void finishHlsDownload(DownloadItem item, File bodyFile, DownloadInfo downloadInfo, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         File output = CacheFiles.getResourceFile(item.bookId, item.path);
         FileCopier.copyFile(bodyFile, output);
 
-        HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, httpTag, callback, progress);
+        HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, pageCount, callback, progress);
     }
 
     public static boolean moveHlsFile(DownloadInfo downloadInfo, DownloadItem item, File decodeFile) throws IOException {

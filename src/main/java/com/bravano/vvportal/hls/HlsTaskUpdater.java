@@ -30,13 +30,13 @@ public class HlsTaskUpdater {
         }
     }
 
-    public static void downloadHlsItem(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    public static void downloadHlsItem(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         if (GoodsTypeUtil.isBigFileType(task.type)) {
-            dispatchAll(downloadInfo, context, SessionManager.getInstance().getDownloadItems(), isUpdate, httpTag, callback, progress);
+            dispatchAll(downloadInfo, context, SessionManager.getInstance().getDownloadItems(), isUpdate, pageCount, callback, progress);
         }
     }
 
-    private static void dispatchAll(DownloadInfo downloadInfo, CourseContext context, ArrayList<DownloadItem> items, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    private static void dispatchAll(DownloadInfo downloadInfo, CourseContext context, ArrayList<DownloadItem> items, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         if (items.isEmpty()) {
             return;
         }
@@ -61,12 +61,12 @@ public class HlsTaskUpdater {
             }
 
             if (item.fileType == 15) {
-                finishAuthDownload(context, downloadInfo, item, isUpdate, httpTag, callback, progress);
+                finishAuthDownload(context, downloadInfo, item, isUpdate, pageCount, callback, progress);
             }
         }
     }
 
-    public static boolean checkAndFinalize(DownloadInfo downloadInfo, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    public static boolean checkAndFinalize(DownloadInfo downloadInfo, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         String folderName = CacheFiles.getResourceFile(downloadInfo.bookId, downloadInfo.keyaPath).getAbsolutePath();
 
         File key = new File(folderName, downloadInfo.pdfMappingName);
@@ -78,15 +78,15 @@ public class HlsTaskUpdater {
 
         if (key.exists() && auth.exists() && dataFile.exists()) {
             if (callback.getKeyEntry() == null) {
-                HlsDownloadHelper.handleDecodedFile(callback, httpTag, key.getAbsolutePath(), 10);
+                HlsDownloadHelper.handleDecodedFile(callback, pageCount, key.getAbsolutePath(), 10);
             }
 
             if (callback.getPlaylistEntry() == null) {
-                HlsDownloadHelper.handleDecodedFile(callback, httpTag, auth.getAbsolutePath(), 9);
+                HlsDownloadHelper.handleDecodedFile(callback, pageCount, auth.getAbsolutePath(), 9);
             }
 
-            saveFile(callback, dataFile, downloadInfo, httpTag);
-            saveResource(callback, downloadInfo, httpTag);
+            saveFile(callback, dataFile, downloadInfo, pageCount);
+            saveResource(callback, downloadInfo, pageCount);
             fillCoverPath(callback, progress);
 
             return true;
@@ -95,10 +95,10 @@ public class HlsTaskUpdater {
         return false;
     }
 
-    private static void saveResource(DownloadCallback callback, DownloadInfo downloadInfo, int httpTag) throws IOException {
+    private static void saveResource(DownloadCallback callback, DownloadInfo downloadInfo, int pageCount) throws IOException {
         DownloadEntry playlistEntry = callback.getPlaylistEntry();
         if (playlistEntry != null) {
-            callback.setPlaylistEntry(HlsFileDecoder.build(httpTag, downloadInfo.bookId, downloadInfo.mergeName, false, null, null,  playlistEntry));
+            callback.setPlaylistEntry(HlsFileDecoder.build(pageCount, downloadInfo.bookId, downloadInfo.mergeName, false, null, null,  playlistEntry));
         }
     }
 
@@ -117,10 +117,10 @@ public class HlsTaskUpdater {
         }
     }
 
-    private static void saveFile(DownloadCallback callback, File file, DownloadInfo downloadInfo, int httpTag) throws IOException {
+    private static void saveFile(DownloadCallback callback, File file, DownloadInfo downloadInfo, int pageCount) throws IOException {
         DownloadEntry keyEntry = callback.getKeyEntry();
         if (keyEntry != null) {
-            callback.setKeyEntry(HlsFileDecoder.build(httpTag, downloadInfo.bookId, downloadInfo.resourcePath, true, file, keyEntry, null));
+            callback.setKeyEntry(HlsFileDecoder.build(pageCount, downloadInfo.bookId, downloadInfo.resourcePath, true, file, keyEntry, null));
         }
     }
 
@@ -138,9 +138,9 @@ public class HlsTaskUpdater {
         }
     }
 
-    private static void finishAuthDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item, boolean isUpdate, int httpTag, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
+    private static void finishAuthDownload(CourseContext context, DownloadInfo downloadInfo, DownloadItem item, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         if (item.fileType == 15) {
-            if (HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, httpTag, callback, progress)) {
+            if (HlsTaskUpdater.checkAndFinalize(downloadInfo, isUpdate, pageCount, callback, progress)) {
                 markComplete(context, item);
             }
         }
