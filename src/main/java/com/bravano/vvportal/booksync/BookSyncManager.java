@@ -165,9 +165,9 @@ public class BookSyncManager {
                 , 0, 0L, questionFontSize
                 , isOpenPDF ? 1 : 0, pdfDownloadUrl);
 
-        String theme = ResourceDao.getInstance().queryExisting(courseContext, bookId);
+        String existingPath = ResourceDao.getInstance().queryExisting(courseContext, bookId);
 
-        if (!TextUtils.isEmpty(theme)) {
+        if (!TextUtils.isEmpty(existingPath)) {
             ResourceDao.getInstance().updateDownloadInfo(courseContext, info);
         } else {
             ResourceDao.getInstance().insertDownloadInfo(courseContext, info);
@@ -578,11 +578,11 @@ public class BookSyncManager {
                     int bgmId = bgm.optInt("bgm_id");
                     int bgmBookId = bgm.optInt("bgm_book_id");
                     int bgmMediaId = bgm.optInt("bgm_media_id");
-                    String bgmRepeat = bgm.optString("bgm_start");
-                    String bgmEnterEffect = bgm.optString("bgm_end");
+                    String bgmStart = bgm.optString("bgm_start");
+                    String bgmEnd = bgm.optString("bgm_end");
                     int bgmPageIndex = bgm.optInt("bgm_book_page");
 
-                    bgmItems.add(new BgmItem(bgmId, bgmBookId, bgmMediaId, bgmRepeat, bgmEnterEffect, bgmPageIndex));
+                    bgmItems.add(new BgmItem(bgmId, bgmBookId, bgmMediaId, bgmStart, bgmEnd, bgmPageIndex));
                 }
             }
 
