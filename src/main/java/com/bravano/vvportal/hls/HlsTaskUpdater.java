@@ -87,7 +87,7 @@ public class HlsTaskUpdater {
 
             saveFile(callback, dataFile, downloadInfo, pageCount);
             saveResource(callback, downloadInfo, pageCount);
-            fillCoverPath(callback, progress);
+            fillLoadingEnd(callback, progress);
 
             return true;
         }
@@ -102,7 +102,7 @@ public class HlsTaskUpdater {
         }
     }
 
-    private static void fillCoverPath(DownloadCallback callback, DownloadProgress progress) {
+    private static void fillLoadingEnd(DownloadCallback callback, DownloadProgress progress) {
         ArrayList<ChapterInfo> chapterArray = callback.getChapters();
         if (chapterArray != null) {
             int size = chapterArray.size();
