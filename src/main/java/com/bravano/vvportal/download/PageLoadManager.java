@@ -465,7 +465,7 @@ public class PageLoadManager {
         }
     }
 
-    public void applyPageChange(DbConnection send, CourseContext env, int user, int dur, int vid) {
+    public void applyPageChange(DbConnection send, CourseContext env, int user, int goodsType, int vid) {
         synchronized (LoadDispatcher.getInstance()) {
             ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(env, user, vid);
             if (!items.isEmpty()) {
@@ -476,7 +476,7 @@ public class PageLoadManager {
                         BookStateUtils.pauseItem(env, prev.bookId, prev.position);
                     }
                 }
-                if (GoodsTypeUtil.isCourse(dur) || GoodsTypeUtil.isVideoCourse(dur) || GoodsTypeUtil.isAudioCourse(dur)) {
+                if (GoodsTypeUtil.isCourse(goodsType) || GoodsTypeUtil.isVideoCourse(goodsType) || GoodsTypeUtil.isAudioCourse(goodsType)) {
                     insertItems(items, false);
                     DownloadItem head = items.get(0);
 
