@@ -6,8 +6,6 @@ import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.download.BookStateUtils;
-import com.bravano.vvportal.download.LoadDispatcher;
 import com.bravano.vvportal.download.event.PageChangedEvent;
 import com.bravano.vvportal.download.session.SessionManager;
 import com.bravano.vvportal.hls.DownloadCallback;
