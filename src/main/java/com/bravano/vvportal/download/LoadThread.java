@@ -11,9 +11,6 @@ import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.dao3.ResourceDao;
-import com.bravano.vvportal.download.BookStateUtils;
-import com.bravano.vvportal.download.DownloadManager;
-import com.bravano.vvportal.download.HlsFileDecoder;
 import com.bravano.vvportal.download.hls.CdnDownloadHandler;
 import com.bravano.vvportal.hls.DownloadCallback;
 import com.bravano.vvportal.hls.DownloadProgress;
@@ -29,6 +26,7 @@ import com.bravano.vvportal.network.download.book.bean.ChapterInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadEntry;
 import com.bravano.vvportal.network.download.book.bean.DownloadInfo;
 import com.bravano.vvportal.network.download.book.bean.DownloadItem;
+import com.bravano.vvportal.network.download.book.bean.DownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +38,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONException;
 
 public class LoadThread extends Thread {
-    public final com.bravano.vvportal.network.download.book.bean.DownloadTask downloadTask;
+    public final DownloadTask downloadTask;
     public final DownloadInfo info;
     public final DownloadItem item;
     public final DownloadProgress progress;
@@ -56,7 +54,7 @@ public class LoadThread extends Thread {
     public final PageStamp stamp = new PageStamp();
     public File outputFile;
 
-    LoadThread(com.bravano.vvportal.network.download.book.bean.DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
+    LoadThread(DownloadTask task, DownloadInfo info, DownloadItem item, DownloadProgress progress, DownloadCallback callback, int defaultIndex) {
         this.downloadTask = task;
         this.info = info;
         this.item = item;
@@ -73,8 +71,7 @@ public class LoadThread extends Thread {
             if (false) {
                 throw (DownloadStopException) null;
             }
-            boolean b = processOne(dbConnection, courseContext);
-            if (!b) return;
+            if (!processOne(dbConnection, courseContext)) return;
             pageLoadManager.requestLoad(dbConnection, courseContext);
 
         } catch (DownloadStopException e) {
@@ -119,7 +116,7 @@ public class LoadThread extends Thread {
                     || item2.fileType == 15 || item2.fileType == 12 || item2.fileType == 16 || item2.fileType == 17) {
                 throw e;
             }
-            pageLoadManager.addItem(item2);
+            pageLoadManager.removeItem(item2);
             if (item2.fileType == 8) {
                 BookStateUtils.updateState(courseContext, 5, item2.bookId, item2.index);
             }
@@ -142,7 +139,7 @@ public class LoadThread extends Thread {
         if (pageList.isEmpty()) return;
 
         DownloadItem item = pageList.get(0);
-        pageLoadManager.addItem(item);
+        pageLoadManager.removeItem(item);
         if (GoodsTypeUtil.isStatefulFile(item.fileType)) {
             BookStateUtils.onItemFailed(context, item.bookId, item.index);
         } else if (GoodsTypeUtil.isLoadingFile(item.fileType)) {
@@ -174,7 +171,7 @@ public class LoadThread extends Thread {
         synchronized (DownloadManager.getInstance()) {
             if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 13 && item.fileType != 14
-                        && (defaultIndex == info.retryCountFast || item.fileType != 12)) {
+                        && (defaultIndex == info.fullCount || item.fileType != 12)) {
                     if (item.fileType == 8) {
                         BookStateUtils.updateState(context, 3, item.bookId, item.index);
                     }
@@ -198,7 +195,7 @@ public class LoadThread extends Thread {
         if (pageLoadManager.position == 0) {
             if (GoodsTypeUtil.isBook(downloadTask.type)) {
                 if (item.fileType != 12) {
-                    pageLoadManager.addItem(item);
+                    pageLoadManager.removeItem(item);
 
                     if (item.fileType == 15) {
                         BaseApplication baseApplication = BaseApplication.instance;
@@ -223,7 +220,7 @@ public class LoadThread extends Thread {
                     return;
                 }
 
-                if (stamp.endIndex != defaultIndex) {
+                if (stamp.page != defaultIndex) {
                     return;
                 }
             } else if (!GoodsTypeUtil.isSingleFile(downloadTask.type) &&
@@ -233,7 +230,7 @@ public class LoadThread extends Thread {
                 GoodsTypeUtil.isOther(downloadTask.type);
                 return;
             }
-            pageLoadManager.addItem(item);
+            pageLoadManager.removeItem(item);
             return;
         }
 
@@ -256,7 +253,7 @@ public class LoadThread extends Thread {
             return;
         }
         pageLoadManager.getRemovedList().remove(item);
-        pageLoadManager.addItem(item);
+        pageLoadManager.removeItem(item);
     }
 
     private void downloadItem(CourseContext courseContext) throws IOException, JSONException {
@@ -375,10 +372,10 @@ public class LoadThread extends Thread {
 
     // true when the callback holds no page data at all
     private boolean isPdfInfoMissing() {
-        DownloadEntry audioMap = callback.getMainEntry();
-        DownloadEntry videoMap = callback.getBackupEntry();
-        ArrayList<ChapterInfo> catalog = callback.getChapters();
-        return audioMap == null && videoMap == null && catalog == null;
+        DownloadEntry mainEntry = callback.getMainEntry();
+        DownloadEntry backupEntry = callback.getBackupEntry();
+        ArrayList<ChapterInfo> chapters = callback.getChapters();
+        return mainEntry == null && backupEntry == null && chapters == null;
     }
 
     private void downloadPdfSingle(DbConnection dbConnection, CourseContext courseContext, URL url, DownloadItem item) throws IOException {
@@ -401,11 +398,11 @@ public class LoadThread extends Thread {
         }
 
         int count = callback.getChapters().size();
-        int start = stamp.endIndex == 0 ? 0 : --stamp.endIndex;
+        int start = stamp.page == 0 ? 0 : --stamp.page;
 
-        stamp.endIndex = start;
+        stamp.page = start;
         int end = -1;
-        int i = stamp.endIndex;
+        int i = stamp.page;
         for (; i < count; i++) {
             if (cancelled || pageLoadManager.changed) {
                 return;
@@ -417,7 +414,7 @@ public class LoadThread extends Thread {
                 if (!htmlOutputFile.exists()) {
                     if (end == -1) {
                         end = i;
-                        stamp.endIndex = catalogItem.page;
+                        stamp.page = catalogItem.page;
                     }
                     continue;
                 }
@@ -431,7 +428,7 @@ public class LoadThread extends Thread {
         }
 
         if (end == -1) {
-            stamp.endIndex = defaultIndex;
+            stamp.page = defaultIndex;
         } else {
             progress.startOffset = callback.getChapters().get(end).startOffset;
             downloadPdfRange(dbConnection, courseContext, url, item, end, i);
@@ -445,15 +442,15 @@ public class LoadThread extends Thread {
         }
 
         ChapterInfo firstItem = subCatalog.get(0);
-        ByteRange audioStartMap = callback.getMainEntry().ranges.get(firstItem.page);
+        ByteRange startRange = callback.getMainEntry().ranges.get(firstItem.page);
         ChapterInfo lastItem = subCatalog.get(subCatalog.size() - 1);
-        ByteRange audioEndMap = callback.getMainEntry().ranges.get(lastItem.page);
+        ByteRange endRange = callback.getMainEntry().ranges.get(lastItem.page);
 
-        if (audioStartMap == null || audioEndMap == null) {
+        if (startRange == null || endRange == null) {
             throw new IOException("download pdf map arguments are null checkWifi the maps");
         }
 
-        fileDownloader.downloadChunks(dbConnection, courseContext, url, audioStartMap.start, audioEndMap.end, item, subCatalog);
+        fileDownloader.downloadChunks(dbConnection, courseContext, url, startRange.start, endRange.end, item, subCatalog);
     }
 
     public void failParsePdf() {
@@ -464,20 +461,20 @@ public class LoadThread extends Thread {
 
     boolean parsePdfChunk(DbConnection dbConnection,
                           CourseContext courseContext,
-                          String dir, int classId, String catalogId, int pageIndex) throws IOException {
+                          String userId, int bookId, String path, int pageIndex) throws IOException {
         synchronized (DownloadManager.getInstance()) {
             if (cancelled || pageLoadManager.changed) return false;
 
-            File outputFile2 = CacheFiles.getPageFile(classId, pageIndex);
-            if (outputFile2.exists()) return true;
+            File pageFile = CacheFiles.getPageFile(bookId, pageIndex);
+            if (pageFile.exists()) return true;
 
             ChapterInfo catalogItem = callback.getChapters().get(pageIndex - 1);
-            ChapterInfo nextItem = callback.getSourceChapters().get(pageIndex - 1);
-            if (catalogItem == null || nextItem == null) return false;
+            ChapterInfo authItem = callback.getSourceChapters().get(pageIndex - 1);
+            if (catalogItem == null || authItem == null) return false;
 
-            File htmlOutputFile2 = new File(catalogItem.filePath);
-            File htmlOutputFile3 = new File(nextItem.filePath);
-            File outputFile = CacheFiles.getPageChunkFile(classId, pageIndex, catalogId);
+            File rawFile = new File(catalogItem.filePath);
+            File authFile = new File(authItem.filePath);
+            File chunkFile = CacheFiles.getPageChunkFile(bookId, pageIndex, path);
 
             if (pdfParser == null) {
                 pdfParser = new PdfParser();
@@ -485,9 +482,9 @@ public class LoadThread extends Thread {
             if (pdfPath == null) {
                 pdfPath = CacheFiles.getDownloadFile(info.bookId, info.fileName).getAbsolutePath();
             }
-            return pdfParser.parsePage(dbConnection, courseContext, dir, classId, pageIndex,
-                    htmlOutputFile3, (int) nextItem.startOffset, (int) nextItem.endOffset, htmlOutputFile2,
-                    outputFile, outputFile2, pdfPath, pageLoadManager.loadRequired, info.fileName);
+            return pdfParser.parsePage(dbConnection, courseContext, userId, bookId, pageIndex,
+                    authFile, (int) authItem.startOffset, (int) authItem.endOffset, rawFile,
+                    chunkFile, pageFile, pdfPath, pageLoadManager.loadRequired, info.fileName);
         }
     }
 

@@ -6,8 +6,6 @@ import com.bravano.vvportal.booksync.ApiClient;
 import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
-import com.bravano.vvportal.download.BookStateUtils;
-import com.bravano.vvportal.download.LoadDispatcher;
 import com.bravano.vvportal.download.event.PageChangedEvent;
 import com.bravano.vvportal.download.session.SessionManager;
 import com.bravano.vvportal.hls.DownloadCallback;
@@ -40,8 +38,8 @@ public class PageLoadManager {
     private DownloadTask request;
     private DownloadInfo pageData;
     private int pageIndex;
-    private DownloadProgress pendingList;
-    private DownloadCallback queue;
+    private DownloadProgress progress;
+    private DownloadCallback callback;
     private LoadThread loadTask;
 
     private void checkRequest() {
@@ -53,9 +51,9 @@ public class PageLoadManager {
     }
 
     private PageLoadManager() {
-        pendingList = new DownloadProgress();
+        progress = new DownloadProgress();
         cache = SessionManager.getInstance();
-        queue = new DownloadCallback();
+        callback = new DownloadCallback();
     }
 
     public static PageLoadManager getInstance() {
@@ -83,8 +81,8 @@ public class PageLoadManager {
         loadRequired = true;
         offline = false;
         pageIndex = 0;
-        queue = new DownloadCallback();
-        pendingList = new DownloadProgress();
+        callback = new DownloadCallback();
+        progress = new DownloadProgress();
         cache.clear();
         resetStatus();
         cancelLoad();
@@ -122,7 +120,7 @@ public class PageLoadManager {
             for (int a = del.size() - 1; a > -1; a--) {
                 DownloadItem itm = del.get(a);
                 if (itm.lessonId == pg && itm.bookId == user) {
-                    addItem(itm);
+                    removeItem(itm);
                 }
             }
             ArrayList<DownloadItem> rm = getRemovedList();
@@ -135,7 +133,7 @@ public class PageLoadManager {
         }
     }
 
-    public void addItem(DownloadItem itm) {
+    public void removeItem(DownloadItem itm) {
         synchronized (LoadDispatcher.getInstance()) {
             cache.removeItem(itm);
         }
@@ -183,7 +181,7 @@ public class PageLoadManager {
             for (int a = del.size() - 1; a > -1; a--) {
                 DownloadItem itm = del.get(a);
                 if (itm.bookId == user && itm.position == pg) {
-                    addItem(itm);
+                    removeItem(itm);
                 }
             }
             ArrayList<DownloadItem> rm = getRemovedList();
@@ -222,7 +220,7 @@ public class PageLoadManager {
                         for (int y = b.size() - 1; y > -1; y--) {
                             DownloadItem itemB = b.get(y);
                             if ((itemA != null && itemB != null) && (itemA.bookId == itemB.bookId && itemA.lessonId == itemB.lessonId && itemA.fileType == itemB.fileType)) {
-                                addItem(itemB);
+                                removeItem(itemB);
                             }
                         }
                     }
@@ -297,7 +295,7 @@ public class PageLoadManager {
 
     private void startLoad(DownloadItem item) {
         cancelLoad();
-        loadTask = new LoadThread(request, pageData, item, pendingList, queue, pageIndex);
+        loadTask = new LoadThread(request, pageData, item, progress, callback, pageIndex);
         loadTask.start();
     }
 
@@ -388,8 +386,8 @@ public class PageLoadManager {
 
     private void loadData(CourseContext env) throws IOException, JSONException {
         checkRequest();
-        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, pendingList);
-        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, queue, pendingList);
+        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, progress);
+        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, callback, progress);
     }
 
     public ArrayList<DownloadItem> getPageList() {
@@ -427,7 +425,7 @@ public class PageLoadManager {
                                 && itemA.bookId == itemB.bookId
                                 && itemA.position == itemB.position
                                 && itemA.fileType == itemB.fileType) {
-                            addItem(itemB);
+                            removeItem(itemB);
                         }
                     }
                 }
@@ -465,7 +463,7 @@ public class PageLoadManager {
         }
     }
 
-    public void applyPageChange(DbConnection send, CourseContext env, int user, int dur, int vid) {
+    public void applyPageChange(DbConnection send, CourseContext env, int user, int goodsType, int vid) {
         synchronized (LoadDispatcher.getInstance()) {
             ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(env, user, vid);
             if (!items.isEmpty()) {
@@ -476,7 +474,7 @@ public class PageLoadManager {
                         BookStateUtils.pauseItem(env, prev.bookId, prev.position);
                     }
                 }
-                if (GoodsTypeUtil.isCourse(dur) || GoodsTypeUtil.isVideoCourse(dur) || GoodsTypeUtil.isAudioCourse(dur)) {
+                if (GoodsTypeUtil.isCourse(goodsType) || GoodsTypeUtil.isVideoCourse(goodsType) || GoodsTypeUtil.isAudioCourse(goodsType)) {
                     insertItems(items, false);
                     DownloadItem head = items.get(0);
 
