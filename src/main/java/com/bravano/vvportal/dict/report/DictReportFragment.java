@@ -56,7 +56,6 @@ public class DictReportFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             showList = args.getBoolean("1");
-            args.getString("2");
         }
     }
 

@@ -74,7 +74,6 @@ public class SearchRepository {
                 .append(" AND XId >= ? AND XId <= ?");
 
         SimpleSQLiteQuery query = new SimpleSQLiteQuery(sb.toString(), new Integer[]{request.getMinXId(), request.getMaxXId()});
-        request.getSearchType();
         List<SearchResult> sentenceResultList = dictSearchDao.searchByQuery(query);
 
         if (request.isCancelled()) return null;
@@ -259,9 +258,6 @@ public class SearchRepository {
      */
     private List<SearchResult> fetchSuggestions(SearchRequest request, List<IndexRef> totalRes, DictSearchDao dictSearchDao, String searchWord) {
         if (com.blankj.utilcode.util.CollectionUtils.isEmpty(request.getSuggestions())) {
-            if (totalRes != null) {
-                String.valueOf(totalRes.size());
-            }
             List<IndexRef> rawList = dictSearchDao.searchTitles(request.getMinXId(), request.getMaxXId(), searchWord);
             if (request.isCancelled()) return null;
 
@@ -437,8 +433,7 @@ public class SearchRepository {
                 }
             }
         }
-        List<SearchResult> vList = new ArrayList<>(searchResultList);
-        return new SearchResponse(vList, null, refIdList);
+        return new SearchResponse(searchResultList, null, refIdList);
     }
 
     private SearchResponse dedupeResults(SearchRequest request, List<SearchResult> list, List<SearchResult> inputWordResult) {
