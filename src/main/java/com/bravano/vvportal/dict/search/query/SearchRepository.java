@@ -2,6 +2,7 @@ package com.bravano.vvportal.dict.search.query;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.DictResultHelper;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
@@ -257,7 +258,7 @@ public class SearchRepository {
      * 推荐单词搜索，每次最多取前20条
      */
     private List<SearchResult> fetchSuggestions(SearchRequest request, List<IndexRef> totalRes, DictSearchDao dictSearchDao, String searchWord) {
-        if (com.blankj.utilcode.util.CollectionUtils.isEmpty(request.getSuggestions())) {
+        if (CollectionUtils.isEmpty(request.getSuggestions())) {
             List<IndexRef> rawList = dictSearchDao.searchTitles(request.getMinXId(), request.getMaxXId(), searchWord);
             if (request.isCancelled()) return null;
 
@@ -305,7 +306,7 @@ public class SearchRepository {
         List<IndexRef> indexRefList = new ArrayList<>();
         for (IndexRef k : res) {
             if (request.isCancelled()) return null;
-            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(ref) || !ref.contains(k)) {
+            if (CollectionUtils.isEmpty(ref) || !ref.contains(k)) {
                 indexRefList.add(k);
             }
         }
@@ -352,7 +353,7 @@ public class SearchRepository {
             if (request.isCancelled()) return null;
 
             //过滤之前的结果
-            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(inputWordResult) || !inputWordResult.contains(result)) {
+            if (CollectionUtils.isEmpty(inputWordResult) || !inputWordResult.contains(result)) {
                 //搜索包含结果
                 DictResultHelper.buildResultSpans(request.getInputWord(), result, request);
 
