@@ -135,7 +135,7 @@ public class SearchRepository {
                 if (request.isCancelled()) return null;
 
                 //去重
-                rawList = searchByRef(request, rawList);
+                rawList = distinctResults(request, rawList);
                 if (request.isCancelled()) return null;
 
                 searchResult = collectWithExclusion(request, rawList, inputWordResult);
@@ -158,7 +158,7 @@ public class SearchRepository {
             if (request.isCancelled()) return null;
 
             //去重
-            rawList = searchByRef(request, rawList);
+            rawList = distinctResults(request, rawList);
             if (request.isCancelled()) return null;
 
             searchResult = collectWithExclusion(request, rawList, inputWordResult);
@@ -275,8 +275,8 @@ public class SearchRepository {
 
         //取出本次要查询的推荐条目
         List<IndexRef> suggestions = request.getSuggestions();
-        List<Integer> entryList = new ArrayList<>();
-        List<Integer> oldWordList = new ArrayList<>();
+        List<Integer> inflectionIds = new ArrayList<>();
+        List<Integer> indexIds = new ArrayList<>();
         int to = Math.min(suggestions.size(), 20);
 
         if (request.isCancelled()) return null;
@@ -287,13 +287,13 @@ public class SearchRepository {
             int type = entry.getType();
             Integer index = entry.getXId();
             if (type == 1) {
-                entryList.add(index);
+                inflectionIds.add(index);
             } else {
-                oldWordList.add(index);
+                indexIds.add(index);
             }
         }
         if (request.isCancelled()) return null;
-        List<SearchResult> list = dictSearchDao.searchByIds(oldWordList, entryList);
+        List<SearchResult> list = dictSearchDao.searchByIds(indexIds, inflectionIds);
         if (request.isCancelled()) return null;
         subList.clear();
         return list;
@@ -371,7 +371,7 @@ public class SearchRepository {
     /**
      * 列表去重
      */
-    private List<SearchResult> searchByRef(SearchRequest request, List<SearchResult> rawList) {
+    private List<SearchResult> distinctResults(SearchRequest request, List<SearchResult> rawList) {
         List<SearchResult> searchResultList = new ArrayList<>();
         if (rawList != null) {
             for (SearchResult s : rawList) {
