@@ -18,33 +18,33 @@ import java.util.List;
 public interface DictSearchDao {
     List<SearchResult> searchByQuery(SupportSQLiteQuery query);
 
-    List<SearchResult> searchMeanings(int offset, int limit, String keyword);
+    List<SearchResult> searchMeanings(int minXId, int maxXId, String keyword);
 
-    List<IndexedSearchResult> searchPhraseItems(int offset, int limit, String keyword);
+    List<IndexedSearchResult> searchPhraseItems(int minXId, int maxXId, String keyword);
 
-    List<SearchResult> searchIndexes(int offset, int limit, String keyword);
+    List<SearchResult> searchIndexes(int minXId, int maxXId, String keyword);
 
-    List<IndexRef> searchTitles(int offset, int limit, String keyword);
+    List<IndexRef> searchTitles(int minXId, int maxXId, String keyword);
 
-    List<IndexedSearchResult> searchExamples(int offset, int limit, String keyword);
+    List<IndexedSearchResult> searchExamples(int minXId, int maxXId, String keyword);
 
-    List<IndexedSearchResult> searchPhrases(int offset, int limit, String keyword);
+    List<IndexedSearchResult> searchPhrases(int minXId, int maxXId, String keyword);
 
-    HotWordFullData getHotWordFullData(int xId);
+    HotWordFullData getHotWordFullData(int offsetXId);
 
     List<HotWord> getHotWordsByIds(List<Integer> ids);
 
-    List<String> getWordValues(int begin_var, int row, List<Integer> ids);
+    List<String> getWordValues(int minXId, int maxXId, List<Integer> offsetXIds);
 
-    List<SearchKeywords> searchSuggestions(String query, int offset, int limit);
+    List<SearchKeywords> searchSuggestions(String word, int minXId, int maxXId);
 
     List<FavWord> getFavWords(List<String> words);
 
-    List<SearchResult> searchSentences(int offset, int limit, String keyword);
+    List<SearchResult> searchSentences(int minXId, int maxXId, String keyword);
 
-    List<SearchResult> searchByIds(List<Integer> recomEntryXIdList, List<Integer> recomIndexXIdList);
+    List<SearchResult> searchByIds(List<Integer> indexIds, List<Integer> inflectionIds);
 
-    List<SearchResult> searchWords(int offset, int limit, String keyword);
+    List<SearchResult> searchWords(int minXId, int maxXId, String keyword);
 
-    List<SearchResult> searchFuzzy(int offset, int limit, String keyword);
+    List<SearchResult> searchFuzzy(int minXId, int maxXId, String keyword);
 }
