@@ -18,12 +18,11 @@ public final class IndexRoomDao implements IndexDao {
 
     @Override
     public int getMaxOffsetXId() {
-        int defaultValue = 0;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT max(offsetXId) FROM tIndex", 0);
         database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            return cursor.moveToFirst() ? cursor.getInt(0) : defaultValue;
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
             query.release();
@@ -38,9 +37,8 @@ public final class IndexRoomDao implements IndexDao {
                 " AND i.offsetXId = ? AND i.type = 0", 1);
         query.bindLong(1, offsetXId);
         this.database.assertNotSuspendingTransaction();
-        RoomDatabase db = this.database;
         InterpretData result = null;
-        Cursor cursor = DBUtil.query(db, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             int indexXIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "indexXId");
             int offsetXIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "offsetXId");
@@ -88,9 +86,8 @@ public final class IndexRoomDao implements IndexDao {
             query.bindString(1, refid);
         }
         this.database.assertNotSuspendingTransaction();
-        RoomDatabase db = this.database;
         InterpretData result = null;
-        Cursor cursor = DBUtil.query(db, query, false, null);
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             int indexXIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "indexXId");
             int offsetXIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "offsetXId");
