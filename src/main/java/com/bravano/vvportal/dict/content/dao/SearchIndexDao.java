@@ -87,8 +87,7 @@ public final class SearchIndexDao implements DictSearchDao {
         } else {
             prtId = _cursor.getString(_cursorIndexOfPrtId);
         }
-        SearchResult mySearchRes = new SearchResult(xId, wordValue, translationValue, value, type, offsetXId, entryXId, refId, prtId);
-        return mySearchRes;
+        return new SearchResult(xId, wordValue, translationValue, value, type, offsetXId, entryXId, refId, prtId);
     }
 
     @Override
@@ -98,7 +97,7 @@ public final class SearchIndexDao implements DictSearchDao {
         int _argIndex = 1;
         _statement.bindLong(_argIndex, offsetXId);
         this.database_Impl.assertNotSuspendingTransaction();
-        HotWordFullData mHotWordFullData_1 = null;
+        HotWordFullData _result = null;
         final Cursor _cursor = androidx.room.util.DBUtil.query(this.database_Impl, _statement, false, null);
         try {
             final int _cursorIndexOfXId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "XId");
@@ -126,13 +125,13 @@ public final class SearchIndexDao implements DictSearchDao {
                 _tmpRefId = _cursor.getString(_cursorIndexOfRefId);
                 final String _tmpPrtId;
                 _tmpPrtId = _cursor.getString(_cursorIndexOfPrtId);
-                mHotWordFullData_1 = new HotWordFullData(_tmpXId, _tmpWordValue, _tmpValue, _tmpTranslation, _tmpOffsetXId, _tmpEntryXId, _tmpRefId, _tmpPrtId);
+                _result = new HotWordFullData(_tmpXId, _tmpWordValue, _tmpValue, _tmpTranslation, _tmpOffsetXId, _tmpEntryXId, _tmpRefId, _tmpPrtId);
             }
         } finally {
             _cursor.close();
             _statement.release();
         }
-        return mHotWordFullData_1;
+        return _result;
     }
 
     @Override
