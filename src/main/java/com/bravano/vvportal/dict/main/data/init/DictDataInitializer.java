@@ -88,10 +88,10 @@ public class DictDataInitializer {
             // 第一次安装首页才读取assets文件夹
             int dictIdxDBVersion = SPUtils.getInstance().getInt("2", 0);
 
-            File dictIdxFileFile = CacheFiles.getDictIdxFile();
-            File parent = dictIdxFileFile.getParentFile();
+            File dictIdxFile = CacheFiles.getDictIdxFile();
+            File parent = dictIdxFile.getParentFile();
 
-            if (!dictIdxFileFile.exists() || dictIdxDBVersion < 1) {
+            if (!dictIdxFile.exists() || dictIdxDBVersion < 1) {
                 FileUtils.createOrExistsDir(parent);
 
                 // abs.zip
