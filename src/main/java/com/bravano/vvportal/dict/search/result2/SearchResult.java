@@ -53,7 +53,7 @@ public class SearchResult {
         return type;
     }
 
-    public boolean isTypeOne() {
+    public boolean isInflection() {
         return type == 1;
     }
 
@@ -77,8 +77,8 @@ public class SearchResult {
         return titleSpan;
     }
 
-    public void setTitleSpan(SpannableStringBuilder vTitleSpan) {
-        titleSpan = vTitleSpan;
+    public void setTitleSpan(SpannableStringBuilder titleSpan) {
+        this.titleSpan = titleSpan;
     }
 
     public SpannableStringBuilder getContentSpan() {
