@@ -21,10 +21,6 @@ public class DictResultHelper {
                 inputWord));
     }
 
-    public static void buildExampleSpans(String inputWord, SearchResult result, SearchRequest request) {
-        buildResultSpans(inputWord, result, request);
-    }
-
     public static void formatHistory(SearchHistory history) {
         history.titleText = title(history.getType(), history.getWordValue(), history.getShowWordValue());
         history.contentText = content(history.getType(), history.getTranslationValue(), history.getShowWordValue());

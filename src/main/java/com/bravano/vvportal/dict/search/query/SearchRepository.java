@@ -150,7 +150,7 @@ public class SearchRepository {
      * 分类查找
      */
     private SearchResponse searchByCategory(SearchRequest request, List<SearchResult> inputWordResult, List<String> exampleRefIdList, DictSearchDao dictSearchDao) {
-        String searchWord = request.getKeyword();
+        String searchWord = request.getInputWord();
         SearchResponse searchResult = null;
 
         if (request.isHeadwordSearch()) {
@@ -318,7 +318,7 @@ public class SearchRepository {
      */
     private void applyDetails(List<SearchResult> list, SearchRequest request) {
         for (SearchResult item : list) {
-            DictResultHelper.buildExampleSpans(request.getInputWord(), item, request);
+            DictResultHelper.buildResultSpans(request.getInputWord(), item, request);
         }
     }
 

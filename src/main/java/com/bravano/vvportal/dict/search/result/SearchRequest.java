@@ -64,10 +64,6 @@ public class SearchRequest {
         return searchType;
     }
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public String getInputWord() {
         return keyword;
     }
