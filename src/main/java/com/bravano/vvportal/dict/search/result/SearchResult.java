@@ -1,8 +1,6 @@
-package com.bravano.vvportal.dict.search.result2;
+package com.bravano.vvportal.dict.search.result;
 
 import android.text.SpannableStringBuilder;
-
-import com.bravano.vvportal.dict.search.result.SearchRequest;
 
 import java.util.Objects;
 

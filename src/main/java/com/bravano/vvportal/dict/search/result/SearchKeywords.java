@@ -1,4 +1,4 @@
-package com.bravano.vvportal.dict.search.result2;
+package com.bravano.vvportal.dict.search.result;
 
 import java.util.ArrayList;
 import java.util.Arrays;

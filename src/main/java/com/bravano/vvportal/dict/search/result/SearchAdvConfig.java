@@ -1,4 +1,4 @@
-package com.bravano.vvportal.dict.search.result2;
+package com.bravano.vvportal.dict.search.result;
 
 public class SearchAdvConfig {
 
