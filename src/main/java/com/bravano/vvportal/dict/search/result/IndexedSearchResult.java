@@ -4,11 +4,11 @@ import java.util.Objects;
 
 public class IndexedSearchResult extends SearchResult {
 
-    private int groupId;
+    private int phraseXId;
 
-    public IndexedSearchResult(int indexXId, String wordValue, String translationValue, String showValue, int type, int offsetXId, int entryXId, String refId, String prtId, int groupId) {
+    public IndexedSearchResult(int indexXId, String wordValue, String translationValue, String showValue, int type, int offsetXId, int entryXId, String refId, String prtId, int phraseXId) {
         super(indexXId, wordValue, translationValue, showValue, type, offsetXId, entryXId, refId, prtId);
-        this.groupId = groupId;
+        this.phraseXId = phraseXId;
     }
 
     @Override
