@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.bravano.vvportal.dict.main.data.bean.SearchHistory;
 import com.bravano.vvportal.dict.search.result.SearchRequest;
-import com.bravano.vvportal.dict.search.result.SearchResult;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 import java.util.Locale;
 

@@ -3,7 +3,7 @@ package com.bravano.vvportal.dict.holder;
 import com.bravano.vvportal.dict.main.data.bean.DictFavBean;
 import com.bravano.vvportal.dict.main.data.bean.HotWord;
 import com.bravano.vvportal.dict.main.data.bean.SearchHistory;
-import com.bravano.vvportal.dict.search.result.SearchResult;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 /**
  * 不同类型的单词列表的item

@@ -1,6 +1,6 @@
 package com.bravano.vvportal.dict.holder;
 
-import com.bravano.vvportal.dict.search.result.SearchAdvConfig;
+import com.bravano.vvportal.dict.search.result2.SearchAdvConfig;
 
 public class SearchResultHolder {
     private SearchAdvConfig result;

@@ -5,10 +5,10 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import com.bravano.vvportal.dict.content.bean.HotWordFullData;
 import com.bravano.vvportal.dict.fav.FavWord;
 import com.bravano.vvportal.dict.main.data.bean.HotWord;
-import com.bravano.vvportal.dict.search.result.IndexRef;
-import com.bravano.vvportal.dict.search.result.IndexedSearchResult;
-import com.bravano.vvportal.dict.search.result.SearchKeywords;
-import com.bravano.vvportal.dict.search.result.SearchResult;
+import com.bravano.vvportal.dict.search.result2.IndexRef;
+import com.bravano.vvportal.dict.search.result2.IndexedSearchResult;
+import com.bravano.vvportal.dict.search.result2.SearchKeywords;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 import java.util.List;
 

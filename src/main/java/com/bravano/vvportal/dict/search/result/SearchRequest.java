@@ -1,6 +1,7 @@
 package com.bravano.vvportal.dict.search.result;
 
 import com.bravano.vvportal.dict.content.bean.AlphaBean;
+import com.bravano.vvportal.dict.search.result2.IndexRef;
 
 import java.util.List;
 import java.util.Locale;

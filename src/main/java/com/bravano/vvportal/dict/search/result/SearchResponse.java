@@ -1,5 +1,8 @@
 package com.bravano.vvportal.dict.search.result;
 
+import com.bravano.vvportal.dict.search.result2.IndexRef;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
+
 import java.util.List;
 
 public class SearchResponse {

@@ -11,11 +11,11 @@ import com.bravano.vvportal.DbThread;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
 import com.bravano.vvportal.dict.content.bean.AlphaBean;
 import com.bravano.vvportal.dict.main.data.bean.SearchHistory;
-import com.bravano.vvportal.dict.search.result.IndexRef;
-import com.bravano.vvportal.dict.search.result.IndexedSearchResult;
 import com.bravano.vvportal.dict.search.result.SearchRequest;
 import com.bravano.vvportal.dict.search.result.SearchResponse;
-import com.bravano.vvportal.dict.search.result.SearchResult;
+import com.bravano.vvportal.dict.search.result2.IndexRef;
+import com.bravano.vvportal.dict.search.result2.IndexedSearchResult;
+import com.bravano.vvportal.dict.search.result2.SearchResult;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.bravano.vvportal.dict.search.result;
+package com.bravano.vvportal.dict.search.result2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

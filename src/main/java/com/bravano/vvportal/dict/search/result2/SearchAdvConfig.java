@@ -1,4 +1,4 @@
-package com.bravano.vvportal.dict.search.result;
+package com.bravano.vvportal.dict.search.result2;
 
 public class SearchAdvConfig {
 

@@ -1,6 +1,8 @@
-package com.bravano.vvportal.dict.search.result;
+package com.bravano.vvportal.dict.search.result2;
 
 import android.text.SpannableStringBuilder;
+
+import com.bravano.vvportal.dict.search.result.SearchRequest;
 
 import java.util.Objects;
 
