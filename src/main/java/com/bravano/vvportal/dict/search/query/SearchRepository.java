@@ -2,6 +2,7 @@ package com.bravano.vvportal.dict.search.query;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
 
+import com.blankj.utilcode.util.CollectionUtils;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.dict.DictResultHelper;
 import com.bravano.vvportal.dict.content.DatabaseDictContent;
@@ -74,7 +75,6 @@ public class SearchRepository {
                 .append(" AND XId >= ? AND XId <= ?");
 
         SimpleSQLiteQuery query = new SimpleSQLiteQuery(sb.toString(), new Integer[]{request.getMinXId(), request.getMaxXId()});
-        request.getSearchType();
         List<SearchResult> sentenceResultList = dictSearchDao.searchByQuery(query);
 
         if (request.isCancelled()) return null;
@@ -135,7 +135,7 @@ public class SearchRepository {
                 if (request.isCancelled()) return null;
 
                 //去重
-                rawList = searchByRef(request, rawList);
+                rawList = distinctResults(request, rawList);
                 if (request.isCancelled()) return null;
 
                 searchResult = collectWithExclusion(request, rawList, inputWordResult);
@@ -150,7 +150,7 @@ public class SearchRepository {
      * 分类查找
      */
     private SearchResponse searchByCategory(SearchRequest request, List<SearchResult> inputWordResult, List<String> exampleRefIdList, DictSearchDao dictSearchDao) {
-        String searchWord = request.getKeyword();
+        String searchWord = request.getInputWord();
         SearchResponse searchResult = null;
 
         if (request.isHeadwordSearch()) {
@@ -158,7 +158,7 @@ public class SearchRepository {
             if (request.isCancelled()) return null;
 
             //去重
-            rawList = searchByRef(request, rawList);
+            rawList = distinctResults(request, rawList);
             if (request.isCancelled()) return null;
 
             searchResult = collectWithExclusion(request, rawList, inputWordResult);
@@ -258,10 +258,7 @@ public class SearchRepository {
      * 推荐单词搜索，每次最多取前20条
      */
     private List<SearchResult> fetchSuggestions(SearchRequest request, List<IndexRef> totalRes, DictSearchDao dictSearchDao, String searchWord) {
-        if (com.blankj.utilcode.util.CollectionUtils.isEmpty(request.getSuggestions())) {
-            if (totalRes != null) {
-                String.valueOf(totalRes.size());
-            }
+        if (CollectionUtils.isEmpty(request.getSuggestions())) {
             List<IndexRef> rawList = dictSearchDao.searchTitles(request.getMinXId(), request.getMaxXId(), searchWord);
             if (request.isCancelled()) return null;
 
@@ -278,8 +275,8 @@ public class SearchRepository {
 
         //取出本次要查询的推荐条目
         List<IndexRef> suggestions = request.getSuggestions();
-        List<Integer> entryList = new ArrayList<>();
-        List<Integer> oldWordList = new ArrayList<>();
+        List<Integer> inflectionIds = new ArrayList<>();
+        List<Integer> indexIds = new ArrayList<>();
         int to = Math.min(suggestions.size(), 20);
 
         if (request.isCancelled()) return null;
@@ -290,13 +287,13 @@ public class SearchRepository {
             int type = entry.getType();
             Integer index = entry.getXId();
             if (type == 1) {
-                entryList.add(index);
+                inflectionIds.add(index);
             } else {
-                oldWordList.add(index);
+                indexIds.add(index);
             }
         }
         if (request.isCancelled()) return null;
-        List<SearchResult> list = dictSearchDao.searchByIds(oldWordList, entryList);
+        List<SearchResult> list = dictSearchDao.searchByIds(indexIds, inflectionIds);
         if (request.isCancelled()) return null;
         subList.clear();
         return list;
@@ -309,7 +306,7 @@ public class SearchRepository {
         List<IndexRef> indexRefList = new ArrayList<>();
         for (IndexRef k : res) {
             if (request.isCancelled()) return null;
-            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(ref) || !ref.contains(k)) {
+            if (CollectionUtils.isEmpty(ref) || !ref.contains(k)) {
                 indexRefList.add(k);
             }
         }
@@ -321,7 +318,7 @@ public class SearchRepository {
      */
     private void applyDetails(List<SearchResult> list, SearchRequest request) {
         for (SearchResult item : list) {
-            DictResultHelper.buildExampleSpans(request.getInputWord(), item, request);
+            DictResultHelper.buildResultSpans(request.getInputWord(), item, request);
         }
     }
 
@@ -356,7 +353,7 @@ public class SearchRepository {
             if (request.isCancelled()) return null;
 
             //过滤之前的结果
-            if (com.blankj.utilcode.util.CollectionUtils.isEmpty(inputWordResult) || !inputWordResult.contains(result)) {
+            if (CollectionUtils.isEmpty(inputWordResult) || !inputWordResult.contains(result)) {
                 //搜索包含结果
                 DictResultHelper.buildResultSpans(request.getInputWord(), result, request);
 
@@ -374,7 +371,7 @@ public class SearchRepository {
     /**
      * 列表去重
      */
-    private List<SearchResult> searchByRef(SearchRequest request, List<SearchResult> rawList) {
+    private List<SearchResult> distinctResults(SearchRequest request, List<SearchResult> rawList) {
         List<SearchResult> searchResultList = new ArrayList<>();
         if (rawList != null) {
             for (SearchResult s : rawList) {
@@ -437,8 +434,7 @@ public class SearchRepository {
                 }
             }
         }
-        List<SearchResult> vList = new ArrayList<>(searchResultList);
-        return new SearchResponse(vList, null, refIdList);
+        return new SearchResponse(searchResultList, null, refIdList);
     }
 
     private SearchResponse dedupeResults(SearchRequest request, List<SearchResult> list, List<SearchResult> inputWordResult) {
