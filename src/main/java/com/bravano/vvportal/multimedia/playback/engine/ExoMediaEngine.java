@@ -74,13 +74,12 @@ public class ExoMediaEngine implements MediaEngine {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // 3: ready, 4: ended
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 if(seekPending) {
                     seekPending = false;
                     listener.onPrepared(0, 0, (int) player.getDuration());
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 listener.onPlaybackEnded();
             }
         }
@@ -188,7 +187,6 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void seekTo(int msc) {
         if(player != null) {
-            // the seek overload is declared on BasePlayer
             player.seekTo(msc);
         }
     }
@@ -231,8 +229,7 @@ public class ExoMediaEngine implements MediaEngine {
 
     @Override
     public boolean isPlaying() {
-        // 4: ended, 1: idle
-        return player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.getPlayWhenReady();
+        return player != null && player.getPlaybackState() != Player.STATE_ENDED && player.getPlaybackState() != Player.STATE_IDLE && player.getPlayWhenReady();
     }
 
     @Override
