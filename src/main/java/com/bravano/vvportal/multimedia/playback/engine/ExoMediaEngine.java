@@ -129,8 +129,7 @@ public class ExoMediaEngine implements MediaEngine {
     public void refreshVolume() {
         float volume = PlayerSettings.getPlaybackSpeed();
 
-        PlaybackParameters params = new PlaybackParameters(volume, 1);
-        player.setPlaybackParameters(params);
+        player.setPlaybackParameters(new PlaybackParameters(volume, 1));
     }
 
     @Override
@@ -138,25 +137,22 @@ public class ExoMediaEngine implements MediaEngine {
 
         player = new SimpleExoPlayer.Builder(context).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
-        MediaSource mediaSource1;
         if (isHls) {
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
             hlsMediaSourceFactory.setAllowChunklessPreparation(true);
-            mediaSource1 = hlsMediaSourceFactory.createMediaSource(uri);
+            mediaSource = hlsMediaSourceFactory.createMediaSource(uri);
         } else {
-            ProgressiveMediaSource.Factory mbaFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-            mediaSource1 = mbaFactory.createMediaSource(uri);
+            ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = progressiveFactory.createMediaSource(uri);
         }
 
-        mediaSource = mediaSource1;
         player.addListener(playerListener);
         player.addVideoListener(videoListener);
         player.addAudioListener(audioListener);
 
         float volume = muted ? 1 : PlayerSettings.getPlaybackSpeed();
 
-        PlaybackParameters params = new PlaybackParameters(volume, 1);
-        player.setPlaybackParameters(params);
+        player.setPlaybackParameters(new PlaybackParameters(volume, 1));
 
         seekPending = true;
     }
