@@ -126,10 +126,10 @@ public class ExoMediaEngine implements MediaEngine {
     }
 
     @Override
-    public void refreshVolume() {
-        float volume = PlayerSettings.getPlaybackSpeed();
+    public void refreshSpeed() {
+        float speed = PlayerSettings.getPlaybackSpeed();
 
-        player.setPlaybackParameters(new PlaybackParameters(volume, 1));
+        player.setPlaybackParameters(new PlaybackParameters(speed, 1));
     }
 
     @Override
@@ -150,9 +150,9 @@ public class ExoMediaEngine implements MediaEngine {
         player.addVideoListener(videoListener);
         player.addAudioListener(audioListener);
 
-        float volume = muted ? 1 : PlayerSettings.getPlaybackSpeed();
+        float speed = muted ? 1 : PlayerSettings.getPlaybackSpeed();
 
-        player.setPlaybackParameters(new PlaybackParameters(volume, 1));
+        player.setPlaybackParameters(new PlaybackParameters(speed, 1));
 
         seekPending = true;
     }

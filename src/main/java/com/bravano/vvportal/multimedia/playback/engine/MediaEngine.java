@@ -15,7 +15,7 @@ public interface MediaEngine {
     boolean isPlaying();
     int getDuration();
     boolean isPrepared();
-    void refreshVolume();
+    void refreshSpeed();
     void applyMediaSource();
     boolean isValid();
     void release();

@@ -33,8 +33,8 @@ public class PlaybackController {
 
     }
 
-    public void refreshVolume() {
-        player.refreshVolume();
+    public void refreshSpeed() {
+        player.refreshSpeed();
     }
 
     public void setVolume(float vl, float vr) {

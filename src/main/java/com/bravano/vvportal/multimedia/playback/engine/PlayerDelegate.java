@@ -8,9 +8,9 @@ public class PlayerDelegate {
 
     private MediaEngine engine;
 
-    public void refreshVolume() {
+    public void refreshSpeed() {
         if(engine != null) {
-            engine.refreshVolume();
+            engine.refreshSpeed();
         }
     }
 
