@@ -133,7 +133,7 @@ public class ExoMediaEngine implements MediaEngine {
     }
 
     @Override
-    public void prepare(final Context context, Uri uri, boolean isHls, boolean muted) {
+    public void prepare(final Context context, Uri uri, boolean isHls, boolean normalSpeed) {
 
         player = new SimpleExoPlayer.Builder(context).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
@@ -150,7 +150,7 @@ public class ExoMediaEngine implements MediaEngine {
         player.addVideoListener(videoListener);
         player.addAudioListener(audioListener);
 
-        float speed = muted ? 1 : PlayerSettings.getPlaybackSpeed();
+        float speed = normalSpeed ? 1 : PlayerSettings.getPlaybackSpeed();
 
         player.setPlaybackParameters(new PlaybackParameters(speed, 1));
 

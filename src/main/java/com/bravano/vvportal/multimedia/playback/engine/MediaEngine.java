@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.Surface;
 
 public interface MediaEngine {
-    void prepare(Context context, Uri uri, boolean isHls, boolean muted);
+    void prepare(Context context, Uri uri, boolean isHls, boolean normalSpeed);
     void setSurface(Surface surface);
     void setVolume(float vl, float vr);
     void seekTo(int msc);

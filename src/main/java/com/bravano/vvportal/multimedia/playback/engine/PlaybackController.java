@@ -64,8 +64,8 @@ public class PlaybackController {
         }
     }
 
-    public void open(Uri videoUri, boolean isHls, boolean muted) {
-        startPlayback(videoUri, isHls, muted);
+    public void open(Uri videoUri, boolean isHls, boolean normalSpeed) {
+        startPlayback(videoUri, isHls, normalSpeed);
     }
 
     public void setSurface(Surface surface) {
@@ -131,11 +131,11 @@ public class PlaybackController {
         audioFocus.abandonFocus();
     }
 
-    private void startPlayback(Uri videoUri, boolean isHls, boolean muted) {
+    private void startPlayback(Uri videoUri, boolean isHls, boolean normalSpeed) {
         try {
             releasePlayer();
             requestAudioFocus();
-            player.prepare(context, videoUri, isHls, muted);
+            player.prepare(context, videoUri, isHls, normalSpeed);
         } catch (Exception e) {
             ErrorLogger.log(e);
             callback.onError();

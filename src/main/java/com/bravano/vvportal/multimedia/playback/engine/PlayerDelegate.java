@@ -14,9 +14,9 @@ public class PlayerDelegate {
         }
     }
 
-    public void prepare(Context context, Uri uri, boolean isHls, boolean muted) {
+    public void prepare(Context context, Uri uri, boolean isHls, boolean normalSpeed) {
         if (engine != null) {
-            engine.prepare(context, uri, isHls, muted);
+            engine.prepare(context, uri, isHls, normalSpeed);
         }
     }
 
