@@ -75,8 +75,8 @@ public class ExoMediaEngine implements MediaEngine {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == Player.STATE_READY) {
-                if(seekPending) {
-                    seekPending = false;
+                if(preparePending) {
+                    preparePending = false;
                     listener.onPrepared(0, 0, (int) player.getDuration());
                 }
             } else if (playbackState == Player.STATE_ENDED) {
@@ -154,7 +154,7 @@ public class ExoMediaEngine implements MediaEngine {
 
         player.setPlaybackParameters(new PlaybackParameters(speed, 1));
 
-        seekPending = true;
+        preparePending = true;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ExoMediaEngine implements MediaEngine {
         }
     }
 
-    private boolean seekPending = false;
+    private boolean preparePending = false;
 
     @Override
     public int getPosition() {
