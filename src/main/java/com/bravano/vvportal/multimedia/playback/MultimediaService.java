@@ -86,7 +86,7 @@ public class MultimediaService extends Service implements PlaybackController.Pla
         currentBook = book;
         try {
             controller.open(Uri.parse(buildMediaUrl(media)), true, false);
-            controller.stop();
+            controller.prepareSource();
         } catch (IOException e) {
             ErrorLogger.log(e);
             onError();
@@ -135,7 +135,7 @@ public class MultimediaService extends Service implements PlaybackController.Pla
 
     @Override
     public void onPrepared(int duration) {
-        controller.single();
+        controller.play();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class MultimediaServiceTest {
         assertTrue(player.isPaused());
         assertEquals(2000, player.getCurrentPosition());
         player.seekTo(9000);
-        player.single();
+        player.play();
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(player.isPlaying());

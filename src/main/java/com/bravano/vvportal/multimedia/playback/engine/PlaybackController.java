@@ -119,7 +119,7 @@ public class PlaybackController {
         return player.isPrepared();
     }
 
-    public void stop() {
+    public void prepareSource() {
         player.applyMediaSource();
         playbackState = UNPREPARED;
     }
@@ -143,7 +143,7 @@ public class PlaybackController {
         }
     }
 
-    public void single() {
+    public void play() {
         if (player.startPlayer()) {
             if (hasStarted()) {
                 playbackState = PLAYING;
