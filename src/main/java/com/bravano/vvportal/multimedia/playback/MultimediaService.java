@@ -71,8 +71,8 @@ public class MultimediaService extends Service implements PlaybackController.Pla
     public int onStartCommand(Intent intent, int flags, int startId) {
         PlaybackBundle bundle = pendingBundle;
         pendingBundle = null;
-        if (bundle != null && bundle.track != null && bundle.track.urlList != null && bundle.index < bundle.track.urlList.size()) {
-            play(bundle.settings, bundle.track.urlList.get(bundle.index));
+        if (bundle != null && bundle.media != null && bundle.media.urlList != null && bundle.index < bundle.media.urlList.size()) {
+            play(bundle.book, bundle.media.urlList.get(bundle.index));
         }
         return START_NOT_STICKY;
     }
