@@ -58,7 +58,7 @@ public class HostActivity extends BaseMediaActivity {
         findViewById(R.id.card_previous).setOnClickListener(v -> viewModel.previousPage());
         findViewById(R.id.card_next).setOnClickListener(v -> viewModel.nextPage());
         viewModel.getPageIndexLive().observe(this, this::onPageChanged);
-        if (autoPlay) {
+        if (sign) {
             PPTPaintFragment.addToContainer(getSupportFragmentManager(), R.id.card_page);
         }
         EventBus.getDefault().register(this);
