@@ -37,8 +37,8 @@ public abstract class BaseMediaActivity extends BaseActivity {
     protected ToolbarMode toolbarMode;
     protected HlsUrlBuilder mediaItem;
     protected Book statisticInfo;
-    protected MediaPlaybackState player;
-    protected CourseCardRecord playerState;
+    protected MediaPlaybackState media;
+    protected CourseCardRecord cardRecord;
     protected CourseCardViewModel viewModel;
     // Actions requested before the statistic info was loaded; replayed once it is ready.
     protected boolean pendingInit;
@@ -94,9 +94,9 @@ public abstract class BaseMediaActivity extends BaseActivity {
         viewModel = new ViewModelProvider(this).get(CourseCardViewModel.class);
         viewModel.setCourseParams(productId, token, userId, deviceId, mediaItem, skipStatistic, sign);
         viewModel.getCardLive().observe(this, this::setStatisticInfo);
-        viewModel.getBookLive().observe(this, this::setPlayer);
+        viewModel.getBookLive().observe(this, this::setMedia);
         viewModel.getLoadedLive().observe(this, this::onReadyChanged);
-        viewModel.getCourseLive().observe(this, this::setPlaybackState);
+        viewModel.getCourseLive().observe(this, this::setCardRecord);
         viewModel.getItemListLive().observe(this, this::onPagesLoaded);
         viewModel.getSignListLive().observe(this, this::onItemsLoaded);
     }
@@ -154,12 +154,12 @@ public abstract class BaseMediaActivity extends BaseActivity {
         statisticInfo = book;
     }
 
-    private void setPlayer(MediaPlaybackState player) {
-        this.player = player;
+    private void setMedia(MediaPlaybackState media) {
+        this.media = media;
     }
 
-    private void setPlaybackState(CourseCardRecord record) {
-        playerState = record;
+    private void setCardRecord(CourseCardRecord record) {
+        cardRecord = record;
     }
 
     private void initData() {
