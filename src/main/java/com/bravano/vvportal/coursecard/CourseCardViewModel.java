@@ -81,8 +81,8 @@ public class CourseCardViewModel extends BaseViewModel {
     private MutableLiveData<List<CoursePptItem>> signListLive = new MutableLiveData<>();
 
     private HashMap<File, Boolean> fileExistsCache = new HashMap<>();
-    private HashMap<String, String> headerPaths = new HashMap<>();
-    private HashMap<String, String> filePaths = new HashMap<>();
+    private HashMap<String, String> headerTexts = new HashMap<>();
+    private HashMap<String, String> footerTexts = new HashMap<>();
     // Segment bytes keyed by file path and offset, limited to 2 MiB in total.
     private LruCache<String, byte[]> byteCache = new LruCache<String, byte[]>(2097152) {
         @Override
@@ -228,16 +228,16 @@ public class CourseCardViewModel extends BaseViewModel {
 
         String headerName = cardRecord.baseUrl + cardRecord.headerName;
         File headerFile = CacheFiles.getNamedFile(courseId, headerName, "h");
-        if (TextUtils.isEmpty(getHeaderPath(cardRecord.headerName))) {
-            downloadAndCachePath(headerName, headerFile, true, cardRecord);
+        if (TextUtils.isEmpty(getHeaderText(cardRecord.headerName))) {
+            downloadAndCacheText(headerName, headerFile, true, cardRecord);
         }
 
         String fileName = cardRecord.baseUrl + cardRecord.footerName;
         File csoFile = CacheFiles.getNamedFile(courseId, fileName, "f");
-        if (TextUtils.isEmpty(getFilePath(cardRecord.footerName))) {
-            downloadAndCachePath(fileName, csoFile, false, cardRecord);
+        if (TextUtils.isEmpty(getFooterText(cardRecord.footerName))) {
+            downloadAndCacheText(fileName, csoFile, false, cardRecord);
         }
-        if (getHeaderPath(cardRecord.headerName) == null || getFilePath(cardRecord.footerName) == null) {
+        if (getHeaderText(cardRecord.headerName) == null || getFooterText(cardRecord.footerName) == null) {
             return;
         }
 
@@ -259,8 +259,8 @@ public class CourseCardViewModel extends BaseViewModel {
         String frontText = null;
         String reverseText = null;
         try {
-            String header = getHeaderPath(cardRecord.headerName);
-            String content = getFilePath(cardRecord.footerName);
+            String header = getHeaderText(cardRecord.headerName);
+            String content = getFooterText(cardRecord.footerName);
 
             if (sign) {
                 if (ppt.size != null && ppt.size.length == 2) {
@@ -461,13 +461,13 @@ public class CourseCardViewModel extends BaseViewModel {
         }
     }
 
-    private void downloadAndCachePath(String fileName, File file, boolean header, CourseCardRecord course) {
+    private void downloadAndCacheText(String fileName, File file, boolean header, CourseCardRecord course) {
         if (!file.exists()) {
             if (ApiClient.isNetworkAvailable()) {
                 Disposable d = HttpRequests.requestText(fileName, file.getAbsolutePath())
                         .subscribe((s, e) -> {
                             if (s != null && s.equals("OK")) {
-                                cacheFilePath(file, header, course);
+                                cacheFileText(file, header, course);
                             } else {
                                 postNetworkError();
                             }
@@ -478,16 +478,16 @@ public class CourseCardViewModel extends BaseViewModel {
                 postNetworkError();
             }
         } else {
-            cacheFilePath(file, header, course);
+            cacheFileText(file, header, course);
         }
     }
 
-    private void cacheFilePath(File file, boolean header, CourseCardRecord course) {
+    private void cacheFileText(File file, boolean header, CourseCardRecord course) {
         String content = CourseResourceHelper.readFileText(file.getAbsolutePath());
         if (header) {
-            putHeaderPath(course.headerName, content);
+            putHeaderText(course.headerName, content);
         } else {
-            putFilePath(course.footerName, content);
+            putFooterText(course.footerName, content);
         }
     }
 
@@ -541,12 +541,12 @@ public class CourseCardViewModel extends BaseViewModel {
         downloadFileIfMissing(name, file);
     }
 
-    private void putFilePath(String key, String value) {
-        filePaths.put(key, value);
+    private void putFooterText(String key, String value) {
+        footerTexts.put(key, value);
     }
 
-    private void putHeaderPath(String key, String value) {
-        headerPaths.put(key, value);
+    private void putHeaderText(String key, String value) {
+        headerTexts.put(key, value);
     }
 
     private byte[] getCachedBytes(String key) {
@@ -557,12 +557,12 @@ public class CourseCardViewModel extends BaseViewModel {
         byteCache.put(key, value);
     }
 
-    private String getFilePath(String key) {
-        return filePaths.get(key);
+    private String getFooterText(String key) {
+        return footerTexts.get(key);
     }
 
-    private String getHeaderPath(String key) {
-        return headerPaths.get(key);
+    private String getHeaderText(String key) {
+        return headerTexts.get(key);
     }
 
     private void saveCardRecord(CourseCardRecord record) {
