@@ -80,7 +80,7 @@ public class CourseCardViewModel extends BaseViewModel {
     private MutableLiveData<List<AudioTrack>> itemListLive = new MutableLiveData<>();
     private MutableLiveData<List<CoursePptItem>> signListLive = new MutableLiveData<>();
 
-    private HashMap<File, Boolean> fileExistsCache = new HashMap<>();
+    private HashMap<File, Boolean> runningDownloads = new HashMap<>();
     private HashMap<String, String> headerTexts = new HashMap<>();
     private HashMap<String, String> footerTexts = new HashMap<>();
     // Segment bytes keyed by file path and offset, limited to 2 MiB in total.
@@ -314,15 +314,15 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     private void ensureFileThenPost(File file, String fileKey, CourseCardRecord card, AudioTrack item, CoursePptItem ppt, int position) {
-        // Files marked in fileExistsCache have a download running and are not downloaded again.
-        Boolean running = fileExistsCache.get(file);
+        // Files marked in runningDownloads have a download running and are not downloaded again.
+        Boolean running = runningDownloads.get(file);
         if (running != null && running) {
             return;
         }
         if (file.exists()) {
             postItemLoaded(file, card, item, ppt, position);
         } else {
-            fileExistsCache.put(file, true);
+            runningDownloads.put(file, true);
 
             Disposable d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
                     .subscribe((s, e) -> {
@@ -332,7 +332,7 @@ public class CourseCardViewModel extends BaseViewModel {
                             postNetworkError();
                         }
 
-                        fileExistsCache.put(file, false);
+                        runningDownloads.put(file, false);
                     });
 
             disposables.add(d);
