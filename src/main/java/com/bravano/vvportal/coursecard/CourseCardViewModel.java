@@ -233,9 +233,9 @@ public class CourseCardViewModel extends BaseViewModel {
         }
 
         String fileName = cardRecord.baseUrl + cardRecord.footerName;
-        File csoFile = CacheFiles.getNamedFile(courseId, fileName, "f");
+        File footerFile = CacheFiles.getNamedFile(courseId, fileName, "f");
         if (TextUtils.isEmpty(getFooterText(cardRecord.footerName))) {
-            downloadAndCacheText(fileName, csoFile, false, cardRecord);
+            downloadAndCacheText(fileName, footerFile, false, cardRecord);
         }
         if (getHeaderText(cardRecord.headerName) == null || getFooterText(cardRecord.footerName) == null) {
             return;
@@ -407,7 +407,7 @@ public class CourseCardViewModel extends BaseViewModel {
                 e.printStackTrace();
             }
             JSONObject smartPaper = object.optJSONObject("func");
-            String smartPdf = object.optString("thumb_img");
+            String thumbImg = object.optString("thumb_img");
             int libId = object.optInt("sublib_id");
             String audioStr = "";
             String videoStr = "";
@@ -427,7 +427,7 @@ public class CourseCardViewModel extends BaseViewModel {
                 }
             }
             CoursePptItem pptItem = new CoursePptItem(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
-                    object.optString("sign_idf"), audio, zipUrl, course.baseUrl, smartPdf, libId,
+                    object.optString("sign_idf"), audio, zipUrl, course.baseUrl, thumbImg, libId,
                     paint, flower, audioStr, videoStr);
             ppts.add(pptItem);
         } else {
