@@ -355,11 +355,10 @@ public class CourseCardViewModel extends BaseViewModel {
                 JSONObject position = object.optJSONObject("position");
                 JSONObject front = position != null ? position.optJSONObject("front") : null;
 
-                String defaultPosition = "";
-                String audio = formatRange(position, front, defaultPosition);
+                String positionStr = formatRange(position, front, "");
 
                 int id = object.optInt("item_id");
-                parseItem(tracks, ppts, object, audio, id);
+                parseItem(tracks, ppts, object, positionStr, id);
                 courseItems.add(new CourseItem2(course.cardId, course.id, id));
             }
         } catch (JSONException e) {
@@ -397,7 +396,7 @@ public class CourseCardViewModel extends BaseViewModel {
         return result;
     }
 
-    private void parseItem(List<AudioTrack> tracks, List<CoursePptItem> ppts, JSONObject object, String audio, int id) {
+    private void parseItem(List<AudioTrack> tracks, List<CoursePptItem> ppts, JSONObject object, String positionStr, int id) {
         if (sign) {
             int zipUrlId = object.optInt("zip_url");
             String zipUrl = "";
@@ -427,12 +426,12 @@ public class CourseCardViewModel extends BaseViewModel {
                 }
             }
             CoursePptItem pptItem = new CoursePptItem(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
-                    object.optString("sign_idf"), audio, zipUrl, course.baseUrl, thumbImg, libId,
+                    object.optString("sign_idf"), positionStr, zipUrl, course.baseUrl, thumbImg, libId,
                     paint, flower, audioStr, videoStr);
             ppts.add(pptItem);
         } else {
             AudioTrack item = new AudioTrack(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
-                    object.optString("sign_idf"), audio, object.optString("zip_url"),
+                    object.optString("sign_idf"), positionStr, object.optString("zip_url"),
                     object.optInt("front_listen_status"), object.optInt("front_record_time"), object.optString("front_listen_file"),
                     object.optInt("reverse_listen_status"), object.optInt("reverse_record_time"), object.optString("reverse_listen_file"),
                     object.optInt("front"), object.optInt("reverse"), course.baseUrl);
