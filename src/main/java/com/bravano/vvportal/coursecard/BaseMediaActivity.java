@@ -51,7 +51,7 @@ public abstract class BaseMediaActivity extends BaseActivity {
         if (skipStatistic)
             return;
         if (statisticInfo != null) {
-            StatisticService.sendBookOpen(this, statisticInfo, (Book) null, sourceName);
+            StatisticService.sendBookOpen(this, statisticInfo, null, sourceName);
             if (mediaItem != null)
                 StatisticService.sendMediaOpen(this, statisticInfo, mediaItem, sourceName);
         } else {
