@@ -26,19 +26,19 @@ public abstract class BaseMediaActivity extends BaseActivity {
     protected int resourceType;
     protected int parentId;
     protected int productId;
-    protected String titleText;
-    protected String coverPath;
-    protected String extraInfo;
+    protected String token;
+    protected String userId;
+    protected String deviceId;
     protected boolean skipStatistic;
-    protected boolean autoPlay;
+    protected boolean sign;
     protected String contentKey;
     protected int initialPage;
     protected int savedPosition;
     protected ToolbarMode toolbarMode;
     protected HlsUrlBuilder mediaItem;
     protected Book statisticInfo;
-    protected MediaPlaybackState player;
-    protected CourseCardRecord playerState;
+    protected MediaPlaybackState media;
+    protected CourseCardRecord cardRecord;
     protected CourseCardViewModel viewModel;
     // Actions requested before the statistic info was loaded; replayed once it is ready.
     protected boolean pendingInit;
@@ -51,7 +51,7 @@ public abstract class BaseMediaActivity extends BaseActivity {
         if (skipStatistic)
             return;
         if (statisticInfo != null) {
-            StatisticService.sendBookOpen(this, statisticInfo, (Book) null, sourceName);
+            StatisticService.sendBookOpen(this, statisticInfo, null, sourceName);
             if (mediaItem != null)
                 StatisticService.sendMediaOpen(this, statisticInfo, mediaItem, sourceName);
         } else {
@@ -92,11 +92,11 @@ public abstract class BaseMediaActivity extends BaseActivity {
         initData();
         restoreState(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CourseCardViewModel.class);
-        viewModel.setCourseParams(productId, titleText, coverPath, extraInfo, mediaItem, skipStatistic, autoPlay);
+        viewModel.setCourseParams(productId, token, userId, deviceId, mediaItem, skipStatistic, sign);
         viewModel.getCardLive().observe(this, this::setStatisticInfo);
-        viewModel.getBookLive().observe(this, this::setPlayer);
+        viewModel.getBookLive().observe(this, this::setMedia);
         viewModel.getLoadedLive().observe(this, this::onReadyChanged);
-        viewModel.getCourseLive().observe(this, this::setPlaybackState);
+        viewModel.getCourseLive().observe(this, this::setCardRecord);
         viewModel.getItemListLive().observe(this, this::onPagesLoaded);
         viewModel.getSignListLive().observe(this, this::onItemsLoaded);
     }
@@ -154,12 +154,12 @@ public abstract class BaseMediaActivity extends BaseActivity {
         statisticInfo = book;
     }
 
-    private void setPlayer(MediaPlaybackState player) {
-        this.player = player;
+    private void setMedia(MediaPlaybackState media) {
+        this.media = media;
     }
 
-    private void setPlaybackState(CourseCardRecord record) {
-        playerState = record;
+    private void setCardRecord(CourseCardRecord record) {
+        cardRecord = record;
     }
 
     private void initData() {
@@ -172,11 +172,11 @@ public abstract class BaseMediaActivity extends BaseActivity {
         resourceType = intent.getIntExtra("a8", -1);
         parentId = intent.getIntExtra("a13", -1);
         productId = intent.getIntExtra("a6", -1);
-        titleText = intent.getStringExtra("a11");
-        coverPath = intent.getStringExtra("a9");
-        extraInfo = intent.getStringExtra("a10");
+        token = intent.getStringExtra("a11");
+        userId = intent.getStringExtra("a9");
+        deviceId = intent.getStringExtra("a10");
         skipStatistic = intent.getBooleanExtra("a12", false);
-        autoPlay = intent.getBooleanExtra("a17", false);
+        sign = intent.getBooleanExtra("a17", false);
         mediaItem = (HlsUrlBuilder) intent.getSerializableExtra("a7");
         contentKey = intent.getStringExtra("a14");
         initialPage = intent.getIntExtra("a15", 0);

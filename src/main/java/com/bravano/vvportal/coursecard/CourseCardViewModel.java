@@ -80,9 +80,9 @@ public class CourseCardViewModel extends BaseViewModel {
     private MutableLiveData<List<AudioTrack>> itemListLive = new MutableLiveData<>();
     private MutableLiveData<List<CoursePptItem>> signListLive = new MutableLiveData<>();
 
-    private HashMap<File, Boolean> fileExistsCache = new HashMap<>();
-    private HashMap<String, String> headerPaths = new HashMap<>();
-    private HashMap<String, String> filePaths = new HashMap<>();
+    private HashMap<File, Boolean> runningDownloads = new HashMap<>();
+    private HashMap<String, String> headerTexts = new HashMap<>();
+    private HashMap<String, String> footerTexts = new HashMap<>();
     // Segment bytes keyed by file path and offset, limited to 2 MiB in total.
     private LruCache<String, byte[]> byteCache = new LruCache<String, byte[]>(2097152) {
         @Override
@@ -228,16 +228,16 @@ public class CourseCardViewModel extends BaseViewModel {
 
         String headerName = cardRecord.baseUrl + cardRecord.headerName;
         File headerFile = CacheFiles.getNamedFile(courseId, headerName, "h");
-        if (TextUtils.isEmpty(getHeaderPath(cardRecord.headerName))) {
-            downloadAndCachePath(headerName, headerFile, true, cardRecord);
+        if (TextUtils.isEmpty(getHeaderText(cardRecord.headerName))) {
+            downloadAndCacheText(headerName, headerFile, true, cardRecord);
         }
 
         String fileName = cardRecord.baseUrl + cardRecord.footerName;
-        File csoFile = CacheFiles.getNamedFile(courseId, fileName, "f");
-        if (TextUtils.isEmpty(getFilePath(cardRecord.footerName))) {
-            downloadAndCachePath(fileName, csoFile, false, cardRecord);
+        File footerFile = CacheFiles.getNamedFile(courseId, fileName, "f");
+        if (TextUtils.isEmpty(getFooterText(cardRecord.footerName))) {
+            downloadAndCacheText(fileName, footerFile, false, cardRecord);
         }
-        if (getHeaderPath(cardRecord.headerName) == null || getFilePath(cardRecord.footerName) == null) {
+        if (getHeaderText(cardRecord.headerName) == null || getFooterText(cardRecord.footerName) == null) {
             return;
         }
 
@@ -259,8 +259,8 @@ public class CourseCardViewModel extends BaseViewModel {
         String frontText = null;
         String reverseText = null;
         try {
-            String header = getHeaderPath(cardRecord.headerName);
-            String content = getFilePath(cardRecord.footerName);
+            String header = getHeaderText(cardRecord.headerName);
+            String content = getFooterText(cardRecord.footerName);
 
             if (sign) {
                 if (ppt.size != null && ppt.size.length == 2) {
@@ -314,15 +314,15 @@ public class CourseCardViewModel extends BaseViewModel {
     }
 
     private void ensureFileThenPost(File file, String fileKey, CourseCardRecord card, AudioTrack item, CoursePptItem ppt, int position) {
-        // Files marked in fileExistsCache have a download running and are not downloaded again.
-        Boolean running = fileExistsCache.get(file);
+        // Files marked in runningDownloads have a download running and are not downloaded again.
+        Boolean running = runningDownloads.get(file);
         if (running != null && running) {
             return;
         }
         if (file.exists()) {
             postItemLoaded(file, card, item, ppt, position);
         } else {
-            fileExistsCache.put(file, true);
+            runningDownloads.put(file, true);
 
             Disposable d = HttpRequests.requestText(fileKey, file.getAbsolutePath())
                     .subscribe((s, e) -> {
@@ -332,7 +332,7 @@ public class CourseCardViewModel extends BaseViewModel {
                             postNetworkError();
                         }
 
-                        fileExistsCache.put(file, false);
+                        runningDownloads.put(file, false);
                     });
 
             disposables.add(d);
@@ -355,11 +355,10 @@ public class CourseCardViewModel extends BaseViewModel {
                 JSONObject position = object.optJSONObject("position");
                 JSONObject front = position != null ? position.optJSONObject("front") : null;
 
-                String defaultPosition = "";
-                String audio = formatRange(position, front, defaultPosition);
+                String positionStr = formatRange(position, front, "");
 
                 int id = object.optInt("item_id");
-                parseItem(tracks, ppts, object, audio, id);
+                parseItem(tracks, ppts, object, positionStr, id);
                 courseItems.add(new CourseItemRef(course.cardId, course.id, id));
             }
         } catch (JSONException e) {
@@ -397,7 +396,7 @@ public class CourseCardViewModel extends BaseViewModel {
         return result;
     }
 
-    private void parseItem(List<AudioTrack> tracks, List<CoursePptItem> ppts, JSONObject object, String audio, int id) {
+    private void parseItem(List<AudioTrack> tracks, List<CoursePptItem> ppts, JSONObject object, String positionStr, int id) {
         if (sign) {
             int zipUrlId = object.optInt("zip_url");
             String zipUrl = "";
@@ -407,7 +406,7 @@ public class CourseCardViewModel extends BaseViewModel {
                 e.printStackTrace();
             }
             JSONObject smartPaper = object.optJSONObject("func");
-            String smartPdf = object.optString("thumb_img");
+            String thumbImg = object.optString("thumb_img");
             int libId = object.optInt("sublib_id");
             String audioStr = "";
             String videoStr = "";
@@ -427,12 +426,12 @@ public class CourseCardViewModel extends BaseViewModel {
                 }
             }
             CoursePptItem pptItem = new CoursePptItem(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
-                    object.optString("sign_idf"), audio, zipUrl, course.baseUrl, smartPdf, libId,
+                    object.optString("sign_idf"), positionStr, zipUrl, course.baseUrl, thumbImg, libId,
                     paint, flower, audioStr, videoStr);
             ppts.add(pptItem);
         } else {
             AudioTrack item = new AudioTrack(course.cardId, id, object.optString("item_name"), object.optString("item_identify"),
-                    object.optString("sign_idf"), audio, object.optString("zip_url"),
+                    object.optString("sign_idf"), positionStr, object.optString("zip_url"),
                     object.optInt("front_listen_status"), object.optInt("front_record_time"), object.optString("front_listen_file"),
                     object.optInt("reverse_listen_status"), object.optInt("reverse_record_time"), object.optString("reverse_listen_file"),
                     object.optInt("front"), object.optInt("reverse"), course.baseUrl);
@@ -461,13 +460,13 @@ public class CourseCardViewModel extends BaseViewModel {
         }
     }
 
-    private void downloadAndCachePath(String fileName, File file, boolean header, CourseCardRecord course) {
+    private void downloadAndCacheText(String fileName, File file, boolean header, CourseCardRecord course) {
         if (!file.exists()) {
             if (ApiClient.isNetworkAvailable()) {
                 Disposable d = HttpRequests.requestText(fileName, file.getAbsolutePath())
                         .subscribe((s, e) -> {
                             if (s != null && s.equals("OK")) {
-                                cacheFilePath(file, header, course);
+                                cacheFileText(file, header, course);
                             } else {
                                 postNetworkError();
                             }
@@ -478,16 +477,16 @@ public class CourseCardViewModel extends BaseViewModel {
                 postNetworkError();
             }
         } else {
-            cacheFilePath(file, header, course);
+            cacheFileText(file, header, course);
         }
     }
 
-    private void cacheFilePath(File file, boolean header, CourseCardRecord course) {
+    private void cacheFileText(File file, boolean header, CourseCardRecord course) {
         String content = CourseResourceHelper.readFileText(file.getAbsolutePath());
         if (header) {
-            putHeaderPath(course.headerName, content);
+            putHeaderText(course.headerName, content);
         } else {
-            putFilePath(course.footerName, content);
+            putFooterText(course.footerName, content);
         }
     }
 
@@ -541,12 +540,12 @@ public class CourseCardViewModel extends BaseViewModel {
         downloadFileIfMissing(name, file);
     }
 
-    private void putFilePath(String key, String value) {
-        filePaths.put(key, value);
+    private void putFooterText(String key, String value) {
+        footerTexts.put(key, value);
     }
 
-    private void putHeaderPath(String key, String value) {
-        headerPaths.put(key, value);
+    private void putHeaderText(String key, String value) {
+        headerTexts.put(key, value);
     }
 
     private byte[] getCachedBytes(String key) {
@@ -557,12 +556,12 @@ public class CourseCardViewModel extends BaseViewModel {
         byteCache.put(key, value);
     }
 
-    private String getFilePath(String key) {
-        return filePaths.get(key);
+    private String getFooterText(String key) {
+        return footerTexts.get(key);
     }
 
-    private String getHeaderPath(String key) {
-        return headerPaths.get(key);
+    private String getHeaderText(String key) {
+        return headerTexts.get(key);
     }
 
     private void saveCardRecord(CourseCardRecord record) {

@@ -74,13 +74,12 @@ public class ExoMediaEngine implements MediaEngine {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // 3: ready, 4: ended
-            if (playbackState == 3) {
-                if(seekPending) {
-                    seekPending = false;
+            if (playbackState == Player.STATE_READY) {
+                if(preparePending) {
+                    preparePending = false;
                     listener.onPrepared(0, 0, (int) player.getDuration());
                 }
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 listener.onPlaybackEnded();
             }
         }
@@ -127,39 +126,35 @@ public class ExoMediaEngine implements MediaEngine {
     }
 
     @Override
-    public void refreshVolume() {
-        float volume = PlayerSettings.getPlaybackSpeed();
+    public void refreshSpeed() {
+        float speed = PlayerSettings.getPlaybackSpeed();
 
-        PlaybackParameters params = new PlaybackParameters(volume, 1);
-        player.setPlaybackParameters(params);
+        player.setPlaybackParameters(new PlaybackParameters(speed, 1));
     }
 
     @Override
-    public void prepare(final Context context, Uri uri, boolean isHls, boolean muted) {
+    public void prepare(final Context context, Uri uri, boolean isHls, boolean normalSpeed) {
 
         player = new SimpleExoPlayer.Builder(context).build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
-        MediaSource mediaSource1;
         if (isHls) {
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
             hlsMediaSourceFactory.setAllowChunklessPreparation(true);
-            mediaSource1 = hlsMediaSourceFactory.createMediaSource(uri);
+            mediaSource = hlsMediaSourceFactory.createMediaSource(uri);
         } else {
-            ProgressiveMediaSource.Factory mbaFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-            mediaSource1 = mbaFactory.createMediaSource(uri);
+            ProgressiveMediaSource.Factory progressiveFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = progressiveFactory.createMediaSource(uri);
         }
 
-        mediaSource = mediaSource1;
         player.addListener(playerListener);
         player.addVideoListener(videoListener);
         player.addAudioListener(audioListener);
 
-        float volume = muted ? 1 : PlayerSettings.getPlaybackSpeed();
+        float speed = normalSpeed ? 1 : PlayerSettings.getPlaybackSpeed();
 
-        PlaybackParameters params = new PlaybackParameters(volume, 1);
-        player.setPlaybackParameters(params);
+        player.setPlaybackParameters(new PlaybackParameters(speed, 1));
 
-        seekPending = true;
+        preparePending = true;
     }
 
     @Override
@@ -188,7 +183,6 @@ public class ExoMediaEngine implements MediaEngine {
     @Override
     public void seekTo(int msc) {
         if(player != null) {
-            // the seek overload is declared on BasePlayer
             player.seekTo(msc);
         }
     }
@@ -207,7 +201,7 @@ public class ExoMediaEngine implements MediaEngine {
         }
     }
 
-    private boolean seekPending = false;
+    private boolean preparePending = false;
 
     @Override
     public int getPosition() {
@@ -231,8 +225,7 @@ public class ExoMediaEngine implements MediaEngine {
 
     @Override
     public boolean isPlaying() {
-        // 4: ended, 1: idle
-        return player != null && player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.getPlayWhenReady();
+        return player != null && player.getPlaybackState() != Player.STATE_ENDED && player.getPlaybackState() != Player.STATE_IDLE && player.getPlayWhenReady();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.Surface;
 
 public interface MediaEngine {
-    void prepare(Context context, Uri uri, boolean isHls, boolean muted);
+    void prepare(Context context, Uri uri, boolean isHls, boolean normalSpeed);
     void setSurface(Surface surface);
     void setVolume(float vl, float vr);
     void seekTo(int msc);
@@ -15,7 +15,7 @@ public interface MediaEngine {
     boolean isPlaying();
     int getDuration();
     boolean isPrepared();
-    void refreshVolume();
+    void refreshSpeed();
     void applyMediaSource();
     boolean isValid();
     void release();

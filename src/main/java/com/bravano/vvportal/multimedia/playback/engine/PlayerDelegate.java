@@ -8,15 +8,15 @@ public class PlayerDelegate {
 
     private MediaEngine engine;
 
-    public void refreshVolume() {
+    public void refreshSpeed() {
         if(engine != null) {
-            engine.refreshVolume();
+            engine.refreshSpeed();
         }
     }
 
-    public void prepare(Context context, Uri uri, boolean isHls, boolean muted) {
+    public void prepare(Context context, Uri uri, boolean isHls, boolean normalSpeed) {
         if (engine != null) {
-            engine.prepare(context, uri, isHls, muted);
+            engine.prepare(context, uri, isHls, normalSpeed);
         }
     }
 
