@@ -32,11 +32,11 @@ public class GoodsTypeUtil {
     }
 
     public static boolean isBook(ReadSession session) {
-        return isBook(session.chapterIndex);
+        return isBook(session.type);
     }
 
     public static boolean isSeries(ReadSession session) {
-        return isSeries(session.chapterIndex);
+        return isSeries(session.type);
     }
 
     public static boolean isBookGoods(int type) {

@@ -3,16 +3,16 @@ package com.bravano.vvportal.model2;
 import java.io.Serializable;
 
 public class ReadSession implements Serializable {
-    public int chapterIndex;
+    public int type;
     public long timestamp;
-    private int durationSec;
+    private int orderNo;
     public BookBase book;
     public boolean completed;
 
-    public ReadSession(int chapterIndex, long timestamp, int durationSec, BookBase book, boolean completed) {
-        this.chapterIndex = chapterIndex;
+    public ReadSession(int type, long timestamp, int orderNo, BookBase book, boolean completed) {
+        this.type = type;
         this.timestamp = timestamp;
-        this.durationSec = durationSec;
+        this.orderNo = orderNo;
         this.book = book;
         this.completed = completed;
     }
@@ -24,9 +24,9 @@ public class ReadSession implements Serializable {
 
         ReadSession that = (ReadSession) o;
 
-        if (this.chapterIndex != that.chapterIndex) return false;
+        if (this.type != that.type) return false;
         if (this.timestamp != that.timestamp) return false;
-        if (this.durationSec != that.durationSec) return false;
+        if (this.orderNo != that.orderNo) return false;
         return book != null ? book.equals(that.book) : that.book == null;
 
     }
@@ -34,9 +34,9 @@ public class ReadSession implements Serializable {
     @Override
     public int hashCode() {
         int result = book != null ? book.hashCode() : 0;
-        result = 31 * result + this.chapterIndex;
+        result = 31 * result + this.type;
         result = 31 * result + (int) (this.timestamp ^ this.timestamp >>> 32);
-        result = 31 * result + this.durationSec;
+        result = 31 * result + this.orderNo;
         return result;
     }
 }

@@ -146,9 +146,9 @@ public class BookOpener {
 
     private void deleteBookFiles(ReadSession session) {
         try {
-            if (GoodsTypeUtil.isBook(session.chapterIndex)) {
+            if (GoodsTypeUtil.isBook(session.type)) {
                 SyncService.deleteBook(session.book.id);
-            } else if (GoodsTypeUtil.isGoods(session.chapterIndex)) {
+            } else if (GoodsTypeUtil.isGoods(session.type)) {
                 ArrayList<Book> goodsBooks = ((BookGoods) session.book).subBooks;
                 for (int i = 0; i < goodsBooks.size(); i++) {
                     SyncService.deleteBook(goodsBooks.get(i).id);
@@ -486,14 +486,14 @@ public class BookOpener {
         CourseTemplateRefreshTimeDao courseTemplateRefreshTimeDao = classroomDatabase.courseTemplateRefreshTimeDao();
 
         try {
-            if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
+            if (GoodsTypeUtil.isBook(readSession.type)) {
                 BookDataCleaner.deleteByBookId(courseContext, readSession.book.id);
 
                 userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, readSession.book.id, readSession.book.companyId);
 
                 courseTemplateRefreshTimeDao.deleteByBookId(readSession.book.id);
 
-            } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
+            } else if (GoodsTypeUtil.isGoods(readSession.type)) {
 
                 for (Book book : ((BookGoods) readSession.book).subBooks) {
                     BookDataCleaner.deleteByBookId(courseContext, book.id);
@@ -522,9 +522,9 @@ public class BookOpener {
     }
 
     public void stopBookMedia(ReadSession readSession) {
-        if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
+        if (GoodsTypeUtil.isBook(readSession.type)) {
             MultimediaService.stopBookMedia(readSession.book.id);
-        } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
+        } else if (GoodsTypeUtil.isGoods(readSession.type)) {
             for (Book book : ((BookGoods) readSession.book).subBooks) {
                 MultimediaService.stopBookMedia(book.id);
             }
