@@ -37,7 +37,7 @@ public class HostActivity extends BaseMediaActivity {
         List<HlsUrlBuilder> lessons;
         try {
             lessons = ResourceDao.getInstance().queryPlaybackState(ClassroomDatabaseHolder.getInstance().openDatabase(),
-                    book.id, book.rightsFlags, false, false).urlList;
+                    book.id, book.bookType, false, false).urlList;
         } finally {
             ClassroomDatabaseHolder.getInstance().closeDatabase();
         }

@@ -53,7 +53,7 @@ public class Book extends BookBase implements Serializable {
 
     public long startTime;
     public long endTime;
-    public int rightsFlags;
+    public int bookType;
     public int modeFlags;
     public int formatFlags;
     public StudyRecord readRecord;
@@ -87,7 +87,7 @@ public class Book extends BookBase implements Serializable {
 
     public Book(int id, String title, int shelfId, String subtitle, String publisher, String coverUrl, String summary, int categoryId,
                 String language, double rating, double price, String keywords, int state, int legacyFlag, int width, int height,
-                long createTime, long startTime, long endTime, double priceValue, int modeFlags, int rightsFlags,
+                long createTime, long startTime, long endTime, double priceValue, int modeFlags, int bookType,
                 float progress, int formatFlags, ArrayList<ContentItem> tags, boolean newFlag, String summaryEx,
                 String coverUrlEx, List<HlsUrlBuilder> mediaList, int chapterCount, int layoutFlag, int pageCount,
                 int orderIndex, int shelfOrder, long updateTime, int trialFlag, int visibility) {
@@ -117,7 +117,7 @@ public class Book extends BookBase implements Serializable {
         this.startTime = startTime;
         this.endTime = endTime;
         this.price = priceValue;
-        this.rightsFlags = rightsFlags;
+        this.bookType = bookType;
         this.modeFlags = modeFlags;
         this.formatFlags = formatFlags;
         buildSections();
@@ -270,19 +270,19 @@ public class Book extends BookBase implements Serializable {
     }
 
     public boolean isMainType() {
-        return GoodsTypeUtil.isMainType(rightsFlags);
+        return GoodsTypeUtil.isMainType(bookType);
     }
 
     public boolean isPlainType() {
-        return GoodsTypeUtil.isPlainType(rightsFlags);
+        return GoodsTypeUtil.isPlainType(bookType);
     }
 
     public boolean isOtherType() {
-        return GoodsTypeUtil.isOtherType(rightsFlags);
+        return GoodsTypeUtil.isOtherType(bookType);
     }
 
     public boolean isExtraTypeOne() {
-        return GoodsTypeUtil.isExtraType(rightsFlags);
+        return GoodsTypeUtil.isExtraType(bookType);
     }
 
     public boolean hasImages() {

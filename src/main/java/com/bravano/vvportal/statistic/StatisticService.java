@@ -47,7 +47,7 @@ public class StatisticService {
     private static ReadProgressRecord bookRecord(Book book, int openOrClose, int readTime, long viewNo) {
         Member member = member();
         return new ReadProgressRecord(appId(), member.id, member.memberType, version(), now(), book.companyId, book.id,
-                0, viewNo, book.isPurchased() ? 1 : 0, openOrClose, book.rightsFlags, readTime, 0);
+                0, viewNo, book.isPurchased() ? 1 : 0, openOrClose, book.bookType, readTime, 0);
     }
 
     private static void send(Context context, Consumer<StatisticDatabase> cache) {

@@ -65,7 +65,7 @@ public class DownloadStatusCheckerTest {
     private void book(int id, int type, int priceCode, String downloadInfo) {
         Book book = new Book();
         book.id = id;
-        book.rightsFlags = type;
+        book.bookType = type;
         book.categoryId = priceCode;
         BookBuilder.getInstance().saveBook(conn, cb, book);
         cb.execSQL("INSERT INTO download_info (download_book_id, download_file_name, download_resource_path, "

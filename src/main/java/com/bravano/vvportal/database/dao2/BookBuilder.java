@@ -40,7 +40,7 @@ public class BookBuilder {
         Book b = new Book();
         b.id = c.getInt(c.getColumnIndex("book_id"));
         b.name = c.getString(c.getColumnIndex("book_name"));
-        b.rightsFlags = c.getInt(c.getColumnIndex("book_type"));
+        b.bookType = c.getInt(c.getColumnIndex("book_type"));
         b.companyId = c.getInt(c.getColumnIndex("book_company_id"));
         b.companyIdentifier = c.getString(c.getColumnIndex("book_company_identifier"));
         b.identifier = c.getString(c.getColumnIndex("book_identifier"));
@@ -137,7 +137,7 @@ public class BookBuilder {
         ContentValues cv = new ContentValues();
         cv.put("book_id", b.id);
         cv.put("book_name", b.name);
-        cv.put("book_type", b.rightsFlags);
+        cv.put("book_type", b.bookType);
         cv.put("book_company_id", b.companyId);
         cv.put("book_company_identifier", b.companyIdentifier);
         cv.put("book_identifier", b.identifier);

@@ -435,7 +435,7 @@ public class PurchaseDao {
         int rightsFlag;
 
         if (sourceData instanceof Book) {
-            rightsFlag = ((Book) sourceData).rightsFlags;
+            rightsFlag = ((Book) sourceData).bookType;
         } else {
             rightsFlag = ((BookGoods) sourceData).goodsType;
         }

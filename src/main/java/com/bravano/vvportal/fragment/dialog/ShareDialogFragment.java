@@ -22,7 +22,7 @@ public class ShareDialogFragment extends DialogFragment {
     public static ShareDialogFragment newInstance(boolean fromCourse, int parent, int child, int itemId,
                                                   String itemName, int itemType, int categoryId, String shareUrl,
                                                   String imageUrl, String copyright, int sourceType, long createTime,
-                                                  int rightsFlags, String sourceName, int packType) {
+                                                  int bookType, String sourceName, int packType) {
         Bundle args = new Bundle();
         args.putString("name", itemName);
         args.putString("url", shareUrl);

@@ -132,7 +132,7 @@ public class BookOpener {
             try {
                 Book book = BookBuilder.getInstance().queryBook(dbConnection, courseContext, bookId);
                 if (book != null) {
-                    startMicroLibBook(context, bookId, book.rightsFlags, book.identifier, book.companyId, book.companyIdentifier, book.name);
+                    startMicroLibBook(context, bookId, book.bookType, book.identifier, book.companyId, book.companyIdentifier, book.name);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -169,7 +169,7 @@ public class BookOpener {
                 Book book = BookBuilder.getInstance().queryBook(dbConnection, classroomCourseContext, bookId);
 
                 // query media player items
-                MediaPlaybackState mediaPlaybackState = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, bookId, book.rightsFlags, false, false);
+                MediaPlaybackState mediaPlaybackState = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, bookId, book.bookType, false, false);
 
                 emitter.onNext(new Pair<>(book, mediaPlaybackState));
             } catch (Exception e) {
@@ -473,11 +473,11 @@ public class BookOpener {
     }
 
     public void openBookObject(Activity context, Book book) {
-        openBookByType(context, book.id, book.rightsFlags, book.companyId, book.companyIdentifier, book.identifier);
+        openBookByType(context, book.id, book.bookType, book.companyId, book.companyIdentifier, book.identifier);
     }
 
     public void openBookFromBook(Activity context, Book book, int lessonId, boolean needOpenMediaPlaylist) {
-        openBookAndPlay(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.rightsFlags, lessonId, needOpenMediaPlaylist);
+        openBookAndPlay(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.bookType, lessonId, needOpenMediaPlaylist);
     }
 
     public void deleteBookData(CourseContext courseContext, ReadSession readSession) {

@@ -88,7 +88,7 @@ public class DialogHelper {
     public static void showProductShareDialog(FragmentManager fragmentManager, Book book, int sourceType, long createTime) {
         String cover = ImageUrlUtils.getBookCoverUrl(book);
         String sharedUrl = ShareUtils.getBookShareUrl(book);
-        showShareDialogWithDefaults(fragmentManager, false, -1, -1, book.id, book.name, 1, book.categoryId, sharedUrl, cover, book.copyright, sourceType, createTime, book.rightsFlags);
+        showShareDialogWithDefaults(fragmentManager, false, -1, -1, book.id, book.name, 1, book.categoryId, sharedUrl, cover, book.copyright, sourceType, createTime, book.bookType);
     }
 
     public static void showOrderShareDialog(FragmentManager fragmentManager, BookGoods bookGoods) {
@@ -97,15 +97,15 @@ public class DialogHelper {
         showShareDialogWithDefaults(fragmentManager, false, -1, -1, bookGoods.id, bookGoods.name, 2, bookGoods.categoryId, sharedUrl, cover, bookGoods.copyright, 0, 0L, 0);
     }
 
-    private static void showShareDialogWithDefaults(FragmentManager fm, boolean fromCourse, int parent, int child, int itemId, String itemName, int itemType, int categoryId, String shareUrl, String imageUrl, String copyright, int sourceType, long createTime, int rightsFlags) {
-        showShareDialog(fm, fromCourse, parent, child, itemId, itemName, itemType, categoryId, shareUrl, imageUrl, copyright, sourceType, createTime, rightsFlags, "", 1);
+    private static void showShareDialogWithDefaults(FragmentManager fm, boolean fromCourse, int parent, int child, int itemId, String itemName, int itemType, int categoryId, String shareUrl, String imageUrl, String copyright, int sourceType, long createTime, int bookType) {
+        showShareDialog(fm, fromCourse, parent, child, itemId, itemName, itemType, categoryId, shareUrl, imageUrl, copyright, sourceType, createTime, bookType, "", 1);
     }
 
     public static void showShareDialog(FragmentManager fm, boolean fromCourse, int parent, int child, int itemId, String itemName, int itemType, int categoryId, String shareUrl, String imageUrl, String
-            copyright, int sourceType, long createTime, int rightsFlags, String sourceName, int packType) {
+            copyright, int sourceType, long createTime, int bookType, String sourceName, int packType) {
 
         if (ShareDialogFragment.canShare(fromCourse, parent, child, itemId, itemName, itemType, categoryId, copyright)) {
-            ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(fromCourse, parent, child, itemId, itemName, itemType, categoryId, shareUrl, imageUrl, copyright, sourceType, createTime, rightsFlags, sourceName, packType);
+            ShareDialogFragment shareDialogFragment = ShareDialogFragment.newInstance(fromCourse, parent, child, itemId, itemName, itemType, categoryId, shareUrl, imageUrl, copyright, sourceType, createTime, bookType, sourceName, packType);
             shareDialogFragment.show(fm, "FRAG_VVP_SHARE");
         }
     }

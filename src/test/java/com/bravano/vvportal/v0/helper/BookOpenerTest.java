@@ -102,7 +102,7 @@ public class BookOpenerTest {
     private Book savedBook(int id, int type) {
         Book book = new Book();
         book.id = id;
-        book.rightsFlags = type;
+        book.bookType = type;
         book.name = "Book " + id;
         book.companyId = 3;
         book.companyIdentifier = "co3";
