@@ -12,7 +12,7 @@ public class GrowthRecord implements Cloneable {
     public int babyId;
     public int stage;
     public long timestamp;
-    public int version;// -1为未设置
+    public int gestationWeeks;// -1为未设置
     public int gender;
     public long dueDate;// -1为未设置
     public String name;
@@ -33,11 +33,11 @@ public class GrowthRecord implements Cloneable {
         return o;
     }
 
-    public GrowthRecord(int babyId, int stage, long timestamp, int version, int gender, long dueDate, String name, String nickname, Set<Integer> flags, MeasureItem measure) {
+    public GrowthRecord(int babyId, int stage, long timestamp, int gestationWeeks, int gender, long dueDate, String name, String nickname, Set<Integer> flags, MeasureItem measure) {
         this.babyId = babyId;
         this.stage = stage;
         this.timestamp = timestamp;
-        this.version = version;
+        this.gestationWeeks = gestationWeeks;
         this.gender = gender;
         this.dueDate = dueDate;
         this.name = name;
@@ -49,8 +49,8 @@ public class GrowthRecord implements Cloneable {
         }
         this.measure = measure;
 
-        if (isStageThree() && version != -1 && dueDate != -1L) {
-            monthAge = AgeCalc.getMonthAge(version, dueDate, System.currentTimeMillis());
+        if (isStageThree() && gestationWeeks != -1 && dueDate != -1L) {
+            monthAge = AgeCalc.getMonthAge(gestationWeeks, dueDate, System.currentTimeMillis());
         }
     }
 
@@ -62,8 +62,8 @@ public class GrowthRecord implements Cloneable {
         return gender == 1;
     }
 
-    public boolean isVersionAtLeast37() {
-        return version >= 37;
+    public boolean isFullTerm() {
+        return gestationWeeks >= 37;
     }
 
     public boolean isGenderFemale() {

@@ -64,7 +64,7 @@ public class MeasureItem implements Comparable<MeasureItem>, Parcelable {
         GrowthRecord record = BaseApplication.instance.growthRecord;
         if (record != null) {
             Pair<Integer, Float> pair = AgeCalc.getMonthAgeDetail(
-                    record.version,
+                    record.gestationWeeks,
                     record.dueDate,
                     timeMillis
             );
