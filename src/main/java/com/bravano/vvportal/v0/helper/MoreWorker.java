@@ -26,7 +26,7 @@ public class MoreWorker {
                 CourseContext courseConnection = ClassroomDatabaseHolder.getInstance().openDatabase();
 
                 try {
-                    Object result = ApiRequests.handleMore(dbConnection, courseConnection, fullUrl);
+                    Serializable result = ApiRequests.handleMore(dbConnection, courseConnection, fullUrl);
                     broadcastMoreSuccess(result, suffix);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -45,9 +45,9 @@ public class MoreWorker {
         BroadcastUtil.sendBroadcast(i);
     }
 
-    private static void broadcastMoreSuccess(Object result, String suffix) {
+    private static void broadcastMoreSuccess(Serializable result, String suffix) {
         Intent i = new Intent("more_success" + suffix);
-        i.putExtra("KEY_WORKER_DATA", (Serializable) result);
+        i.putExtra("KEY_WORKER_DATA", result);
         BroadcastUtil.sendBroadcast(i);
     }
 }

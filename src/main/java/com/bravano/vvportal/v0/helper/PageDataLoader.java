@@ -48,7 +48,7 @@ public class PageDataLoader {
             CourseContext courseConnection = ClassroomDatabaseHolder.getInstance().openDatabase();
 
             try {
-                if (((Integer) ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, type, id, version, 0, "", pid).first) == 1) {
+                if (ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, type, id, version, 0, "", pid).first == 1) {
                     broadcastPageDataSuccess(suffix);
                     BroadcastUtil.sendUpdateItemListSuccess(id);
                 } else {

@@ -57,8 +57,8 @@ public class ShopDataWorker {
             CourseContext courseConnection = ClassroomDatabaseHolder.getInstance().openDatabase();
 
             try {
-                if (((Integer) ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, 8, 5, 1503998927, 0, ""
-                        , -1).first) == 1) {
+                if (ApiRequests.handlePageData(dbConnection, courseConnection, fullUrl, 8, 5, 1503998927, 0, ""
+                        , -1).first == 1) {
                     dispatchAction("get_page_data_success");
                     BroadcastUtil.sendUpdateItemList();
                 } else {
