@@ -387,7 +387,7 @@ public class BookOpener {
                             try {
                                 bookObject = BookBuilder.getInstance().queryBook(dbConnection, classroomCourseContext, lastOpenedCourseId);
 
-                                MediaPlaybackState page = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, lastOpenedCourseId, 10, false, false);
+                                MediaPlaybackState page = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, lastOpenedCourseId, GoodsTypeUtil.COURSE, false, false);
 
                                 for (HlsUrlBuilder url : page.urlList) {
                                     if (url.lessonNo == lastOpenedChapterIndex) {
@@ -610,7 +610,7 @@ public class BookOpener {
         int notificationClickedBookId = BaseApplication.instance.pendingBookId;
         BaseApplication.instance.pendingBookId = -1;
 
-        if (notificationClickedBookId > 0) openBook(context, notificationClickedBookId, 1);
+        if (notificationClickedBookId > 0) openBook(context, notificationClickedBookId, GoodsTypeUtil.BOOK);
     }
 
     public void openBookAndPlay(Activity context, int bookId, int collectionId, String collectionDirectoryName, String directoryName, int bookType, int lessonId, boolean needOpenMediaPlaylist) {
