@@ -514,8 +514,8 @@ public class ShelfDataFragment extends BaseFragment {
                     Collections.sort(shelfItems, (o1, o2) -> Long.compare(o2.timestamp, o1.timestamp));
                 }
 
-                ArrayList<Book> recBookSets = dataPair.second;
-                EventBus.getDefault().post(new ShelfLoadedEvent(isBack, shelfItems, recBookSets));
+                ArrayList<Book> recommends = dataPair.second;
+                EventBus.getDefault().post(new ShelfLoadedEvent(isBack, shelfItems, recommends));
             }
             catch (Exception e) {
                 ErrorLogger.log(e);
