@@ -10,11 +10,11 @@ public class MediaRecord {
     public int duration;
     public final int id;
 
-    public MediaRecord(int p, HlsUrlBuilder n, StudyRecord l, int t, int v) {
-        position = p;
-        mediaFile = n;
-        record = l;
-        duration = t;
-        id = v;
+    public MediaRecord(int position, HlsUrlBuilder mediaFile, StudyRecord record, int duration, int id) {
+        this.position = position;
+        this.mediaFile = mediaFile;
+        this.record = record;
+        this.duration = duration;
+        this.id = id;
     }
 }

@@ -11,13 +11,13 @@ public class PlaybackState {
     public final HlsUrlBuilder media;
     public final int size;
 
-    public PlaybackState(int i, int t, HlsUrlBuilder m, Book b, int l, String d, int s) {
-        limit = l;
-        index = i;
-        total = t;
-        source = b;
-        media = m;
-        title = d;
-        size = s;
+    public PlaybackState(int index, int total, HlsUrlBuilder media, Book source, int limit, String title, int size) {
+        this.limit = limit;
+        this.index = index;
+        this.total = total;
+        this.source = source;
+        this.media = media;
+        this.title = title;
+        this.size = size;
     }
 }
