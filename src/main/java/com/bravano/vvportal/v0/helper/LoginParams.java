@@ -5,11 +5,11 @@ import com.bravano.vvportal.model2.AppSettings;
 
 public class LoginParams {
     public final AppSettings config;
-    public final MediaPlaylist loader;
+    public final MediaPlaylist playlist;
 
     public LoginParams(AppSettings appSetting, MediaPlaylist mediaPlaylist) {
         this.config = appSetting;
-        this.loader = mediaPlaylist;
+        this.playlist = mediaPlaylist;
     }
 
 }
