@@ -106,7 +106,7 @@ public class ViewerLoadingActivity extends BaseActivity {
     private void openReader() {
         if (!isFinishing()) {
             BroadcastUtil.unregisterReceiver(receiver);
-            BookOpener.setBookCallbacks(book, BookActivity.pendingUrl);
+            BookOpener.setPendingBook(book, BookActivity.pendingUrl);
             startActivity(new Intent(getIntent()).setClass(this, BookActivity.class));
             finish();
         }

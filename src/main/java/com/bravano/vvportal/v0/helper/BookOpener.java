@@ -103,7 +103,7 @@ public class BookOpener {
         intent.putExtra("KEY_MICRO_LIB_BOOK_CID", collectionId);
         intent.putExtra("KEY_MICRO_LIB_BOOK_CIDF", collectionDirectoryName);
         intent.putExtra("KEY_MICRO_LIB_BOOK_NAME", bookName);
-        setBookCallbacks(null, null);
+        setPendingBook(null, null);
         launchBookActivity(context, intent, bookId, bookType, true, collectionId, collectionDirectoryName, directoryName);
     }
 
@@ -116,7 +116,7 @@ public class BookOpener {
         }
     }
 
-    public static void setBookCallbacks(Book bookObject, HlsUrlBuilder urlObject) {
+    public static void setPendingBook(Book bookObject, HlsUrlBuilder urlObject) {
         BookActivity.pendingBook = bookObject;
         BookActivity.pendingUrl = urlObject;
     }
@@ -425,14 +425,14 @@ public class BookOpener {
 
             postPlayerState(bookId, bookType);
             Intent intent = createBookIntent(context, bookType);
-            setBookCallbacks(null, null);
+            setPendingBook(null, null);
             launchBookActivity(context, intent, bookId, bookType, true,
                     collectionId, collectionDirectoryName, directoryName);
         }
     }
 
     public void openBookWithCallbacks(Activity context, int bookId, int bookType, Book data, HlsUrlBuilder currentPlayListUrl) {
-        setBookCallbacks(data, currentPlayListUrl);
+        setPendingBook(data, currentPlayListUrl);
 
         if (GoodsTypeUtil.isMicroLib(bookType)) {
             openBookFromDb(context, bookId);
@@ -452,7 +452,7 @@ public class BookOpener {
         Intent intent = createBookIntent(context, bookType);
         intent.putExtra("KEY_BOOK_LESSON_ID", lessonId);
         intent.putExtra("KEY_OPEN_MEDIA_PLAYLIST", needOpenMediaPlaylist);
-        setBookCallbacks(null, null);
+        setPendingBook(null, null);
         launchBookActivity(context, intent, bookId, bookType, true,
                 collectionId, collectionDirectoryName, directoryName);
     }
