@@ -8,7 +8,7 @@ import com.bravano.vvportal.task.SaveRecordTask;
 
 public class ChannelDataFragment extends BaseFragment {
 
-    private SaveRecordTask dataSource;
+    private SaveRecordTask saveRecordTask;
 
     @Override
     protected void onAttachContext(Context context) {
@@ -26,11 +26,11 @@ public class ChannelDataFragment extends BaseFragment {
         super.onDetach();
     }
 
-    public SaveRecordTask getDataSource() {
-        return dataSource;
+    public SaveRecordTask getSaveRecordTask() {
+        return saveRecordTask;
     }
 
-    public void setDataSource(SaveRecordTask dataSource) {
-        this.dataSource = dataSource;
+    public void setSaveRecordTask(SaveRecordTask saveRecordTask) {
+        this.saveRecordTask = saveRecordTask;
     }
 }

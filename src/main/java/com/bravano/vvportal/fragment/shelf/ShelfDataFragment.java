@@ -53,7 +53,7 @@ public class ShelfDataFragment extends BaseFragment {
 
     private ArrayList<Book> recordList;
 
-    private ClearDatabaseTask bookDataProvider;
+    private ClearDatabaseTask clearDatabaseTask;
 
     private ArrayList<Book> serviceList;
     private ArrayList<BookSetItem> bookSets;
@@ -68,9 +68,9 @@ public class ShelfDataFragment extends BaseFragment {
 
     private Bitmap coverBitmap;
 
-    private TimestampTask mediaCache;
-    private ItemCountTask loaderHelper;
-    private ChapterCheckTask dataSource;
+    private TimestampTask timestampTask;
+    private ItemCountTask itemCountTask;
+    private ChapterCheckTask chapterCheckTask;
     private PageBookmark pageHost;
 
     private ShelfActionReceiver actionReceiver;
@@ -144,32 +144,32 @@ public class ShelfDataFragment extends BaseFragment {
         this.filterConfig = filterConfig;
     }
 
-    public ChapterCheckTask getDataSource() {
-        return dataSource;
+    public ChapterCheckTask getChapterCheckTask() {
+        return chapterCheckTask;
     }
 
-    public ClearDatabaseTask getBookDataProvider() {
-        return bookDataProvider;
+    public ClearDatabaseTask getClearDatabaseTask() {
+        return clearDatabaseTask;
     }
 
-    public void setMediaCache(TimestampTask mediaCache) {
-        this.mediaCache = mediaCache;
+    public void setTimestampTask(TimestampTask timestampTask) {
+        this.timestampTask = timestampTask;
     }
 
-    public void setDataSource(ChapterCheckTask dataSource) {
-        this.dataSource = dataSource;
+    public void setChapterCheckTask(ChapterCheckTask chapterCheckTask) {
+        this.chapterCheckTask = chapterCheckTask;
     }
 
-    public void setBookDataProvider(ClearDatabaseTask bookDataProvider) {
-        this.bookDataProvider = bookDataProvider;
+    public void setClearDatabaseTask(ClearDatabaseTask clearDatabaseTask) {
+        this.clearDatabaseTask = clearDatabaseTask;
     }
 
-    public void setLoaderHelper(ItemCountTask loaderHelper) {
-        this.loaderHelper = loaderHelper;
+    public void setItemCountTask(ItemCountTask itemCountTask) {
+        this.itemCountTask = itemCountTask;
     }
 
-    public ItemCountTask getLoaderHelper() {
-        return loaderHelper;
+    public ItemCountTask getItemCountTask() {
+        return itemCountTask;
     }
 
     public void setCoverBitmap(Bitmap coverBitmap) {
@@ -646,8 +646,8 @@ public class ShelfDataFragment extends BaseFragment {
         return searchResults;
     }
 
-    public TimestampTask getMediaCache() {
-        return mediaCache;
+    public TimestampTask getTimestampTask() {
+        return timestampTask;
     }
 
     public List<BookSetItem> getRecBookSets() {
