@@ -103,7 +103,7 @@ public class BookOpener {
         intent.putExtra("KEY_MICRO_LIB_BOOK_CID", collectionId);
         intent.putExtra("KEY_MICRO_LIB_BOOK_CIDF", collectionDirectoryName);
         intent.putExtra("KEY_MICRO_LIB_BOOK_NAME", bookName);
-        setBookCallbacks(null, null);
+        setPendingBook(null, null);
         launchBookActivity(context, intent, bookId, bookType, true, collectionId, collectionDirectoryName, directoryName);
     }
 
@@ -116,7 +116,7 @@ public class BookOpener {
         }
     }
 
-    public static void setBookCallbacks(Book bookObject, HlsUrlBuilder urlObject) {
+    public static void setPendingBook(Book bookObject, HlsUrlBuilder urlObject) {
         BookActivity.pendingBook = bookObject;
         BookActivity.pendingUrl = urlObject;
     }
@@ -132,7 +132,7 @@ public class BookOpener {
             try {
                 Book book = BookBuilder.getInstance().queryBook(dbConnection, courseContext, bookId);
                 if (book != null) {
-                    startMicroLibBook(context, bookId, book.rightsFlags, book.identifier, book.companyId, book.companyIdentifier, book.name);
+                    startMicroLibBook(context, bookId, book.bookType, book.identifier, book.companyId, book.companyIdentifier, book.name);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e);
@@ -146,9 +146,9 @@ public class BookOpener {
 
     private void deleteBookFiles(ReadSession session) {
         try {
-            if (GoodsTypeUtil.isBook(session.chapterIndex)) {
+            if (GoodsTypeUtil.isBook(session.type)) {
                 SyncService.deleteBook(session.book.id);
-            } else if (GoodsTypeUtil.isGoods(session.chapterIndex)) {
+            } else if (GoodsTypeUtil.isGoods(session.type)) {
                 ArrayList<Book> goodsBooks = ((BookGoods) session.book).subBooks;
                 for (int i = 0; i < goodsBooks.size(); i++) {
                     SyncService.deleteBook(goodsBooks.get(i).id);
@@ -169,7 +169,7 @@ public class BookOpener {
                 Book book = BookBuilder.getInstance().queryBook(dbConnection, classroomCourseContext, bookId);
 
                 // query media player items
-                MediaPlaybackState mediaPlaybackState = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, bookId, book.rightsFlags, false, false);
+                MediaPlaybackState mediaPlaybackState = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, bookId, book.bookType, false, false);
 
                 emitter.onNext(new Pair<>(book, mediaPlaybackState));
             } catch (Exception e) {
@@ -387,7 +387,7 @@ public class BookOpener {
                             try {
                                 bookObject = BookBuilder.getInstance().queryBook(dbConnection, classroomCourseContext, lastOpenedCourseId);
 
-                                MediaPlaybackState page = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, lastOpenedCourseId, 10, false, false);
+                                MediaPlaybackState page = ResourceDao.getInstance().queryPlaybackState(classroomCourseContext, lastOpenedCourseId, GoodsTypeUtil.COURSE, false, false);
 
                                 for (HlsUrlBuilder url : page.urlList) {
                                     if (url.lessonNo == lastOpenedChapterIndex) {
@@ -425,14 +425,14 @@ public class BookOpener {
 
             postPlayerState(bookId, bookType);
             Intent intent = createBookIntent(context, bookType);
-            setBookCallbacks(null, null);
+            setPendingBook(null, null);
             launchBookActivity(context, intent, bookId, bookType, true,
                     collectionId, collectionDirectoryName, directoryName);
         }
     }
 
     public void openBookWithCallbacks(Activity context, int bookId, int bookType, Book data, HlsUrlBuilder currentPlayListUrl) {
-        setBookCallbacks(data, currentPlayListUrl);
+        setPendingBook(data, currentPlayListUrl);
 
         if (GoodsTypeUtil.isMicroLib(bookType)) {
             openBookFromDb(context, bookId);
@@ -452,7 +452,7 @@ public class BookOpener {
         Intent intent = createBookIntent(context, bookType);
         intent.putExtra("KEY_BOOK_LESSON_ID", lessonId);
         intent.putExtra("KEY_OPEN_MEDIA_PLAYLIST", needOpenMediaPlaylist);
-        setBookCallbacks(null, null);
+        setPendingBook(null, null);
         launchBookActivity(context, intent, bookId, bookType, true,
                 collectionId, collectionDirectoryName, directoryName);
     }
@@ -473,11 +473,11 @@ public class BookOpener {
     }
 
     public void openBookObject(Activity context, Book book) {
-        openBookByType(context, book.id, book.rightsFlags, book.companyId, book.companyIdentifier, book.identifier);
+        openBookByType(context, book.id, book.bookType, book.companyId, book.companyIdentifier, book.identifier);
     }
 
     public void openBookFromBook(Activity context, Book book, int lessonId, boolean needOpenMediaPlaylist) {
-        openBookAndPlay(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.rightsFlags, lessonId, needOpenMediaPlaylist);
+        openBookAndPlay(context, book.id, book.companyId, book.companyIdentifier, book.identifier, book.bookType, lessonId, needOpenMediaPlaylist);
     }
 
     public void deleteBookData(CourseContext courseContext, ReadSession readSession) {
@@ -486,14 +486,14 @@ public class BookOpener {
         CourseTemplateRefreshTimeDao courseTemplateRefreshTimeDao = classroomDatabase.courseTemplateRefreshTimeDao();
 
         try {
-            if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
+            if (GoodsTypeUtil.isBook(readSession.type)) {
                 BookDataCleaner.deleteByBookId(courseContext, readSession.book.id);
 
                 userClassBookDao.deleteByUserAndBookAndCompany(BaseApplication.instance.getCurrentUser().id, readSession.book.id, readSession.book.companyId);
 
                 courseTemplateRefreshTimeDao.deleteByBookId(readSession.book.id);
 
-            } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
+            } else if (GoodsTypeUtil.isGoods(readSession.type)) {
 
                 for (Book book : ((BookGoods) readSession.book).subBooks) {
                     BookDataCleaner.deleteByBookId(courseContext, book.id);
@@ -522,9 +522,9 @@ public class BookOpener {
     }
 
     public void stopBookMedia(ReadSession readSession) {
-        if (GoodsTypeUtil.isBook(readSession.chapterIndex)) {
+        if (GoodsTypeUtil.isBook(readSession.type)) {
             MultimediaService.stopBookMedia(readSession.book.id);
-        } else if (GoodsTypeUtil.isGoods(readSession.chapterIndex)) {
+        } else if (GoodsTypeUtil.isGoods(readSession.type)) {
             for (Book book : ((BookGoods) readSession.book).subBooks) {
                 MultimediaService.stopBookMedia(book.id);
             }
@@ -610,7 +610,7 @@ public class BookOpener {
         int notificationClickedBookId = BaseApplication.instance.pendingBookId;
         BaseApplication.instance.pendingBookId = -1;
 
-        if (notificationClickedBookId > 0) openBook(context, notificationClickedBookId, 1);
+        if (notificationClickedBookId > 0) openBook(context, notificationClickedBookId, GoodsTypeUtil.BOOK);
     }
 
     public void openBookAndPlay(Activity context, int bookId, int collectionId, String collectionDirectoryName, String directoryName, int bookType, int lessonId, boolean needOpenMediaPlaylist) {
