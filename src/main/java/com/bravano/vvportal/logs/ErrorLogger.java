@@ -9,8 +9,4 @@ public class ErrorLogger {
     public static void log(Throwable e) {
         Log.e(TAG, e.getMessage(), e);
     }
-
-    public static void logError(Throwable e) {
-        log(e);
-    }
 }

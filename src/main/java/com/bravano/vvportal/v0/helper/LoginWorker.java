@@ -24,7 +24,7 @@ public class LoginWorker {
                 BaseResult baseResult = ApiRequests.handleLoginResult(dbConnection, data, params);
                 EventBus.getDefault().post(new LoginResultEvent(baseResult, isLogin));
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 EventBus.getDefault().post(new LoginResultEvent(new BaseResult(0), isLogin));
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -40,7 +40,7 @@ public class LoginWorker {
                 EventBus.getDefault().post(new LoginCheckEvent(baseResult));
             } catch (Exception e) {
                 EventBus.getDefault().post(new LoginCheckEvent(new BaseResult(0)));
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
@@ -54,7 +54,7 @@ public class LoginWorker {
                 BaseResult baseResult = ApiRequests.handleLoginStatusResult(dbConnection, data, params);
                 EventBus.getDefault().post(new LoginStatusEvent(baseResult));
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 EventBus.getDefault().post(new LoginStatusEvent(new BaseResult(0)));
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -69,7 +69,7 @@ public class LoginWorker {
                 BaseResult baseResult = ApiRequests.handleRegisterResult(dbConnection, data, params);
                 EventBus.getDefault().post(new RegisterResultEvent(baseResult));
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 EventBus.getDefault().post(new RegisterResultEvent(new BaseResult(0)));
             } finally {
                 DatabaseManager.getInstance().closeDatabase();

@@ -26,7 +26,7 @@ public class SearchWorker {
                     ArrayList<String> resultList = ApiRequests.handleKeywords(dbConnection, keyword);
                     notifySearchSuccess(flag, resultList, suffix);
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                     notifySearchFail(0, flag, suffix);
                 } finally {
                     DatabaseManager.getInstance().closeDatabase();
@@ -43,7 +43,7 @@ public class SearchWorker {
                 ArrayList<Book> result = ApiRequests.handleSearchResult(dbConnection, courseContext, keyword);
                 notifySearchSuccess(flag, result, suffix);
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 notifySearchFail(0, flag, suffix);
             } finally {
                 ClassroomDatabaseHolder.getInstance().closeDatabase();

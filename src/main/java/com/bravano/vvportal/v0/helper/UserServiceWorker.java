@@ -37,7 +37,7 @@ public class UserServiceWorker {
                     broadcastPersonalFail(0, flag);
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 broadcastPersonalFail(0, flag);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -93,7 +93,7 @@ public class UserServiceWorker {
                     }
                 });
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 reportResult(item, 0);
             }
         });
@@ -122,7 +122,7 @@ public class UserServiceWorker {
                     reportResult(item, activateResult);
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 reportResult(item, 0);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -164,7 +164,7 @@ public class UserServiceWorker {
                     notifyGetServiceFail();
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 notifyGetServiceFail();
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -190,7 +190,7 @@ public class UserServiceWorker {
                 ApiRequests.handlePersonalData(dbConnection, data, params);
                 broadcastPersonalSuccess(flag, 0);
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 broadcastPersonalFail(0, flag);
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
@@ -214,7 +214,7 @@ public class UserServiceWorker {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.log(e);
                 broadcastPersonalFail(0, flag);
             } finally {
                 ClassroomDatabaseHolder.getInstance().closeDatabase();
