@@ -51,14 +51,14 @@ public class LessonDao {
         if (TextUtils.isEmpty(fileUrl)) return;
 
         int imageFileType = -1;
-        int subTileFileType = -1;
+        int subtitleFileType = -1;
         int fileType = -1;
 
         // course types 2 and 3 each map to their own image, subtitle and media file types
         if (courseType == 2) {
             if (hasSubTitle == 1) {
                 if (!TextUtils.isEmpty(subTitleUrl)) {
-                    subTileFileType = 20;
+                    subtitleFileType = 20;
                 }
             }
         } else if (courseType == 3) {
@@ -67,7 +67,7 @@ public class LessonDao {
             }
             if (hasSubTitle == 1) {
                 if (!TextUtils.isEmpty(subTitleUrl)) {
-                    subTileFileType = 25;
+                    subtitleFileType = 25;
                 }
             }
         }
@@ -83,8 +83,8 @@ public class LessonDao {
                     lessonNo, 0, videoImageUrl, eVideoId, eVideoServiceId));
         }
 
-        if (subTileFileType != -1) {
-            lessonItemList.add(createLessonItem(courseId, subTileFileType,
+        if (subtitleFileType != -1) {
+            lessonItemList.add(createLessonItem(courseId, subtitleFileType,
                     lessonNo, 0, subTitleUrl, eVideoId, eVideoServiceId));
         }
 
