@@ -32,8 +32,8 @@ public class PageHelper {
         return output;
     }
 
-    public static boolean isAvailable(DbConnection send, CourseContext env, DownloadTask request) {
-        Book book = BookBuilder.getInstance().findBook(send, env, request.bookId);
+    public static boolean isAvailable(DbConnection mainDb, CourseContext classroomDb, DownloadTask request) {
+        Book book = BookBuilder.getInstance().findBook(mainDb, classroomDb, request.bookId);
         return PurchaseCheck.isPurchased(book.isPurchased(), book.categoryId);
     }
 }

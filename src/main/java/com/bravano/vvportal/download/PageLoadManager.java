@@ -143,15 +143,15 @@ public class PageLoadManager {
         cache.clearQueue();
     }
 
-    public void requestLoad(DbConnection send, CourseContext env) {
+    public void requestLoad(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
             if (!idle) {
-                tryCachedOrSave(send, env);
+                tryCachedOrSave(mainDb, classroomDb);
             }
         }
     }
 
-    public void postLoadedEvents(DbConnection send, CourseContext env) {
+    public void postLoadedEvents(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
 
             try {
@@ -161,12 +161,12 @@ public class PageLoadManager {
 
                 if (ApiClient.canContinue()) {
                     if (GoodsTypeUtil.hasDownloadInfo(request.type)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
+                        LoadDispatcher.getInstance().continueQueue(mainDb, classroomDb, request.bookId, request.companyId);
                     } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
+                        LoadDispatcher.getInstance().continueQueue(mainDb, classroomDb, request.bookId, request.companyId);
                     }
                 } else {
-                    BookStateUtils.setAllPaused(env, true);
+                    BookStateUtils.setAllPaused(classroomDb, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,7 +174,7 @@ public class PageLoadManager {
         }
     }
 
-    public void removeByPosition(DbConnection send, CourseContext env, int user, int pg) {
+    public void removeByPosition(DbConnection mainDb, CourseContext classroomDb, int user, int pg) {
         synchronized (LoadDispatcher.getInstance()) {
             changed = true;
             ArrayList<DownloadItem> del = getPageList();
@@ -194,25 +194,25 @@ public class PageLoadManager {
         }
     }
 
-    public void loadWindow(CourseContext env, int beg, int end) {
+    public void loadWindow(CourseContext classroomDb, int beg, int end) {
         synchronized (LoadDispatcher.getInstance()) {
             pageIndex = PageHelper.selectIndex(beg, end, loadRequired);
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(classroomDb, request.bookId, request.category, pageIndex);
             if (!a.isEmpty()) {
                 insertItems(a, false);
             }
         }
     }
 
-    public void refreshItems(CourseContext env, int user, int pg) {
+    public void refreshItems(CourseContext classroomDb, int user, int pg) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(env, user, pg);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(classroomDb, user, pg);
             ArrayList<DownloadItem> b = getPageList();
             if (!a.isEmpty()) {
                 if (!b.isEmpty()) {
                     DownloadItem c = b.get(0);
                     if (c.fileType == 8) {
-                        BookStateUtils.setItemStatus(env, 4, c.bookId, c.lessonId);
+                        BookStateUtils.setItemStatus(classroomDb, 4, c.bookId, c.lessonId);
                     }
 
                     for (int x = a.size() - 1; x > -1; x--) {
@@ -235,12 +235,12 @@ public class PageLoadManager {
         }
     }
 
-    public void updateItems(CourseContext env, int pgd, int subType, int dur, int vid) {
+    public void updateItems(CourseContext classroomDb, int pgd, int subType, int dur, int vid) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(env, pgd)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, pgd)) {
                 changed = true;
             }
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(env, pgd, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(classroomDb, pgd, vid);
             addToCache(items);
             for (int i = 0; i < items.size(); i++) {
                 DownloadItem item = items.get(i);
@@ -250,33 +250,33 @@ public class PageLoadManager {
         }
     }
 
-    public void applyChanges(CourseContext env, int user, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
+    public void applyChanges(CourseContext classroomDb, int user, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(env, user)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, user)) {
                 changed = true;
             }
             if ((idxs.size() + rTasks.size() + cTasks.size()) > 0) {
                 clearQueue();
             }
-            addFromDatabase(env, user, idxs);
-            addFromDatabase(env, user, rTasks);
-            addFromDatabase(env, user, cTasks);
+            addFromDatabase(classroomDb, user, idxs);
+            addFromDatabase(classroomDb, user, rTasks);
+            addFromDatabase(classroomDb, user, cTasks);
             if (!items.isEmpty()) {
                 cache.addItems(items);
             }
         }
     }
 
-    private void addFromDatabase(CourseContext env, int user, ArrayList<Integer> vals) {
+    private void addFromDatabase(CourseContext classroomDb, int user, ArrayList<Integer> vals) {
         if (vals.size() > 0) {
-            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(env, user, vals);
-            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(env, user, vals);
+            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(classroomDb, user, vals);
+            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(classroomDb, user, vals);
             cache.addItems(last);
             cache.addItems(first);
         }
     }
 
-    private void tryCachedOrSave(DbConnection send, CourseContext env) {
+    private void tryCachedOrSave(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
             Pair<DownloadItem, Integer> nxt = cache.nextItem(request);
             if (nxt != null) {
@@ -289,7 +289,7 @@ public class PageLoadManager {
                 }
             }
 
-            saveThenReset(send, env);
+            saveThenReset(mainDb, classroomDb);
         }
     }
 
@@ -299,9 +299,9 @@ public class PageLoadManager {
         loadTask.start();
     }
 
-    private void saveThenReset(DbConnection send, CourseContext env) {
+    private void saveThenReset(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
-            LoadDispatcher.getInstance().completeTask(send, env, request);
+            LoadDispatcher.getInstance().completeTask(mainDb, classroomDb, request);
             resetAll();
         }
     }
@@ -312,66 +312,66 @@ public class PageLoadManager {
         }
     }
 
-    public void startLoading(DbConnection send, CourseContext env, DownloadTask data) {
+    public void startLoading(DbConnection mainDb, CourseContext classroomDb, DownloadTask data) {
         synchronized (LoadDispatcher.getInstance()) {
             setRequest(data);
 
             try {
-                loadOrFallback(send, env);
+                loadOrFallback(mainDb, classroomDb);
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                postLoadedEvents(send, env);
+                postLoadedEvents(mainDb, classroomDb);
             }
         }
     }
 
-    private void loadOrFallback(DbConnection send, CourseContext env) throws IOException, JSONException {
+    private void loadOrFallback(DbConnection mainDb, CourseContext classroomDb) throws IOException, JSONException {
         synchronized (LoadDispatcher.getInstance()) {
             if (usesDatabase()) {
-                pageData = ResourceDao.getInstance().findDownloadInfo(env, request.bookId);
+                pageData = ResourceDao.getInstance().findDownloadInfo(classroomDb, request.bookId);
             }
 
-            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(env, request.bookId);
+            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(classroomDb, request.bookId);
             if (ApiClient.shouldStop() && !hasDownloadedItems) {
                 ApiClient.setStopped(true);
-                BookStateUtils.setAllPaused(env,true);
+                BookStateUtils.setAllPaused(classroomDb,true);
             } else {
-                fetchPages(send, env);
+                fetchPages(mainDb, classroomDb);
             }
         }
     }
 
-    private void fetchPages(DbConnection send, CourseContext env) throws IOException, JSONException {
+    private void fetchPages(DbConnection mainDb, CourseContext classroomDb) throws IOException, JSONException {
 
         synchronized (LoadDispatcher.getInstance()) {
             checkRequest();
-            loadRequired = PageHelper.isAvailable(send, env, request);
+            loadRequired = PageHelper.isAvailable(mainDb, classroomDb, request);
             checkRequest();
 
             ArrayList<DownloadItem> items = null;
             if (GoodsTypeUtil.isPaged(request.type)) {
                 pageIndex = PageHelper.selectValue(loadRequired, pageData);
-                items = ResourceDao.getInstance().findPagedItems(env, request.bookId, pageIndex, request.category, loadRequired);
+                items = ResourceDao.getInstance().findPagedItems(classroomDb, request.bookId, pageIndex, request.category, loadRequired);
             } else if (GoodsTypeUtil.isWhole(request.type)) {
                 pageIndex = 0;
-                items = ResourceDao.getInstance().findAllItems(env, request.bookId, loadRequired);
+                items = ResourceDao.getInstance().findAllItems(classroomDb, request.bookId, loadRequired);
             } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
-                int[] page = ResourceDao.getInstance().findPageRange(env, request.bookId);
+                int[] page = ResourceDao.getInstance().findPageRange(classroomDb, request.bookId);
                 pageIndex = PageHelper.selectIndex(page[0], page[1], loadRequired);
-                items = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
+                items = ResourceDao.getInstance().findItemsFromPage(classroomDb, request.bookId, request.category, pageIndex);
             }
 
             if (null != items) {
                 cache.setItems(items);
 
                 if (items.isEmpty() && cache.isQueueEmpty()) {
-                    saveThenReset(send, env);
+                    saveThenReset(mainDb, classroomDb);
                 } else {
-                    BookStateUtils.saveTask(env, request);
-                    BookStateUtils.updateBookState(env, request.bookIdentifier, request.bookId, request.companyId);
+                    BookStateUtils.saveTask(classroomDb, request);
+                    BookStateUtils.updateBookState(classroomDb, request.bookIdentifier, request.bookId, request.companyId);
 
-                    loadData(env);
-                    tryCachedOrSave(send, env);
+                    loadData(classroomDb);
+                    tryCachedOrSave(mainDb, classroomDb);
                 }
             }
         }
@@ -384,10 +384,10 @@ public class PageLoadManager {
         offline = data.offline;
     }
 
-    private void loadData(CourseContext env) throws IOException, JSONException {
+    private void loadData(CourseContext classroomDb) throws IOException, JSONException {
         checkRequest();
-        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, progress);
-        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, callback, progress);
+        HlsTaskUpdater.fillDownloadInfo(request, pageData, classroomDb, progress);
+        HlsTaskUpdater.downloadHlsItem(request, pageData, classroomDb, loadRequired, pageIndex, callback, progress);
     }
 
     public ArrayList<DownloadItem> getPageList() {
@@ -463,15 +463,15 @@ public class PageLoadManager {
         }
     }
 
-    public void applyPageChange(DbConnection send, CourseContext env, int user, int goodsType, int vid) {
+    public void applyPageChange(DbConnection mainDb, CourseContext classroomDb, int user, int goodsType, int vid) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(env, user, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(classroomDb, user, vid);
             if (!items.isEmpty()) {
                 ArrayList<DownloadItem> c = getPageList();
                 if (!c.isEmpty()) {
                     DownloadItem prev = c.get(0);
                     if (GoodsTypeUtil.isPausable(prev.fileType)) {
-                        BookStateUtils.pauseItem(env, prev.bookId, prev.position);
+                        BookStateUtils.pauseItem(classroomDb, prev.bookId, prev.position);
                     }
                 }
                 if (GoodsTypeUtil.isCourse(goodsType) || GoodsTypeUtil.isVideoCourse(goodsType) || GoodsTypeUtil.isAudioCourse(goodsType)) {
