@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 public class PageLoadManager {
     private static volatile PageLoadManager instance;
-    private final SessionManager cache;
+    private final SessionManager sessionManager;
 
     private boolean idle;
     public boolean changed;
@@ -52,7 +52,7 @@ public class PageLoadManager {
 
     private PageLoadManager() {
         progress = new DownloadProgress();
-        cache = SessionManager.getInstance();
+        sessionManager = SessionManager.getInstance();
         callback = new DownloadCallback();
     }
 
@@ -83,7 +83,7 @@ public class PageLoadManager {
         pageIndex = 0;
         callback = new DownloadCallback();
         progress = new DownloadProgress();
-        cache.clear();
+        sessionManager.clear();
         resetStatus();
         cancelLoad();
     }
@@ -105,7 +105,7 @@ public class PageLoadManager {
     }
 
     public void clearCache() {
-        cache.clearCache();
+        sessionManager.clearCache();
     }
 
     private void resetStatus() {
@@ -135,12 +135,12 @@ public class PageLoadManager {
 
     public void removeItem(DownloadItem itm) {
         synchronized (LoadDispatcher.getInstance()) {
-            cache.removeItem(itm);
+            sessionManager.removeItem(itm);
         }
     }
 
     public void clearQueue() {
-        cache.clearQueue();
+        sessionManager.clearQueue();
     }
 
     public void requestLoad(DbConnection mainDb, CourseContext classroomDb) {
@@ -227,7 +227,7 @@ public class PageLoadManager {
 
                     b.addAll(0, a);
                 } else {
-                    cache.appendItems(a);
+                    sessionManager.appendItems(a);
                 }
 
                 changed = true;
@@ -262,7 +262,7 @@ public class PageLoadManager {
             addFromDatabase(classroomDb, user, rTasks);
             addFromDatabase(classroomDb, user, cTasks);
             if (!items.isEmpty()) {
-                cache.addItems(items);
+                sessionManager.addItems(items);
             }
         }
     }
@@ -271,14 +271,14 @@ public class PageLoadManager {
         if (vals.size() > 0) {
             ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(classroomDb, user, vals);
             ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(classroomDb, user, vals);
-            cache.addItems(last);
-            cache.addItems(first);
+            sessionManager.addItems(last);
+            sessionManager.addItems(first);
         }
     }
 
     private void tryCachedOrSave(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
-            Pair<DownloadItem, Integer> nxt = cache.nextItem(request);
+            Pair<DownloadItem, Integer> nxt = sessionManager.nextItem(request);
             if (nxt != null) {
                 DownloadItem item = nxt.first;
                 position = nxt.second;
@@ -362,9 +362,9 @@ public class PageLoadManager {
             }
 
             if (null != items) {
-                cache.setItems(items);
+                sessionManager.setItems(items);
 
-                if (items.isEmpty() && cache.isQueueEmpty()) {
+                if (items.isEmpty() && sessionManager.isQueueEmpty()) {
                     saveThenReset(mainDb, classroomDb);
                 } else {
                     BookStateUtils.saveTask(classroomDb, request);
@@ -391,19 +391,19 @@ public class PageLoadManager {
     }
 
     public ArrayList<DownloadItem> getPageList() {
-        return cache.getPageList();
+        return sessionManager.getPageList();
     }
 
     public ArrayList<DownloadItem> getRemovedList() {
-        return cache.getRemovedList();
+        return sessionManager.getRemovedList();
     }
 
     public ArrayList<DownloadItem> getBufferedList() {
-        return cache.getBufferedList();
+        return sessionManager.getBufferedList();
     }
 
     private void addToCache(ArrayList<DownloadItem> a) {
-        cache.appendItems(a);
+        sessionManager.appendItems(a);
     }
 
     public DownloadTask getRequest() {
