@@ -113,29 +113,29 @@ public class PageLoadManager {
         position = 0;
     }
 
-    public void removePage(int user, int pg) {
+    public void removePage(int bookId, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
             changed = true;
-            ArrayList<DownloadItem> del = getPageList();
-            for (int a = del.size() - 1; a > -1; a--) {
-                DownloadItem itm = del.get(a);
-                if (itm.lessonId == pg && itm.bookId == user) {
-                    removeItem(itm);
+            ArrayList<DownloadItem> pageList = getPageList();
+            for (int i = pageList.size() - 1; i > -1; i--) {
+                DownloadItem item = pageList.get(i);
+                if (item.lessonId == lessonId && item.bookId == bookId) {
+                    removeItem(item);
                 }
             }
-            ArrayList<DownloadItem> rm = getRemovedList();
-            for (int b = rm.size() - 1; b > -1; b--) {
-                DownloadItem itm = rm.get(b);
-                if (itm.lessonId == pg && itm.bookId == user) {
-                    rm.remove(itm);
+            ArrayList<DownloadItem> removedList = getRemovedList();
+            for (int i = removedList.size() - 1; i > -1; i--) {
+                DownloadItem item = removedList.get(i);
+                if (item.lessonId == lessonId && item.bookId == bookId) {
+                    removedList.remove(item);
                 }
             }
         }
     }
 
-    public void removeItem(DownloadItem itm) {
+    public void removeItem(DownloadItem item) {
         synchronized (LoadDispatcher.getInstance()) {
-            sessionManager.removeItem(itm);
+            sessionManager.removeItem(item);
         }
     }
 
@@ -174,29 +174,29 @@ public class PageLoadManager {
         }
     }
 
-    public void removeByPosition(DbConnection mainDb, CourseContext classroomDb, int user, int pg) {
+    public void removeByPosition(DbConnection mainDb, CourseContext classroomDb, int bookId, int position) {
         synchronized (LoadDispatcher.getInstance()) {
             changed = true;
-            ArrayList<DownloadItem> del = getPageList();
-            for (int a = del.size() - 1; a > -1; a--) {
-                DownloadItem itm = del.get(a);
-                if (itm.bookId == user && itm.position == pg) {
-                    removeItem(itm);
+            ArrayList<DownloadItem> pageList = getPageList();
+            for (int i = pageList.size() - 1; i > -1; i--) {
+                DownloadItem item = pageList.get(i);
+                if (item.bookId == bookId && item.position == position) {
+                    removeItem(item);
                 }
             }
-            ArrayList<DownloadItem> rm = getRemovedList();
-            for (int b = rm.size() - 1; b > -1; b--) {
-                DownloadItem itm = rm.get(b);
-                if (itm.bookId == user && itm.position == pg) {
-                    rm.remove(itm);
+            ArrayList<DownloadItem> removedList = getRemovedList();
+            for (int i = removedList.size() - 1; i > -1; i--) {
+                DownloadItem item = removedList.get(i);
+                if (item.bookId == bookId && item.position == position) {
+                    removedList.remove(item);
                 }
             }
         }
     }
 
-    public void loadWindow(CourseContext classroomDb, int beg, int end) {
+    public void loadWindow(CourseContext classroomDb, int start, int end) {
         synchronized (LoadDispatcher.getInstance()) {
-            pageIndex = PageHelper.selectIndex(beg, end, loadRequired);
+            pageIndex = PageHelper.selectIndex(start, end, loadRequired);
             ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(classroomDb, request.bookId, request.category, pageIndex);
             if (!a.isEmpty()) {
                 insertItems(a, false);
@@ -204,9 +204,9 @@ public class PageLoadManager {
         }
     }
 
-    public void refreshItems(CourseContext classroomDb, int user, int pg) {
+    public void refreshItems(CourseContext classroomDb, int bookId, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(classroomDb, user, pg);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(classroomDb, bookId, lessonId);
             ArrayList<DownloadItem> b = getPageList();
             if (!a.isEmpty()) {
                 if (!b.isEmpty()) {
@@ -235,42 +235,42 @@ public class PageLoadManager {
         }
     }
 
-    public void updateItems(CourseContext classroomDb, int pgd, int subType, int dur, int vid) {
+    public void updateItems(CourseContext classroomDb, int bookId, int subType, int duration, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(classroomDb, pgd)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, bookId)) {
                 changed = true;
             }
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(classroomDb, pgd, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(classroomDb, bookId, lessonId);
             addToCache(items);
             for (int i = 0; i < items.size(); i++) {
                 DownloadItem item = items.get(i);
                 item.subType = subType;
-                item.duration = dur;
+                item.duration = duration;
             }
         }
     }
 
-    public void applyChanges(CourseContext classroomDb, int user, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
+    public void applyChanges(CourseContext classroomDb, int bookId, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(classroomDb, user)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, bookId)) {
                 changed = true;
             }
             if ((idxs.size() + rTasks.size() + cTasks.size()) > 0) {
                 clearQueue();
             }
-            addFromDatabase(classroomDb, user, idxs);
-            addFromDatabase(classroomDb, user, rTasks);
-            addFromDatabase(classroomDb, user, cTasks);
+            addFromDatabase(classroomDb, bookId, idxs);
+            addFromDatabase(classroomDb, bookId, rTasks);
+            addFromDatabase(classroomDb, bookId, cTasks);
             if (!items.isEmpty()) {
                 sessionManager.addItems(items);
             }
         }
     }
 
-    private void addFromDatabase(CourseContext classroomDb, int user, ArrayList<Integer> vals) {
-        if (vals.size() > 0) {
-            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(classroomDb, user, vals);
-            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(classroomDb, user, vals);
+    private void addFromDatabase(CourseContext classroomDb, int bookId, ArrayList<Integer> lessonIds) {
+        if (lessonIds.size() > 0) {
+            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(classroomDb, bookId, lessonIds);
+            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(classroomDb, bookId, lessonIds);
             sessionManager.addItems(last);
             sessionManager.addItems(first);
         }
@@ -278,10 +278,10 @@ public class PageLoadManager {
 
     private void tryCachedOrSave(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
-            Pair<DownloadItem, Integer> nxt = sessionManager.nextItem(request);
-            if (nxt != null) {
-                DownloadItem item = nxt.first;
-                position = nxt.second;
+            Pair<DownloadItem, Integer> next = sessionManager.nextItem(request);
+            if (next != null) {
+                DownloadItem item = next.first;
+                position = next.second;
                 changed = false;
                 if (null != item) {
                     startLoad(item);
@@ -463,9 +463,9 @@ public class PageLoadManager {
         }
     }
 
-    public void applyPageChange(DbConnection mainDb, CourseContext classroomDb, int user, int goodsType, int vid) {
+    public void applyPageChange(DbConnection mainDb, CourseContext classroomDb, int bookId, int goodsType, int position) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(classroomDb, user, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(classroomDb, bookId, position);
             if (!items.isEmpty()) {
                 ArrayList<DownloadItem> c = getPageList();
                 if (!c.isEmpty()) {
@@ -494,7 +494,7 @@ public class PageLoadManager {
                             c.removeAll(extractList);
                         }
 
-                        reorderByPriority(vid);
+                        reorderByPriority(position);
 
                         if (!extractList.isEmpty()) {
                             insertItems(extractList, false);
