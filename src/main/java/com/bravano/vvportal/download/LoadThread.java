@@ -11,7 +11,7 @@ import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.dao3.ResourceDao;
-import com.bravano.vvportal.download.hls.CdnDownloadHandler;
+import com.bravano.vvportal.download.progress.ProgressReporter;
 import com.bravano.vvportal.hls.DownloadCallback;
 import com.bravano.vvportal.hls.DownloadProgress;
 import com.bravano.vvportal.hls.DownloadStatusChecker;
@@ -335,7 +335,7 @@ public class LoadThread extends Thread {
         } else if (item.fileType == -1) {
             URL url = new URL(HlsFileDecoder.buildUrl(info.resourcePath + File.separator + item.path, item.fileType));
             fetchAndDispatch(courseContext, url, item);
-            CdnDownloadHandler.handle(downloadTask, info, progress, courseContext, item.fileType);
+            ProgressReporter.report(downloadTask, info, progress, courseContext, item.fileType);
         } else {
             URL url = new URL(HlsFileDecoder.buildUrl(item.path, item.fileType));
             if (item.fileType == 12) {

@@ -13,6 +13,7 @@ import com.bravano.vvportal.database.HLSDatabase;
 import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.dao3.ResourceDao;
 import com.bravano.vvportal.download.HlsFileDecoder;
+import com.bravano.vvportal.download.progress.ProgressReporter;
 import com.bravano.vvportal.goods.GoodsTypeUtil;
 import com.bravano.vvportal.logs.ErrorLogger;
 import com.bravano.vvportal.multimedia.hls.cache.HlsPlaylist;
@@ -174,7 +175,7 @@ public class HlsDownloadHelper {
             }
         }
 
-        DownloadReporter.report(task, downloadInfo, progress, context, item.fileType);
+        ProgressReporter.report(task, downloadInfo, progress, context, item.fileType);
     }
 
     private static void downloadByType(DownloadTask task, DownloadInfo downloadInfo, DownloadItem item, File bodyFile, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
