@@ -25,10 +25,6 @@ public class BookStateUtils {
         BroadcastUtil.sendUpdateItemSuccess(bookId, GoodsTypeUtil.BOOK);
     }
 
-    public static void notifyBookFinished(int bookId) {
-        updateBookState(bookId);
-    }
-
     private static void setBookStatus(CourseContext cc, int bookId, int status) {
         ContentValues cv = new ContentValues();
         cv.put("download_status", status);
@@ -49,10 +45,6 @@ public class BookStateUtils {
         cv.put("download_status", paused ? 2 : 4);
         cc.update("download_info", cv, "download_status =?", new String[]{paused ? "4" : "2"});
         BroadcastUtil.sendUpdateItemList();
-    }
-
-    public static void markOffline(CourseContext cc, boolean offline) {
-        setAllPaused(cc, offline);
     }
 
     public static void saveTask(CourseContext cc, DownloadTask task) {

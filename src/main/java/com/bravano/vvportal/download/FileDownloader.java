@@ -365,7 +365,7 @@ public class FileDownloader {
 
     public void downloadChunks(DbConnection dbConn, CourseContext courseCtx, URL url, long fileSize, long remoteLength, DownloadItem item, ArrayList<ChapterInfo> chunks) throws IOException {
         if (ApiClient.isOfflineMode(true)) {
-            BookStateUtils.markOffline(courseCtx, true);
+            BookStateUtils.setAllPaused(courseCtx, true);
             return;
         }
         task.checkNetwork();
@@ -392,7 +392,7 @@ public class FileDownloader {
         File keyFile = CacheFiles.getResourceFile(item.bookId, item.path);
         if (keyFile.exists() || task.cancelled || task.pageLoadManager.changed) return;
         if (ApiClient.isOfflineMode(true)) {
-            BookStateUtils.markOffline(courseCtx, true);
+            BookStateUtils.setAllPaused(courseCtx, true);
             return;
         }
         task.checkNetwork();
@@ -408,7 +408,7 @@ public class FileDownloader {
 
     public void downloadFromUrl(CourseContext courseCtx, URL url, long fileSize, long remoteLength, DownloadItem item, File saveFile) throws IOException {
         if (ApiClient.isOfflineMode(true)) {
-            BookStateUtils.markOffline(courseCtx, true);
+            BookStateUtils.setAllPaused(courseCtx, true);
             return;
         }
         task.checkNetwork();

@@ -155,7 +155,7 @@ public class PageLoadManager {
         synchronized (LoadDispatcher.getInstance()) {
 
             try {
-                BookStateUtils.notifyBookFinished(request.bookId);
+                BookStateUtils.updateBookState(request.bookId);
                 EventBus.getDefault().post(new PageChangedEvent());
                 EventBus.getDefault().post(new LoadStatusEvent(true, request.bookId));
 
