@@ -65,14 +65,6 @@ public class BookStateUtils {
                 new String[]{String.valueOf(bookId), String.valueOf(index)});
     }
 
-    public static void updateState(CourseContext cc, int status, int bookId, int index) {
-        updateStatus(cc, status, bookId, index);
-    }
-
-    public static void setItemStatus(CourseContext cc, int status, int bookId, int index) {
-        updateStatus(cc, status, bookId, index);
-    }
-
     public static void markDownloading(CourseContext cc, int bookId, int index) {
         updateStatus(cc, 1, bookId, index);
     }

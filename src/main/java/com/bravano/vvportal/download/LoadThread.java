@@ -118,7 +118,7 @@ public class LoadThread extends Thread {
             }
             pageLoadManager.removeItem(item2);
             if (item2.fileType == 8) {
-                BookStateUtils.updateState(courseContext, 5, item2.bookId, item2.index);
+                BookStateUtils.updateStatus(courseContext, 5, item2.bookId, item2.index);
             }
         } else {
             if (pageLoadManager.position == 2) {
@@ -173,7 +173,7 @@ public class LoadThread extends Thread {
                 if (item.fileType != 13 && item.fileType != 14
                         && (defaultIndex == info.fullCount || item.fileType != 12)) {
                     if (item.fileType == 8) {
-                        BookStateUtils.updateState(context, 3, item.bookId, item.index);
+                        BookStateUtils.updateStatus(context, 3, item.bookId, item.index);
                     }
                     ResourceDao.getInstance().save(context, item);
                 }

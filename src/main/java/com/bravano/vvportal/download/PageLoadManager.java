@@ -212,7 +212,7 @@ public class PageLoadManager {
                 if (!b.isEmpty()) {
                     DownloadItem c = b.get(0);
                     if (c.fileType == 8) {
-                        BookStateUtils.setItemStatus(classroomDb, 4, c.bookId, c.lessonId);
+                        BookStateUtils.updateStatus(classroomDb, 4, c.bookId, c.lessonId);
                     }
 
                     for (int x = a.size() - 1; x > -1; x--) {
