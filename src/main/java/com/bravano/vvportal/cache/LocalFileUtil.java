@@ -43,12 +43,4 @@ public class LocalFileUtil {
     public static String readString(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
-
-    public static File toFile(String path) throws IOException {
-        return getDecryptedFile(path);
-    }
-
-    public static String readText(File file) throws IOException {
-        return readString(file);
-    }
 }

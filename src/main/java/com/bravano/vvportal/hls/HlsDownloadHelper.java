@@ -145,8 +145,8 @@ public class HlsDownloadHelper {
     }
 
     public static void handleDecodedFile(DownloadCallback callback, int pageCount, String bodyFilePath, int downloadType) throws IOException, JSONException {
-        File decodeFile = LocalFileUtil.toFile(bodyFilePath);
-        String decodeFileText = LocalFileUtil.readText(decodeFile);
+        File decodeFile = LocalFileUtil.getDecryptedFile(bodyFilePath);
+        String decodeFileText = LocalFileUtil.readString(decodeFile);
 
         boolean succ = decodeFile.delete();
         if (!succ) {
