@@ -32,7 +32,7 @@ public class HlsTaskUpdater {
 
     public static void downloadHlsItem(DownloadTask task, DownloadInfo downloadInfo, CourseContext context, boolean isUpdate, int pageCount, DownloadCallback callback, DownloadProgress progress) throws IOException, JSONException {
         if (GoodsTypeUtil.isBigFileType(task.type)) {
-            dispatchAll(downloadInfo, context, SessionManager.getInstance().getDownloadItems(), isUpdate, pageCount, callback, progress);
+            dispatchAll(downloadInfo, context, SessionManager.getInstance().getPageList(), isUpdate, pageCount, callback, progress);
         }
     }
 

@@ -70,10 +70,6 @@ public class SessionManager {
         return pageList;
     }
 
-    public ArrayList<DownloadItem> getDownloadItems() {
-        return getPageList();
-    }
-
     public ArrayList<DownloadItem> getBufferedList() {
         return bufferedList;
     }
