@@ -339,7 +339,7 @@ public class LoadThread extends Thread {
         } else {
             URL url = new URL(HlsFileDecoder.buildUrl(item.path, item.fileType));
             if (item.fileType == 12) {
-                progress.totalSize = callback.getMainEntry().totalSize;
+                progress.totalSize = callback.getKeyEntry().totalSize;
                 downloadPdfPages(dbConnection, courseContext, url, item);
             } else {
                 if (item.fileType == 13) {
@@ -372,8 +372,8 @@ public class LoadThread extends Thread {
 
     // true when the callback holds no page data at all
     private boolean isPdfInfoMissing() {
-        DownloadEntry mainEntry = callback.getMainEntry();
-        DownloadEntry backupEntry = callback.getBackupEntry();
+        DownloadEntry mainEntry = callback.getKeyEntry();
+        DownloadEntry backupEntry = callback.getPlaylistEntry();
         ArrayList<ChapterInfo> chapters = callback.getChapters();
         return mainEntry == null && backupEntry == null && chapters == null;
     }
@@ -442,9 +442,9 @@ public class LoadThread extends Thread {
         }
 
         ChapterInfo firstItem = subCatalog.get(0);
-        ByteRange startRange = callback.getMainEntry().ranges.get(firstItem.page);
+        ByteRange startRange = callback.getKeyEntry().ranges.get(firstItem.page);
         ChapterInfo lastItem = subCatalog.get(subCatalog.size() - 1);
-        ByteRange endRange = callback.getMainEntry().ranges.get(lastItem.page);
+        ByteRange endRange = callback.getKeyEntry().ranges.get(lastItem.page);
 
         if (startRange == null || endRange == null) {
             throw new IOException("download pdf map arguments are null checkWifi the maps");

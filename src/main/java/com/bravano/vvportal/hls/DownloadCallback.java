@@ -27,14 +27,6 @@ public class DownloadCallback {
         this.playlistEntry = playlistEntry;
     }
 
-    public DownloadEntry getMainEntry() {
-        return getKeyEntry();
-    }
-
-    public DownloadEntry getBackupEntry() {
-        return getPlaylistEntry();
-    }
-
     public ArrayList<ChapterInfo> getChapters() {
         return keyEntry == null ? null : keyEntry.chapters;
     }
