@@ -620,18 +620,6 @@ public class CacheFiles {
         return dir;
     }
 
-    public static File getDownloadFile(int bookId, String name) {
-        return getResourceFile(bookId, name);
-    }
-
-    public static File getExtractFile(int bookId, String name) {
-        return getFileWithExtension(bookId, name);
-    }
-
-    public static File getBookResFile(int bookId, String name) {
-        return getZipFile(bookId, name);
-    }
-
     public static File getPageChunkFile(int bookId, int page, String name) {
         return getBookFile(bookId, hashName(name + "_" + page + "_chunk"));
     }

@@ -263,7 +263,7 @@ public class LoadThread extends Thread {
 
     private void fetchAndDispatch(CourseContext context, URL url, DownloadItem item) throws IOException, JSONException {
 
-        File file = CacheFiles.getDownloadFile(item.bookId, item.path);
+        File file = CacheFiles.getResourceFile(item.bookId, item.path);
 
         if (GoodsTypeUtil.isBook(downloadTask.type)) {
             file = ensureFileByDownloadType(context, url, item, file);
@@ -291,7 +291,7 @@ public class LoadThread extends Thread {
     private File ensureFileByType(CourseContext context, URL url, DownloadItem item, File file) throws IOException {
 
         if (item.fileType == 20 || item.fileType == 25) {
-            file = CacheFiles.getExtractFile(item.bookId, item.path);
+            file = CacheFiles.getFileWithExtension(item.bookId, item.path);
         }
 
         if (file == null || file.exists()) return file;
@@ -303,7 +303,7 @@ public class LoadThread extends Thread {
 
     private File ensureFileByDownloadType(CourseContext context, URL url, DownloadItem item, File file) throws IOException {
         if (item.fileType == 1) {
-            file = CacheFiles.getBookResFile(item.bookId, item.path);
+            file = CacheFiles.getZipFile(item.bookId, item.path);
             if (file == null || file.exists()) return file;
 
             fileDownloader.downloadFromUrl(context, url, -1L, -1L, item, file);
@@ -311,15 +311,15 @@ public class LoadThread extends Thread {
         }
 
         if (item.fileType == 23) {
-            file = CacheFiles.getExtractFile(item.bookId, item.path);
+            file = CacheFiles.getFileWithExtension(item.bookId, item.path);
             if (file == null || file.exists()) return file;
 
             fileDownloader.downloadFromUrl(context, url, -1L, -1L, item, file);
             return file;
         } else if (item.fileType == -1) {
-            file = CacheFiles.getBookResFile(item.bookId, info.resourcePath + "/" + item.path);
+            file = CacheFiles.getZipFile(item.bookId, info.resourcePath + "/" + item.path);
         } else if (item.fileType == 15) {
-            file = CacheFiles.getBookResFile(item.bookId, item.path);
+            file = CacheFiles.getZipFile(item.bookId, item.path);
         }
 
         if (!file.exists()) {
@@ -480,7 +480,7 @@ public class LoadThread extends Thread {
                 pdfParser = new PdfParser();
             }
             if (pdfPath == null) {
-                pdfPath = CacheFiles.getDownloadFile(info.bookId, info.fileName).getAbsolutePath();
+                pdfPath = CacheFiles.getResourceFile(info.bookId, info.fileName).getAbsolutePath();
             }
             return pdfParser.parsePage(dbConnection, courseContext, userId, bookId, pageIndex,
                     authFile, (int) authItem.startOffset, (int) authItem.endOffset, rawFile,

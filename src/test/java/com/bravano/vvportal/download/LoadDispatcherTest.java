@@ -154,7 +154,7 @@ public class LoadDispatcherTest {
     public void aFontWhoseMd5DoesNotMatchItsNameIsRefusedAndTheBookStops() throws Exception {
         DownloadTask fox = loaded(1, GoodsTypeUtil.BOOK, "little-fox");
         String font = fontPath();
-        Files.write(CacheFiles.getBookResFile(1, font).toPath(), "not the font".getBytes(StandardCharsets.UTF_8));
+        Files.write(CacheFiles.getZipFile(1, font).toPath(), "not the font".getBytes(StandardCharsets.UTF_8));
 
         PortalTestSupport.queue(fox);
         assertEquals(1, portal.awaitEvent(LoadStatusEvent.class).bookId);
