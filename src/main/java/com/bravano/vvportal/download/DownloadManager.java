@@ -11,10 +11,6 @@ public class DownloadManager {
         return instance;
     }
 
-    public Object getLock() {
-        return LockHolder.getInstance().getLock();
-    }
-
     public void notifyFinished(DownloadItem item, int queue, int goodsType) {
         BroadcastUtil.sendUpdateItemSuccess(item.bookId, goodsType);
     }

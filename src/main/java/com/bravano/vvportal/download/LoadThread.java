@@ -515,7 +515,7 @@ public class LoadThread extends Thread {
     @Override
     public void run() {
         cancelled = false;
-        synchronized (DownloadManager.getInstance().getLock()) {
+        synchronized (LockHolder.getInstance().getLock()) {
             runTask();
         }
 
