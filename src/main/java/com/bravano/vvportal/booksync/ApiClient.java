@@ -200,10 +200,6 @@ public class ApiClient {
         post(HttpRequests.requestPairByUrl(url("note/upload"), params), listener);
     }
 
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
     public static Single<Pair<String, Map<String, String>>> requestCourseCard(String courseId, String bookId, String token,
                                                                               String typeId, String userId, String deviceId) {
         Map<String, String> params = new HashMap<>();

@@ -160,7 +160,7 @@ public class CourseResourceHelper {
     }
 
     public static void openExamByPath(HostActivity activity, String localInnerPath) {
-        if (ApiClient.isConnected()) {
+        if (ApiClient.isNetworkAvailable()) {
             if (!TextUtils.isEmpty(localInnerPath)) {
                 EventBus.getDefault().post(new FlagHolder(true));
                 MultimediaService.stopPlayback();
@@ -175,7 +175,7 @@ public class CourseResourceHelper {
 
     public static void openExam(HostActivity activity, HlsUrlBuilder hlsUrlBuilder, Book book,
                                 int id, int index, int currentIndex, boolean onSd) {
-        if (ApiClient.isConnected()) {
+        if (ApiClient.isNetworkAvailable()) {
             String absoluteHlsPath = hlsUrlBuilder.buildPath(onSd);
             if (!TextUtils.isEmpty(absoluteHlsPath)) {
                 EventBus.getDefault().post(new FlagHolder(true));
