@@ -78,12 +78,8 @@ public class ApiClient {
         return enabled;
     }
 
-    public static boolean shouldRetry(Throwable t) {
-        return t instanceof SocketTimeoutException;
-    }
-
     public static boolean isRetryableError(Throwable t) {
-        return shouldRetry(t);
+        return t instanceof SocketTimeoutException;
     }
 
     private static Single<Pair<String, Map<String, String>>> orderRequest(String path, AlipayOrder order) {

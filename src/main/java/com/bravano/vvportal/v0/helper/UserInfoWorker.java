@@ -50,7 +50,7 @@ public class UserInfoWorker {
                         @Override
                         public void onError(Throwable t) {
                             // Repeat the request with this listener when the error allows a retry
-                            if (ApiClient.shouldRetry(t)) {
+                            if (ApiClient.isRetryableError(t)) {
                                 try {
                                     ApiClient.editUserInfo(infoType, editInfo, this);
                                 } catch (Exception e) {
