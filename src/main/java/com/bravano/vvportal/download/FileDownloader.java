@@ -172,17 +172,17 @@ public class FileDownloader {
                 streamBytes = existingLength;
                 task.progress.totalLength = totalLength;
                 task.progress.fileOffset = existingLength;
-                stepThresholdC = (long) (totalLength / 99f);
+                streamReportThreshold = (long) (totalLength / 99f);
                 break;
             default:
                 if (isTracked) {
                     if (GoodsTypeUtil.isSpecialType(item.fileType)) {
                         task.progress.doneBytes += existingLength;
-                        stepThresholdB = (long) (task.progress.totalBytes / 100f);
+                        videoReportThreshold = (long) (task.progress.totalBytes / 100f);
                         stepBytesE = existingLength;
                         BookStateUtils.markDownloading(courseCtx, item.bookId, item.index);
                     } else {
-                        stepThresholdA = (long) (task.progress.totalBytes / 50f);
+                        reportThreshold = (long) (task.progress.totalBytes / 50f);
                         if (item.fileType == 8) {
                             stepBytesB = existingLength;
                             BookStateUtils.updateStatus(courseCtx, 1, item.bookId, item.index);
@@ -231,10 +231,10 @@ public class FileDownloader {
                         streamProgress = fraction;
                     }
                     task.progress.fileOffset += n;
-                    stepBytesC += n;
-                    if (stepBytesC >= stepThresholdC) {
+                    streamBytesSinceReport += n;
+                    if (streamBytesSinceReport >= streamReportThreshold) {
                         ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
-                        stepBytesC = 0L;
+                        streamBytesSinceReport = 0L;
                     }
                     break;
                 }
@@ -242,10 +242,10 @@ public class FileDownloader {
                     if (isTracked) {
                         task.progress.doneBytes += n;
                         if (GoodsTypeUtil.isSpecialType(item.fileType)) {
-                            stepBytesD += n;
-                            if (stepBytesD >= stepThresholdB) {
+                            videoBytesSinceReport += n;
+                            if (videoBytesSinceReport >= videoReportThreshold) {
                                 ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
-                                stepBytesD = 0L;
+                                videoBytesSinceReport = 0L;
                             }
                             stepBytesE += n;
                             float fraction = (float) stepBytesE / (float) totalLength;
@@ -254,10 +254,10 @@ public class FileDownloader {
                                 stepProgressE = fraction;
                             }
                         } else {
-                            stepBytesA += n;
-                            if (stepBytesA >= stepThresholdA) {
+                            bytesSinceReport += n;
+                            if (bytesSinceReport >= reportThreshold) {
                                 ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
-                                stepBytesA = 0L;
+                                bytesSinceReport = 0L;
                             }
                             if (item.fileType == 8) {
                                 stepBytesB += n;
@@ -317,17 +317,17 @@ public class FileDownloader {
     private long streamBytes = 0L;
     private float streamProgress = 0f;
 
-    private long stepBytesA = 0L;
-    private long stepThresholdA = 0L;
+    private long bytesSinceReport = 0L;
+    private long reportThreshold = 0L;
 
     private long stepBytesB = 0L;
     private float stepProgressB = 0f;
 
-    private long stepBytesC = 0L;
-    private long stepThresholdC = 0L;
+    private long streamBytesSinceReport = 0L;
+    private long streamReportThreshold = 0L;
 
-    private long stepBytesD = 0L;
-    private long stepThresholdB = 0L;
+    private long videoBytesSinceReport = 0L;
+    private long videoReportThreshold = 0L;
 
     private long stepBytesE = 0L;
     private float stepProgressE = 0f;
@@ -342,17 +342,17 @@ public class FileDownloader {
         streamBytes = 0L;
         streamProgress = 0f;
 
-        stepBytesA = 0L;
-        stepThresholdA = 0L;
+        bytesSinceReport = 0L;
+        reportThreshold = 0L;
 
         stepBytesB = 0L;
         stepProgressB = 0f;
 
-        stepBytesC = 0L;
-        stepThresholdC = 0L;
+        streamBytesSinceReport = 0L;
+        streamReportThreshold = 0L;
 
-        stepBytesD = 0L;
-        stepThresholdB = 0L;
+        videoBytesSinceReport = 0L;
+        videoReportThreshold = 0L;
 
         stepBytesE = 0L;
         stepProgressE = 0f;
