@@ -179,12 +179,12 @@ public class FileDownloader {
                     if (GoodsTypeUtil.isSpecialType(item.fileType)) {
                         task.progress.doneBytes += existingLength;
                         videoReportThreshold = (long) (task.progress.totalBytes / 100f);
-                        stepBytesE = existingLength;
+                        videoBytes = existingLength;
                         BookStateUtils.markDownloading(courseCtx, item.bookId, item.index);
                     } else {
                         reportThreshold = (long) (task.progress.totalBytes / 50f);
                         if (item.fileType == 8) {
-                            stepBytesB = existingLength;
+                            itemBytes = existingLength;
                             BookStateUtils.updateStatus(courseCtx, 1, item.bookId, item.index);
                         }
                     }
@@ -247,11 +247,11 @@ public class FileDownloader {
                                 ProgressReporter.report(task.downloadTask, task.info, task.progress, courseCtx, item.fileType);
                                 videoBytesSinceReport = 0L;
                             }
-                            stepBytesE += n;
-                            float fraction = (float) stepBytesE / (float) totalLength;
-                            if (fraction - stepProgressE > 0.01f) {
+                            videoBytes += n;
+                            float fraction = (float) videoBytes / (float) totalLength;
+                            if (fraction - videoProgress > 0.01f) {
                                 BookStateUtils.updateDownloadingProgress(courseCtx, item.bookId, item.index, (int) (fraction * 100));
-                                stepProgressE = fraction;
+                                videoProgress = fraction;
                             }
                         } else {
                             bytesSinceReport += n;
@@ -260,11 +260,11 @@ public class FileDownloader {
                                 bytesSinceReport = 0L;
                             }
                             if (item.fileType == 8) {
-                                stepBytesB += n;
-                                float progressFraction = (float) stepBytesB / (float) item.size;
-                                if (progressFraction - stepProgressB > 0.01f) {
+                                itemBytes += n;
+                                float progressFraction = (float) itemBytes / (float) item.size;
+                                if (progressFraction - itemProgress > 0.01f) {
                                     BookStateUtils.updateItemProgress(item, progressFraction * 100f);
-                                    stepProgressB = progressFraction;
+                                    itemProgress = progressFraction;
                                 }
                             }
                         }
@@ -320,8 +320,8 @@ public class FileDownloader {
     private long bytesSinceReport = 0L;
     private long reportThreshold = 0L;
 
-    private long stepBytesB = 0L;
-    private float stepProgressB = 0f;
+    private long itemBytes = 0L;
+    private float itemProgress = 0f;
 
     private long streamBytesSinceReport = 0L;
     private long streamReportThreshold = 0L;
@@ -329,8 +329,8 @@ public class FileDownloader {
     private long videoBytesSinceReport = 0L;
     private long videoReportThreshold = 0L;
 
-    private long stepBytesE = 0L;
-    private float stepProgressE = 0f;
+    private long videoBytes = 0L;
+    private float videoProgress = 0f;
 
     private void resetProgress() {
         typeFifteenBytes = 0L;
@@ -345,8 +345,8 @@ public class FileDownloader {
         bytesSinceReport = 0L;
         reportThreshold = 0L;
 
-        stepBytesB = 0L;
-        stepProgressB = 0f;
+        itemBytes = 0L;
+        itemProgress = 0f;
 
         streamBytesSinceReport = 0L;
         streamReportThreshold = 0L;
@@ -354,8 +354,8 @@ public class FileDownloader {
         videoBytesSinceReport = 0L;
         videoReportThreshold = 0L;
 
-        stepBytesE = 0L;
-        stepProgressE = 0f;
+        videoBytes = 0L;
+        videoProgress = 0f;
     }
 
     private void resetPositions() {
