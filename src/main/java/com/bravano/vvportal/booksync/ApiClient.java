@@ -78,12 +78,8 @@ public class ApiClient {
         return enabled;
     }
 
-    public static boolean shouldRetry(Throwable t) {
-        return t instanceof SocketTimeoutException;
-    }
-
     public static boolean isRetryableError(Throwable t) {
-        return shouldRetry(t);
+        return t instanceof SocketTimeoutException;
     }
 
     private static Single<Pair<String, Map<String, String>>> orderRequest(String path, AlipayOrder order) {
@@ -198,10 +194,6 @@ public class ApiClient {
         params.put("deleted", TextUtils.join(",", deleted));
         params.put("resources", TextUtils.join(",", resourceIds));
         post(HttpRequests.requestPairByUrl(url("note/upload"), params), listener);
-    }
-
-    public static boolean isConnected() {
-        return isNetworkAvailable();
     }
 
     public static Single<Pair<String, Map<String, String>>> requestCourseCard(String courseId, String bookId, String token,

@@ -25,10 +25,6 @@ public class BookStateUtils {
         BroadcastUtil.sendUpdateItemSuccess(bookId, GoodsTypeUtil.BOOK);
     }
 
-    public static void notifyBookFinished(int bookId) {
-        updateBookState(bookId);
-    }
-
     private static void setBookStatus(CourseContext cc, int bookId, int status) {
         ContentValues cv = new ContentValues();
         cv.put("download_status", status);
@@ -51,10 +47,6 @@ public class BookStateUtils {
         BroadcastUtil.sendUpdateItemList();
     }
 
-    public static void markOffline(CourseContext cc, boolean offline) {
-        setAllPaused(cc, offline);
-    }
-
     public static void saveTask(CourseContext cc, DownloadTask task) {
         String[] key = new String[]{String.valueOf(task.bookId), task.userId};
         cc.delete("download_task", "task_book_id =? AND task_user_id =?", key);
@@ -71,14 +63,6 @@ public class BookStateUtils {
         cv.put("file_status", status);
         cc.update("file_info", cv, "file_book_id =? AND file_index =?",
                 new String[]{String.valueOf(bookId), String.valueOf(index)});
-    }
-
-    public static void updateState(CourseContext cc, int status, int bookId, int index) {
-        updateStatus(cc, status, bookId, index);
-    }
-
-    public static void setItemStatus(CourseContext cc, int status, int bookId, int index) {
-        updateStatus(cc, status, bookId, index);
     }
 
     public static void markDownloading(CourseContext cc, int bookId, int index) {

@@ -11,7 +11,7 @@ import com.bravano.vvportal.database.manager.connection.CourseContext;
 import com.bravano.vvportal.database.manager.connection.DatabaseManager;
 import com.bravano.vvportal.database.manager.connection.DbConnection;
 import com.bravano.vvportal.database.dao3.ResourceDao;
-import com.bravano.vvportal.download.hls.CdnDownloadHandler;
+import com.bravano.vvportal.download.progress.ProgressReporter;
 import com.bravano.vvportal.hls.DownloadCallback;
 import com.bravano.vvportal.hls.DownloadProgress;
 import com.bravano.vvportal.hls.DownloadStatusChecker;
@@ -118,7 +118,7 @@ public class LoadThread extends Thread {
             }
             pageLoadManager.removeItem(item2);
             if (item2.fileType == 8) {
-                BookStateUtils.updateState(courseContext, 5, item2.bookId, item2.index);
+                BookStateUtils.updateStatus(courseContext, 5, item2.bookId, item2.index);
             }
         } else {
             if (pageLoadManager.position == 2) {
@@ -173,7 +173,7 @@ public class LoadThread extends Thread {
                 if (item.fileType != 13 && item.fileType != 14
                         && (defaultIndex == info.fullCount || item.fileType != 12)) {
                     if (item.fileType == 8) {
-                        BookStateUtils.updateState(context, 3, item.bookId, item.index);
+                        BookStateUtils.updateStatus(context, 3, item.bookId, item.index);
                     }
                     ResourceDao.getInstance().save(context, item);
                 }
@@ -263,7 +263,7 @@ public class LoadThread extends Thread {
 
     private void fetchAndDispatch(CourseContext context, URL url, DownloadItem item) throws IOException, JSONException {
 
-        File file = CacheFiles.getDownloadFile(item.bookId, item.path);
+        File file = CacheFiles.getResourceFile(item.bookId, item.path);
 
         if (GoodsTypeUtil.isBook(downloadTask.type)) {
             file = ensureFileByDownloadType(context, url, item, file);
@@ -291,7 +291,7 @@ public class LoadThread extends Thread {
     private File ensureFileByType(CourseContext context, URL url, DownloadItem item, File file) throws IOException {
 
         if (item.fileType == 20 || item.fileType == 25) {
-            file = CacheFiles.getExtractFile(item.bookId, item.path);
+            file = CacheFiles.getFileWithExtension(item.bookId, item.path);
         }
 
         if (file == null || file.exists()) return file;
@@ -303,7 +303,7 @@ public class LoadThread extends Thread {
 
     private File ensureFileByDownloadType(CourseContext context, URL url, DownloadItem item, File file) throws IOException {
         if (item.fileType == 1) {
-            file = CacheFiles.getBookResFile(item.bookId, item.path);
+            file = CacheFiles.getZipFile(item.bookId, item.path);
             if (file == null || file.exists()) return file;
 
             fileDownloader.downloadFromUrl(context, url, -1L, -1L, item, file);
@@ -311,15 +311,15 @@ public class LoadThread extends Thread {
         }
 
         if (item.fileType == 23) {
-            file = CacheFiles.getExtractFile(item.bookId, item.path);
+            file = CacheFiles.getFileWithExtension(item.bookId, item.path);
             if (file == null || file.exists()) return file;
 
             fileDownloader.downloadFromUrl(context, url, -1L, -1L, item, file);
             return file;
         } else if (item.fileType == -1) {
-            file = CacheFiles.getBookResFile(item.bookId, info.resourcePath + "/" + item.path);
+            file = CacheFiles.getZipFile(item.bookId, info.resourcePath + "/" + item.path);
         } else if (item.fileType == 15) {
-            file = CacheFiles.getBookResFile(item.bookId, item.path);
+            file = CacheFiles.getZipFile(item.bookId, item.path);
         }
 
         if (!file.exists()) {
@@ -335,11 +335,11 @@ public class LoadThread extends Thread {
         } else if (item.fileType == -1) {
             URL url = new URL(HlsFileDecoder.buildUrl(info.resourcePath + File.separator + item.path, item.fileType));
             fetchAndDispatch(courseContext, url, item);
-            CdnDownloadHandler.handle(downloadTask, info, progress, courseContext, item.fileType);
+            ProgressReporter.report(downloadTask, info, progress, courseContext, item.fileType);
         } else {
             URL url = new URL(HlsFileDecoder.buildUrl(item.path, item.fileType));
             if (item.fileType == 12) {
-                progress.totalSize = callback.getMainEntry().totalSize;
+                progress.totalSize = callback.getKeyEntry().totalSize;
                 downloadPdfPages(dbConnection, courseContext, url, item);
             } else {
                 if (item.fileType == 13) {
@@ -372,8 +372,8 @@ public class LoadThread extends Thread {
 
     // true when the callback holds no page data at all
     private boolean isPdfInfoMissing() {
-        DownloadEntry mainEntry = callback.getMainEntry();
-        DownloadEntry backupEntry = callback.getBackupEntry();
+        DownloadEntry mainEntry = callback.getKeyEntry();
+        DownloadEntry backupEntry = callback.getPlaylistEntry();
         ArrayList<ChapterInfo> chapters = callback.getChapters();
         return mainEntry == null && backupEntry == null && chapters == null;
     }
@@ -442,9 +442,9 @@ public class LoadThread extends Thread {
         }
 
         ChapterInfo firstItem = subCatalog.get(0);
-        ByteRange startRange = callback.getMainEntry().ranges.get(firstItem.page);
+        ByteRange startRange = callback.getKeyEntry().ranges.get(firstItem.page);
         ChapterInfo lastItem = subCatalog.get(subCatalog.size() - 1);
-        ByteRange endRange = callback.getMainEntry().ranges.get(lastItem.page);
+        ByteRange endRange = callback.getKeyEntry().ranges.get(lastItem.page);
 
         if (startRange == null || endRange == null) {
             throw new IOException("download pdf map arguments are null checkWifi the maps");
@@ -480,7 +480,7 @@ public class LoadThread extends Thread {
                 pdfParser = new PdfParser();
             }
             if (pdfPath == null) {
-                pdfPath = CacheFiles.getDownloadFile(info.bookId, info.fileName).getAbsolutePath();
+                pdfPath = CacheFiles.getResourceFile(info.bookId, info.fileName).getAbsolutePath();
             }
             return pdfParser.parsePage(dbConnection, courseContext, userId, bookId, pageIndex,
                     authFile, (int) authItem.startOffset, (int) authItem.endOffset, rawFile,
@@ -515,7 +515,7 @@ public class LoadThread extends Thread {
     @Override
     public void run() {
         cancelled = false;
-        synchronized (DownloadManager.getInstance().getLock()) {
+        synchronized (LockHolder.getInstance().getLock()) {
             runTask();
         }
 

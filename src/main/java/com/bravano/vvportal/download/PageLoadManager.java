@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 public class PageLoadManager {
     private static volatile PageLoadManager instance;
-    private final SessionManager cache;
+    private final SessionManager sessionManager;
 
     private boolean idle;
     public boolean changed;
@@ -52,7 +52,7 @@ public class PageLoadManager {
 
     private PageLoadManager() {
         progress = new DownloadProgress();
-        cache = SessionManager.getInstance();
+        sessionManager = SessionManager.getInstance();
         callback = new DownloadCallback();
     }
 
@@ -83,7 +83,7 @@ public class PageLoadManager {
         pageIndex = 0;
         callback = new DownloadCallback();
         progress = new DownloadProgress();
-        cache.clear();
+        sessionManager.clear();
         resetStatus();
         cancelLoad();
     }
@@ -105,7 +105,7 @@ public class PageLoadManager {
     }
 
     public void clearCache() {
-        cache.clearCache();
+        sessionManager.clearCache();
     }
 
     private void resetStatus() {
@@ -113,60 +113,60 @@ public class PageLoadManager {
         position = 0;
     }
 
-    public void removePage(int user, int pg) {
+    public void removePage(int bookId, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
             changed = true;
-            ArrayList<DownloadItem> del = getPageList();
-            for (int a = del.size() - 1; a > -1; a--) {
-                DownloadItem itm = del.get(a);
-                if (itm.lessonId == pg && itm.bookId == user) {
-                    removeItem(itm);
+            ArrayList<DownloadItem> pageList = getPageList();
+            for (int i = pageList.size() - 1; i > -1; i--) {
+                DownloadItem item = pageList.get(i);
+                if (item.lessonId == lessonId && item.bookId == bookId) {
+                    removeItem(item);
                 }
             }
-            ArrayList<DownloadItem> rm = getRemovedList();
-            for (int b = rm.size() - 1; b > -1; b--) {
-                DownloadItem itm = rm.get(b);
-                if (itm.lessonId == pg && itm.bookId == user) {
-                    rm.remove(itm);
+            ArrayList<DownloadItem> removedList = getRemovedList();
+            for (int i = removedList.size() - 1; i > -1; i--) {
+                DownloadItem item = removedList.get(i);
+                if (item.lessonId == lessonId && item.bookId == bookId) {
+                    removedList.remove(item);
                 }
             }
         }
     }
 
-    public void removeItem(DownloadItem itm) {
+    public void removeItem(DownloadItem item) {
         synchronized (LoadDispatcher.getInstance()) {
-            cache.removeItem(itm);
+            sessionManager.removeItem(item);
         }
     }
 
     public void clearQueue() {
-        cache.clearQueue();
+        sessionManager.clearQueue();
     }
 
-    public void requestLoad(DbConnection send, CourseContext env) {
+    public void requestLoad(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
             if (!idle) {
-                tryCachedOrSave(send, env);
+                tryCachedOrSave(mainDb, classroomDb);
             }
         }
     }
 
-    public void postLoadedEvents(DbConnection send, CourseContext env) {
+    public void postLoadedEvents(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
 
             try {
-                BookStateUtils.notifyBookFinished(request.bookId);
+                BookStateUtils.updateBookState(request.bookId);
                 EventBus.getDefault().post(new PageChangedEvent());
                 EventBus.getDefault().post(new LoadStatusEvent(true, request.bookId));
 
                 if (ApiClient.canContinue()) {
                     if (GoodsTypeUtil.hasDownloadInfo(request.type)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
+                        LoadDispatcher.getInstance().continueQueue(mainDb, classroomDb, request.bookId, request.companyId);
                     } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
-                        LoadDispatcher.getInstance().continueQueue(send, env, request.bookId, request.companyId);
+                        LoadDispatcher.getInstance().continueQueue(mainDb, classroomDb, request.bookId, request.companyId);
                     }
                 } else {
-                    BookStateUtils.setAllPaused(env, true);
+                    BookStateUtils.setAllPaused(classroomDb, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,45 +174,45 @@ public class PageLoadManager {
         }
     }
 
-    public void removeByPosition(DbConnection send, CourseContext env, int user, int pg) {
+    public void removeByPosition(DbConnection mainDb, CourseContext classroomDb, int bookId, int position) {
         synchronized (LoadDispatcher.getInstance()) {
             changed = true;
-            ArrayList<DownloadItem> del = getPageList();
-            for (int a = del.size() - 1; a > -1; a--) {
-                DownloadItem itm = del.get(a);
-                if (itm.bookId == user && itm.position == pg) {
-                    removeItem(itm);
+            ArrayList<DownloadItem> pageList = getPageList();
+            for (int i = pageList.size() - 1; i > -1; i--) {
+                DownloadItem item = pageList.get(i);
+                if (item.bookId == bookId && item.position == position) {
+                    removeItem(item);
                 }
             }
-            ArrayList<DownloadItem> rm = getRemovedList();
-            for (int b = rm.size() - 1; b > -1; b--) {
-                DownloadItem itm = rm.get(b);
-                if (itm.bookId == user && itm.position == pg) {
-                    rm.remove(itm);
+            ArrayList<DownloadItem> removedList = getRemovedList();
+            for (int i = removedList.size() - 1; i > -1; i--) {
+                DownloadItem item = removedList.get(i);
+                if (item.bookId == bookId && item.position == position) {
+                    removedList.remove(item);
                 }
             }
         }
     }
 
-    public void loadWindow(CourseContext env, int beg, int end) {
+    public void loadWindow(CourseContext classroomDb, int start, int end) {
         synchronized (LoadDispatcher.getInstance()) {
-            pageIndex = PageHelper.selectIndex(beg, end, loadRequired);
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
+            pageIndex = PageHelper.selectIndex(start, end, loadRequired);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findItemsFromPage(classroomDb, request.bookId, request.category, pageIndex);
             if (!a.isEmpty()) {
                 insertItems(a, false);
             }
         }
     }
 
-    public void refreshItems(CourseContext env, int user, int pg) {
+    public void refreshItems(CourseContext classroomDb, int bookId, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(env, user, pg);
+            ArrayList<DownloadItem> a = ResourceDao.getInstance().findLessonItems(classroomDb, bookId, lessonId);
             ArrayList<DownloadItem> b = getPageList();
             if (!a.isEmpty()) {
                 if (!b.isEmpty()) {
                     DownloadItem c = b.get(0);
                     if (c.fileType == 8) {
-                        BookStateUtils.setItemStatus(env, 4, c.bookId, c.lessonId);
+                        BookStateUtils.updateStatus(classroomDb, 4, c.bookId, c.lessonId);
                     }
 
                     for (int x = a.size() - 1; x > -1; x--) {
@@ -227,7 +227,7 @@ public class PageLoadManager {
 
                     b.addAll(0, a);
                 } else {
-                    cache.appendItems(a);
+                    sessionManager.appendItems(a);
                 }
 
                 changed = true;
@@ -235,53 +235,53 @@ public class PageLoadManager {
         }
     }
 
-    public void updateItems(CourseContext env, int pgd, int subType, int dur, int vid) {
+    public void updateItems(CourseContext classroomDb, int bookId, int subType, int duration, int lessonId) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(env, pgd)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, bookId)) {
                 changed = true;
             }
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(env, pgd, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findLessonItems(classroomDb, bookId, lessonId);
             addToCache(items);
             for (int i = 0; i < items.size(); i++) {
                 DownloadItem item = items.get(i);
                 item.subType = subType;
-                item.duration = dur;
+                item.duration = duration;
             }
         }
     }
 
-    public void applyChanges(CourseContext env, int user, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
+    public void applyChanges(CourseContext classroomDb, int bookId, ArrayList<Integer> idxs, ArrayList<Integer> rTasks, ArrayList<Integer> cTasks, ArrayList<DownloadItem> items) {
         synchronized (LoadDispatcher.getInstance()) {
-            if (ResourceDao.getInstance().isUpdated(env, user)) {
+            if (ResourceDao.getInstance().isUpdated(classroomDb, bookId)) {
                 changed = true;
             }
             if ((idxs.size() + rTasks.size() + cTasks.size()) > 0) {
                 clearQueue();
             }
-            addFromDatabase(env, user, idxs);
-            addFromDatabase(env, user, rTasks);
-            addFromDatabase(env, user, cTasks);
+            addFromDatabase(classroomDb, bookId, idxs);
+            addFromDatabase(classroomDb, bookId, rTasks);
+            addFromDatabase(classroomDb, bookId, cTasks);
             if (!items.isEmpty()) {
-                cache.addItems(items);
+                sessionManager.addItems(items);
             }
         }
     }
 
-    private void addFromDatabase(CourseContext env, int user, ArrayList<Integer> vals) {
-        if (vals.size() > 0) {
-            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(env, user, vals);
-            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(env, user, vals);
-            cache.addItems(last);
-            cache.addItems(first);
+    private void addFromDatabase(CourseContext classroomDb, int bookId, ArrayList<Integer> lessonIds) {
+        if (lessonIds.size() > 0) {
+            ArrayList<DownloadItem> first = ResourceDao.getInstance().findPriorityItems(classroomDb, bookId, lessonIds);
+            ArrayList<DownloadItem> last = ResourceDao.getInstance().findRemainingItems(classroomDb, bookId, lessonIds);
+            sessionManager.addItems(last);
+            sessionManager.addItems(first);
         }
     }
 
-    private void tryCachedOrSave(DbConnection send, CourseContext env) {
+    private void tryCachedOrSave(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
-            Pair<DownloadItem, Integer> nxt = cache.nextItem(request);
-            if (nxt != null) {
-                DownloadItem item = nxt.first;
-                position = nxt.second;
+            Pair<DownloadItem, Integer> next = sessionManager.nextItem(request);
+            if (next != null) {
+                DownloadItem item = next.first;
+                position = next.second;
                 changed = false;
                 if (null != item) {
                     startLoad(item);
@@ -289,7 +289,7 @@ public class PageLoadManager {
                 }
             }
 
-            saveThenReset(send, env);
+            saveThenReset(mainDb, classroomDb);
         }
     }
 
@@ -299,9 +299,9 @@ public class PageLoadManager {
         loadTask.start();
     }
 
-    private void saveThenReset(DbConnection send, CourseContext env) {
+    private void saveThenReset(DbConnection mainDb, CourseContext classroomDb) {
         synchronized (LoadDispatcher.getInstance()) {
-            LoadDispatcher.getInstance().completeTask(send, env, request);
+            LoadDispatcher.getInstance().completeTask(mainDb, classroomDb, request);
             resetAll();
         }
     }
@@ -312,66 +312,66 @@ public class PageLoadManager {
         }
     }
 
-    public void startLoading(DbConnection send, CourseContext env, DownloadTask data) {
+    public void startLoading(DbConnection mainDb, CourseContext classroomDb, DownloadTask data) {
         synchronized (LoadDispatcher.getInstance()) {
             setRequest(data);
 
             try {
-                loadOrFallback(send, env);
+                loadOrFallback(mainDb, classroomDb);
             } catch (Exception e) {
                 ErrorLogger.log(e);
-                postLoadedEvents(send, env);
+                postLoadedEvents(mainDb, classroomDb);
             }
         }
     }
 
-    private void loadOrFallback(DbConnection send, CourseContext env) throws IOException, JSONException {
+    private void loadOrFallback(DbConnection mainDb, CourseContext classroomDb) throws IOException, JSONException {
         synchronized (LoadDispatcher.getInstance()) {
             if (usesDatabase()) {
-                pageData = ResourceDao.getInstance().findDownloadInfo(env, request.bookId);
+                pageData = ResourceDao.getInstance().findDownloadInfo(classroomDb, request.bookId);
             }
 
-            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(env, request.bookId);
+            boolean hasDownloadedItems = ResourceDao.getInstance().hasItems(classroomDb, request.bookId);
             if (ApiClient.shouldStop() && !hasDownloadedItems) {
                 ApiClient.setStopped(true);
-                BookStateUtils.setAllPaused(env,true);
+                BookStateUtils.setAllPaused(classroomDb,true);
             } else {
-                fetchPages(send, env);
+                fetchPages(mainDb, classroomDb);
             }
         }
     }
 
-    private void fetchPages(DbConnection send, CourseContext env) throws IOException, JSONException {
+    private void fetchPages(DbConnection mainDb, CourseContext classroomDb) throws IOException, JSONException {
 
         synchronized (LoadDispatcher.getInstance()) {
             checkRequest();
-            loadRequired = PageHelper.isAvailable(send, env, request);
+            loadRequired = PageHelper.isAvailable(mainDb, classroomDb, request);
             checkRequest();
 
             ArrayList<DownloadItem> items = null;
             if (GoodsTypeUtil.isPaged(request.type)) {
                 pageIndex = PageHelper.selectValue(loadRequired, pageData);
-                items = ResourceDao.getInstance().findPagedItems(env, request.bookId, pageIndex, request.category, loadRequired);
+                items = ResourceDao.getInstance().findPagedItems(classroomDb, request.bookId, pageIndex, request.category, loadRequired);
             } else if (GoodsTypeUtil.isWhole(request.type)) {
                 pageIndex = 0;
-                items = ResourceDao.getInstance().findAllItems(env, request.bookId, loadRequired);
+                items = ResourceDao.getInstance().findAllItems(classroomDb, request.bookId, loadRequired);
             } else if (GoodsTypeUtil.isCourse(request.type) || GoodsTypeUtil.isVideoCourse(request.type) || GoodsTypeUtil.isAudioCourse(request.type)) {
-                int[] page = ResourceDao.getInstance().findPageRange(env, request.bookId);
+                int[] page = ResourceDao.getInstance().findPageRange(classroomDb, request.bookId);
                 pageIndex = PageHelper.selectIndex(page[0], page[1], loadRequired);
-                items = ResourceDao.getInstance().findItemsFromPage(env, request.bookId, request.category, pageIndex);
+                items = ResourceDao.getInstance().findItemsFromPage(classroomDb, request.bookId, request.category, pageIndex);
             }
 
             if (null != items) {
-                cache.setItems(items);
+                sessionManager.setItems(items);
 
-                if (items.isEmpty() && cache.isQueueEmpty()) {
-                    saveThenReset(send, env);
+                if (items.isEmpty() && sessionManager.isQueueEmpty()) {
+                    saveThenReset(mainDb, classroomDb);
                 } else {
-                    BookStateUtils.saveTask(env, request);
-                    BookStateUtils.updateBookState(env, request.bookIdentifier, request.bookId, request.companyId);
+                    BookStateUtils.saveTask(classroomDb, request);
+                    BookStateUtils.updateBookState(classroomDb, request.bookIdentifier, request.bookId, request.companyId);
 
-                    loadData(env);
-                    tryCachedOrSave(send, env);
+                    loadData(classroomDb);
+                    tryCachedOrSave(mainDb, classroomDb);
                 }
             }
         }
@@ -384,26 +384,26 @@ public class PageLoadManager {
         offline = data.offline;
     }
 
-    private void loadData(CourseContext env) throws IOException, JSONException {
+    private void loadData(CourseContext classroomDb) throws IOException, JSONException {
         checkRequest();
-        HlsTaskUpdater.fillDownloadInfo(request, pageData, env, progress);
-        HlsTaskUpdater.downloadHlsItem(request, pageData, env, loadRequired, pageIndex, callback, progress);
+        HlsTaskUpdater.fillDownloadInfo(request, pageData, classroomDb, progress);
+        HlsTaskUpdater.downloadHlsItem(request, pageData, classroomDb, loadRequired, pageIndex, callback, progress);
     }
 
     public ArrayList<DownloadItem> getPageList() {
-        return cache.getPageList();
+        return sessionManager.getPageList();
     }
 
     public ArrayList<DownloadItem> getRemovedList() {
-        return cache.getRemovedList();
+        return sessionManager.getRemovedList();
     }
 
     public ArrayList<DownloadItem> getBufferedList() {
-        return cache.getBufferedList();
+        return sessionManager.getBufferedList();
     }
 
     private void addToCache(ArrayList<DownloadItem> a) {
-        cache.appendItems(a);
+        sessionManager.appendItems(a);
     }
 
     public DownloadTask getRequest() {
@@ -463,15 +463,15 @@ public class PageLoadManager {
         }
     }
 
-    public void applyPageChange(DbConnection send, CourseContext env, int user, int goodsType, int vid) {
+    public void applyPageChange(DbConnection mainDb, CourseContext classroomDb, int bookId, int goodsType, int position) {
         synchronized (LoadDispatcher.getInstance()) {
-            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(env, user, vid);
+            ArrayList<DownloadItem> items = ResourceDao.getInstance().findPositionItems(classroomDb, bookId, position);
             if (!items.isEmpty()) {
                 ArrayList<DownloadItem> c = getPageList();
                 if (!c.isEmpty()) {
                     DownloadItem prev = c.get(0);
                     if (GoodsTypeUtil.isPausable(prev.fileType)) {
-                        BookStateUtils.pauseItem(env, prev.bookId, prev.position);
+                        BookStateUtils.pauseItem(classroomDb, prev.bookId, prev.position);
                     }
                 }
                 if (GoodsTypeUtil.isCourse(goodsType) || GoodsTypeUtil.isVideoCourse(goodsType) || GoodsTypeUtil.isAudioCourse(goodsType)) {
@@ -494,7 +494,7 @@ public class PageLoadManager {
                             c.removeAll(extractList);
                         }
 
-                        reorderByPriority(vid);
+                        reorderByPriority(position);
 
                         if (!extractList.isEmpty()) {
                             insertItems(extractList, false);
