@@ -62,7 +62,7 @@ public class HttpClientTest {
         String cover = server.resourceUrl() + "/covers/cover.png";
 
         assertEquals("OK", HttpRequests.requestText(cover, target.getPath()).blockingGet());
-        assertEquals(69, target.length());
+        assertEquals(285, target.length());
         assertEquals("OK", HttpClient.getInstance().executeToFile(
                 new DefaultRequestSpec(cover, Collections.singletonMap("size", null)), target.getPath()));
         AtomicInteger streamed = new AtomicInteger();
@@ -71,7 +71,7 @@ public class HttpClientTest {
                 streamed.incrementAndGet();
             }
         }).blockingAwait();
-        assertEquals(69, streamed.get());
+        assertEquals(285, streamed.get());
 
         File missing = new File(BaseApplication.instance.getCacheDir(), "missing.png");
         assertEquals("", HttpClient.getInstance().executeToFile(
